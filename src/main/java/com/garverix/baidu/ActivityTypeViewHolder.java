@@ -1,0 +1,20 @@
+package com.garverix.baidu;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the icon and name views of one activity type row.
+ */
+final class ActivityTypeViewHolder
+{
+    private ActivityTypeDialog dialog;
+    ImageView icon;
+    TextView name;
+
+    // <init>
+    ActivityTypeViewHolder(ActivityTypeDialog ADialog)
+    {
+        dialog = ADialog;
+    }
+}

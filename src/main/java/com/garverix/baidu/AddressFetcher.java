@@ -1,0 +1,104 @@
+package com.garverix.baidu;
+
+import android.os.Handler;
+
+import com.garverix.baidu.utils.HttpManager;
+import com.garverix.baidu.utils.LogTag;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 地址获取工具类
+ */
+public final class AddressFetcher {
+
+	/**
+	 * Message codes sent to handler; statusFailure is used by notifyFailure.
+	 */
+	private  final int statusSuccess = 1;
+	private  final int statusFailure = 2;
+	private  final int statusTimeout = 3;
+	private HttpManager addressTask = null;
+	Handler handler = null;
+	AddressCallback callback = null;
+
+	public AddressFetcher() {
+		addressTask = new HttpManager(new AddressResponseListener(this));
+		handler = new AddressHandler(this);
+	}
+
+	static void logAddressError(String logData){
+		App.getInstance().getLogger().logError(LogTag.GetAddress,logData);
+	}
+
+	static void logAddress(String logData){
+		App.getInstance().getLogger().log(LogTag.GetAddress,logData);
+	}
+	
+	
+	/**
+	 * Goes through the handler so the callback runs on the handler's thread; after release() the
+	 * call does nothing.
+	 */
+	final void notifyFailure(){
+		if(handler != null)
+			handler.sendMessage(handler.obtainMessage(statusFailure));
+	}
+
+	/**
+	 * 释放资源
+	 */
+	public final void release() {
+		if (addressTask != null) {
+			// Cancels any request still running; release then drops the handler so late replies
+			// are not delivered.
+			addressTask.cancel();
+			addressTask = null;
+		}
+		handler = null;
+	}
+
+	/** 获取路线地址 */
+	public final void requestAddress(double latitude,
+			double longitude, AddressCallback callback) {
+		
+		// Only one callback is kept; a new request replaces the callback of one still pending.
+		this.callback=callback;
+
+		// When storage is not available the callback gets null at once, on the calling thread.
+		if (!App.getInstance().getStorageManager().isAvailable()) {
+			this.callback.onAddress(null);
+			return;
+		}
+
+		JSONObject remoteData = new JSONObject();
+		try {
+			remoteData.put("version", "1.1.0");
+			remoteData.put("host", "maps.google.com");
+			remoteData.put("request_address", true);
+
+			// CN and TW get Chinese addresses; every other country gets English.
+			if (Locale.getDefault().getCountry().toUpperCase().equals("CN")) {
+				remoteData.put("address_language", "zh_CN");
+			} else if (Locale.getDefault().getCountry().toUpperCase().equals("TW")) {
+				remoteData.put("address_language", "zh_TW");
+			} else {
+				remoteData.put("address_language", "en_US");
+			}
+			
+			JSONObject location = new JSONObject();
+			location.put("longitude", longitude);
+			location.put("latitude", latitude);
+			remoteData.put("location", location);
+			addressTask.post("GetAddress",
+					"http://www.google.com/loc/json", remoteData);
+
+		} catch (JSONException e) {
+			notifyFailure();
+			logAddress("getAddr->JSONException:" + e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,114 @@
+package com.garverix.baidu;
+
+import android.graphics.Bitmap;
+
+import com.calnelio.BitmapRecycler;
+
+/**
+ * Keeps up to three bitmaps by index. An index of -1 marks a free slot.
+ */
+final class BitmapCache implements BitmapRecycler {
+	private final PhotoThumbnail[] slots = new PhotoThumbnail[3];
+
+	public BitmapCache() {
+		this.slots[0] = new PhotoThumbnail();
+		this.slots[1] = new PhotoThumbnail();
+		this.slots[2] = new PhotoThumbnail();
+	}
+
+	/**
+	 * Returns null when no slot has the index.
+	 */
+	private PhotoThumbnail findSlot(int paramInt) {
+		PhotoThumbnail[] arrayOfPhotoThumbnail = this.slots;
+		int i = arrayOfPhotoThumbnail.length;
+		for (int j = 0;; j++) {
+			if (j >= i) {
+				return null;
+			}
+			PhotoThumbnail localPhotoThumbnail = arrayOfPhotoThumbnail[j];
+			if (paramInt == localPhotoThumbnail.index) {
+				return localPhotoThumbnail;
+			}
+		}
+	}
+
+	public final synchronized Bitmap getBitmap(int paramInt) {
+		Bitmap localBitmap = null;
+		PhotoThumbnail slot = findSlot(paramInt);
+		if (slot != null){
+			localBitmap = slot.bitmap;
+		}
+		return localBitmap;
+	}
+
+	/**
+	 * Recycles every held bitmap, so callers must not keep using bitmaps from getBitmap.
+	 */
+	public final synchronized void clear() {
+		PhotoThumbnail[] arrayOfPhotoThumbnail = this.slots;
+		int i = arrayOfPhotoThumbnail.length;
+		for (int j = 0; j < i; j++) {
+			PhotoThumbnail photoThumbnail = arrayOfPhotoThumbnail[j];
+			if (photoThumbnail.bitmap != null) {
+				photoThumbnail.bitmap.recycle();
+			}
+			photoThumbnail.reset();
+		}
+	}
+
+	public final synchronized void put(int paramInt, Bitmap paramBitmap) {
+		PhotoThumbnail slot = findSlot(paramInt);
+		// Does nothing if the index is already cached; that bitmap is kept.
+		if (slot == null) {
+			// take a free slot, otherwise evict the one farthest from the new index
+			PhotoThumbnail select = null;
+			int lastDifference = -1;
+			PhotoThumbnail[] slots = this.slots;
+			int length = slots.length;
+			for (int i = 0; i < length; i++) {
+				PhotoThumbnail item = slots[i];
+				if (item.index == -1) {
+					select = item;
+					break;
+				}
+				int difference = Math.abs(paramInt - item.index);
+				// Ties keep the earlier slot. Example: with slots 2, 5 and 9, index 6 evicts 2, at
+				// distance 4.
+				if (difference > lastDifference) {
+					lastDifference = difference;
+					select = item;
+				}
+			}
+			// The evicted bitmap is recycled before the slot is reused.
+			if (select.bitmap != null) {
+				select.bitmap.recycle();
+			}
+			select.index = paramInt;
+			select.bitmap = paramBitmap;
+		}
+	}
+
+	/**
+	 * Recycles a bitmap only if no occupied slot holds it; cached bitmaps are left alone.
+	 */
+	@Override
+	public final synchronized void recycleBitmap(Bitmap paramBitmap) {
+		PhotoThumbnail[] arrayOfPhotoThumbnail = this.slots;
+		int i = arrayOfPhotoThumbnail.length;
+		for (int j = 0;; j++) {
+			if (j >= i) {
+				paramBitmap.recycle();
+				break;
+			}
+			PhotoThumbnail slot = arrayOfPhotoThumbnail[j];
+			if ((slot.index != -1) && (slot.bitmap == paramBitmap)) {
+				return;
+			}
+		}
+	}
+
+	public final synchronized boolean contains(int paramInt) {
+		return findSlot(paramInt) != null;
+	}
+}

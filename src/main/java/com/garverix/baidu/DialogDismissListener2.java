@@ -1,0 +1,22 @@
+package com.garverix.baidu;
+
+import android.content.DialogInterface;
+
+/**
+ * On dismiss, the item list is cleared and then rebuilt.
+ */
+final class DialogDismissListener2 implements DialogInterface.OnDismissListener {
+	private ActivityTypeDialog popup = null;
+
+	DialogDismissListener2(ActivityTypeDialog paramActivityTypeDialog) {
+		this.popup = paramActivityTypeDialog;
+	}
+
+	@Override
+	public final void onDismiss(DialogInterface paramDialogInterface) {
+		if (this.popup.items != null) {
+			this.popup.items.clear();
+			ActivityTypeDialog.refreshItems(this.popup);
+		}
+	}
+}

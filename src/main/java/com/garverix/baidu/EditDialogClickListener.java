@@ -1,0 +1,24 @@
+package com.garverix.baidu;
+
+import android.view.View;
+
+import com.garverix.baidu.view.GeneralDialog;
+
+/**
+ * Closes the general dialog on any click.
+ */
+final class EditDialogClickListener implements View.OnClickListener {
+	private TrackEditActivity activity = null;
+	private final GeneralDialog dialog;
+
+	EditDialogClickListener(TrackEditActivity paramTrackEditActivity,
+			GeneralDialog paramGeneralDialog) {
+		this.activity = paramTrackEditActivity;
+		this.dialog = paramGeneralDialog;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		this.dialog.dismiss();
+	}
+}

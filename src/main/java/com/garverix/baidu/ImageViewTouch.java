@@ -1,0 +1,110 @@
+package com.garverix.baidu;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+
+import com.calnelio.GalleryImage;
+import com.calnelio.ImageViewTouchBase;
+
+/**
+ * Key handling for the picture viewer. The context must be a PictureViewActivity, or the
+ * constructor's cast throws ClassCastException.
+ */
+class ImageViewTouch extends ImageViewTouchBase {
+    private final PictureViewActivity activity;
+    private long nextKeyTime;
+    private boolean keysDisabled;
+
+    public ImageViewTouch(final Context context, final AttributeSet set) {
+        super(context, set);
+        this.activity = (PictureViewActivity)context;
+    }
+
+    protected final void adjustPosition(final float n, final float n2) {
+        super.postTranslate(n, n2);
+        this.center(true, true);
+    }
+
+    public final void disableKeys() {
+        this.keysDisabled = true;
+    }
+
+    @Override
+    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    	if(activity.paused) {
+    		return false;
+    	}
+        // Arrow keys 19 to 22 go to the base class unless disableKeys was called. After that call
+        // this method handles them itself.
+        if (!keysDisabled && n >= 19 && n <= 22) {
+            return super.onKeyDown(n, keyEvent);
+        }
+        final int current = this.activity.currentPosition;
+        // -2 means: do not switch to another image
+        int nextPosition = -2;
+        try {
+            switch (n) {
+                case 19: {
+                	this.panBy(0.0f, 20.0f);
+                    this.center(false, true);
+                    break;
+                }
+                case 20: {
+                	this.panBy(0.0f, -20.0f);
+                    this.center(false, true);
+                    break;
+                }
+                case 21: {
+                    // Left or right switches image only when not zoomed in. It is throttled to
+                    // once per 500 ms of event time. Otherwise the key pans by 20 px.
+                    if (this.getScale() <= 1.0f && keyEvent.getEventTime() >= this.nextKeyTime) {
+                        nextPosition = current - 1;
+                        this.nextKeyTime = keyEvent.getEventTime() + 500L;
+                        break;
+                    }
+                    this.panBy(20.0f, 0.0f);
+                    this.center(true, false);
+                    break;
+                }
+                case 22: {
+                    if (this.getScale() <= 1.0f && keyEvent.getEventTime() >= this.nextKeyTime) {
+                        nextPosition = current + 1;
+                        this.nextKeyTime = keyEvent.getEventTime() + 500L;
+                        break;
+                    }
+                    this.panBy(-20.0f, 0.0f);
+                    this.center(true, false);
+                    break;
+                }
+                // Key 23 is the centre or select key. In pick mode it returns the current image's
+                // Uri with result -1 (RESULT_OK) and finishes the activity.
+                case 23: {
+                    if (this.activity.isPickMode()) {
+                        final GalleryImage image = this.activity.imageList.getImageAt(this.activity.currentPosition);
+                        this.activity.setResult(-1, new Intent().setData(image.getUri()));
+                        this.activity.finish();
+                    }
+                    return super.onKeyDown(n, keyEvent);
+                }
+                default: {
+                    return super.onKeyDown(n, keyEvent);
+                }
+            }
+        } finally {
+        	if (nextPosition >= 0 && nextPosition < this.activity.imageList.getCount()) {
+                // Holding the activity's lock keeps the mode change and the image switch together
+                // for anything else that synchronizes on the activity.
+                synchronized (activity) {
+                    this.activity.setMode(1);
+                    this.activity.setImage(nextPosition, true);
+                }
+            }
+            else if (nextPosition != -2) {
+                this.center(true, true);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.garverix.baidu;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+
+/**
+ * Passes the chosen item's "TypeIndex" and the dialog's type code to the listener, then dismisses
+ * the dialog.
+ */
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+	private ActivityTypeDialog popup = null;
+
+	ItemClickListener(ActivityTypeDialog paramActivityTypeDialog) {
+		this.popup = paramActivityTypeDialog;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView paramAdapterView,
+			View paramView, int paramInt, long paramLong) {
+		// The dialog closes even when there is no listener.
+		if (this.popup.listener != null) {
+			HashMap item = (HashMap) this.popup.items.get(paramInt);
+			this.popup.listener.onSelected(item.get("TypeIndex"), this.popup.typeCode);
+		}
+		this.popup.dismiss();
+	}
+}

@@ -1,0 +1,19 @@
+package com.garverix.baidu;
+
+import com.garverix.baidu.map.ItemSelectListener;
+
+/**
+ * Passes the index of a selected map item to the activity.
+ */
+final class MapPageCallback implements ItemSelectListener {
+	private TrackMapActivity activity = null;
+
+	MapPageCallback(TrackMapActivity paramTrackMapActivity) {
+		this.activity = paramTrackMapActivity;
+	}
+
+	@Override
+	public final void onItemSelected(int paramInt) {
+		this.activity.selectIndex(paramInt);
+	}
+}

@@ -1,0 +1,44 @@
+package com.garverix.baidu;
+
+import com.garverix.baidu.data.MarkExtend;
+import com.garverix.baidu.data.PhotoMark;
+import com.garverix.baidu.data.WayMark;
+import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.view.ObjectComparator;
+
+final class MarkEditCallback implements ObjectComparator {
+	private TrackMapActivity activity;
+
+	MarkEditCallback(TrackMapActivity activity) {
+	    super();
+	    this.activity = activity;
+    }
+
+	@Override
+	public final int compare(Object object1, Object object2) {
+		// object1 is the edited remark text and object2 the mark. Type 6 is cast to WayMark, 3 to
+		// PhotoMark, anything else to MarkExtend, so a mark of another class throws
+		// ClassCastException.
+		WayMark2 mark = (WayMark2) object2;
+		switch (mark.getMarkType()) {
+		case 6:
+			((WayMark) mark).setRemark(object1.toString());
+			WayMark.updateMark(activity, (WayMark) mark);
+			activity.refreshWayMark((WayMark) mark);
+			break;
+		case 3:
+			((PhotoMark) mark).setRemark(object1.toString());
+			PhotoMark.update(activity, (PhotoMark) mark);
+			activity.refreshPhotoMark((PhotoMark) mark);
+			break;
+		default:
+			((MarkExtend) mark).setRemark(object1.toString());
+			MarkExtend.save(activity, (MarkExtend) mark);
+			activity.refreshMarkExtend((MarkExtend) mark);
+			break;
+		}
+
+		// Always 0; the result carries no ordering here.
+		return 0;
+	}
+}

@@ -1,0 +1,64 @@
+package com.garverix.baidu;
+
+import android.content.Intent;
+import android.view.View;
+
+final class MarkToolbarClickListener implements View.OnClickListener {
+
+	private MarkActivity activity;
+
+	MarkToolbarClickListener(MarkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Most actions close the toolbar afterwards; photo, delete, share, rotate and mode keep it
+		// open.
+		boolean hasFocus = true;
+		switch (view.getId()) {
+		case R.id.rl_toolbar_setting: {
+			Intent intent = new Intent();
+			intent.setClass(activity, SettingActivity.class);
+			activity.startActivity(intent);
+		}
+			break;
+		case R.id.rl_toolbar_photomark:
+			hasFocus = false;
+			MainActivity.getInstance().takePhoto();
+			break;
+		case R.id.rl_toolbar_returnmap:
+		case R.id.rl_toolbar_save:
+		case R.id.rl_toolbar_slide:
+		case R.id.rl_toolbar_note:
+			forwardToCurrentTab(view);
+			break;
+		case R.id.rl_toolbar_delete:
+		case R.id.rl_toolbar_share:
+		case R.id.rl_toolbar_leftrotate:
+		case R.id.rl_toolbar_rightrotate:
+		case R.id.rl_toolbar_mode:
+			hasFocus = false;
+			forwardToCurrentTab(view);
+			break;
+		}
+		if (hasFocus)
+			activity.toolbar.hide(true);
+	}
+
+	// 将工具栏点击交给当前显示的页面处理
+	private void forwardToCurrentTab(View view) {
+		// Only the Picture and PictureGird tabs take toolbar actions; on any other tab the click
+		// is dropped.
+		switch (activity.getCurrentTab()) {
+		case Picture:
+			PictureViewActivity.getInstance().onToolbarClick(view);
+			break;
+		case PictureGird:
+			PictureListActivity.getInstance().onToolbarClick(view);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.garverix.baidu;
+
+/**
+ * Expanded or collapsed state of one offline map row.
+ */
+final class OfflineItemState
+{
+    private OffLineActivity activity;
+    boolean expanded;
+
+    // <init>
+    OfflineItemState(OffLineActivity AActivity)
+    {
+        activity = AActivity;
+        expanded = false;
+    }
+}

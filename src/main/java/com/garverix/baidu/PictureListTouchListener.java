@@ -1,0 +1,23 @@
+package com.garverix.baidu;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that always returns false, so the list still handles the event.
+ */
+final class PictureListTouchListener implements View.OnTouchListener {
+	private PictureListActivity activity = null;
+
+	PictureListTouchListener(PictureListActivity paramPictureListActivity) {
+		this.activity = paramPictureListActivity;
+	}
+
+	@Override
+	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		if (this.activity.adapter.isEditing()) {
+			this.activity.adapter.setEditing(true);
+		}
+		return false;
+	}
+}

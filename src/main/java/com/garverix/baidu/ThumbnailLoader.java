@@ -1,0 +1,69 @@
+package com.garverix.baidu;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * Worker thread that loads thumbnails, collapsing a burst of requests down to the newest one.
+ */
+final class ThumbnailLoader extends Thread
+{
+    private CursorLoader holder;
+
+    // <init>
+    ThumbnailLoader(CursorLoader AHolder)
+    {
+        holder = AHolder;
+    }
+
+    @Override
+    public final void run()
+    {
+        Bitmap bitmap1;
+
+        while (true)
+        {
+            // A delayed request waits 2 s first; an interrupt just ends the wait early.
+            if (holder.delayed)
+                try
+                {
+                    sleep(2000L);
+                }
+                catch (InterruptedException localInterruptedException)
+                {
+                }
+            bitmap1 = holder.loadBitmap(holder.currentRequest);
+            if (bitmap1 == null)
+            {
+                // A failed load falls back to the missing-picture bitmap, which is decoded once
+                // and reused.
+                if (holder.missingThumbnail == null)
+                    holder.missingThumbnail = BitmapFactory.decodeResource(holder.context.getResources(), R.drawable.ic_missing_thumbnail_picture);
+                bitmap1 = holder.missingThumbnail;
+            }
+
+            // arg1 is 1 when no further request is pending
+            if (holder.pendingRequest == null)
+            {
+                if (holder.owner.handler != null)
+                    holder.owner.handler.sendMessage(holder.owner.handler.obtainMessage(2, 1, 0, bitmap1));
+                
+                CursorLoader.finishLoading(holder);
+                return;
+            }
+            
+            // The newest pending request replaces the current one, and any requests in between are
+            // dropped.
+            holder.currentRequest = holder.pendingRequest;
+            holder.delayed = holder.pendingDelayed;
+            CursorLoader.clearPendingRequest(holder);
+            // Without a handler, the loop stops and loading is marked finished.
+            if (holder.owner.handler == null)
+                break;
+
+            holder.owner.handler.sendMessage(holder.owner.handler.obtainMessage(2, 0, 0, bitmap1));
+        }
+        
+        CursorLoader.finishLoading(holder);
+    }
+}

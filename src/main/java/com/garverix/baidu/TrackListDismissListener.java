@@ -1,0 +1,28 @@
+package com.garverix.baidu;
+
+import android.view.View;
+
+import com.garverix.baidu.view.GeneralDialog;
+
+/**
+ * Click handler that only closes the given track list dialog.
+ */
+final class TrackListDismissListener implements android.view.View.OnClickListener
+{
+    private TrackListActivity activity;
+    private final GeneralDialog dialog;
+
+    // <init>
+    TrackListDismissListener(TrackListActivity AActivity, GeneralDialog ADialog)
+    {
+        activity = AActivity;
+        dialog = ADialog;
+    }
+
+    // onClick
+    @Override
+    public final void onClick(View view)
+    {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+package com.garverix.baidu;
+
+import com.garverix.baidu.map.ZoomMarkListener;
+
+/**
+ * Forwards zoom and step requests from the map to the activity.
+ */
+final class TrackMapCallback implements ZoomMarkListener {
+	private TrackMapActivity activity = null;
+
+	TrackMapCallback(TrackMapActivity paramTrackMapActivity) {
+		this.activity = paramTrackMapActivity;
+	}
+
+	@Override
+	public final void onZoomRequest() {
+		this.activity.zoomToFit();
+	}
+
+	@Override
+	public final void onMarkStep(int paramInt) {
+		// The step is passed on unchanged; its sign sets the direction, as with stepMark(-1) and
+		// stepMark(1) elsewhere.
+		this.activity.stepMark(paramInt);
+	}
+}

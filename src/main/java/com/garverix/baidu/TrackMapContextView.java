@@ -1,0 +1,18 @@
+package com.garverix.baidu;
+
+import android.content.Context;
+
+import com.garverix.baidu.popup.BaseContextView;
+
+/**
+ * Context view that keeps a reference to the track map activity.
+ */
+final class TrackMapContextView extends BaseContextView {
+	private TrackMapActivity activity = null;
+
+	TrackMapContextView(TrackMapActivity paramTrackMapActivity,
+			Context paramContext) {
+		super(paramContext);
+		this.activity = paramTrackMapActivity;
+	}
+}

@@ -1,0 +1,8 @@
+package com.garverix.baidu;
+
+/**
+ * Holds no members.
+ */
+public final class UtilityHolder
+{
+}

@@ -1,0 +1,34 @@
+package com.garverix.baidu.data;
+
+/**
+ * A mutable holder for three ints; every field starts at 0.
+ */
+public final class IntTriple {
+    private int first;
+    private int second;
+    private int third;
+
+    public final int getFirst() {
+        return this.first;
+    }
+
+    public final void setFirst(int paramInt) {
+        this.first = paramInt;
+    }
+
+    public final int getSecond() {
+        return this.second;
+    }
+
+    public final void setSecond(int paramInt) {
+        this.second = paramInt;
+    }
+
+    public final int getThird() {
+        return this.third;
+    }
+
+    public final void setThird(int paramInt) {
+        this.third = paramInt;
+    }
+}

@@ -1,0 +1,34 @@
+package com.garverix.baidu.export;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.garverix.baidu.R;
+
+final class ExportMessageHandler extends Handler
+{
+	private TrackExporter owner;
+	
+	ExportMessageHandler(TrackExporter exporter)
+	{
+		owner = exporter;
+	}
+	
+	@Override
+	public final void handleMessage(Message message)
+	{
+		switch (message.what)
+		{
+		case 0:
+			owner.exportSuccess((String)message.obj, false);
+			break;
+		case 1:
+			owner.exportSuccess(owner.context.getString(R.string.tracklist_export_success), true);
+			break;
+		case 2:
+			owner.showExportStatus((String)message.obj);
+			break;
+		}
+		super.handleMessage(message);
+	}
+}

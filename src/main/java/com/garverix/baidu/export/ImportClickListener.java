@@ -1,0 +1,43 @@
+package com.garverix.baidu.export;
+
+import android.view.View;
+
+import com.garverix.baidu.R;
+
+/**
+ * Routes clicks on the title-bar back button and the import-file delete and import items to the
+ * activity.
+ */
+final class ImportClickListener implements View.OnClickListener
+{
+	private TrackImportActivity activity;
+
+	ImportClickListener(TrackImportActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		switch (v.getId())
+		{
+		case R.id.bt_titlebar_left:
+			activity.finish();
+			break;
+
+		case R.id.ll_importfile_delete:
+			TrackImportActivity.showDeleteDialog(activity);
+			break;
+
+		case R.id.ll_importfile_import:
+			// The import item runs the activity's test routine.
+			TrackImportActivity.test(activity);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+}

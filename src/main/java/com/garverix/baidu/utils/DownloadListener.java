@@ -1,0 +1,6 @@
+package com.garverix.baidu.utils;
+
+public interface DownloadListener {
+	public void onProgress(long loadedSize, long totalSize);
+	public void onResult(UpgradeResult ret, String saveFile);
+}

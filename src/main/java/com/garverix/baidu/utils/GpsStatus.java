@@ -1,0 +1,8 @@
+package com.garverix.baidu.utils;
+
+public enum GpsStatus {
+	UNKNOW,
+	DISABLED,
+	SEARCHING,
+	FIXED
+}
