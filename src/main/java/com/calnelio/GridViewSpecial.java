@@ -24,7 +24,7 @@ public class GridViewSpecial extends View {
 
 	private LoadState loadState = null;
 
-	private ItemProvider itemProvider;
+	private GalleryImageList itemProvider;
 
 	int itemCount;
 
@@ -47,7 +47,7 @@ public class GridViewSpecial extends View {
 	/**
 	 * Handed to every GridLayer together with handler.
 	 */
-	private final Runnable drawTask = new LongPressRunnable(this);
+	private final Runnable drawTask = new DrawRunnable(this);
 
 	/**
 	 * Index 0 is the plain cell, 1 the pressed overlay, 2 the selected overlay; all three are
@@ -59,7 +59,7 @@ public class GridViewSpecial extends View {
 	 * Posted after the long-press timeout when the center key goes down; removed on key up and in
 	 * stop().
 	 */
-	private final Runnable longPressTask = new DrawRunnable(this);
+	private final Runnable longPressTask = new LongPressRunnable(this);
 
 	private GridLayer gridLayer;
 
@@ -186,10 +186,10 @@ public class GridViewSpecial extends View {
 		loadState = state;
 	}
 
-	public final void setItemProvider(ItemProvider provider) {
+	public final void setItemProvider(GalleryImageList provider) {
 		itemProvider = provider;
 		// itemCount is read once here and is not refreshed unless this is called again.
-		itemCount = itemProvider.a();
+		itemCount = itemProvider.getCount();
 	}
 
 	public final void setItemRenderer(ItemRenderer renderer) {
@@ -296,7 +296,7 @@ public class GridViewSpecial extends View {
 
 		int top = getScrollY();
 		gridLayer.a(canvas, getHeight(), top);
-		if (loadState.b()) {
+		if (loadState.hasSelection()) {
 			int i = getScrollY();
 			int j = (i - cellSize.c) / rowPitch;
 			int rows;
@@ -311,8 +311,8 @@ public class GridViewSpecial extends View {
 				int accH = cellSize.c + j * rowPitch;
 
 				for (int count = 0; k < end; k++) {
-					final GridItem item = itemProvider.a(k);
-					loadState.a(canvas, item, accW, accH, cellSize.a);
+					final GalleryImage item = itemProvider.getImageAt(k);
+					loadState.drawSelectionMark(canvas, item, accW, accH, cellSize.a);
 					count++;
 					if (count == columns) {
 						count = 0;
@@ -409,7 +409,7 @@ public class GridViewSpecial extends View {
 			pressFlags &= -3;
 			invalidate();
 			handler.removeCallbacks(longPressTask);
-			callback.b(selected);
+			callback.onItemClick(selected);
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);
@@ -453,7 +453,7 @@ public class GridViewSpecial extends View {
 				loadState, cellSize, columns, paramWidth, tiles[0]);
 		// callback, itemProvider, renderer and loadState must all be set before start(), since
 		// they are used here.
-		callback.a(paramBoolean);
+		callback.onLayoutComplete(paramBoolean);
 		updateVisibleRange();
 		// Set last so onDraw and input wait for a full setup.
 		ready = true;
@@ -503,7 +503,7 @@ public class GridViewSpecial extends View {
 			int j = getScrollY();
 			// Reports the position before this move; float division, so contentHeight 0 gives NaN
 			// or infinity instead of throwing.
-			this.callback.a((float) j / this.contentHeight);
+			this.callback.onScrollChanged((float) j / this.contentHeight);
 		}
 		super.scrollTo(paramInt1, i);
 	}

@@ -82,13 +82,13 @@ public abstract class ImageViewTouchBase extends ImageView {
 		}
 
 		// Make sure the bitmap goes to recycle when it nolonger need.
-		final Bitmap old = imageHolder.b();
+		final Bitmap old = imageHolder.getBitmap();
 		imageHolder.a(bitmap);
 		imageHolder.a(rotation);
 		// The old value is read before the holder is updated; recycling the bitmap just set would
 		// free what is on screen.
 		if ((old != null) && (old != bitmap) && (recycler != null)) {
-			recycler.a(old);
+			recycler.recycleBitmap(old);
 		}
 	}
 
@@ -166,9 +166,9 @@ public abstract class ImageViewTouchBase extends ImageView {
 		}
 
 		// Set base matrix
-		if (holder.b() != null) {
+		if (holder.getBitmap() != null) {
 			computeFitMatrix(holder, baseMatrix);
-			setBitmapInternal(holder.b(), holder.a());
+			setBitmapInternal(holder.getBitmap(), holder.a());
 		} else {
 			baseMatrix.reset();
 			setImageBitmap(null);
@@ -183,7 +183,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 		setImageMatrix(getDisplayMatrix());
 
 		// Update maxScale
-		maxScale = imageHolder.b() == null ? 1.0f
+		maxScale = imageHolder.getBitmap() == null ? 1.0f
 				: Math.max(imageHolder.e() / (float) viewWidth,
 						imageHolder.d() / (float) viewHeight) * 4.0f;
 	}
@@ -193,13 +193,13 @@ public abstract class ImageViewTouchBase extends ImageView {
 	protected final void keepInBounds(boolean horizontally, boolean vertically) {
 		// Assume now the supp matrix is already finished.
 
-		if (imageHolder.b() != null) {
+		if (imageHolder.getBitmap() != null) {
 			// mapRect returns an axis-aligned box, so rotated frames are bounded too.
 			final Matrix display = getDisplayMatrix();
 
 			// Get the bounding box of the frame of image
-			final RectF rect = new RectF(0, 0, imageHolder.b().getWidth(),
-					imageHolder.b().getHeight());
+			final RectF rect = new RectF(0, 0, imageHolder.getBitmap().getWidth(),
+					imageHolder.getBitmap().getHeight());
 
 			// Get the bounding box of the frame on view
 			display.mapRect(rect);
@@ -267,7 +267,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 		// Checked before stepping, so with a cap of 16 a scale of 15 becomes 18.75.
 		if (getScale() >= maxScale)
 			return;
-		if (imageHolder.b() == null)
+		if (imageHolder.getBitmap() == null)
 			return;
 		final float cx = getWidth() / 2f;
 		final float cy = getHeight() / 2f;
@@ -276,7 +276,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 	}
 
 	public final void zoomOut() {
-		if (imageHolder.b() == null)
+		if (imageHolder.getBitmap() == null)
 			return;
 		final float cx = getWidth() / 2f;
 		final float cy = getHeight() / 2f;
@@ -345,7 +345,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 
 		// Recomputes the display matrix when the size of this
 		// ImageViewTouchBase is changed.
-		if (imageHolder.b() != null) {
+		if (imageHolder.getBitmap() != null) {
 			// Refits on every layout while keeping the user's pan and zoom.
 			computeFitMatrix(imageHolder, baseMatrix);
 			setImageMatrix(getDisplayMatrix());

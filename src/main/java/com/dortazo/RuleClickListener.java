@@ -22,7 +22,7 @@ final class RuleClickListener implements android.view.View.OnClickListener {
             case R.id.bt_pointrule_freeobtainPoints:
                 // Taps are ignored once the ad area is visible.
                 if (!dialog.adArea.isShown()) {
-                    boolean flag = App.getInstance().getStorageManager().a();
+                    boolean flag = App.getInstance().getStorageManager().isAvailable();
                     if (!flag) {
                         // On a false result only a long toast is shown and the area stays hidden.
                         Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.point_free_obtainpoints_nonetwork), Toast.LENGTH_LONG).show();

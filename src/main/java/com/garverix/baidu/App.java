@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
-import com.helper.AppHelper;
+import com.dortazo.PointCounter;
 import com.garverix.baidu.utils.DownloadHost;
 import com.garverix.baidu.utils.FileLogger;
 import com.garverix.baidu.utils.LogTag;
@@ -34,7 +34,7 @@ public class App extends Application {
     private StorageManager storageManager;
     private boolean running;
     private HelpDialog helpDialog;
-    private AppHelper helper;
+    private PointCounter helper;
 
     public App() {
         this.locationHelper = null;
@@ -213,12 +213,12 @@ public class App extends Application {
         // The logger is created first because the file-logging helpers below dereference it.
         this.logger = new FileLogger(this, "/sdcard/PorterApp.log");
         this.logInfoToFile("Porterapp create!");
-        (this.serviceManager = new AppDatabase(this)).init();
+        (this.serviceManager = new AppDatabase(this)).open();
         this.locationHelper = new DownloadHost(this);
         this.trackRecorder = new TrackController(this);
         this.storageManager = new StorageManager(this);
         this.prefs = this.getSharedPreferences("SysParam", 0);
-        this.helper = new AppHelper(this);
+        this.helper = new PointCounter(this);
         // A missing TrialDays entry counts as 0 days, so the trial is inactive until some value is
         // stored.
         trialDays = prefs.getInt("TrialDays", 0);
@@ -239,7 +239,7 @@ public class App extends Application {
         super.onTerminate();
     }
     
-    public final AppHelper getHelper() {
+    public final PointCounter getHelper() {
         return this.helper;
     }
     

@@ -84,6 +84,13 @@ public final class AppDatabase {
       }
    }
    
+   public final Cursor query(String sql, String[] args) {
+      if (database == null) {
+         return null;
+      }
+      return database.rawQuery(sql, args);
+   }
+
    public final int endTransaction() {
       if (database == null) {
          return -1;

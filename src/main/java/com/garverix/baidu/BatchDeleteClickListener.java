@@ -26,24 +26,24 @@ final class BatchDeleteClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		ArrayList<PhotoMarkLoader> items = new ArrayList<PhotoMarkLoader>();
-		if (activity.isSelecting()) {
-			// The items are copied before clearSelection empties selectedItems.
+		if (activity.isSelectionMode()) {
+			// The items are copied before exitSelectionMode drops selectedItems.
 			Iterator iter = activity.selectedItems.iterator();
 			while (iter.hasNext())
 				items.add((PhotoMarkLoader)iter.next());
-			this.activity.clearSelection();
+			this.activity.exitSelectionMode();
 		} else {
 			// A null clicked item would fail in the delete loop below.
-			items.add(activity.getClickedItem());
+			items.add(activity.getCurrentPhoto());
 		}
 		Iterator iter = items.iterator();
 		while (iter.hasNext()) {
 			PhotoMarkLoader loader = (PhotoMarkLoader) iter.next();
 			PhotoMark.delete2(activity, loader.getPhotoMark());
-			activity.dataSource.remove(loader);
+			activity.pictureAdapter.remove(loader);
 		}
 		// The refresh runs once, after all deletions.
-		activity.refreshList(false, ImageManager.queryState(activity.getContentResolver()));
+		activity.refreshContent(false, ImageManager.isMediaScannerScanning(activity.getContentResolver()));
 		this.dialog.dismiss();
 	}
 }

@@ -10,9 +10,9 @@ import com.garverix.baidu.view.GeneralDialog;
 final class CancelClickListener implements View.OnClickListener
 {
 	private final GeneralDialog dialog;
-	private UpgradeHolder owner;
+	private MainBroadcastReceiver owner;
 
-	CancelClickListener(UpgradeHolder owner, GeneralDialog dialog) {
+	CancelClickListener(MainBroadcastReceiver owner, GeneralDialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}

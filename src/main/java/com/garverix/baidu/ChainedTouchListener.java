@@ -19,7 +19,7 @@ final class ChainedTouchListener implements View.OnTouchListener
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 		// The wrapped listener's return value is ignored; the event is always consumed.
 		this.listener.onTouch(view, motionEvent);
-		this.activity.swipeDetector.onTouchEvent(motionEvent);
+		this.activity.mainGestureDetector.onTouchEvent(motionEvent);
 		return true;
 	}
 }

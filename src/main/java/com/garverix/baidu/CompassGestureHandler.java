@@ -68,7 +68,7 @@ final class CompassGestureHandler implements GestureDetector.OnGestureListener, 
 			// Only the end point of the scroll decides the angle.
 			angle = TrackCompassActivity.getAngle(endDeltaX, endDeltaY);
 
-			activity.rotateCompass((float) angle);
+			TrackCompassActivity.rotateDegreeImage(activity, (float) angle);
 		}
 
 		return false;

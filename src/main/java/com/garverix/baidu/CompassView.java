@@ -10,10 +10,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws a compass bitmap rotated by the last heading set. Its own thread requests a redraw about
- * every millisecond for as long as that thread is not interrupted.
+ * Draws a compass bitmap rotated by the last heading set. While attached to a window its own thread
+ * requests a redraw about every millisecond.
  */
-class CompassView extends View implements Runnable {
+public class CompassView extends View implements Runnable {
+    private Thread thread;
     private Matrix matrix;
     private float rotation;
     private int bitmapHeight;
@@ -31,7 +32,19 @@ class CompassView extends View implements Runnable {
         this.bitmapHeight = this.CompEast.getHeight();
         this.offsetX = (int)context.getResources().getDimension(R.dimen.tran_x);
         this.offsetY = (int)context.getResources().getDimension(R.dimen.tran_y);
-        new Thread(this).start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        thread.interrupt();
+        super.onDetachedFromWindow();
     }
 
     public final void setCompassRotation(final float rotation) {

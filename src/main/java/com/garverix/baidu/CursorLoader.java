@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import com.calnelio.ImageUtils;
 
 final class CursorLoader { 
-	final PhotoLoader panel;
+	final MarkCursorLoader panel;
 
 	Thread loaderThread;
 	Context context;
@@ -20,7 +20,7 @@ final class CursorLoader {
 	Bitmap thumbnailBitmap;
 	Bitmap loadingBitmap;
 
-	public CursorLoader(PhotoLoader panel, Context context) {
+	public CursorLoader(MarkCursorLoader panel, Context context) {
 		this.panel = panel;
 		loaderThread = null;
 		this.context = null;
@@ -41,20 +41,20 @@ final class CursorLoader {
 				loadingBitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_loading_thumbnail_picture);
 			}
-			panel.photoView.setPhoto(loadingBitmap, true);
+			panel.mapActivity.setPhotoBitmap(loadingBitmap, true);
 		}
 		// Only one loader thread runs at a time. A newer request overwrites an earlier pending
 		// path, so only the latest path is kept.
 		if (loaderThread != null) {
 			pendingPath = path;
 			pendingShowLoading = showLoading;
-			PhotoLoader.log("mThread return");
+			MarkCursorLoader.log("mThread return");
 		} else {
 			loadingPath = path;
 			loadingShowLoading = showLoading;
 			// Clearing the pending path stops an older request from running after this one.
 			pendingPath = null;
-			loaderThread = new ThumbnailLoaderThread(this);
+			loaderThread = new ThumbnailLoader(this);
 			loaderThread.start();
 		}
 	}
@@ -68,10 +68,10 @@ final class CursorLoader {
 	}
 
 	void release() {
-		if (thumbnailBitmap != null && thumbnailBitmap.isRecycled()) {
+		if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
 			thumbnailBitmap.recycle();
 		}
-		if (loadingBitmap != null && loadingBitmap.isRecycled()) {
+		if (loadingBitmap != null && !loadingBitmap.isRecycled()) {
 			loadingBitmap.recycle();
 		}
 		if (loaderThread != null) {

@@ -20,16 +20,16 @@ final class DeletePhotoMarkListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-        // getMark may return null for a position with no mark; then nothing is deleted and the
+        // getPhoto may return null for a position with no mark; then nothing is deleted and the
         // dialog stays open.
-        PhotoMark mark = activity.photoMarks.getMark(activity.currentPosition);
+        PhotoMark mark = activity.mModel.getPhoto(activity.mCurrentPosition);
         if (mark != null){
         	PhotoMark.delete2(this.dialog.getContext(), mark);
         	this.dialog.dismiss();
-        	activity.photoMarks.removeMark(activity.currentPosition);
+        	activity.mModel.removeAt(activity.mCurrentPosition);
         	// Once the last mark is gone there is nothing left to show, so the viewer closes
         	// instead of refreshing.
-        	if (activity.photoMarks.size() == 0) {
+        	if (activity.mModel.getCount() == 0) {
             	if (MainActivity.getInstance().getCurrentMode() != MainTab.MARKS)
             		activity.finish();
             	else
@@ -38,13 +38,13 @@ final class DeletePhotoMarkListener implements View.OnClickListener {
         	}
         	// Deleting the last item leaves the index one past the end; step back so it points at
         	// the new last mark.
-        	if(activity.currentPosition == activity.photoMarks.size())
-            	activity.currentPosition--;
-        	activity.imageView.refresh();
+        	if(activity.mCurrentPosition == activity.mModel.getCount())
+            	activity.mCurrentPosition--;
+        	activity.mImageView.reset();
         	// Cached images are keyed by position, which shifted after the removal, so the cache
         	// is cleared.
-        	activity.imageCache.clear();
-        	activity.showPosition(activity.currentPosition, true);
+        	activity.mCache.clear();
+        	activity.showImage(activity.mCurrentPosition, true);
         }
 	}
 }

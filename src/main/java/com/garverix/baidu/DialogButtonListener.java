@@ -16,7 +16,7 @@ final class DialogButtonListener implements View.OnClickListener {
 		// Buttons with any other id are ignored.
 		switch (v.getId()) {
 		case R.id.bt_save:
-			editDialog.save();
+			editDialog.saveRemark();
 			break;
 		case R.id.bt_cancel:
 			editDialog.cancel();

@@ -3,7 +3,7 @@ package com.garverix.baidu;
 import android.content.DialogInterface;
 
 /**
- * On dismiss, the item list is cleared and then rebuilt.
+ * On dismiss, the item list is cleared; onCreate rebuilds it.
  */
 final class DialogDismissListener2 implements DialogInterface.OnDismissListener {
 	private ActivityTypeDialog popup = null;
@@ -16,7 +16,7 @@ final class DialogDismissListener2 implements DialogInterface.OnDismissListener 
 	public final void onDismiss(DialogInterface paramDialogInterface) {
 		if (this.popup.items != null) {
 			this.popup.items.clear();
-			ActivityTypeDialog.refreshItems(this.popup);
+			ActivityTypeDialog.clearItems(this.popup);
 		}
 	}
 }

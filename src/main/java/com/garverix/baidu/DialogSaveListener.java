@@ -18,7 +18,7 @@ final class DialogSaveListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		popup.dismiss();
-		editDialog.save();
+		editDialog.saveRemark();
 		editDialog.dismiss();
 	}
 }

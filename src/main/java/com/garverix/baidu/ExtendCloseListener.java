@@ -3,7 +3,7 @@ package com.garverix.baidu;
 import com.garverix.baidu.view.ToolbarListener;
 
 /**
- * Toolbar listener for the extended viewer; only mode 2 hides the toolbar on close.
+ * Toolbar listener for the extended viewer; slide mode hides the toolbar on close.
  */
 final class ExtendCloseListener implements ToolbarListener {
 
@@ -14,13 +14,13 @@ final class ExtendCloseListener implements ToolbarListener {
 	}
 
 	@Override
-	public void onOpen()	{
-		this.activity.zoomControls.setVisible(false);
+	public void onToolbarOpened()	{
+		this.activity.mZoomButtons.setVisible(false);
 	}
 
 	@Override
-	public void onClose() {
-		if (this.activity.mode == 2)
-			activity.toolbar.setShown(false);
+	public void onToolbarClosed() {
+		if (this.activity.mViewMode == PictureViewActivity.VIEW_MODE_SLIDE)
+			activity.toolbar.setVisibility(android.view.View.GONE);
 	}
 }

@@ -39,9 +39,9 @@ public class GarveRixService extends Service {
 	 */
 	public static void dispatchLocation(int locationType, Location location,
 			float distance, boolean report) {
-		SessionHelper helper = SessionHelper.getInstance();
+		TrackMapActivity helper = TrackMapActivity.getInstance();
 		if (helper != null) {
-			helper.onLocationUpdate(location, locationType, distance, report);
+			helper.onLocationChanged(location, locationType, report);
 		}
 		JourneyActivity jActivity = JourneyActivity.getInstance();
 		if (jActivity != null) {
@@ -101,13 +101,13 @@ public class GarveRixService extends Service {
 			logEvent("START_GPS_MONITOR");
 			this.gpsMonitor.start(this.gpsListener);
 			if (TrackMapActivity.getInstance() != null) {
-				TrackMapActivity.getInstance().refreshGpsState();
+				TrackMapActivity.getInstance().refreshInfo(this.gpsMonitor.isFixed());
 			}
 		} else if (action.equals("intent.garverix.baidu.stop.gps.monitor")) {
 			logEvent("STOP_GPS_MONITOR");
 			this.gpsMonitor.stop();
 			if (TrackMapActivity.getInstance() != null) {
-				TrackMapActivity.getInstance().refreshGpsState();
+				TrackMapActivity.getInstance().refreshInfo(this.gpsMonitor.isFixed());
 			}
 		} else if (action.equals("intent.garverix.baidu.restart.gps.monitor")) {
 			logEvent("RESTART_GPS_MONITOR");
@@ -123,7 +123,7 @@ public class GarveRixService extends Service {
 			}
 		} else if (action.equals("intent.garverix.baidu.RESET_ADJUSTDISTANCE")) {
 			distanceOffset = 0.0F;
-			tracker.getConverter().reset();
+			tracker.getConverter().resetQueryTime();
 		}
 	}
 }

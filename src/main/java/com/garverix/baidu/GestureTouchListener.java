@@ -15,7 +15,7 @@ final class GestureTouchListener implements View.OnTouchListener
 	}
 
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		this.activity.gestureDetector.onTouchEvent(motionEvent);
+		this.activity.sideGestureDetector.onTouchEvent(motionEvent);
       	// Always consumes the event so the view gets the rest of the gesture.
       	return true;
 	}

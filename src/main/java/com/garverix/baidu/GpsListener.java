@@ -7,7 +7,7 @@ import com.garverix.baidu.map.LocationOffsetCorrector;
 import com.garverix.baidu.data.WayMark2;
 import com.garverix.baidu.utils.DownloadProgress;
 import com.garverix.baidu.utils.GpsCallback;
-import com.garverix.baidu.utils.GpsFixState;
+import com.garverix.baidu.utils.GpsStatus;
 
 /**
  * Turns GPS callbacks from the service into track recording, marks and broadcasts.
@@ -30,55 +30,56 @@ final class GpsListener implements GpsCallback {
 	@Override
 	public void onLocationChanged(Location location, float d, long ellapseTime,
 			boolean isNewPiece) {
-		LocationOffsetCorrector converter = service.trackController.getConverter();
-		// The offset is queried on the first fix (lastDistance 0) and again after 500 or more
+		LocationOffsetCorrector converter = service.tracker.getConverter();
+		// The offset is queried on the first fix (distanceOffset 0) and again after 500 or more
 		// distance units, e.g. 0 then 520.
-		if (service.lastDistance == 0 || (d - service.lastDistance >= 500)) {
+		if (service.distanceOffset == 0 || (d - service.distanceOffset >= 500)) {
 			converter.queryOffset(location);
+			service.distanceOffset = d;
 		}
 		// The offset is applied to every location, accurate or not, for display and broadcast.
 		Location simulateLocation = converter.applyOffset(location);
 		// Only fixes within the accuracy threshold change the track; rougher ones are only
 		// broadcast.
-		if (location.getAccuracy() <= service.settings.getAccuracyThreshold()) {
-			if (service.trackController.isRecording() && !service.trackController.isPaused()) {
-				service.trackController.updateJourneyInfo(location, d, ellapseTime);
+		if (location.getAccuracy() <= service.gpsMonitor.getAccuracyThreshold()) {
+			if (service.tracker.isRecording() && !service.tracker.isPaused()) {
+				service.tracker.updateJourneyInfo(location, d, ellapseTime);
 				// Type 1 is a start mark, added once per recording on the first accurate fix.
-				if (!service.trackController.hasStartMark())
+				if (!service.tracker.isTrackReady())
 				{
-					WayMark2 mark = service.trackController.insertPointMark(location, simulateLocation, 1);
+					WayMark2 mark = service.tracker.insertPointMark(location, simulateLocation, 1);
 		            if (TrackMapActivity.getInstance() != null)
-		            	TrackMapActivity.getInstance().addMark(mark);
+		            	TrackMapActivity.getInstance().drawMark(mark);
 				}
-				else if (service.trackController.isWaitingResume())
+				else if (service.tracker.isWaitingResume())
 				{
-					service.trackController.continueRecording();
-					WayMark2 mark = service.trackController.insertPointMark(location,simulateLocation, 5);
+					service.tracker.continueRecording();
+					WayMark2 mark = service.tracker.insertPointMark(location,simulateLocation, 5);
 		            if (TrackMapActivity.getInstance() != null)
-		            	TrackMapActivity.getInstance().addMark(mark);
+		            	TrackMapActivity.getInstance().drawMark(mark);
 				}
 				else if (isNewPiece)
 				{
-					service.trackController.insertPointMark(location,simulateLocation, 0);
+					service.tracker.insertPointMark(location,simulateLocation, 0);
 				}
 			}
 		}
-		GarveRixService.broadcastLocation(0, simulateLocation, d,
+		GarveRixService.dispatchLocation(0, simulateLocation, d,
 				isNewPiece);
 		// Only accurate fixes become the last location, so a rough fix never replaces a good one.
-		if (location.getAccuracy() <= service.settings.getAccuracyThreshold()) {
-			service.trackController.setLastLocation(location);
+		if (location.getAccuracy() <= service.gpsMonitor.getAccuracyThreshold()) {
+			service.tracker.setLastLocation(location);
 		}
 	}
 
 	@Override
-	public void onGpsStatusChanged(GpsFixState state) {
+	public void onGpsStatusChanged(GpsStatus state) {
 		// On a fix the timer is ensured and the track restored before the offset query time is
 		// reset.
-		if (state == GpsFixState.FIXED) {
-			service.trackController.ensureTimer();
-			GarveRixService.restoreTrack(service);
-			service.trackController.getConverter().resetQueryTime();
+		if (state == GpsStatus.FIXED) {
+			service.tracker.hasStartMark();
+			service.tracker.restoreUnstoppedTrack();
+			service.tracker.getConverter().resetQueryTime();
 		} else {
 			if (JourneyActivity.getInstance() != null)
 				JourneyActivity.getInstance().showLocation(null);

@@ -16,7 +16,7 @@ final class GpsRestartPreferenceListener implements
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		GarveRixService.sendAction(App.getInstance(),
+		GarveRixService.startAction(App.getInstance(),
 				"intent.garverix.baidu.restart.gps.monitor");
 		// Returning true lets the new value be saved.
 		return true;

@@ -19,15 +19,15 @@ final class HelpPagerAdapter extends PagerAdapter
   @Override
   public int getCount()
   {
-    return this.activity.pages.size();
+    return this.activity.pageViews.size();
   }
 
   @Override
   public Object instantiateItem(View view, int position)
   {
-    ((ViewPager)view).addView((View)this.activity.pages.get(position), 0);
+    ((ViewPager)view).addView((View)this.activity.pageViews.get(position), 0);
     // Returns the page view as its key, which isViewFromObject compares by identity.
-    return this.activity.pages.get(position);
+    return this.activity.pageViews.get(position);
   }
 
   @Override
@@ -40,8 +40,8 @@ final class HelpPagerAdapter extends PagerAdapter
    * Removes the page view at the given position from the pager.
    */
   @Override
-  public void b(View view, int position)
+  public void destroyItem(View view, int position, Object object)
   {
-    ((ViewPager)view).removeView((View)this.activity.pages.get(position));
+    ((ViewPager)view).removeView((View)this.activity.pageViews.get(position));
   }
 }

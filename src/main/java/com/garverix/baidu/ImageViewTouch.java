@@ -12,7 +12,7 @@ import com.calnelio.ImageViewTouchBase;
  * Key handling for the picture viewer. The context must be a PictureViewActivity, or the
  * constructor's cast throws ClassCastException.
  */
-class ImageViewTouch extends ImageViewTouchBase {
+public class ImageViewTouch extends ImageViewTouchBase {
     private final PictureViewActivity activity;
     private long nextKeyTime;
     private boolean keysDisabled;
@@ -23,8 +23,8 @@ class ImageViewTouch extends ImageViewTouchBase {
     }
 
     protected final void adjustPosition(final float n, final float n2) {
-        super.postTranslate(n, n2);
-        this.center(true, true);
+        super.panBy(n, n2);
+        this.keepInBounds(true, true);
     }
 
     public final void disableKeys() {
@@ -33,7 +33,7 @@ class ImageViewTouch extends ImageViewTouchBase {
 
     @Override
     public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-    	if(activity.paused) {
+    	if(activity.stopped) {
     		return false;
     	}
         // Arrow keys 19 to 22 go to the base class unless disableKeys was called. After that call
@@ -41,19 +41,19 @@ class ImageViewTouch extends ImageViewTouchBase {
         if (!keysDisabled && n >= 19 && n <= 22) {
             return super.onKeyDown(n, keyEvent);
         }
-        final int current = this.activity.currentPosition;
+        final int current = this.activity.mCurrentPosition;
         // -2 means: do not switch to another image
         int nextPosition = -2;
         try {
             switch (n) {
                 case 19: {
                 	this.panBy(0.0f, 20.0f);
-                    this.center(false, true);
+                    this.keepInBounds(false, true);
                     break;
                 }
                 case 20: {
                 	this.panBy(0.0f, -20.0f);
-                    this.center(false, true);
+                    this.keepInBounds(false, true);
                     break;
                 }
                 case 21: {
@@ -65,7 +65,7 @@ class ImageViewTouch extends ImageViewTouchBase {
                         break;
                     }
                     this.panBy(20.0f, 0.0f);
-                    this.center(true, false);
+                    this.keepInBounds(true, false);
                     break;
                 }
                 case 22: {
@@ -75,14 +75,14 @@ class ImageViewTouch extends ImageViewTouchBase {
                         break;
                     }
                     this.panBy(-20.0f, 0.0f);
-                    this.center(true, false);
+                    this.keepInBounds(true, false);
                     break;
                 }
                 // Key 23 is the centre or select key. In pick mode it returns the current image's
                 // Uri with result -1 (RESULT_OK) and finishes the activity.
                 case 23: {
-                    if (this.activity.isPickMode()) {
-                        final GalleryImage image = this.activity.imageList.getImageAt(this.activity.currentPosition);
+                    if (this.activity.isPickIntent()) {
+                        final GalleryImage image = this.activity.mModel.getImageAt(this.activity.mCurrentPosition);
                         this.activity.setResult(-1, new Intent().setData(image.getUri()));
                         this.activity.finish();
                     }
@@ -93,16 +93,16 @@ class ImageViewTouch extends ImageViewTouchBase {
                 }
             }
         } finally {
-        	if (nextPosition >= 0 && nextPosition < this.activity.imageList.getCount()) {
+        	if (nextPosition >= 0 && nextPosition < this.activity.mModel.getCount()) {
                 // Holding the activity's lock keeps the mode change and the image switch together
                 // for anything else that synchronizes on the activity.
                 synchronized (activity) {
-                    this.activity.setMode(1);
-                    this.activity.setImage(nextPosition, true);
+                    this.activity.setViewMode(1);
+                    this.activity.showImage(nextPosition, true);
                 }
             }
             else if (nextPosition != -2) {
-                this.center(true, true);
+                this.keepInBounds(true, true);
             }
         }
         return true;

@@ -2,10 +2,10 @@ package com.garverix.baidu;
 
 import android.content.Context;
 
-import com.garverix.baidu.popup.BaseValueSelector;
+import com.garverix.baidu.orientation.BaseValueSelector;
 
 /**
- * Value selector that moves the mark pager to the chosen index.
+ * Value selector that moves the current photo index to the chosen value.
  */
 final class IndexSelector extends BaseValueSelector {
 	private TrackMapActivity activity = null;
@@ -17,9 +17,9 @@ final class IndexSelector extends BaseValueSelector {
 
 	@Override
 	public final void onSelect(int paramInt) {
-		// The pager may not exist yet, in which case the selection is dropped.
-		if (this.activity.markPager != null) {
-			this.activity.markPager.setCurrentIndex(paramInt);
+		// The track state may not exist yet, in which case the selection is dropped.
+		if (this.activity.trackState != null) {
+			this.activity.trackState.setLastPhotoId(paramInt);
 		}
 	}
 }

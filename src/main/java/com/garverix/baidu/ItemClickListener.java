@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import java.util.HashMap;
 
 /**
- * Passes the chosen item's "TypeIndex" and the dialog's type code to the listener, then dismisses
+ * Passes the chosen item's "TypeIndex" and the dialog's tag to the listener, then dismisses
  * the dialog.
  */
 final class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -22,7 +22,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		// The dialog closes even when there is no listener.
 		if (this.popup.listener != null) {
 			HashMap item = (HashMap) this.popup.items.get(paramInt);
-			this.popup.listener.onSelected(item.get("TypeIndex"), this.popup.typeCode);
+			this.popup.listener.compare(item.get("TypeIndex"), this.popup.tag);
 		}
 		this.popup.dismiss();
 	}

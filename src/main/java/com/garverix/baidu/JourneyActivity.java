@@ -105,11 +105,11 @@ public class JourneyActivity extends Activity {
         }
         else {
             this.distanceView.setText(trackInfo.getDistanceText());
-            this.durationView.setText(trackInfo.getDurationText());
-            this.movingTimeView.setText(trackInfo.getMovingTimeText());
+            this.durationView.setText(trackInfo.formatDuration());
+            this.movingTimeView.setText(trackInfo.formatMovingTime());
             // While recording outside browse mode, with no start mark and no active location, the
             // speed and altitude statistics are blanked rather than showing stale values.
-            if (this.trackRecorder.getMode() != TrackMode.MODE_BROWSE && this.trackRecorder.isRecording() && !this.trackRecorder.hasStartMark() && !App.getInstance().getLocationHelper().isLocationActive()) {
+            if (this.trackRecorder.getMode() != TrackMode.MODE_BROWSE && this.trackRecorder.isRecording() && !this.trackRecorder.isTrackReady() && !App.getInstance().getLocationHelper().isLocationActive()) {
             	this.maxSpeedView.setText("--");
                 this.averageSpeedView.setText("--");
                 this.averageMovingSpeedView.setText("--");
@@ -128,10 +128,10 @@ public class JourneyActivity extends Activity {
                 }
                 this.maxAltitudeView.setText(trackInfo.getMaxAltitudeText());
                 this.minAltitudeView.setText(trackInfo.getMinAltitudeText());
-                this.averageMovingSpeedView.setText(trackInfo.getAverageMovingSpeedText());
+                this.averageMovingSpeedView.setText(trackInfo.getMovingAverageSpeedText());
             }
             // Tracks saved with a version below 6 show the old-version prompt.
-            if (trackInfo.getVersion() < 6) {
+            if (trackInfo.getSoftCode() < 6) {
             	this.oldVersionPromptView.setVisibility(0);
             }
             else {

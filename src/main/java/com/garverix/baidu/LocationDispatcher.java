@@ -38,23 +38,23 @@ public final class LocationDispatcher {
 					+ speed + " distance=" + distance);
 			// Each screen is checked for null because one that is not open has no instance.
 			if (TrackCompassActivity.getInstance() != null) {
-				TrackCompassActivity.getInstance().update(1);
+				TrackCompassActivity.getInstance().updateInfoField(1);
 			}
 			if (TrackMapActivity.getInstance() != null) {
-				TrackMapActivity.getInstance().updateOverlay(-1, null, null);
+				TrackMapActivity.getInstance().updateInfoValue(-1, null, null);
 			}
 			// The compass update codes run in this order: 2, 6, 5, 0.
 			if (TrackCompassActivity.getInstance() != null) {
-				TrackCompassActivity.getInstance().update(2);
-				TrackCompassActivity.getInstance().update(6);
-				TrackCompassActivity.getInstance().update(5);
-				TrackCompassActivity.getInstance().update(0);
+				TrackCompassActivity.getInstance().updateInfoField(2);
+				TrackCompassActivity.getInstance().updateInfoField(6);
+				TrackCompassActivity.getInstance().updateInfoField(5);
+				TrackCompassActivity.getInstance().updateInfoField(0);
 			}
 			// The map overlay refreshes again after onLocation so it shows the new position.
 			if (TrackMapActivity.getInstance() != null) {
-				TrackMapActivity.getInstance().onLocation(location, direction,
+				TrackMapActivity.getInstance().onLocationChanged(location, direction,
 						total);
-				TrackMapActivity.getInstance().updateOverlay(-1, null, null);
+				TrackMapActivity.getInstance().updateInfoValue(-1, null, null);
 			}
 		}
 	}

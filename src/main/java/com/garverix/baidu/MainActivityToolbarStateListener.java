@@ -27,7 +27,7 @@ final class MainActivityToolbarStateListener implements ToolbarListener {
     public final void onToolbarClosed() {
         // 若提示仍在显示，隐藏提示并复位标记变量
         if (activity.prefs.getBoolean("ShowToolbarPrompt", false)) {
-            activity.popupToolbar.hidePrompt();
+            activity.popupToolbar.resetPrompt();
             // commit writes synchronously, so the prompt flag is already false on the next check.
             SharedPreferences.Editor prefsEditor = activity.prefs.edit();
             prefsEditor.putBoolean("ShowToolbarPrompt", false);

@@ -14,6 +14,6 @@ final class MapPageCallback implements ItemSelectListener {
 
 	@Override
 	public final void onItemSelected(int paramInt) {
-		this.activity.selectIndex(paramInt);
+		this.activity.showPhoto(paramInt);
 	}
 }

@@ -12,6 +12,6 @@ final class MapRefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.activity.cursorLoader.stop();
+		this.activity.photoLoader.stop();
 	}
 }

@@ -16,16 +16,16 @@ final class MapVisibilityCallback implements TapResultListener {
 
 	@Override
 	public final void onTapResult(boolean paramBoolean) {
-		// On true, the camera moves to the last touch point at the current scale. On false, the
-		// info view is hidden and pager scrolling is turned off.
+		// On true, the location popup opens at the last fix. On false, the location popup is
+		// hidden and the popup-open flag is cleared.
 		if (paramBoolean) {
-			TrackMapActivity.moveCamera(this.activity, TrackMapActivity
-					.toPoint(this.activity.lastX, this.activity.lastY),
-					this.activity.scaleFactor.getValue());
-		} else if ((this.activity.infoView != null) && (this.activity.infoView.isShown())) {
-				this.activity.infoView.setVisibility(View.GONE);
+			TrackMapActivity.openLocationPopup(this.activity, TrackMapActivity
+					.toGeoPoint(this.activity.lastLatitude, this.activity.lastLongitude),
+					this.activity.locator.getLocation());
+		} else if ((this.activity.locationPopup != null) && (this.activity.locationPopup.isShown())) {
+				this.activity.locationPopup.setVisibility(View.GONE);
 				this.activity.mapView.invalidate();
-				this.activity.markPager.setScrollEnabled(false);
+				this.activity.trackState.setUploaded(false);
 		}
 	}
 }

@@ -184,7 +184,7 @@ public class MarkActivity extends ActivityGroup {
 
 	/**
 	 * Closes this screen before switching MainActivity to the map, so
-	 * TrackMapActivity.getInstance() must already exist when showWayMark is called.
+	 * TrackMapActivity.getInstance() must already exist when focusMark is called.
 	 */
 	public final void showTrackMap(WayMark2 trackData) {
 		closeCurrentTab();
@@ -192,7 +192,7 @@ public class MarkActivity extends ActivityGroup {
 		getLocalActivityManager().destroyActivity(ContentType.WayMark.toString(), true);
 		MainActivity.getInstance().closeCurrentActivity();
 		MainActivity.getInstance().updateView( MainTab.MAP);
-		TrackMapActivity.getInstance().showWayMark(trackData);
+		TrackMapActivity.getInstance().focusMark(trackData);
 	}
 	
 	public final void showPicture(PhotoMarkCollection dataSource) {
@@ -204,11 +204,11 @@ public class MarkActivity extends ActivityGroup {
 		Intent intent = new Intent(this, PictureViewActivity.class);
 		intent.putExtra("slideshow", true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// The child is started before loadPictures so that PictureViewActivity.getInstance()
+		// The child is started before setData so that PictureViewActivity.getInstance()
 		// refers to the newly created viewer.
 		View win = getLocalActivityManager().startActivity(ContentType.Picture.toString(), intent).getDecorView();
 		
-		PictureViewActivity.getInstance().loadPictures(dataSource, 0);
+		PictureViewActivity.getInstance().setData(dataSource, 0);
 		
 		this.trackContainer.addView(win);
 	}
@@ -223,7 +223,7 @@ public class MarkActivity extends ActivityGroup {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		View win = getLocalActivityManager().startActivity(ContentType.Picture.toString(), intent).getDecorView();
 		
-		PictureViewActivity.getInstance().loadPictures(dataSource, pos);
+		PictureViewActivity.getInstance().setData(dataSource, pos);
 		
 		this.trackContainer.addView(win);
 	}
@@ -249,7 +249,7 @@ public class MarkActivity extends ActivityGroup {
 		// Throws if called before any tab was shown, since currentTab is then null.
 		switch(currentTab) {
 		case PictureGird:
-			return PictureListActivity.getInstance().handleAction(actionId);
+			return PictureListActivity.getInstance().handleKeyDown(actionId);
 		default:
 			return false;
 		}

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.garverix.baidu.data.MarkInfo;
+import com.garverix.baidu.data.WayMark2;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.utils.LogTag;
@@ -32,7 +32,7 @@ public final class MarkCursorLoader {
 
 	Thread loaderThread = new TrackMapThread(this);
 	Handler handler = new TrackMapHandler(this);
-	MarkReadMode mode;
+	ReadMarkType mode;
 
 	public MarkCursorLoader(Context paramContext) {
 		this.mapActivity = TrackMapActivity.getInstance();
@@ -44,26 +44,26 @@ public final class MarkCursorLoader {
 	 * read, as chosen by addMarkToMap.
 	 */
 	static int readNextMark(MarkCursorLoader paramMarkCursorLoader, int paramInt) {
-		MarkInfo mark = MarkInfo.fromCursor(paramMarkCursorLoader.cursor);
+		WayMark2 mark = WayMark2.fromCursor(paramMarkCursorLoader.cursor);
 		if (paramMarkCursorLoader.useCursor) {
 			// Type 3 becomes a photo mark and type 6 a way mark; other types stay as plain
-			// MarkInfo.
-			switch (mark.getType()) {
+			// WayMark2.
+			switch (mark.getMarkType()) {
 			case 3:
-				mark = PhotoMark.fromMarkInfo(mark);
+				mark = PhotoMark.loadForInfo(mark);
 				break;
 			case 6: {
-				WayMark wayMark = WayMark.fromMarkInfo(mark);
+				WayMark wayMark = WayMark.loadWayMark(mark);
 				// data from older versions keeps its text in the title; move it into the note
-				if (App.getInstance().getSettings().getVersionInfo().getVersionCode() < 7
-						&& wayMark.getTitle() != null && wayMark.getTitle().length() > 0) {
+				if (App.getInstance().getTrackRecorder().getDisplayTrack().getSoftCode() < 7
+						&& wayMark.getName() != null && wayMark.getName().length() > 0) {
 					// The old title is kept ahead of any existing remark, separated by a newline.
 					if (wayMark.getRemark() != null && wayMark.getRemark().length() > 0) {
-						wayMark.setNote(wayMark.getTitle() + "\n" + wayMark.getRemark());
+						wayMark.setRemark(wayMark.getName() + "\n" + wayMark.getRemark());
 					} else {
-						wayMark.setNote(wayMark.getTitle());
+						wayMark.setRemark(wayMark.getName());
 					}
-					wayMark.setTitle("");
+					wayMark.setName("");
 					// The migrated mark is written back, so the move happens only once.
 					WayMark.updateMark(TrackMapActivity.getInstance(), wayMark);
 				}
@@ -75,7 +75,7 @@ public final class MarkCursorLoader {
 			}
 		}
 		if (mark != null) {
-			paramMarkCursorLoader.sleepTime = paramMarkCursorLoader.mapActivity.addMarkToMap(paramInt,
+			paramMarkCursorLoader.sleepTime = paramMarkCursorLoader.mapActivity.handleMarkUpdate(paramInt,
 					mark, paramMarkCursorLoader.useCursor, paramMarkCursorLoader.loopCount,
 					paramMarkCursorLoader.cursorIndex);
 		}
@@ -84,7 +84,7 @@ public final class MarkCursorLoader {
 	}
 
 	static int openMarkCursor(MarkCursorLoader paramMarkCursorLoader, String paramString,
-			MarkReadMode paramMarkReadMode) {
+			ReadMarkType paramMarkReadMode) {
 		// A cursor that is already open is kept only in cursor mode; otherwise the query is always
 		// run again.
 		if (paramMarkCursorLoader.useCursor && paramMarkCursorLoader.cursor == null
@@ -93,7 +93,7 @@ public final class MarkCursorLoader {
 				paramMarkCursorLoader.cursor.close();
 				paramMarkCursorLoader.cursor = null;
 			}
-			DatabaseHelper db = App.getInstance().getDatabase();
+			AppDatabase db = App.getInstance().getServiceManager();
 			String sql;
 			switch (paramMarkReadMode) {
 			case READ_MARK_ALL:
@@ -143,7 +143,7 @@ public final class MarkCursorLoader {
 
 	static void log(String paramString) {
 		App.getInstance().getLogger()
-				.write(LogTag.TrackMapActivity, paramString);
+				.log(LogTag.TrackMapActivity, paramString);
 	}
 
 	static void clearPending(MarkCursorLoader paramMarkCursorLoader) {
@@ -159,8 +159,8 @@ public final class MarkCursorLoader {
 	}
 
 	public final int scheduleLoad(String paramString,
-			MarkReadMode paramMarkReadMode) {
-		this.useCursor = this.mapActivity.getMapState().isCursorMode();
+			ReadMarkType paramMarkReadMode) {
+		this.useCursor = this.mapActivity.getTrackState().isSynced();
 		this.trackTime = paramString;
 		this.mode = paramMarkReadMode;
 		// A finished loader has its earlier post removed before a new one is posted.
@@ -183,7 +183,7 @@ public final class MarkCursorLoader {
 	}
 
 	public final Bitmap getBitmap(String paramString) {
-		return this.loader.loadBitmap(paramString);
+		return this.loader.getThumbnail(paramString);
 	}
 
 	public final Message obtainMessage(int paramInt, Object paramObject) {
@@ -196,7 +196,7 @@ public final class MarkCursorLoader {
 
 	public final void loadMarkInfo(String paramString, boolean paramBoolean) {
 		log(paramString + " " + paramBoolean);
-		CursorLoader.dispatchLoad(this.loader, paramString, paramBoolean);
+		this.loader.requestThumbnail(paramString, paramBoolean);
 	}
 
 	public final void setRunning(boolean paramBoolean) {
@@ -213,12 +213,12 @@ public final class MarkCursorLoader {
 	public final void stop() {
 		log("TrackMapThrad removeCallbacks this.cursor.count"
 				+ (this.cursor != null ? this.cursor.getCount() : 0) + " looper" + this.loopCount);
-		this.mapActivity.releaseMapThread();
+		this.mapActivity.dismissLoading();
 		if (this.cursor != null) {
 			this.cursor.close();
 		}
 		this.cursor = null;
-		this.mapActivity.resetMapState();
+		this.mapActivity.getTrackState().setLoading(false);
 		this.loopCount = 0;
 		this.cursorIndex = -1;
 		this.handler.removeCallbacks(this.loaderThread);
@@ -239,7 +239,7 @@ public final class MarkCursorLoader {
 			this.handler.removeCallbacks(this.loaderThread);
 		}
 		if (this.loader != null) {
-			CursorLoader.releaseResources(this.loader);
+			this.loader.release();
 		}
 		this.loader = null;
 		this.handler = null;

@@ -24,17 +24,17 @@ final class MarkEditCallback implements ObjectComparator {
 		case 6:
 			((WayMark) mark).setRemark(object1.toString());
 			WayMark.updateMark(activity, (WayMark) mark);
-			activity.refreshWayMark((WayMark) mark);
+			activity.updateWayMark((WayMark) mark);
 			break;
 		case 3:
 			((PhotoMark) mark).setRemark(object1.toString());
 			PhotoMark.update(activity, (PhotoMark) mark);
-			activity.refreshPhotoMark((PhotoMark) mark);
+			activity.updatePhotoMark((PhotoMark) mark);
 			break;
 		default:
 			((MarkExtend) mark).setRemark(object1.toString());
 			MarkExtend.save(activity, (MarkExtend) mark);
-			activity.refreshMarkExtend((MarkExtend) mark);
+			activity.onExtendUpdated((MarkExtend) mark);
 			break;
 		}
 

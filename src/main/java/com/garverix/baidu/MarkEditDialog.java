@@ -66,9 +66,9 @@ public final class MarkEditDialog extends BaseDialog {
 
 	// 把备注交给回调保存，然后关闭对话框
 	void saveRemark() {
-		// The callback gets the text and resultContainer. remark is updated afterwards, so
+		// The listener gets the text and the tag. remark is updated afterwards, so
 		// confirmSave then treats the saved text as unchanged.
-		callback.compare(remarkEdit.getText().toString(), resultContainer);
+		listener.compare(remarkEdit.getText().toString(), tag);
 		remark = remarkEdit.getText().toString();
 		Toast.makeText(getContext(), R.string.trackinfo_saved, Toast.LENGTH_SHORT).show();
 		super.dismiss();

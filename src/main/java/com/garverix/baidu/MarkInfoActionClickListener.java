@@ -20,7 +20,7 @@ final class MarkInfoActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // The action runs first; the dialog is dismissed after it returns.
-        markInfoActivity.performDialogAction();
+        MarkInfoActivity.saveRemark(markInfoActivity);
         dialog.dismiss();
     }
 }

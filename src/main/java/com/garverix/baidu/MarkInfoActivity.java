@@ -208,7 +208,7 @@ public class MarkInfoActivity extends Activity
             // it without saving. Cancel leaves the screen as it is.
             dialog.setLeftButton(R.string.pub_yes, new MarkInfoActionClickListener(this, dialog));
             dialog.setMiddleButton(new MarkInfoSecondActionClickListener(this, dialog));
-            dialog.setRightButton(R.string.pub_cancel, new CancelListener(this, dialog));
+            dialog.setRightButton(R.string.pub_cancel, new MarkInfoDismissClickListener(this, dialog));
 
             dialog.show();
         }
@@ -336,11 +336,11 @@ public class MarkInfoActivity extends Activity
         if (dialog != null)
         {
             dialog.setTitle(R.string.pub_confirm);
-            dialog.setMessageText(activity.getResources().getString(R.string.markinfo_delete_confirm));
+            dialog.setMessage(activity.getResources().getString(R.string.markinfo_delete_confirm));
             dialog.setContentGravity(Gravity.CENTER);
 
-            dialog.setLeftButton(R.string.pub_confirm, new DeleteConfirmListener(activity, dialog));
-            dialog.setRightButton(R.string.pub_cancel, new DeleteCancelListener(activity, dialog));
+            dialog.setLeftButton(R.string.pub_confirm, new MarkInfoSaveClickListener(activity, dialog));
+            dialog.setRightButton(R.string.pub_cancel, new MarkInfoDismissClickListener(activity, dialog));
 
             dialog.show();
         }
@@ -396,7 +396,7 @@ public class MarkInfoActivity extends Activity
                 activity.addressResolver = new AddressResolver(activity);
             }
 
-            activity.addressResolver.resolve(latitude, longitude, new AddressQueryListener(activity));
+            activity.addressResolver.requestAddress(latitude, longitude, new AddressQueryListener(activity));
         }
         else if (addressStatus == 1)
         {
@@ -751,7 +751,7 @@ public class MarkInfoActivity extends Activity
                 else
                 {
                     MainActivity.getInstance().updateView(MainTab.MAP);
-                    TrackMapActivity.getInstance().showMark(mark);
+                    TrackMapActivity.getInstance().focusMark(mark);
                 }
             }
         }

@@ -28,7 +28,7 @@ final class MarkInfoNavigationListener implements ExpanderListener
                 // The selection is updated even when no mark info screen is open.
                 holder.activity.adapter.setSelectedIndex(--AIndex);
                 if (MarkInfoActivity.getInstance() != null)
-                    MarkInfoActivity.getInstance().showWayMark((WayMark)holder.activity.wayMarkList.get(AIndex), AIndex != 0, ++AIndex < holder.activity.wayMarkList.size());
+                    MarkInfoActivity.getInstance().bindWayMark((WayMark)holder.activity.wayMarkList.get(AIndex), AIndex != 0, ++AIndex < holder.activity.wayMarkList.size());
             }
         }
     }
@@ -45,7 +45,7 @@ final class MarkInfoNavigationListener implements ExpanderListener
                 holder.activity.adapter.setSelectedIndex(++AIndex);
                 if (MarkInfoActivity.getInstance() != null)
                 {
-                    MarkInfoActivity.getInstance().showWayMark((WayMark)holder.activity.wayMarkList.get(AIndex), AIndex != 0, ++AIndex < holder.activity.wayMarkList.size());
+                    MarkInfoActivity.getInstance().bindWayMark((WayMark)holder.activity.wayMarkList.get(AIndex), AIndex != 0, ++AIndex < holder.activity.wayMarkList.size());
                 }
             }
         }
@@ -59,7 +59,7 @@ final class MarkInfoNavigationListener implements ExpanderListener
             int AIndex = holder.activity.adapter.getSelectedIndex();
             if ((AIndex >= 0) && (AIndex < holder.activity.wayMarkList.size()))
             {
-                MarkInfoActivity.getInstance().showWayMark((WayMark)holder.activity.wayMarkList.get(AIndex), AIndex != 0, ++AIndex < holder.activity.wayMarkList.size());
+                MarkInfoActivity.getInstance().bindWayMark((WayMark)holder.activity.wayMarkList.get(AIndex), AIndex != 0, ++AIndex < holder.activity.wayMarkList.size());
             }
         }
     }

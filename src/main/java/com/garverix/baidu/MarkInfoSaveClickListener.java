@@ -32,10 +32,10 @@ final class MarkInfoSaveClickListener implements View.OnClickListener {
                 Toast.makeText(markInfoActivity, R.string.pub_storer_invalid, Toast.LENGTH_SHORT).show();
                 return;
             }
-            PhotoMark.delete(markInfoActivity, markInfoActivity.photoMark);
+            PhotoMark.delete2(markInfoActivity, markInfoActivity.photoMark);
         }
         else if (markInfoActivity.isWayMark()){
-            WayMark.delete(markInfoActivity, markInfoActivity.wayMark);
+            WayMark.deleteMark(markInfoActivity, markInfoActivity.wayMark);
         }
         
         // The activity closes only when neither the left nor the right view is visible.

@@ -20,7 +20,7 @@ final class MarkInfoSecondActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // The second action runs first, and the dialog is dismissed after it returns.
-        markInfoActivity.performSecondDialogAction();
+        MarkInfoActivity.applyWithoutSave(markInfoActivity);
         dialog.dismiss();
     }
         

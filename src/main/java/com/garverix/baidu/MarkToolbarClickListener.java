@@ -43,7 +43,7 @@ final class MarkToolbarClickListener implements View.OnClickListener {
 			break;
 		}
 		if (hasFocus)
-			activity.toolbar.hide(true);
+			activity.toolbar.setExpanded(false);
 	}
 
 	// 将工具栏点击交给当前显示的页面处理
@@ -52,10 +52,10 @@ final class MarkToolbarClickListener implements View.OnClickListener {
 		// is dropped.
 		switch (activity.getCurrentTab()) {
 		case Picture:
-			PictureViewActivity.getInstance().onToolbarClick(view);
+			PictureViewActivity.getInstance().handleToolbarClick(view);
 			break;
 		case PictureGird:
-			PictureListActivity.getInstance().onToolbarClick(view);
+			PictureListActivity.getInstance().onToolbarItemClick(view);
 			break;
 		default:
 			break;

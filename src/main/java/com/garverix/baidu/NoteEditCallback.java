@@ -5,6 +5,7 @@ import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.map.MarkOverlayItem;
 import com.garverix.baidu.map.MarkOverlayItem2;
+import com.garverix.baidu.utils.AddressResolver;
 
 /**
  * Writes an edited note into the single mark given: extend first, then photo, then way. The others
@@ -30,7 +31,7 @@ final class NoteEditCallback implements AddressCallback {
 	}
 
 	@Override
-	public final void onNoteEdited(String paramString) {
+	public final void onAddressResolved(String paramString) {
 		// Address status is 1 for non-blank text and 2 for null or blank text, such as "  ".
 		int i;
 		if ((paramString != null) && (!paramString.trim().equals(""))) {
@@ -38,25 +39,25 @@ final class NoteEditCallback implements AddressCallback {
 		} else {
 			i = 2;
 		}
-		TrackMapActivity.logDebug("position=" + this.position + " "
+		TrackMapActivity.debugLog("position=" + this.position + " "
 				+ paramString);
 		if (this.extend != null) {
 			int m;
 			// The saved position is used only if it is still in range and still holds the same
 			// mark id. Otherwise the mark is looked up again, since the list may have changed
 			// since the edit began.
-			if ((this.activity.promatOverlay != null)
-					&& (this.position < this.activity.promatOverlay.size())
-					&& (((MarkOverlayItem2) this.activity.promatOverlay
+			if ((this.activity.markOverlay != null)
+					&& (this.position < this.activity.markOverlay.size())
+					&& (((MarkOverlayItem2) this.activity.markOverlay
 							.getItem(this.position)).getExtendData()
 							.getMarkId() == this.extend.getMarkId())) {
 				m = this.position;
 			} else {
-				m = this.activity.indexOf(this.extend);
+				m = this.activity.indexOfMark(this.extend);
 			}
 			// A negative index means the mark is gone, so nothing is saved.
 			if (m >= 0) {
-				MarkExtend extend = ((MarkOverlayItem2) this.activity.promatOverlay.getItem(m))
+				MarkExtend extend = ((MarkOverlayItem2) this.activity.markOverlay.getItem(m))
 						.getExtendData();
 				extend.setAddressStatus(i);
 				if (paramString != null) {
@@ -64,7 +65,7 @@ final class NoteEditCallback implements AddressCallback {
 					paramString = paramString.trim();
 				}
 				extend.setAddress(paramString);
-				((MarkOverlayItem2) this.activity.promatOverlay.getItem(m)).setExtendData(extend);
+				((MarkOverlayItem2) this.activity.markOverlay.getItem(m)).setExtendData(extend);
 				MarkExtend.save(this.activity, extend);
 			}
 		} else if (this.photoMark != null) {
@@ -75,7 +76,7 @@ final class NoteEditCallback implements AddressCallback {
 							.get(this.position)).getMarkId())) {
 				k = this.position;
 			} else {
-				k = this.activity.indexOf(this.photoMark);
+				k = this.activity.indexOfMark(this.photoMark);
 			}
 			if (k >= 0) {
 				PhotoMark mark = (PhotoMark) this.activity.photoMarks.get(k);
@@ -95,7 +96,7 @@ final class NoteEditCallback implements AddressCallback {
 							.getMarkId())) {
 				j = this.position;
 			} else {
-				j = this.activity.indexOf(this.wayMark);
+				j = this.activity.indexOfMark(this.wayMark);
 			}
 			if (j >= 0) {
 				WayMark mark = ((MarkOverlayItem) this.activity.wayOverlay.getItem(j))

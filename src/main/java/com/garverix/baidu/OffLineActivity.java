@@ -30,7 +30,7 @@ public class OffLineActivity extends Activity implements View.OnClickListener, A
      */
     private static OffLineActivity instance = null;
 
-    int pendingIndex;
+    int selectedIndex;
     /**
      * 按钮
      */
@@ -65,6 +65,10 @@ public class OffLineActivity extends Activity implements View.OnClickListener, A
                 Intent intent = new Intent(this, OffLineHelpActivity.class);
                 startActivity(intent);
                 break;
+            // 添加城市：打开城市列表，选中的城市在 onActivityResult 中开始下载
+            case R.id.bt_offline_add:
+                startActivityForResult(new Intent(this, OffLineTableActivity.class), 1);
+                break;
         }
     }
 
@@ -91,7 +95,38 @@ public class OffLineActivity extends Activity implements View.OnClickListener, A
         Log.e("test", "offlineMap cityId=" + id);
         offlineMapManager.start(id);
         offlineMapManager.scan();
+        reload();
         return 0;
+    }
+
+    /**
+     * Reloads the download entries (and one row state each) and redraws the list.
+     */
+    final void reload()
+    {
+        if (offlineMapManager == null || adapter == null)
+        {
+            return;
+        }
+        downloadInfos = offlineMapManager.getAllUpdateInfo();
+        listItems = new ArrayList();
+        for (int i = 0; downloadInfos != null && i < downloadInfos.size(); ++i)
+        {
+            listItems.add(new OfflineItemState(this));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the open screen's list with the current download states. The download monitor calls
+     * it when a download changes state.
+     */
+    public static void refresh()
+    {
+        if (instance != null && instance.adapter != null)
+        {
+            instance.adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -105,7 +140,7 @@ public class OffLineActivity extends Activity implements View.OnClickListener, A
         // Returns -1 when no track map exists, and the point is then not shown.
         if (TrackMapActivity.getInstance() != null)
         {
-            TrackMapActivity.getInstance().centerOn(point);
+            TrackMapActivity.getInstance().centerMap(point);
             return 0;
         }
 
@@ -179,7 +214,7 @@ public class OffLineActivity extends Activity implements View.OnClickListener, A
             // the list has no data.
             if(TrackMapActivity.getInstance() != null)
             {
-                offlineMapManager = TrackMapActivity.getInstance().getOfflineMap();
+                offlineMapManager = TrackMapActivity.getInstance().getOfflineMonitor();
             }
 
             // down load
@@ -210,6 +245,7 @@ public class OffLineActivity extends Activity implements View.OnClickListener, A
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
             recordButton.setOnClickListener(this);
+            findViewById(R.id.bt_offline_add).setOnClickListener(this);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.garverix.baidu;
 
 /**
- * Moves pageIndex one step toward the selected page, then redraws.
+ * Moves currentIndex one step toward the selected page, then redraws.
  */
-final class OffLinePageChangeListener implements android.support.v4.view.n {
+final class OffLinePageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
 	private OffLineHelpActivity activity = null;
 
 	OffLinePageChangeListener(OffLineHelpActivity paramOffLineHelpActivity) {
@@ -11,15 +11,15 @@ final class OffLinePageChangeListener implements android.support.v4.view.n {
 	}
 
 	@Override
-	public final void a(int paramInt) {
+	public final void onPageSelected(int paramInt) {
 		// Steps by one only, so a jump of several pages does not land on the target.
-		if (this.activity.pageIndex < 1 + paramInt) {
+		if (this.activity.currentIndex < 1 + paramInt) {
 			OffLineHelpActivity localOffLineHelpActivity2 = this.activity;
-			localOffLineHelpActivity2.pageIndex = (1 + localOffLineHelpActivity2.pageIndex);
+			localOffLineHelpActivity2.currentIndex = (1 + localOffLineHelpActivity2.currentIndex);
 		} else {
 			OffLineHelpActivity localOffLineHelpActivity1 = this.activity;
-			localOffLineHelpActivity1.pageIndex = (-1 + this.activity.pageIndex);
+			localOffLineHelpActivity1.currentIndex = (-1 + this.activity.currentIndex);
 		}
-		this.activity.updatePage();
+		this.activity.updateIndicators();
 	}
 }

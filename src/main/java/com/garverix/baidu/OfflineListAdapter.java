@@ -38,7 +38,7 @@ final class OfflineListAdapter extends BaseAdapter
     public final int getSelectedIndex()
     {
         // An empty list forces the selection to -1.
-        if (activity.offlineList.size() == 0)
+        if (activity.downloadInfos.size() == 0)
             activity.selectedIndex = -1;
         return activity.selectedIndex;
     }
@@ -52,9 +52,9 @@ final class OfflineListAdapter extends BaseAdapter
     public final int getCount()
     {
         // A null list counts as empty here, but getSelectedIndex would still dereference it.
-        if (activity.offlineList == null)
+        if (activity.downloadInfos == null)
             return 0;
-        return activity.offlineList.size();
+        return activity.downloadInfos.size();
     }
 
     @Override
@@ -97,13 +97,13 @@ final class OfflineListAdapter extends BaseAdapter
             AView = AConvertView;
         }
 
-        AHolder.name.setText(((MKOLUpdateElement) activity.offlineList.get(AIndex)).cityName);
+        AHolder.name.setText(((MKOLUpdateElement) activity.downloadInfos.get(AIndex)).cityName);
         // Converts bytes to MiB: 5242880 bytes shows as "(5.00 M)".
-        String sizeStr = String.format("%.2f M", ((MKOLUpdateElement) activity.offlineList.get(AIndex)).size / 1048576.0f);
+        String sizeStr = String.format("%.2f M", ((MKOLUpdateElement) activity.downloadInfos.get(AIndex)).size / 1048576.0f);
         AHolder.size.setText("(" + sizeStr + ")");
-        AHolder.status.setText(statusNames[((MKOLUpdateElement) activity.offlineList.get(AIndex)).status] + "(" + String.valueOf(((MKOLUpdateElement) activity.offlineList.get(AIndex)).ratio) + "%)");
-        AHolder.startProgress.setProgress(((MKOLUpdateElement) activity.offlineList.get(AIndex)).ratio);
-        AHolder.stopProgress.setProgress(((MKOLUpdateElement) activity.offlineList.get(AIndex)).ratio);
+        AHolder.status.setText(statusNames[((MKOLUpdateElement) activity.downloadInfos.get(AIndex)).status] + "(" + String.valueOf(((MKOLUpdateElement) activity.downloadInfos.get(AIndex)).ratio) + "%)");
+        AHolder.startProgress.setProgress(((MKOLUpdateElement) activity.downloadInfos.get(AIndex)).ratio);
+        AHolder.stopProgress.setProgress(((MKOLUpdateElement) activity.downloadInfos.get(AIndex)).ratio);
         // The default is the pause label in black; status 3 overrides it with the red start label,
         // and a recycled row must always be reset to this default.
         AHolder.downloadButton.setText(R.string.offline_but_download_pause);
@@ -111,7 +111,7 @@ final class OfflineListAdapter extends BaseAdapter
         String s = "";
         // Status 3 shows the stopped bar and a start button; status 4 hides the bars and the
         // download button, and shows an update hint only when an update is available.
-        switch (((MKOLUpdateElement) activity.offlineList.get(AIndex)).status)
+        switch (((MKOLUpdateElement) activity.downloadInfos.get(AIndex)).status)
         {
         case 0:
             AHolder.stopProgress.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ final class OfflineListAdapter extends BaseAdapter
             AHolder.stopProgress.setVisibility(View.GONE);
             AHolder.startProgress.setVisibility(View.GONE);
             AHolder.downloadButton.setVisibility(View.GONE);
-            if (((MKOLUpdateElement) activity.offlineList.get(AIndex)).update)
+            if (((MKOLUpdateElement) activity.downloadInfos.get(AIndex)).update)
                 s = activity.getResources().getString(R.string.offline_but_update_map);
             AHolder.status.setText(s);
             AHolder.status.setTextColor(Color.GRAY);
@@ -151,7 +151,7 @@ final class OfflineListAdapter extends BaseAdapter
         }
         // A row is expanded when its state says so or when it is the selected row; itemStates must
         // be as long as offlineList.
-        if (!(((OfflineItemState) activity.itemStates.get(AIndex)).expanded) && (AIndex != getSelectedIndex()))
+        if (!(((OfflineItemState) activity.listItems.get(AIndex)).expanded) && (AIndex != getSelectedIndex()))
         {
             AHolder.buttonLayout.setVisibility(View.GONE);
             AHolder.icon.setBackgroundResource(R.drawable.img_offline_expander_ic_minimized);

@@ -32,9 +32,9 @@ final class OfflineTableAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (activity.searchRecords == null)
+		if (activity.cityList == null)
 			return 0;
-		return activity.searchRecords.size();
+		return activity.cityList.size();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ final class OfflineTableAdapter extends BaseAdapter {
 			view = convertView;
 			item = (ItemHolder) view.getTag();
 		}
-		MKOLSearchRecord record = (MKOLSearchRecord) activity.searchRecords
+		MKOLSearchRecord record = (MKOLSearchRecord) activity.cityList
 				.get(position);
 		// A record with cityID -1 and size -1 is a header row: only the name shows.
 		if (record.cityID == -1) {
@@ -83,7 +83,7 @@ final class OfflineTableAdapter extends BaseAdapter {
 		// Bytes to megabytes, e.g. 3145728 / 1048576 gives "3.00 M".
 		item.sizeView.setText(String
 				.format("%.2f M", record.size / 1048576f));
-		MKOLUpdateElement info = activity.offlineMap
+		MKOLUpdateElement info = activity.offlineManager
 				.getUpdateInfo(record.cityID);
 		// With no update info the city has never been downloaded, so the status stays empty.
 		if (info != null) {

@@ -31,14 +31,15 @@ final class PhotoMarkChangedReceiver extends BroadcastReceiver {
         switch (intent.getIntExtra("CHANGE_TYPE", -1)) {
         // Type 0 re-shows the mark at the current index and does not use the sent mark.
         case 0:
-            PictureViewActivity.showMark(activity, activity.markList.getMark(activity.currentIndex));
+            activity.updateNoteViews(activity.mModel.getPhoto(activity.mCurrentPosition));
             break;
             
         case 1:
             // Type 1 refreshes only when the changed mark has the same id as the one on screen.
-            PhotoMark curMark = activity.markList.getMark(activity.currentIndex);
-            if (mark.getId() == curMark.getId()) {
-                PictureViewActivity.showMark(activity, mark);
+            PhotoMark curMark = activity.mModel.getPhoto(activity.mCurrentPosition);
+            if (mark.getMarkId() == curMark.getMarkId()) {
+                activity.mModel.update(mark);
+                activity.updateNoteViews(mark);
             }
             break;
             

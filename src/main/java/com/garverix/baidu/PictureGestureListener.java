@@ -18,12 +18,12 @@ final class PictureGestureListener extends
 	@Override
 	public final boolean onDoubleTap(MotionEvent paramMotionEvent) {
 		// The first double tap clears the prompt flag so the hint is not shown again.
-		if (this.activity.prefs.getBoolean("PictureViewDoubleRemarkPrompt", false)) {
-			SharedPreferences.Editor editor = this.activity.prefs.edit();
+		if (this.activity.sysPrefs.getBoolean("PictureViewDoubleRemarkPrompt", false)) {
+			SharedPreferences.Editor editor = this.activity.sysPrefs.edit();
 			editor.putBoolean("PictureViewDoubleRemarkPrompt", false);
 			editor.commit();
 		}
-		this.activity.toggleRemark();
+		this.activity.setNoteMode(!this.activity.isNoteMode());
 		return true;
 	}
 

@@ -26,12 +26,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calnelio.GridCallback;
-import com.calnelio.GridItem;
+import com.calnelio.GalleryImage;
 import com.calnelio.GridViewSpecial;
 import com.calnelio.ImageManager;
 import com.calnelio.ItemRenderer;
 import com.calnelio.LoadState;
-import com.garverix.baidu.data.PhotoItem;
+import com.garverix.baidu.data.PhotoMarkLoader;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.PhotoMarkCollection;
 import com.garverix.baidu.utils.LogTag;
@@ -88,7 +88,7 @@ public class PictureListActivity extends Activity implements LoadState,
 	 * add returns false when the item is already present, so a second toggle removes it. The
 	 * invalidate redraws the check marks.
 	 */
-	private void toggleSelection(PhotoItem gridItem) {
+	void toggleSelection(PhotoMarkLoader gridItem) {
 		this.selectedItems.size();
 		if (!this.selectedItems.add(gridItem)) {
 			this.selectedItems.remove(gridItem);
@@ -96,7 +96,7 @@ public class PictureListActivity extends Activity implements LoadState,
 		this.gridView.invalidate();
 	}
 
-	private static void logMessage(String message) {
+	static void logMessage(String message) {
 		App.getInstance().getLogger()
 				.log(LogTag.PictureGridActivity, message);
 	}
@@ -306,12 +306,12 @@ public class PictureListActivity extends Activity implements LoadState,
 	/**
 	 * Null when nothing is selected (-1) or the index is outside the collection.
 	 */
-	final PhotoItem getCurrentPhoto() {
+	final PhotoMarkLoader getCurrentPhoto() {
 		int selIndex = this.gridView.getSelected();
 		if ((selIndex < 0) || (selIndex >= this.pictureAdapter.getCount())) {
 			return null;
 		}
-		return this.pictureAdapter.getItem(selIndex);
+		return this.pictureAdapter.getImageAt(selIndex);
 	}
 
 	private String getSelectedMimeType() {
@@ -320,7 +320,7 @@ public class PictureListActivity extends Activity implements LoadState,
 		Iterator iterator = this.selectedItems.iterator();
 
 		while (iterator.hasNext()) {
-			GridItem loop = (GridItem) iterator.next();
+			GalleryImage loop = (GalleryImage) iterator.next();
 
 			if (ImageManager.isImage(loop)) {
 				i |= 1;
@@ -402,7 +402,7 @@ public class PictureListActivity extends Activity implements LoadState,
 	}
 
 	@Override
-	public final void drawSelectionMark(Canvas canvas, GridItem item, int x,
+	public final void drawSelectionMark(Canvas canvas, GalleryImage item, int x,
 			int y, int thumbWidth) {
 		if (this.selectedItems != null) {
 			Drawable dr;
@@ -442,7 +442,7 @@ public class PictureListActivity extends Activity implements LoadState,
 			break;
 		case R.id.rl_toolbar_share:// 图片分享
 		{
-			GridItem picture = null;
+			GalleryImage picture = null;
 
 			// In selection mode, none selected gives a prompt and several use
 			// ACTION_SEND_MULTIPLE. Exactly one falls through to the single-item share below.
@@ -464,7 +464,7 @@ public class PictureListActivity extends Activity implements LoadState,
 					Iterator iterator = this.selectedItems.iterator();
 
 					while (iterator.hasNext()) {
-						GridItem loop = (GridItem) iterator.next();
+						GalleryImage loop = (GalleryImage) iterator.next();
 						uriList.add(loop.getUri());
 					}
 					intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
@@ -479,7 +479,7 @@ public class PictureListActivity extends Activity implements LoadState,
 					}
 					break;
 				} else {
-					picture = (GridItem) this.selectedItems
+					picture = (GalleryImage) this.selectedItems
 							.iterator().next();
 				}
 			} else {
@@ -557,7 +557,7 @@ public class PictureListActivity extends Activity implements LoadState,
 		this.layoutDone = true;
 		// pendingUri is used once. When its item is found, its index replaces firstIndex.
 		if (this.pendingUri != null) {
-			GridItem item = this.pictureAdapter.findByUri(this.pendingUri);
+			GalleryImage item = this.pictureAdapter.findByUri(this.pendingUri);
 
 			this.pendingUri = null;
 			if (item != null) {
@@ -613,7 +613,7 @@ public class PictureListActivity extends Activity implements LoadState,
 		if ((position >= 0) && (position < this.pictureAdapter.getCount())) {
 			this.firstIndex = position;
 			this.gridView.select(position);
-			PhotoItem item = this.pictureAdapter.getItem(position);
+			PhotoMarkLoader item = this.pictureAdapter.getImageAt(position);
 			if (this.isSelectionMode()) {
 				this.toggleSelection(item);
 			} else {
@@ -635,7 +635,7 @@ public class PictureListActivity extends Activity implements LoadState,
 			// In selection mode a long press clears the grid highlight and toggles the item.
 			// Otherwise it acts as a click.
 			this.gridView.select(-1);
-			this.toggleSelection(this.pictureAdapter.getItem(position));
+			this.toggleSelection(this.pictureAdapter.getImageAt(position));
 		} else {
 			this.onItemClick(position);
 		}

@@ -16,14 +16,14 @@ final class PictureListLongClickListener implements View.OnLongClickListener {
 
 	public boolean onLongClick(View v)
 	{
-		PictureListActivity.log("onLongClick");
-		if (this.activity.isSelecting())
-			activity.clearSelection();
+		PictureListActivity.logMessage("onLongClick");
+		if (this.activity.isSelectionMode())
+			activity.exitSelectionMode();
 		else
 		{
 			activity.enterSelectionMode();
-			if (activity.getClickedItem() != null)
-				activity.toggleSelect(activity.getClickedItem());
+			if (activity.getCurrentPhoto() != null)
+				activity.toggleSelection(activity.getCurrentPhoto());
 		}
 		// False leaves the long press unconsumed, so a click may still follow.
 		return false;

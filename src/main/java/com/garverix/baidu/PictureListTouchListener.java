@@ -15,8 +15,8 @@ final class PictureListTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		if (this.activity.adapter.isEditing()) {
-			this.activity.adapter.setEditing(true);
+		if (this.activity.toolbar.isExpanded()) {
+			this.activity.toolbar.setExpanded(true);
 		}
 		return false;
 	}

@@ -23,15 +23,15 @@ final class PictureToolbarClickListener implements View.OnClickListener {
 				show = false;
 				break;
 			case R.id.rl_toolbar_share:
-				activity.handleAction(v);
+				activity.handleToolbarClick(v);
 				show = false;
 				break;
 			case R.id.rl_toolbar_returnmap:
 				// The mark at currentPosition must exist and the map screen must be open, or this
 				// throws.
-				if (activity.photoMarks != null) {
-					TrackMapActivity.getInstance().showMark(
-							activity.photoMarks.getMark(activity.currentPosition).getId());
+				if (activity.mModel != null) {
+					TrackMapActivity.getInstance().focusPhoto(
+							activity.mModel.getPhoto(activity.mCurrentPosition).getMarkId());
 				}
 				activity.finish();
 				break;
@@ -39,7 +39,7 @@ final class PictureToolbarClickListener implements View.OnClickListener {
 			case R.id.rl_toolbar_rightrotate:
 			case R.id.rl_toolbar_mode:
 				show = false;
-				activity.handleAction(v);
+				activity.handleToolbarClick(v);
 				break;
 			case R.id.rl_toolbar_back:
 				activity.finish();
@@ -47,12 +47,12 @@ final class PictureToolbarClickListener implements View.OnClickListener {
 			case R.id.rl_toolbar_slide:
 			case R.id.rl_toolbar_delete:
 			case R.id.rl_toolbar_note:
-				activity.handleAction(v);
+				activity.handleToolbarClick(v);
 				break;
 			default:
 				break;
 		}
 		if (show)
-			activity.toolbar.setActive(true);
+			activity.toolbar.setExpanded(true);
 	}
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomButtonsController;
 
-import com.calnelio.GridItem;
+import com.calnelio.GalleryImage;
 import com.calnelio.ImageData;
 import com.calnelio.ImageLoader;
 import com.calnelio.ImageViewTouchBase;
@@ -39,7 +39,6 @@ import com.garverix.baidu.utils.LogTag;
 import com.garverix.baidu.view.GeneralDialog;
 import com.garverix.baidu.view.PopupToolbar;
 
-import java.util.Objects;
 import java.util.Random;
 
 public class PictureViewActivity extends Activity implements View.OnClickListener {
@@ -106,7 +105,6 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 
 	private Bitmap mSlideBitmap = null;
 	private Canvas mSlideCanvas = null;
-	private SlideRenderer mSlideRenderer = null;
 
 	final ImageViewTouchBase[] mSlideViews = new ImageViewTouchBase[2];
 
@@ -153,7 +151,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		return value;
 	}
 
-	private void scheduleSlide(int pos, long delay, boolean starting) {
+	void scheduleSlide(int pos, long delay, boolean starting) {
 		if (starting && mShuffle) {
 			shuffle();
 		}
@@ -168,7 +166,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void updateNoteViews(PhotoMark photoMark) {
+	void updateNoteViews(PhotoMark photoMark) {
 		log("updateRemark");
 		if (photoMark == null) {
 			return;
@@ -180,9 +178,9 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 				.findToolbarView(R.id.tv_toolbar_note_text);
 
 		if (isNoteMode()) {
-			dateText.setText(photoMark.formatDate(App.getShortDatePattern()
+			dateText.setText(photoMark.formatMarkTime(App.getShortDatePattern()
 					+ " " + "HH:mm"));
-			count = mModel.size();
+			count = mModel.getCount();
 			// Positions are zero-based but shown from one, so position 0 of 12 pictures reads
 			// "1/12".
 			index = mCurrentPosition + 1;
@@ -234,10 +232,10 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 				.log(LogTag.PictureActivity, message);
 	}
 
-	private void navigateBy(int step) {
+	void navigateBy(int step) {
 		int newPosition = mCurrentPosition + step;
 		// Steps that would leave the list are ignored, so navigation does not wrap.
-		if (newPosition >= 0 && newPosition < mModel.size()) {
+		if (newPosition >= 0 && newPosition < mModel.getCount()) {
 			showImage(newPosition, true);
 			showControls();
 		}
@@ -247,7 +245,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 
 		log("onRotateClicked->degree:" + delta);
 		boolean result = false;
-		GridItem item = mModel.getItem(mCurrentPosition);
+		GalleryImage item = mModel.getImageAt(mCurrentPosition);
 		if (item == null || item.isReadOnly()) {
 			log("image is readonly:" + (item != null && item.isReadOnly()));
 			return false;
@@ -269,7 +267,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		return result;
 	}
 
-	private void hideControls() {
+	void hideControls() {
 
 		log("hideOnScreenControls");
 		if (mNextButton.getVisibility() == View.VISIBLE) {
@@ -303,7 +301,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		// The previous button needs a picture before the current one, and the next button needs
 		// one after it. With a single picture, both are hidden.
 		boolean hasPrev = mCurrentPosition > 0;
-		boolean hasNext = mCurrentPosition < (mModel.size() - 1);
+		boolean hasNext = mCurrentPosition < (mModel.getCount() - 1);
 
 		boolean prevIsVisible = mPrevButton.getVisibility() == View.VISIBLE;
 		boolean nextIsVisible = mNextButton.getVisibility() == View.VISIBLE;
@@ -330,8 +328,8 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 			mNextButton.setVisibility(View.GONE);
 		}
 
-		if (mModel.size() > 0) {
-			GridItem item = mModel.getItem(mCurrentPosition);
+		if (mModel.getCount() > 0) {
+			GalleryImage item = mModel.getImageAt(mCurrentPosition);
 			if (item instanceof VideoItem) {
 				mZoomButtons.setVisible(false);
 			} else {
@@ -348,7 +346,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		float scale = view.getScale();
 		// Scale 1.0 is the base fit, so zooming out is offered only above it and zooming in only
 		// below maxZoom.
-		mZoomButtons.setZoomInEnabled(scale < view.maxZoom);
+		mZoomButtons.setZoomInEnabled(scale < view.maxScale);
 		mZoomButtons.setZoomOutEnabled(scale > 1.0f);
 	}
 
@@ -364,8 +362,8 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 	final void shuffle() {
 		// The identity order is rebuilt only when there is none or the photo count has changed, so
 		// mapped indexes never run past the model.
-		if (mShuffleOrder == null || mShuffleOrder.length != mModel.size()) {
-			mShuffleOrder = new int[mModel.size()];
+		if (mShuffleOrder == null || mShuffleOrder.length != mModel.getCount()) {
+			mShuffleOrder = new int[mModel.getCount()];
 			for (int i = 0, n = mShuffleOrder.length; i < n; ++i) {
 				mShuffleOrder[i] = i;
 			}
@@ -388,7 +386,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 
 	private void initLoaders() {
 		mImageLoader = new ImageLoader(getContentResolver());
-		mHandler = new SlideHandler(Objects.requireNonNull(mImageLoader));
+		mHandler = new SlideHandler(mImageLoader);
 	}
 
 	final void editRemark() {
@@ -404,11 +402,11 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private boolean isNoteMode() {
+	boolean isNoteMode() {
 		return sysPrefs.getBoolean("NoteMode", true);
 	}
 
-	private void setNoteMode(boolean noteMode) {
+	void setNoteMode(boolean noteMode) {
 		log("switchBrowerMode->noteMode:" + noteMode);
 		SharedPreferences.Editor editor = sysPrefs.edit();
 		ImageView modeIcon = (ImageView) toolbar
@@ -511,7 +509,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		// A cached bitmap, if there is one, is shown at once. The loader is still asked for the
 		// picture, and its result arrives through the callback.
 		final Bitmap bitmap = mCache.getBitmap(index);
-		PhotoMarkLoader item = mModel.getItem(index);
+		PhotoMarkLoader item = mModel.getImageAt(index);
 		updateNoteViews(item.getPhotoMark());
 		
 		if (bitmap != null) {
@@ -536,7 +534,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		switch (view.getId()) {
 		case R.id.rl_toolbar_returnmap:
 			if (mModel != null && MarkActivity.getInstance() != null) {
-				MarkActivity.getInstance().showPicture(
+				MarkActivity.getInstance().showTrackMap(
 						mModel.getPhoto(this.mCurrentPosition));
 			}
 			break;
@@ -563,7 +561,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 			scheduleSlide(mCurrentPosition, 0, true);
 			break;
 		case R.id.rl_toolbar_share:
-			GridItem item = mModel.getItem(mCurrentPosition);
+			GalleryImage item = mModel.getImageAt(mCurrentPosition);
 			if(item!=null){
 				boolean isVideo = item instanceof VideoItem;
 				Intent intent = new Intent();
@@ -616,7 +614,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		mModel = model;
 		mCurrentPosition = index;
 		mLastPosition = mCurrentPosition;
-		int count = mModel.size();
+		int count = mModel.getCount();
 		// Only an index past the end is clamped to the last item; a negative index is kept as
 		// given.
 		if (count <= mCurrentPosition)
@@ -723,7 +721,9 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		dateText = (TextView) findViewById(R.id.tv_pictureview_date);
 		positionText = (TextView) findViewById(R.id.tv_pictureview_position);
 
-		toolbar = MainActivity.getInstance().getPopupToolbar();
+		// Started on its own (the extended viewer), it uses the toolbar of its layout, not MainActivity's.
+		toolbar = getParent() == null ? (PopupToolbar) findViewById(R.id.poptb_pictureview)
+				: MainActivity.getInstance().getPopupToolbar();
 		toolbar.setListener(new ViewCloseListener(this));
 		// This must follow the toolbar assignment above, since setNoteMode reads views from it.
 		// With no model yet, the note views are left alone.
@@ -763,7 +763,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		sideGestureDetector = new GestureDetector(this, new PictureGestureListener(this));
 
 		HideOnTouchListener hideControlsListener = new HideOnTouchListener(this);
-		RootTouchListener rootTouchListener = new RootTouchListener(this, hideControlsListener);
+		ChainedTouchListener rootTouchListener = new ChainedTouchListener(this, hideControlsListener);
 
 		GestureTouchListener remarkListener = new GestureTouchListener(this);
 
@@ -843,7 +843,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putParcelable("uri", mModel.getItem(mCurrentPosition).getUri());
+		outState.putParcelable("uri", mModel.getImageAt(mCurrentPosition).getUri());
 		outState.putBoolean(KEY_SLIDE_SHOW, mViewMode == VIEW_MODE_SLIDE);
 	}
 

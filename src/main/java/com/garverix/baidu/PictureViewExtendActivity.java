@@ -44,18 +44,18 @@ public class PictureViewExtendActivity
   private void setupToolbar()
   {
     if (getResources().getConfiguration().orientation == 2) {
-      this.popupToolbar.replaceContent(this, R.layout.picture_popuptoolbar_toolbar_land);
+      this.toolbar.replaceContent(this, R.layout.picture_popuptoolbar_toolbar_land);
     } else if (getResources().getConfiguration().orientation == 1) {
-      this.popupToolbar.replaceContent(this, R.layout.picture_popuptoolbar_toolbar);
+      this.toolbar.replaceContent(this, R.layout.picture_popuptoolbar_toolbar);
     }
-    this.popupToolbar.setButtonListener(R.id.rl_toolbar_returnmap, this.toolbarClickListener);
-    this.popupToolbar.setButtonListener(R.id.rl_toolbar_delete, this.toolbarClickListener);
-    this.popupToolbar.setButtonListener(R.id.rl_toolbar_note, this.toolbarClickListener);
-    this.popupToolbar.setButtonListener(R.id.rl_toolbar_slide, this.toolbarClickListener);
-    this.popupToolbar.setButtonListener(R.id.rl_toolbar_share, this.toolbarClickListener);
-    this.popupToolbar.setButtonListener(R.id.rl_toolbar_leftrotate, this.toolbarClickListener);
-    this.popupToolbar.setButtonListener(R.id.rl_toolbar_rightrotate, this.toolbarClickListener);
-    this.popupToolbar.setButtonListener(R.id.rl_toolbar_mode, this.toolbarClickListener);
+    this.toolbar.setButtonListener(R.id.rl_toolbar_returnmap, this.toolbarClickListener);
+    this.toolbar.setButtonListener(R.id.rl_toolbar_delete, this.toolbarClickListener);
+    this.toolbar.setButtonListener(R.id.rl_toolbar_note, this.toolbarClickListener);
+    this.toolbar.setButtonListener(R.id.rl_toolbar_slide, this.toolbarClickListener);
+    this.toolbar.setButtonListener(R.id.rl_toolbar_share, this.toolbarClickListener);
+    this.toolbar.setButtonListener(R.id.rl_toolbar_leftrotate, this.toolbarClickListener);
+    this.toolbar.setButtonListener(R.id.rl_toolbar_rightrotate, this.toolbarClickListener);
+    this.toolbar.setButtonListener(R.id.rl_toolbar_mode, this.toolbarClickListener);
   }
   
   public boolean dispatchKeyEvent(KeyEvent event)
@@ -64,15 +64,15 @@ public class PictureViewExtendActivity
     // superclass.
     if (event.getAction() == 0)
     {
-      logMessage("ViewExtend->dispatchKeyEvent");
+      log("ViewExtend->dispatchKeyEvent");
       switch (event.getKeyCode())
       {
       // Key code 4 is Back. While the toolbar is expanded the event is consumed here and never
       // reaches the superclass.
       case 4: 
-        if (this.popupToolbar.isExpanded())
+        if (this.toolbar.isExpanded())
         {
-          this.popupToolbar.setExpanded(true);
+          this.toolbar.setExpanded(true);
           return true;
         }
         break;
@@ -83,7 +83,7 @@ public class PictureViewExtendActivity
   
   public void onConfigurationChanged(Configuration newConfig)
   {
-    logMessage("ViewExtend->onConfigurationChanged111");
+    log("ViewExtend->onConfigurationChanged111");
     // The toolbar is rebuilt for the new orientation before the superclass handles the change.
     setupToolbar();
     super.onConfigurationChanged(newConfig);
@@ -97,13 +97,13 @@ public class PictureViewExtendActivity
     int position = startIntent.getIntExtra("Position", 0);
     this.markList = startIntent.getParcelableArrayListExtra("MarkList");
     this.callerName = startIntent.getStringExtra("CallerName");
-    logMessage("ViewExtend->onCreate->mCallerNmae:" + this.callerName);
-    this.popupToolbar = ((PopupToolbar)findViewById(R.id.poptb_pictureview));
-    this.popupToolbar.setupView(this, R.layout.picture_popuptoolbar_toolbar);
-    this.popupToolbar.setListener(new ExtendCloseListener(this));
-    this.popupToolbar.setVisibility(0);
+    log("ViewExtend->onCreate->mCallerNmae:" + this.callerName);
+    this.toolbar = ((PopupToolbar)findViewById(R.id.poptb_pictureview));
+    this.toolbar.setupView(this, R.layout.picture_popuptoolbar_toolbar);
+    this.toolbar.setListener(new ExtendCloseListener(this));
+    this.toolbar.setVisibility(0);
     setupToolbar();
-    this.popupToolbar.showCloseButton();
+    this.toolbar.showCloseButton();
     this.pictureAdapter = new PhotoMarkCollection(getContentResolver(), this.markList);
     // Keeps the start position inside the adapter's range. With 5 marks, -2 becomes 0 and 9
     // becomes 4.
@@ -112,15 +112,15 @@ public class PictureViewExtendActivity
     } else if (position >= this.pictureAdapter.getCount() - 1) {
       position = this.pictureAdapter.getCount() - 1;
     }
-    showPicture(this.pictureAdapter, position);
+    setData(this.pictureAdapter, position);
   }
   
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    if (this.popupToolbar.isExpanded()) {
-      this.popupToolbar.setExpanded(true);
+    if (this.toolbar.isExpanded()) {
+      this.toolbar.setExpanded(true);
     } else {
-      this.popupToolbar.collapse();
+      this.toolbar.collapse();
     }
     // Returning false keeps the system options menu from appearing; the menu key only acts on the
     // toolbar.
@@ -129,13 +129,13 @@ public class PictureViewExtendActivity
   
   protected void onDestroy()
   {
-    logMessage("ViewExtend->onDestroy");
+    log("ViewExtend->onDestroy");
     // The adapter is cleared before the references to it and to the mark list are dropped.
     this.pictureAdapter.clear();
     this.pictureAdapter = null;
     this.markList = null;
     instance = null;
     super.onDestroy();
-    this.popupToolbar.release();
+    this.toolbar.release();
   }
 }

@@ -13,6 +13,6 @@ final class RefreshRunnable implements Runnable
 
 	public final void run()
 	{
-		this.activity.delayedRefresh();
+		this.activity.hideControls();
 	}
 }

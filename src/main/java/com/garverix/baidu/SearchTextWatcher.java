@@ -27,7 +27,7 @@ final class SearchTextWatcher implements TextWatcher {
 		// by initialized, so repeated clears do not rebuild it.
 		if (s != null && s.toString().trim().equals("") == false) {
 			activity.initialized = true;
-			activity.cityList = activity.filterCities(s.toString());
+			activity.cityList = activity.searchCities(s.toString());
 			activity.adapter.notifyDataSetChanged();
 		} else if (activity.initialized) {
 			activity.initialized = false;

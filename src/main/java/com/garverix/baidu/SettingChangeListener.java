@@ -20,30 +20,30 @@ final class SettingChangeListener implements Preference.OnPreferenceChangeListen
 		if (preference.getKey().equals("pref_mark_atuo_getaddress_key")) {
 			if ((Boolean) newValue) {
 				if (TrackMapActivity.getInstance() != null)
-					TrackMapActivity.getInstance().setAutoAddress(true);
+					TrackMapActivity.getInstance().refreshAllMarks(false);
 			}
 		} else if (preference.getKey().equals("pref_map_left_dialog_key")) {
 			// Overlay slots 0, 1 and 2 are the left, centre and right map panels, matching the
 			// preference keys.
 			if (TrackMapActivity.getInstance() != null)
-				TrackMapActivity.getInstance().updateOverlay(0,
+				TrackMapActivity.getInstance().updateInfoValue(0,
 						newValue.toString(), null);
 		} else if (preference.getKey()
 				.equals("pref_map_center_dialog_key")) {
 			if (TrackMapActivity.getInstance() != null)
-				TrackMapActivity.getInstance().updateOverlay(1,
+				TrackMapActivity.getInstance().updateInfoValue(1,
 						newValue.toString(), null);
 		} else if (preference.getKey()
 				.equals("pref_map_right_dialog_key")) {
 			if (TrackMapActivity.getInstance() != null)
-				TrackMapActivity.getInstance().updateOverlay(2,
+				TrackMapActivity.getInstance().updateInfoValue(2,
 						newValue.toString(), null);
 		} else if (preference.getKey().equals(
 				"pref_map_check_box_anonymous")) {
 			// The map receives the negation of the checkbox value.
 			Boolean anonymous = (Boolean) newValue;
 			if (TrackMapActivity.getInstance() != null) {
-				TrackMapActivity.getInstance().setAnonymousMode(!anonymous);
+				TrackMapActivity.getInstance().setInfoVisible(!anonymous);
 			}
 		} else if (preference.getKey().equals("pref_keep_screen_on_key")) {
 			// The cast assumes the keep-screen-on preference holds a Boolean.

@@ -28,6 +28,9 @@ public class SplashActivity extends Activity
     else
     {
       setContentView(R.layout.splash);
+      this.splashLayout = (LinearLayout)findViewById(R.id.ll_splash);
+      this.handler = new Handler();
+      this.handler.postDelayed(this.hideRunnable, 2000);
     }
   }
   

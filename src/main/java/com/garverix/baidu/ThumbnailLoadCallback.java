@@ -1,7 +1,7 @@
 package com.garverix.baidu;
 
 import com.calnelio.ImageLoadCallback;
-import com.calnelio.LoadedImage;
+import com.calnelio.ImageData;
 
 /**
  * Loads a thumbnail for one slide position and hands it to the delayed loader no earlier than
@@ -29,13 +29,13 @@ final class ThumbnailLoadCallback implements ImageLoadCallback
 	}
 
 	@Override
-	public void imageLoaded(int position, int offset, LoadedImage image, boolean isThumb)
+	public void imageLoaded(int position, int offset, ImageData image, boolean isThumb)
 	{
 	    // Remaining wait until startTime, clamped to zero when startTime has already passed.
 	    long time = Math.max(0, startTime - System.currentTimeMillis());
 	    
 		// Uses the stored position and isThumb, not the callback arguments of the same names.
-		activity.delayedLoader.post(new PictureSlideRunnable(this, image, this.position, this.isThumb), time);
+		activity.mHandler.post(new PictureSlideRunnable(this, image, this.position, this.isThumb), time);
 	}
 
 	@Override
@@ -53,6 +53,6 @@ final class ThumbnailLoadCallback implements ImageLoadCallback
 	@Override
 	public int[] getSizes()
 	{
-		return PictureViewActivity.thumbSizes;
+		return PictureViewActivity.scratch;
 	}
 }

@@ -24,7 +24,7 @@ final class ThumbnailLoader extends Thread
         while (true)
         {
             // A delayed request waits 2 s first; an interrupt just ends the wait early.
-            if (holder.delayed)
+            if (holder.loadingShowLoading)
                 try
                 {
                     sleep(2000L);
@@ -32,38 +32,38 @@ final class ThumbnailLoader extends Thread
                 catch (InterruptedException localInterruptedException)
                 {
                 }
-            bitmap1 = holder.loadBitmap(holder.currentRequest);
+            bitmap1 = holder.getThumbnail(holder.loadingPath);
             if (bitmap1 == null)
             {
                 // A failed load falls back to the missing-picture bitmap, which is decoded once
                 // and reused.
-                if (holder.missingThumbnail == null)
-                    holder.missingThumbnail = BitmapFactory.decodeResource(holder.context.getResources(), R.drawable.ic_missing_thumbnail_picture);
-                bitmap1 = holder.missingThumbnail;
+                if (holder.thumbnailBitmap == null)
+                    holder.thumbnailBitmap = BitmapFactory.decodeResource(holder.context.getResources(), R.drawable.ic_missing_thumbnail_picture);
+                bitmap1 = holder.thumbnailBitmap;
             }
 
             // arg1 is 1 when no further request is pending
-            if (holder.pendingRequest == null)
+            if (holder.pendingPath == null)
             {
-                if (holder.owner.handler != null)
-                    holder.owner.handler.sendMessage(holder.owner.handler.obtainMessage(2, 1, 0, bitmap1));
+                if (holder.panel.handler != null)
+                    holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 1, 0, bitmap1));
                 
-                CursorLoader.finishLoading(holder);
+                holder.clearLoaderThread();
                 return;
             }
             
             // The newest pending request replaces the current one, and any requests in between are
             // dropped.
-            holder.currentRequest = holder.pendingRequest;
-            holder.delayed = holder.pendingDelayed;
-            CursorLoader.clearPendingRequest(holder);
+            holder.loadingPath = holder.pendingPath;
+            holder.loadingShowLoading = holder.pendingShowLoading;
+            holder.clearPendingPath();
             // Without a handler, the loop stops and loading is marked finished.
-            if (holder.owner.handler == null)
+            if (holder.panel.handler == null)
                 break;
 
-            holder.owner.handler.sendMessage(holder.owner.handler.obtainMessage(2, 0, 0, bitmap1));
+            holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 0, 0, bitmap1));
         }
         
-        CursorLoader.finishLoading(holder);
+        holder.clearLoaderThread();
     }
 }

@@ -32,7 +32,7 @@ final class TitleBarClickListener implements View.OnClickListener {
         // 左上角按钮：MARKS模式下关闭当前界面，否则弹出轨迹菜单
         case R.id.bt_titlebar_left:
         {
-            if (activity.getCurrentMode() == PageType.MARKS) {                        
+            if (activity.getCurrentMode() == MainTab.MARKS) {                        
                 activity.closeCurrentActivity();
                 break;
             }
@@ -86,7 +86,7 @@ final class TitleBarClickListener implements View.OnClickListener {
                 // The exit-browse entry shows only in browse mode; when neither browsing nor
                 // recording, the track detail entry is hidden, and in browse mode without
                 // recording it keeps its layout default.
-                if (activity.trackRecorder.getMode() == MapMode.MODE_BROWSE) {
+                if (activity.trackRecorder.getMode() == TrackMode.MODE_BROWSE) {
                     exitBrowseView.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -108,12 +108,10 @@ final class TitleBarClickListener implements View.OnClickListener {
         // 右上角按钮：MAP模式下开启标点模式，否则弹出标点菜单
         case R.id.bt_titlebar_right:
         {
-            // In MAP mode no popup opens; mark mode is turned on only when a map activity exists
-            // and its track index is 0 or more.
-            if (activity.getCurrentMode() == PageType.MAP) {
+            // In MAP mode no popup opens; the map shows the mark popup at the current location.
+            if (activity.getCurrentMode() == MainTab.MAP) {
                 if (TrackMapActivity.getInstance() != null) {
-                    if (TrackMapActivity.getInstance().getTrackIndex() >= 0)
-                        TrackMapActivity.getInstance().getMapController().setMarkMode(true);
+                    TrackMapActivity.getInstance().insertMark();
                 }
                 break;
             }
@@ -129,13 +127,13 @@ final class TitleBarClickListener implements View.OnClickListener {
             // Called after the content layout is set and before the popup is shown.
             if (TrackMapActivity.getInstance() != null) {
                 activity.updateMarkOnOff(
-                        TrackMapActivity.getInstance().getMapController().isMarkMode());
+                        TrackMapActivity.getInstance().getTrackState().isSynced());
             }
             
             activity.markPopup.setChildrenClickListener(activity.markClickListener);
             
             // The mark list entry is hidden while the mark list itself is the current page.
-            if (activity.getCurrentMode() == PageType.MARKS) {
+            if (activity.getCurrentMode() == MainTab.MARKS) {
                 activity.markPopup.findContentView(R.id.rl_toolbar_marklist).setVisibility(View.GONE);
             }
             

@@ -43,7 +43,7 @@ public class TrackBroadcastReceiver extends BroadcastReceiver
       // 输出 改变GPS 状态
       logMessage(status.equals(GpsStatus.FIXED) + "==========");
       if (TrackMapActivity.getInstance() != null) {
-        TrackMapActivity.getInstance().setGpsFixed(status.equals(GpsStatus.FIXED));
+        TrackMapActivity.getInstance().refreshInfo(status.equals(GpsStatus.FIXED));
       }
         // When the fix is lost, speed is reset to 0. The compass speed field (index 1) is
         // refreshed, which shows "--" while there is no fix. The map position is cleared by
@@ -55,7 +55,7 @@ public class TrackBroadcastReceiver extends BroadcastReceiver
                 TrackCompassActivity.getInstance().updateInfoField(1);
               }
               if (TrackMapActivity.getInstance() != null) {
-                TrackMapActivity.getInstance().refreshPosition(-1, null, null);
+                TrackMapActivity.getInstance().updateInfoValue(-1, null, null);
               }
           }
       } else if (!this.action.equals("garverix.baidu.intent.action.LOCATION_CHANGED"))
@@ -73,30 +73,29 @@ public class TrackBroadcastReceiver extends BroadcastReceiver
         } else if (this.action.equals("garverix.baidu.intent.action.PHOTO_MARK_CHANGED"))
       {
         // CHANGE_TYPE defaults to -1, which matches no case, so a missing extra changes nothing.
-        // Type 2 adds a mark, type 1 removes it, and type 0 touches the map only while marks are
-        // visible.
+        // Type 0 adds a mark, type 2 removes it, and type 1 (update) touches the map only while
+        // marks are visible.
         int changeType = intent.getIntExtra("CHANGE_TYPE", -1);
         PhotoMark photoMark = (PhotoMark)intent.getParcelableExtra("Mark");
-        logMessage("markType:" + photoMark.getMarkType() + " chgType=" + changeType);
         if ((photoMark != null) && (TrackMapActivity.getInstance() != null)) {
+          logMessage("markType:" + photoMark.getMarkType() + " chgType=" + changeType);
           switch (changeType)
           {
+          case 1: 
+            if (TrackMapActivity.getInstance().getTrackState().isSynced()) {
+              TrackMapActivity.getInstance().updatePhotoMark(photoMark);
+            }
+            break;
           case 0: 
-            if (TrackMapActivity.getInstance().isMarkVisible()) {
-              TrackMapActivity.getInstance().updateMark(photoMark);
-              TrackMapActivity.getInstance().removeMark(photoMark);
+            TrackMapActivity.getInstance().addPhotoMark(photoMark);
+            // After an add, the map scrolls to the new mark, but only while the main
+            // activity is in map mode.
+            if ((MainActivity.getInstance() != null) && (MainActivity.getInstance().getCurrentMode() == MainTab.MAP)) {
+              TrackMapActivity.getInstance().focusMark(photoMark);
             }
             break;
           case 2: 
-            TrackMapActivity.getInstance().addMark(photoMark);
-            // After an add, the map scrolls to the mark at position -1, but only while the main
-            // activity is in map mode.
-            if ((MainActivity.getInstance() != null) && (MainActivity.getInstance().getCurrentMode() == PageType.MAP)) {
-              TrackMapActivity.getInstance().scrollToMark(TrackMapActivity.getInstance().getMarkPosition(-1));
-            }
-            break;
-          case 1: 
-            TrackMapActivity.getInstance().removeMark(photoMark);
+            TrackMapActivity.getInstance().onPhotoRemoved(photoMark);
           }
         }
       }
@@ -105,24 +104,23 @@ public class TrackBroadcastReceiver extends BroadcastReceiver
         // Way marks use the same change types and map calls as photo marks.
         int changeType = intent.getIntExtra("CHANGE_TYPE", -1);
         WayMark WayMark = (WayMark)intent.getParcelableExtra("Mark");
-        logMessage("markType:" + WayMark.getMarkType() + " chgType=" + changeType);
         if ((WayMark != null) && (TrackMapActivity.getInstance() != null)) {
+          logMessage("markType:" + WayMark.getMarkType() + " chgType=" + changeType);
           switch (changeType)
           {
+          case 1: 
+            if (TrackMapActivity.getInstance().getTrackState().isSynced()) {
+              TrackMapActivity.getInstance().updateWayMark(WayMark);
+            }
+            break;
           case 0: 
-            if (TrackMapActivity.getInstance().isMarkVisible()) {
-              TrackMapActivity.getInstance().updateMark(WayMark);
-              TrackMapActivity.getInstance().removeMark(WayMark);
+            TrackMapActivity.getInstance().addWayMark(WayMark);
+            if ((MainActivity.getInstance() != null) && (MainActivity.getInstance().getCurrentMode() == MainTab.MAP)) {
+              TrackMapActivity.getInstance().focusMark(WayMark);
             }
             break;
           case 2: 
-            TrackMapActivity.getInstance().addMark(WayMark);
-            if ((MainActivity.getInstance() != null) && (MainActivity.getInstance().getCurrentMode() == PageType.MAP)) {
-              TrackMapActivity.getInstance().scrollToMark(TrackMapActivity.getInstance().getMarkPosition(-1));
-            }
-            break;
-          case 1: 
-            TrackMapActivity.getInstance().removeMark(WayMark);
+            TrackMapActivity.getInstance().onWayMarkRemoved(WayMark);
           }
         }
       }
@@ -138,7 +136,7 @@ public class TrackBroadcastReceiver extends BroadcastReceiver
           case 2: 
             break;
           case 1: 
-            TrackMapActivity.getInstance().addMark(markExtend);
+            TrackMapActivity.getInstance().onExtendUpdated(markExtend);
           }
         }
       }
@@ -153,8 +151,8 @@ public class TrackBroadcastReceiver extends BroadcastReceiver
         case 2: 
             // The map track is refreshed only when the changed track's start time equals the
             // current recording's track time.
-            if ((track.getStartTime() == App.getInstance().getTrackRecorder().getCurTrackTime()) && (TrackMapActivity.getInstance() != null)) {
-              TrackMapActivity.getInstance().refreshTrack();
+            if ((track.getStartTime().equals(App.getInstance().getTrackRecorder().getCurTrackTime())) && (TrackMapActivity.getInstance() != null)) {
+              TrackMapActivity.getInstance().updateInfoValue(-1, null, null);
             }
           break;
         }
@@ -164,7 +162,7 @@ public class TrackBroadcastReceiver extends BroadcastReceiver
         // The index defaults to -1 when absent and is passed on unchanged.
         int index = intent.getIntExtra("Index", -1);
         if (TrackMapActivity.getInstance() != null) {
-          TrackMapActivity.getInstance().rotatePhoto(index);
+          TrackMapActivity.getInstance().loadPhotoBitmap(index);
         }
       }
       else

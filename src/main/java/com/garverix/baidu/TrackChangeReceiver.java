@@ -31,7 +31,7 @@ final class TrackChangeReceiver extends BroadcastReceiver {
 			TrackListActivity.logDebug("TrackInfo.TRACK_CHANGED");
 			TrackInfo info = (TrackInfo) paramIntent.getParcelableExtra("Track");
 			int i = paramIntent.getIntExtra("CHANGE_TYPE", -1);
-			if ((info != null) && (this.activity.tracks != null)) {
+			if ((info != null) && (this.activity.trackList != null)) {
 				switch (i) {
 				default:
 					break;
@@ -39,7 +39,7 @@ final class TrackChangeReceiver extends BroadcastReceiver {
 				case 0:
 					this.activity.adapter.setSelectedIndex(-1);
 					this.activity.reloadTracks();
-					if (this.activity.tracks.size() == 0) {
+					if (this.activity.trackList.size() == 0) {
 						this.activity.emptyView.setVisibility(View.VISIBLE);
 						this.activity.listView.setVisibility(View.GONE);
 					} else {
@@ -51,13 +51,13 @@ final class TrackChangeReceiver extends BroadcastReceiver {
 				// changes.
 				case 1:
 					for (int k = 0;; k++) {
-						if (k >= this.activity.tracks.size()) {
+						if (k >= this.activity.trackList.size()) {
 							break;
 						}
-						TrackInfo track = (TrackInfo) this.activity.tracks.get(k);
+						TrackInfo track = (TrackInfo) this.activity.trackList.get(k);
 						if (track.getStartTime()
 								.equals(info.getStartTime())) {
-							this.activity.tracks.set(k, info);
+							this.activity.trackList.set(k, info);
 							break;
 						}
 					}
@@ -65,7 +65,7 @@ final class TrackChangeReceiver extends BroadcastReceiver {
 				// Type 2 removes the first match. The loop breaks right after the remove, so the
 				// iterator is not advanced again.
 				case 2:
-					Iterator iterator = this.activity.tracks.iterator();
+					Iterator iterator = this.activity.trackList.iterator();
 					do {
 						if (!iterator.hasNext()) {
 							break;
@@ -73,17 +73,17 @@ final class TrackChangeReceiver extends BroadcastReceiver {
 						TrackInfo track = (TrackInfo) iterator.next();
 						if (track.getStartTime()
 								.equals(info.getStartTime())) {
-							this.activity.tracks.remove(track);
+							this.activity.trackList.remove(track);
 							break;
 						}
 					} while (true);
 					// Keeps the selection in range. Example: 3 tracks with index 2 selected, one
 					// removed, gives index 1; none left gives -1.
-					if (this.activity.tracks.size() <= this.activity.adapter.getSelectedIndex()) {
-						this.activity.adapter.setSelectedIndex(this.activity.tracks.size() - 1);
+					if (this.activity.trackList.size() <= this.activity.adapter.getSelectedIndex()) {
+						this.activity.adapter.setSelectedIndex(this.activity.trackList.size() - 1);
 					}
 					// The list view is not shown again here; only type 0 does that.
-					if (this.activity.tracks.size() == 0) {
+					if (this.activity.trackList.size() == 0) {
 						this.activity.emptyView.setVisibility(View.VISIBLE);
 						this.activity.listView.setVisibility(View.GONE);
 					}

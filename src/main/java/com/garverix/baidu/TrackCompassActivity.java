@@ -110,7 +110,7 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
       if ((this.locationProvider.getLocation() == null) || (!this.locationProvider.isFixed())) {
         this.displayText = "--";
       } else {
-        this.displayText = TrackInfo.formatAccuracy((double) this.locationProvider.getLocation().getAccuracy());
+        this.displayText = TrackInfo.formatDistance((double) this.locationProvider.getLocation().getAccuracy());
       }
       break;
     case 1: 
@@ -124,7 +124,7 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
       if ((this.locationProvider.getLocation() == null) || (!this.locationProvider.isFixed())) {
         this.displayText = "--";
       } else {
-        this.displayText = TrackInfo.formatAltitude(this.locationProvider.getLocation().getAltitude());
+        this.displayText = TrackInfo.formatMeters(this.locationProvider.getLocation().getAltitude());
       }
       break;
     case 5: 

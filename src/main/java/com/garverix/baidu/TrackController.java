@@ -47,7 +47,7 @@ public final class TrackController {
 
 	TrackInfo recordingTrack = null; // 真在录制的track
 
-	private MapMode trackMode = MapMode.MODE_GPS_MONITORING; // 当前模式
+	private TrackMode trackMode = TrackMode.MODE_GPS_MONITORING; // 当前模式
 	private boolean paused = false;
 	private boolean waitingResume = false;
 
@@ -94,7 +94,7 @@ public final class TrackController {
         markStarted = false;
         displayTrack = null;
         recordingTrack = null;
-        trackMode = MapMode.MODE_GPS_MONITORING;
+        trackMode = TrackMode.MODE_GPS_MONITORING;
         dbHelper = App.getInstance().getServiceManager();
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -145,7 +145,7 @@ public final class TrackController {
 				System.currentTimeMillis());
 		Intent intent = new Intent(context, MainActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (isPaused()) {
 			n.setLatestEventInfo(context, 
                     context.getResources().getString(R.string.app_name), 
@@ -231,7 +231,7 @@ public final class TrackController {
 		// start time.
 		TrackInfo.insertTrackRecord(recordingTrack);
 
-		trackMode = MapMode.MODE_RECORDING;
+		trackMode = TrackMode.MODE_RECORDING;
 		displayTrack = recordingTrack;
 		paused = false;
 		waitingResume = false;
@@ -242,17 +242,17 @@ public final class TrackController {
 		resetStats();
 		DownloadHost helper = App.getInstance().getLocationHelper();
 		if (!helper.isMonitoring()) {
-			GarveRixService.startService(context, "intent.garverix.baidu.start.gps.monitor");			
+			GarveRixService.startAction(context, "intent.garverix.baidu.start.gps.monitor");			
 		}
 		if (helper.isTimerEnabled()) {
 			startTimer();
 		}
 		if (TrackMapActivity.getInstance() != null) {
-			TrackMapActivity.getInstance().refreshTrack();
+			TrackMapActivity.getInstance().updateInfoValue(-1, null, null);
 		}
 		helper.resetLocation();
 		helper.setPaused(false);
-		GarveRixService.refresh();
+		GarveRixService.requestResetDistance();
 		// The screen stays on only when the user preference asks for it; otherwise a partial lock
 		// keeps the CPU running.
 		acquireWakeLock(prefs.getBoolean("pref_keep_screen_on_key", false));
@@ -309,7 +309,7 @@ public final class TrackController {
 		// While paused the photo is stored, but no track point or map update is added.
 		if (!this.isPaused()) {
 			insertPointMark(loc, calibrationLoc, 0);
-			GarveRixService.sendMarkUpdate(
+			GarveRixService.dispatchLocation(
 					3,
 					calibrationLoc != null ? calibrationLoc
 							: loc, info.getDistance(), true);
@@ -440,9 +440,9 @@ public final class TrackController {
 	}
 
 	public final void browseTrack(TrackInfo info) {
-		trackMode = MapMode.MODE_BROWSE;
+		trackMode = TrackMode.MODE_BROWSE;
 		if (TrackMapActivity.getInstance() != null) {
-			TrackMapActivity.getInstance().showTrack(info);
+			TrackMapActivity.getInstance().browseTrack(info);
 		}
 		displayTrack = info;
 	}
@@ -471,7 +471,7 @@ public final class TrackController {
 				// mark rather than adding a new point.
 				if ((paused || waitingResume) && startMark != null) {
 					if (TrackMapActivity.getInstance() != null) {
-						TrackMapActivity.getInstance().removeMark(startMark);
+						TrackMapActivity.getInstance().removeMarkOverlay(startMark);
 					}
 					startMark.setMarkType(2);
 					// update the existing mark in the database
@@ -479,20 +479,20 @@ public final class TrackController {
 					if (mark != null) {
 						// A negative id means the mark was never stored, so there is no row to
 						// update.
-						if (mark.getId() >= 0) {
+						if (mark.getMarkId() >= 0) {
 							App.getInstance().getServiceManager()
-									.execSQL("update t_mark_info set track_time='" + mark.getTrackTime()
+									.execSql("update t_mark_info set track_time='" + mark.getTrackTime()
 											+ "',mark_time='" + mark.formatMarkTime("yyyy-MM-dd HH:mm:ss")
 											+ "',mark_type=" + mark.getMarkType()
 											+ ",calibration_longitude=" + mark.getCalibrationLongitude()
 											+ ",calibration_latitude=" + mark.getCalibrationLatitude()
-											+ " where id=" + mark.getId());
+											+ " where id=" + mark.getMarkId());
 						} else {
-							Log.e("GarveRix", "updateMark->info id(" + mark.getId() + ") error!");
+							Log.e("GarveRix", "updateMark->info id(" + mark.getMarkId() + ") error!");
 						}
 					}
 					if (TrackMapActivity.getInstance() != null) {
-						TrackMapActivity.getInstance().addMark(startMark);
+						TrackMapActivity.getInstance().drawMark(startMark);
 					}
 				} else {
 					if (loc == null) {
@@ -506,7 +506,7 @@ public final class TrackController {
 							WayMark2 mark = this.insertPointMark(loc, calibrationLoc,
 									2);
 							if (TrackMapActivity.getInstance() != null) {
-								TrackMapActivity.getInstance().addMark(mark);
+								TrackMapActivity.getInstance().drawMark(mark);
 							}
 						}
 					} else {
@@ -514,7 +514,7 @@ public final class TrackController {
 						WayMark2 mark = this.insertPointMark(loc, calibrationLoc,
 								2);
 						if (TrackMapActivity.getInstance() != null) {
-							TrackMapActivity.getInstance().addMark(mark);
+							TrackMapActivity.getInstance().drawMark(mark);
 						}
 					}
 				}
@@ -522,12 +522,12 @@ public final class TrackController {
 			TrackInfo.updateTrack(App.getInstance(), recordingTrack);
 
 			recordingTrack = null;
-			trackMode = MapMode.MODE_BROWSE;
+			trackMode = TrackMode.MODE_BROWSE;
 		} else {
 			DownloadHost helper = App.getInstance().getLocationHelper();
 			helper.setPaused(false);
 			helper.resetLocation();
-			GarveRixService.refresh();
+			GarveRixService.requestResetDistance();
 
 			TrackInfo.deleteTrack(App.getInstance(), recordingTrack);
 			// displayTrack is not null-checked here; it matches recordingTrack after startRecord
@@ -536,8 +536,8 @@ public final class TrackController {
 				displayTrack = null;
 			}
 			recordingTrack = null;
-			if (trackMode != MapMode.MODE_BROWSE) {
-				trackMode = MapMode.MODE_GPS_MONITORING;
+			if (trackMode != TrackMode.MODE_BROWSE) {
+				trackMode = TrackMode.MODE_GPS_MONITORING;
 			}
 		}
 		markStarted = false;
@@ -568,7 +568,7 @@ public final class TrackController {
 		releaseWakeLock();
 		notificationManager.cancel(notificationId);
 		if (TrackMapActivity.getInstance() != null) {
-			TrackMapActivity.getInstance().onRecordStopped();
+			TrackMapActivity.getInstance().stopTracking();
 		}
 	}
 
@@ -612,7 +612,7 @@ public final class TrackController {
 		WayMark.insertMark(App.getInstance(), info);
 		if (!this.isPaused()) {
 			this.insertPointMark(loc, calibrationLoc, 0);
-			GarveRixService.sendMarkUpdate(6,
+			GarveRixService.dispatchLocation(6,
 					TrackMapActivity.getInstance() == null
 							|| TrackMapActivity.getInstance()
 									.getMapType() != MapType.G_NORMAL_MAP ? loc
@@ -658,7 +658,7 @@ public final class TrackController {
 		}
 		DownloadHost helper = App.getInstance().getLocationHelper();
 		if (!helper.isMonitoring()) {
-			GarveRixService.startService(context, "intent.garverix.baidu.start.gps.monitor");			
+			GarveRixService.startAction(context, "intent.garverix.baidu.start.gps.monitor");			
 		}
 		helper.setDistance(recordingTrack.getDistance());
 		// The stored moving time is multiplied by 1000 here, so it is kept in seconds while the
@@ -668,12 +668,12 @@ public final class TrackController {
 
 		String startTime = recordingTrack.getStartTime();
 		// Any stored mark for this track counts as a start mark.
-		markStarted = App.getInstance().getServiceManager().exists(
+		markStarted = App.getInstance().getServiceManager().tableExists(
 				"t_mark_info where track_time='"
 						+ startTime + "'");
 		if (recordingTrack.getStatusEnum() == RecordState.RECORDING) {
 			helper.setPaused(false);
-			trackMode = MapMode.MODE_RECORDING;
+			trackMode = TrackMode.MODE_RECORDING;
 			paused = false;
 			if (markStarted || helper.isTimerEnabled()) {
 				startTimer();
@@ -682,7 +682,7 @@ public final class TrackController {
 		} else if (recordingTrack.getStatusEnum() == RecordState.RECORD_WAITRESUMING) {
 			waitingResume = true;
 			helper.setPaused(false);
-			trackMode = MapMode.MODE_RECORDING;
+			trackMode = TrackMode.MODE_RECORDING;
 			paused = false;
 			startMark = WayMark2.findByTrackTime(recordingTrack.getStartTime());
 			if (markStarted || helper.isTimerEnabled()) {
@@ -691,7 +691,7 @@ public final class TrackController {
 			acquireWakeLock(prefs.getBoolean("pref_keep_screen_on_key", false));
 		} else {
 			helper.setPaused(true);
-			trackMode = MapMode.MODE_RECORD_PAUSE;
+			trackMode = TrackMode.MODE_RECORD_PAUSE;
 			paused = true;
 			startMark = WayMark2.findByTrackTime(recordingTrack.getStartTime());
 		}
@@ -723,7 +723,7 @@ public final class TrackController {
                 ", MINALTI:" + minAltitudeStat.average());
 
 		if (TrackMapActivity.getInstance() != null) {
-			TrackMapActivity.getInstance().refreshTrack();
+			TrackMapActivity.getInstance().updateInfoValue(-1, null, null);
 		}
 		updateNotification();
 		return true;
@@ -746,14 +746,14 @@ public final class TrackController {
 				WayMark2 mark = this.insertPointMark(loc,
 						calibrationLoc, 4);
 				if (TrackMapActivity.getInstance() != null) {
-					TrackMapActivity.getInstance().addMark(mark);
+					TrackMapActivity.getInstance().drawMark(mark);
 				}
 			}
 		} else {
 			logInfo("PauseRecord-> not exist start mark.");
 		}
-		if (trackMode == MapMode.MODE_RECORDING) {
-			trackMode = MapMode.MODE_RECORD_PAUSE;
+		if (trackMode == TrackMode.MODE_RECORDING) {
+			trackMode = TrackMode.MODE_RECORD_PAUSE;
 		}
 		recordingTrack.setStatus(RecordState.RECORD_PAUSE);
 		TrackInfo.updateTrack(App.getInstance(), recordingTrack);
@@ -773,7 +773,7 @@ public final class TrackController {
 		if (isPaused()) {
 			DownloadHost helper = App.getInstance().getLocationHelper();
 			if (!helper.isMonitoring()) {
-				GarveRixService.startService(App.getInstance(), "intent.garverix.baidu.start.gps.monitor");			 
+				GarveRixService.startAction(App.getInstance(), "intent.garverix.baidu.start.gps.monitor");			 
 			}
             if (markStarted) {
 				waitingResume = true;
@@ -782,8 +782,8 @@ public final class TrackController {
 				logInfo("ResumeRecord->not exist start mark.");
 				recordingTrack.setStatus(RecordState.RECORDING);
 			}
-			if (trackMode == MapMode.MODE_RECORD_PAUSE) {
-				trackMode = MapMode.MODE_RECORDING;
+			if (trackMode == TrackMode.MODE_RECORD_PAUSE) {
+				trackMode = TrackMode.MODE_RECORDING;
 			}
 			paused = false;
 			TrackInfo.updateTrack(App.getInstance(), recordingTrack);
@@ -849,7 +849,7 @@ public final class TrackController {
 		return markStarted;
 	}
 
-	public final MapMode getMode() {
+	public final TrackMode getMode() {
 		return trackMode;
 	}
 
@@ -870,17 +870,17 @@ public final class TrackController {
 	public final void refreshMode() {
 		if (isRecording()) {
 			if (paused) {
-				trackMode = MapMode.MODE_RECORD_PAUSE;
+				trackMode = TrackMode.MODE_RECORD_PAUSE;
 			} else {
-				trackMode = MapMode.MODE_RECORDING;
+				trackMode = TrackMode.MODE_RECORDING;
 			}
 			displayTrack = recordingTrack;
 		} else {
-			trackMode = MapMode.MODE_GPS_MONITORING;
+			trackMode = TrackMode.MODE_GPS_MONITORING;
 			displayTrack = null;
 		}
 		if (TrackMapActivity.getInstance() != null) {
-			TrackMapActivity.getInstance().onModeChanged();
+			TrackMapActivity.getInstance().onTrackExit();
 		}
 		if (JourneyActivity.getInstance() != null) {
 			JourneyActivity.getInstance().showTrackInfo(displayTrack);

@@ -37,7 +37,7 @@ final class TrackDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		AppDatabase.log("onCreate");
+		AppDatabase.logWarning("onCreate");
 		// Builds the current schema in one go; a fresh install never passes through onUpgrade, so
 		// every table added in an upgrade must also be created here.
 		db.execSQL(trackInfoSql);
@@ -50,7 +50,7 @@ final class TrackDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		AppDatabase.log("onUpgrade");
+		AppDatabase.logWarning("onUpgrade");
 		// Cases fall through on purpose: a version 1 database gets the mark-extend table and then
 		// all of the version 2 steps, in order. Adding a break would leave old databases half
 		// migrated.

@@ -43,7 +43,7 @@ final class TrackDeleteClickListener implements android.view.View.OnClickListene
             
             // When the track being deleted is the one shown in browse mode, the map mode is
             // refreshed before the data goes away.
-            if ((ATrackRecorder.getMode() == MapMode.MODE_BROWSE) && (ATrackInfo.getStartTime().equals(ATrackRecorder.getDisplayTrack().getStartTime())))
+            if ((ATrackRecorder.getMode() == TrackMode.MODE_BROWSE) && (ATrackInfo.getStartTime().equals(ATrackRecorder.getDisplayTrack().getStartTime())))
                 ATrackRecorder.refreshMode();
             
             TrackInfo.deleteTrack(activity, ATrackInfo);

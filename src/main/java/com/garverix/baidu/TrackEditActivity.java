@@ -38,7 +38,7 @@ public class TrackEditActivity extends Activity{
 	public static TrackEditActivity getInstance() { return instance; }
 	
 	private final int mode = 1;
-	private boolean newTrack; 
+	boolean newTrack; 
 	boolean updateTrack;
 	SharedPreferences prefs;
 	boolean readOnly = false;
@@ -89,8 +89,8 @@ public class TrackEditActivity extends Activity{
 		}
 		else{
 			TrackController controller = App.getInstance().getTrackRecorder();
-			controller.finishRecording(true, activity.trackType, name, activity.remarkEdit.getText().toString(),
-					controller.getRecordingData());
+			controller.stopRecord(true, activity.trackType, name, activity.remarkEdit.getText().toString(),
+					controller.getBestLocation());
 			activity.dirty = false;
 			// Forces TOOLBAR_SAVE so that, since newTrack is set on this path, runPendingAction
 			// closes the page after saving.
@@ -114,7 +114,7 @@ public class TrackEditActivity extends Activity{
 			d.setContentGravity(Gravity.CENTER_HORIZONTAL);
 			d.setLeftButton(R.string.pub_yes, new SaveConfirmListener(this, d));
 			d.setMiddleButton(new SaveDismissListener(this, d));
-			d.setRightButton(R.string.pub_cancel, new SaveCancelListener(this, d));
+			d.setRightButton(R.string.pub_cancel, new EditDialogClickListener(this, d));
 			d.show();
 				}
 	}
@@ -140,7 +140,7 @@ public class TrackEditActivity extends Activity{
 			}
 			activity.trackInfo.setName(name);
 			activity.trackInfo.setRemark(activity.remarkEdit.getText().toString());
-			TrackInfo.save(activity, activity.trackInfo);
+			TrackInfo.updateTrack(activity, activity.trackInfo);
 			activity.dirty = false;
 			activity.runPendingAction(true);
 		}
@@ -226,25 +226,25 @@ public class TrackEditActivity extends Activity{
 		if (d != null){
 			
 			d.setTitle(R.string.pub_confirm);
-			d.setMessageText(activity.getResources().getString(R.string.trackinfo_discard_confirm)
+			d.setMessage(activity.getResources().getString(R.string.trackinfo_discard_confirm)
 					+ "\n\n" + activity.getResources().getString(R.string.tracklist_delete_photo));
 			d.setContentGravity(Gravity.CENTER);
-			d.setLeftButton(R.string.pub_confirm, new DiscardConfirmListener(activity, d));
-			d.setRightButton(R.string.pub_cancel, new DiscardCancelListener(activity, d));
+			d.setLeftButton(R.string.pub_confirm, new TrackEditDiscardListener(activity, d));
+			d.setRightButton(R.string.pub_cancel, new EditDialogClickListener(activity, d));
 			d.show();
 		}
 	}
 	
 	/**
 	 * Icon and label resources are found by offset from the first type entry, so track types must
-	 * match consecutive resource ids; for example, type 2 uses track_type_normal_icon_01 + 2.
+	 * match consecutive resource ids; for example, type 2 uses sport0 + 2.
 	 */
 	private void fillFields(){
 		
 		if (trackInfo != null){
 			trackType = trackInfo.getActivityType();
-			typeIconView.setImageResource(R.drawable.track_type_normal_icon_01 + trackType);
-			typeNameView.setText(R.string.trackinfo_type_01 + trackType);
+			typeIconView.setImageResource(R.drawable.sport0 + trackType);
+			typeNameView.setText(R.string.activity_type0 + trackType);
 			timeView.setText(trackInfo.formatStartTime(App.getShortDatePattern() + " HH:mm"));
 			nameEdit.setText(trackInfo.getName());
 			remarkEdit.setText(trackInfo.getRemark());
@@ -265,12 +265,12 @@ public class TrackEditActivity extends Activity{
 		if (d != null){
 			
 			d.setTitle(R.string.pub_confirm);
-			d.setMessageText(activity.getResources().getString(R.string.tracklist_delete_confirm)
+			d.setMessage(activity.getResources().getString(R.string.tracklist_delete_confirm)
 					+ "\"" + activity.trackInfo.getName() + "\"?\n\n"
 					+ activity.getResources().getString(R.string.tracklist_delete_photo));
 			d.setContentGravity(Gravity.CENTER);
-			d.setLeftButton(R.string.pub_confirm, new DeleteConfirmListener(activity, d));
-			d.setRightButton(R.string.pub_cancel, new DeleteCancelListener(activity, d));
+			d.setLeftButton(R.string.pub_confirm, new TrackEditSaveListener(activity, d));
+			d.setRightButton(R.string.pub_cancel, new EditDialogClickListener(activity, d));
 			d.show();
 		}
 	}
@@ -329,7 +329,7 @@ public class TrackEditActivity extends Activity{
 	
 	final void exportTrack(){
 		
-		ActivityGroup parent = MainActivity.getInstance().getCurrentMode() == PageType.TRACKINFO
+		ActivityGroup parent = MainActivity.getInstance().getCurrentMode() == MainTab.TRACKINFO
 				? MainActivity.getInstance()
 				: TrackInfoActivity.getInstance();
 		
@@ -339,7 +339,7 @@ public class TrackEditActivity extends Activity{
 	
 	static void showTypeDialog(TrackEditActivity activity){
 		
-		new TrackTypeDialog(currentContext(), new TrackTypeSelectListener(activity)).show();
+		new ActivityTypeDialog(currentContext(), new IconSelectListener(activity)).show();
 	}
 	
 	/**
@@ -347,7 +347,7 @@ public class TrackEditActivity extends Activity{
 	 */
 	static Context currentContext(){
 		
-		return MainActivity.getInstance().getCurrentMode() == PageType.TRACKINFO
+		return MainActivity.getInstance().getCurrentMode() == MainTab.TRACKINFO
 				?  MainActivity.getInstance()
 				: TrackInfoActivity.getInstance();
 	}
@@ -466,6 +466,7 @@ public class TrackEditActivity extends Activity{
 			trackInfo = intent.getParcelableExtra("TrackInfo");
 			if (prefs.getBoolean("ReadOnlyClosePrompt", true)){
 				Toast.makeText(this, R.string.trackinfo_readonly_close_prompt, Toast.LENGTH_LONG).show();
+				App.getInstance().initBooleanFlag("ReadOnlyClosePrompt");
 			}
 		}
 		

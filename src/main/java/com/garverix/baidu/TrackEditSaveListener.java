@@ -29,7 +29,7 @@ final class TrackEditSaveListener implements View.OnClickListener {
 		}
 		TrackController controller = App.getInstance().getTrackRecorder();
 		// If the track being deleted is the one browsed on the map, the mode is refreshed first.
-		if ((controller.getMode() == MapMode.MODE_BROWSE)
+		if ((controller.getMode() == TrackMode.MODE_BROWSE)
 				&& (activity.trackInfo.getStartTime().equals(controller
 						.getDisplayTrack().getStartTime()))) {
 			controller.refreshMode();
@@ -40,7 +40,7 @@ final class TrackEditSaveListener implements View.OnClickListener {
 		if (activity.updateTrack) {
 			MainActivity.getInstance().closeCurrentActivity();
 		} else {
-			TrackInfoActivity.getInstance().refreshTrack();
+			TrackInfoActivity.getInstance().removeCurrentTrack();
 		}
 	}
 }

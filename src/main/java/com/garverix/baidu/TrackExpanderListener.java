@@ -3,7 +3,7 @@ package com.garverix.baidu;
 import android.view.View;
 
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.data.MarkInfo;
+import com.garverix.baidu.data.WayMark2;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.map.MarkOverlayItem;
 import com.garverix.baidu.map.MarkOverlayItem2;
@@ -23,15 +23,15 @@ final class TrackExpanderListener implements ExpanderListener {
 
 	@Override
 	public final void onPrevious() {
-		// Shows whatever stepMark returns; it is not checked for null here.
-		MarkInfo mark = this.activity.stepMark(-1);
-		this.activity.showMarkDetail(mark);
+		// Shows whatever navigateMark returns; it is not checked for null here.
+		WayMark2 mark = this.activity.navigateMark(-1);
+		this.activity.openMarkInfo(mark);
 	}
 
 	@Override
 	public final void onNext() {
-		MarkInfo mark = this.activity.stepMark(1);
-		this.activity.showMarkDetail(mark);
+		WayMark2 mark = this.activity.navigateMark(1);
+		this.activity.openMarkInfo(mark);
 	}
 
 	@Override
@@ -40,22 +40,22 @@ final class TrackExpanderListener implements ExpanderListener {
 		default:
 			return;
 		case R.id.track_lin_expander: {
-			// Photo marks are indexed by the pager, while the promat and way overlays use their
+			// Photo marks are indexed by the last photo id, while the mark and way overlays use their
 			// own current index.
-			MarkInfo mark = (MarkInfo) this.activity.photoMarks.get(this.activity.markPager.getCurrentIndex());
-			this.activity.showMarkDetail(mark);
+			WayMark2 mark = (WayMark2) this.activity.photoMarks.get(this.activity.trackState.getLastPhotoId());
+			this.activity.openMarkInfo(mark);
 			return;
 		}
 		case R.id.map_lin_promat_expander: {
-			MarkExtend mark = ((MarkOverlayItem2) this.activity.promatOverlay.getItem(
-					this.activity.promatOverlay.getCurrentIndex())).getExtendData();
-			this.activity.showMarkDetail(mark);
+			MarkExtend mark = ((MarkOverlayItem2) this.activity.markOverlay.getItem(
+					this.activity.markOverlay.getFocusIndex())).getExtendData();
+			this.activity.openMarkInfo(mark);
 			return;
 		}
 		case R.id.map_lin_way_expander: {
 			WayMark mark = ((MarkOverlayItem) this.activity.wayOverlay.getItem(
-					this.activity.wayOverlay.getCurrentIndex())).getWayMark();
-			this.activity.showMarkDetail(mark);
+					this.activity.wayOverlay.getSelectedIndex())).getWayMark();
+			this.activity.openMarkInfo(mark);
 			return;
 		}
 		}

@@ -157,14 +157,14 @@ public class TrackInfoActivity extends ActivityGroup {
 		// If closing leaves the main activity off the TRACKINFO mode, this group is being torn
 		// down, so the track is kept and opened on the map in onDestroy.
 		MainActivity.getInstance().closeCurrentActivity();
-		if (MainActivity.getInstance().getCurrentMode() != PageType.TRACKINFO){
+		if (MainActivity.getInstance().getCurrentMode() != MainTab.TRACKINFO){
 			
 			pendingTrack = track;
 		}
 		else{
 		
 			App.getInstance().getTrackRecorder().browseTrack(track);
-			MainActivity.getInstance().updateView(PageType.MAP);
+			MainActivity.getInstance().updateView(MainTab.MAP);
 		}
 	}
 	
@@ -271,7 +271,7 @@ public class TrackInfoActivity extends ActivityGroup {
 	public final boolean finishPage(){
 		
 		this.getLocalActivityManager().destroyActivity(this.getLocalActivityManager().getCurrentId(), true);
-		if (MainActivity.getInstance().getCurrentMode() != PageType.TRACKINFO){
+		if (MainActivity.getInstance().getCurrentMode() != MainTab.TRACKINFO){
 		
 			finish();
 		}
@@ -358,7 +358,7 @@ public class TrackInfoActivity extends ActivityGroup {
 		// Finishes the deferred hand-off from setTrackInfo now that the group is closing.
 		if (pendingTrack != null){
 			App.getInstance().getTrackRecorder().browseTrack(pendingTrack);
-			MainActivity.getInstance().updateView(PageType.MAP);
+			MainActivity.getInstance().updateView(MainTab.MAP);
 			pendingTrack = null;
 		}
 		if (pages != null){

@@ -35,7 +35,7 @@ final class TrackInfoClickListener implements View.OnClickListener {
 			} else {
 				// Outside base info the arrows step through track records by position; bounds are
 				// left to updateTrackRecord.
-				activity.updateTrackRecord(activity.position - 1);
+				TrackInfoActivity.selectTrackAt(activity, activity.position - 1);
 			}
 
 			break;
@@ -44,7 +44,7 @@ final class TrackInfoClickListener implements View.OnClickListener {
 				if (TrackEditActivity.getInstance() != null)
 					TrackEditActivity.getInstance().navigateNote(true);
 			} else {
-				activity.updateTrackRecord(activity.position + 1);
+				TrackInfoActivity.selectTrackAt(activity, activity.position + 1);
 			}
 
 			break;

@@ -52,12 +52,13 @@ import com.garverix.baidu.map.TrackOverlay;
 import com.garverix.baidu.map.TrackerBaseInfo;
 import com.garverix.baidu.map.ViewportChecker;
 import com.garverix.baidu.map.ZoomControl;
-import com.garverix.baidu.monitor.BaseContextView;
-import com.garverix.baidu.monitor.BaseValueSelector;
+import com.garverix.baidu.orientation.BaseContextView;
+import com.garverix.baidu.orientation.BaseValueSelector;
+import com.garverix.baidu.utils.AddressResolver;
 import com.garverix.baidu.utils.DownloadHost;
 import com.garverix.baidu.utils.LogTag;
-import com.dortazo.PointsDialog;
-import com.dortazo.PointsStore;
+import com.dortazo.PointRuleDialog;
+import com.dortazo.PointCounter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,7 +108,7 @@ public class TrackMapActivity extends MapActivity implements
 	private MapController mapController = null;
 	private TrackerBaseInfo infoPanel = null;
 	ZoomControl zoomControl = null;
-	private MarkCursorLoader photoLoader = null;
+	MarkCursorLoader photoLoader = null;
 	private SharedPreferences prefs = null;
 	private LocationDispatcher dispatcher = null;
 	private LinearLayout expanderLayout = null;
@@ -186,11 +187,11 @@ public class TrackMapActivity extends MapActivity implements
 							loadMarks(
 									trackController.getDisplayTrack()
 											.getStartTime(),
-									MarkReadMode.READ_MARK_POINT);
+									ReadMarkType.READ_MARK_POINT);
 						} else {
 							loadMarks(trackController.getRecordingTrack()
 									.getStartTime(),
-									MarkReadMode.READ_MARK_POINT);
+									ReadMarkType.READ_MARK_POINT);
 						}
 					}
 					zoomLevel = mapView.getZoomLevel();
@@ -209,7 +210,7 @@ public class TrackMapActivity extends MapActivity implements
 		}
 		updateInfoValue(-1, null, null);
 		if (TrackCompassActivity.getInstance() != null) {
-			TrackCompassActivity.getInstance().reset();
+			TrackCompassActivity.getInstance().resetInfoFields();
 		}
 		if (trackState != null) {
 			trackState.reset();
@@ -258,9 +259,9 @@ public class TrackMapActivity extends MapActivity implements
 		// True while a recording has no start mark and no fix yet; track statistics then show
 		// "--".
 		return trackController != null
-				&& trackController.getMode() != MapMode.MODE_BROWSE
+				&& trackController.getMode() != TrackMode.MODE_BROWSE
 				&& trackController.isRecording()
-				&& !trackController.hasStartMark()
+				&& !trackController.isTrackReady()
 				&& !App.getInstance().getLocationHelper().isFixed();
 	}
 
@@ -476,7 +477,7 @@ public class TrackMapActivity extends MapActivity implements
 		// Sets the popup-open flag and marks the photo at lastPhotoId as the selected mark before
 		// the popup is added.
 		activity.trackState.setUploaded(true);
-		activity.trackState.setMarkId(((PhotoMark) activity.photoMarks
+		activity.trackState.setLastMarkId(((PhotoMark) activity.photoMarks
 				.get(activity.trackState.getLastPhotoId())).getMarkId());
 		activity.photoPopup.setVisibility(View.VISIBLE);
 		activity.clearFocusExcept(0);
@@ -591,7 +592,7 @@ public class TrackMapActivity extends MapActivity implements
 				addressStatus = getMarkAddressStatus(isHold);
 				curExtendMark.setAddressStatus(addressStatus);
 				//判断是否为当前被选中的promatPopup
-				if(trackState != null && mark.getMarkId() == trackState.getMarkId()){
+				if(trackState != null && mark.getMarkId() == trackState.getLastMarkId()){
 				String addressText = getAddressText(
 						curExtendMark.getAddressStatus(),
 						curExtendMark.getAddress());
@@ -601,7 +602,7 @@ public class TrackMapActivity extends MapActivity implements
 				addressStatus = getMarkAddressStatus(isHold);
 				curPhotoMark.setAddressStatus(addressStatus);
 				//判断是否为当前被选中的照片标记
-				if(trackState != null && mark.getMarkId() == trackState.getMarkId()){
+				if(trackState != null && mark.getMarkId() == trackState.getLastMarkId()){
 				String addressText = getAddressText(
 						curPhotoMark.getAddressStatus(),
 						curPhotoMark.getAddress());
@@ -610,11 +611,11 @@ public class TrackMapActivity extends MapActivity implements
 			} else if (isWayMark) {
 				addressStatus = getMarkAddressStatus(isHold);
 				curWayMark.setAddressStatus(addressStatus);
-				if(trackState != null && mark.getMarkId() == trackState.getMarkId()){
+				if(trackState != null && mark.getMarkId() == trackState.getLastMarkId()){
 				String addressText = getAddressText(
 						curWayMark.getAddressStatus(),
-						curWayMark.getName());
-				photoAddressText.setText(addressText);
+						curWayMark.getAddress());
+				wayAddressText.setText(addressText);
 				}
 			}
 			// Only status 3 actually starts a request; 0 (lookup off) and 4 (no storage) stop
@@ -662,7 +663,7 @@ public class TrackMapActivity extends MapActivity implements
 	 * */
 	private void showWayPopup(MarkOverlayItem item) {
 		trackState.setUploaded(true);
-		trackState.setMarkId(item.getWayMark().getMarkId());
+		trackState.setLastMarkId(item.getWayMark().getMarkId());
 		wayTimeText.setText(item.getWayMark().formatMarkTime(
 				App.getShortDatePattern() + " HH:mm"));
 		setRemarkText(item.getWayMark().getRemark(), wayAddressText);
@@ -673,7 +674,7 @@ public class TrackMapActivity extends MapActivity implements
 	 * */
 	private void showPromatPopup(MarkOverlayItem2 item) {
 		trackState.setUploaded(true);
-		trackState.setMarkId(item.getExtendData().getMarkId());
+		trackState.setLastMarkId(item.getExtendData().getMarkId());
 		promatNameText.setText(item.getSnippet());
 		promatTimeText.setText("("
 				+ item.getExtendData().formatMarkTime(
@@ -689,17 +690,17 @@ public class TrackMapActivity extends MapActivity implements
 		textView.setText(remark);
 	}
 
-	private void loadMarks(String markFile, MarkReadMode mode) {
+	private void loadMarks(String markFile, ReadMarkType mode) {
 		photoLoader.scheduleLoad(markFile, mode);
 	}
 
 	/**
 	 * 标注加载
 	 */
-	private void loadMarksAndShow(String markFile, MarkReadMode mode, boolean isSyncing) {
+	private void loadMarksAndShow(String markFile, ReadMarkType mode, boolean isSyncing) {
 		trackState.setLoading(true);
 		photoLoader.setRunning(isSyncing);
-		if (mode == MarkReadMode.READ_MARK_ALL) {
+		if (mode == ReadMarkType.READ_MARK_ALL) {
 			if (loadingDialog != null) {
 				loadingDialog.show();
 			}
@@ -709,8 +710,11 @@ public class TrackMapActivity extends MapActivity implements
 
 	private void editMarkRemark(String remark, WayMark2 mark) {
 		String hint = getString(R.string.markinfo_remark_hint);
-		MarkEditDialog.create(this, remark, hint, mark,
-				new MarkSaveListener(this)).show();
+		MarkEditDialog dialog = MarkEditDialog.create(this, remark, hint, mark,
+				new MarkEditCallback(this));
+		if (dialog != null) {
+			dialog.show();
+		}
 	}
 
 	private String[] buildInfoValues(String key, TrackInfo track,
@@ -729,21 +733,21 @@ public class TrackMapActivity extends MapActivity implements
 		}
 		// The label order in pref_map_show_dialog_choices has to match the index used in each
 		// branch below.
-		if (TrackStatisticType.DURATION_TIME.toString().equals(key)) {
+		if (InfoDisplayType.DURATION_TIME.toString().equals(key)) {
 			child[0] = values[0];
 			if (currentTrack == null) {
 				child[1] = "0:00";
 			} else {
 				child[1] = currentTrack.formatDuration();
 			}
-		} else if (TrackStatisticType.MOVE_TIME.toString().equals(key)) {
+		} else if (InfoDisplayType.MOVE_TIME.toString().equals(key)) {
 			child[0] = values[1];
 			if (currentTrack == null) {
 				child[1] = "0:00";
 			} else {
 				child[1] = currentTrack.formatMovingTime();
 			}
-		} else if (TrackStatisticType.DISTANCE.toString().equals(key)) {
+		} else if (InfoDisplayType.DISTANCE.toString().equals(key)) {
 			child[0] = values[2];
 			if (currentTrack == null) {
 				child[1] = "0.00";
@@ -756,7 +760,7 @@ public class TrackMapActivity extends MapActivity implements
 						child[1].length());
 				child[1] = child[1].substring(0, child[1].indexOf(' '));
 			}
-		} else if (TrackStatisticType.SPEED.toString().equals(key)) {
+		} else if (InfoDisplayType.SPEED.toString().equals(key)) {
 			child[0] = values[3];
 			// Speed and altitude come from the live fix, not from the track, and showDefaultValue
 			// forces "--".
@@ -768,7 +772,7 @@ public class TrackMapActivity extends MapActivity implements
 						child[1].length());
 				child[1] = child[1].substring(0, child[1].indexOf(' '));
 			}
-		} else if (TrackStatisticType.MAX_SPEED.toString().equals(key)) {
+		} else if (InfoDisplayType.MAX_SPEED.toString().equals(key)) {
 			child[0] = values[4];
 			if (currentTrack == null || isSpeedUnavailable()) {
 				child[1] = "--";
@@ -780,14 +784,14 @@ public class TrackMapActivity extends MapActivity implements
 					child[1] = child[1].substring(0, child[1].indexOf(' '));
 				}
 			}
-		} else if (TrackStatisticType.AVE_SPEED.toString().equals(key)) {
+		} else if (InfoDisplayType.AVE_SPEED.toString().equals(key)) {
 			child[0] = values[5];
 			if (currentTrack == null || isSpeedUnavailable()) {
 				child[1] = "--";
 			} else {
 				// While recording, the controller's running average is shown instead of the stored
 				// track value.
-				if (trackController.getMode() != MapMode.MODE_BROWSE) {
+				if (trackController.getMode() != TrackMode.MODE_BROWSE) {
 					child[1] = trackController.getAverageSpeedText();
 				} else {
 					child[1] = currentTrack.getAverageSpeedText();
@@ -798,7 +802,7 @@ public class TrackMapActivity extends MapActivity implements
 					child[1] = child[1].substring(0, child[1].indexOf(' '));
 				}
 			}
-		} else if (TrackStatisticType.AVE_MOVING_SPEED.toString().equals(key)) {
+		} else if (InfoDisplayType.AVE_MOVING_SPEED.toString().equals(key)) {
 			child[0] = values[6];
 			// A moving time of zero shows "--" rather than an average over no time.
 			if (currentTrack == null || isSpeedUnavailable()
@@ -812,7 +816,7 @@ public class TrackMapActivity extends MapActivity implements
 						child[1].length());
 				child[1] = child[1].substring(0, child[1].indexOf(' '));
 			}
-		} else if (TrackStatisticType.ALTITUDE.toString().equals(key)) {
+		} else if (InfoDisplayType.ALTITUDE.toString().equals(key)) {
 			child[0] = values[7];
 			if (locator.getLocation() == null || showDefaultValue) {
 				child[1] = "--";
@@ -825,7 +829,7 @@ public class TrackMapActivity extends MapActivity implements
 						child[1].length());
 				child[1] = child[1].substring(0, child[1].indexOf(' '));
 			}
-		} else if (TrackStatisticType.MAX_ALTITUDE.toString().equals(key)) {
+		} else if (InfoDisplayType.MAX_ALTITUDE.toString().equals(key)) {
 			child[0] = values[8];
 			if (currentTrack == null || isSpeedUnavailable()) {
 				child[1] = "--";
@@ -837,7 +841,7 @@ public class TrackMapActivity extends MapActivity implements
 						child[1].length());
 				child[1] = child[1].substring(0, child[1].indexOf(' '));
 			}
-		} else if (TrackStatisticType.MIN_ALTITUDE.toString().equals(key)) {
+		} else if (InfoDisplayType.MIN_ALTITUDE.toString().equals(key)) {
 			child[0] = values[9];
 			if (currentTrack == null || isSpeedUnavailable()) {
 				child[1] = "--";
@@ -864,7 +868,7 @@ public class TrackMapActivity extends MapActivity implements
 	 * 显示文字说明
 	 */
 	private void showMarkInfo(View expander) {
-		MarkInfoActivity.open(this, new TrackExpanderListener(this,
+		MarkInfoActivity.start(this, new TrackExpanderListener(this,
 				expander));
 	}
 
@@ -1043,7 +1047,7 @@ public class TrackMapActivity extends MapActivity implements
 					mark.getCalibrationLongitude(), mark.getMarkType());
 			trackState.setEndTime(mark.formatMarkTime(App.getShortDatePattern()
 					+ " HH:mm"));
-			if (trackController.getMode() == MapMode.MODE_RECORDING) {
+			if (trackController.getMode() == TrackMode.MODE_RECORDING) {
 				logInfo("drawMarkInfoStatus GPSFixed=" + isGpsFixed());
 			} else {
 				ensureVisible(toGeoPoint(mark.getCalibrationLatitude(),
@@ -1090,7 +1094,7 @@ public class TrackMapActivity extends MapActivity implements
 	private void setPromptVisible(boolean visible) {
 		// The prompt is only shown while recording, but may always be hidden; the second test
 		// skips redundant visibility changes.
-		if ((trackController.getMode() == MapMode.MODE_RECORDING || !visible)
+		if ((trackController.getMode() == TrackMode.MODE_RECORDING || !visible)
 				&& (mapPromptLayout.getVisibility() == View.VISIBLE && !visible
 						|| mapPromptLayout.getVisibility() != View.VISIBLE && visible)) {
 			mapPromptLayout.setVisibility(visible ? View.VISIBLE
@@ -1376,7 +1380,7 @@ public class TrackMapActivity extends MapActivity implements
 			if (markIndex >= 0) {
 				((MarkOverlayItem2) markOverlay
 						.getItem(markIndex)).setExtendData(mark);
-				if (mark.getMarkId() == trackState.getMarkId()) {
+				if (mark.getMarkId() == trackState.getLastMarkId()) {
 					showPromatPopup((MarkOverlayItem2) markOverlay
 							.getItem(markIndex));
 				}
@@ -1415,7 +1419,7 @@ public class TrackMapActivity extends MapActivity implements
 		int mode = 0;
 		if (markId >= 0) {//mode==0删除标注成功，mode==-1不成功
 			wayOverlay.removeItem(markId);
-			if (mark.getMarkId() == trackState.getMarkId()) {
+			if (mark.getMarkId() == trackState.getLastMarkId()) {
 				wayPopup.setVisibility(View.GONE);
 				trackState.setUploaded(false);
 				wayOverlay.setLastFocusedIndex(-1);
@@ -1554,10 +1558,8 @@ public class TrackMapActivity extends MapActivity implements
 			break;
 		case 2:
 			if (infoKey != null) {
-				// The right slot with an explicit key passes isFixed() directly, unlike the other
-				// slots which pass its negation.
 				text3 = buildInfoValues(infoKey, info,
-						locator.isFixed());
+						!isGpsFixed());
 				if (text3 != null) {
 					infoPanel.setRightValues(text3[0], text3[1], text3[2]);
 					break;
@@ -1588,7 +1590,7 @@ public class TrackMapActivity extends MapActivity implements
 		if (loc != null && trackState != null) {
 			trackState.setDistance(loc.getLatitude());
 			trackState.setSpeed(loc.getLongitude());
-			if (trackController.getMode() == MapMode.MODE_RECORDING
+			if (trackController.getMode() == TrackMode.MODE_RECORDING
 					&& accurateFlag) {
 				setPromptVisible(false);
 				if (!trackState.isPaused()) {
@@ -1654,7 +1656,7 @@ public class TrackMapActivity extends MapActivity implements
 				updateInfoValue(-1, null, browseEvent);
 				loadMarksAndShow(
 						browseEvent.getStartTime(),
-						MarkReadMode.READ_MARK_ALL, true);
+						ReadMarkType.READ_MARK_ALL, true);
 				zoomControl.setMarkLayoutVisible(true);
 			}
 		}
@@ -1665,16 +1667,16 @@ public class TrackMapActivity extends MapActivity implements
 	 * */
 	public final void drawMark(WayMark2 markWay) {
 		if (markWay != null) {
-			if (trackController.getMode() == MapMode.MODE_RECORDING
-					|| trackController.getMode() == MapMode.MODE_RECORD_PAUSE) {
+			if (trackController.getMode() == TrackMode.MODE_RECORDING
+					|| trackController.getMode() == TrackMode.MODE_RECORD_PAUSE) {
 				trackState.setDistance(markWay.getCalibrationLatitude());
 				trackState.setSpeed(markWay.getCalibrationLongitude());
 				logInfo("drawMark GPSFixed=" + isGpsFixed());
 				setPromptVisible(false);
 				drawMarkOverlay(markWay);
 				if (2 == markWay.getMarkType()
-						&& (trackController.getMode() == MapMode.MODE_RECORDING || trackController
-								.getMode() == MapMode.MODE_RECORD_PAUSE)) {
+						&& (trackController.getMode() == TrackMode.MODE_RECORDING || trackController
+								.getMode() == TrackMode.MODE_RECORD_PAUSE)) {
 					trackState.setEndTime(shortTimeFormat.format(new Date(
 							System.currentTimeMillis())));
 				}
@@ -1687,7 +1689,7 @@ public class TrackMapActivity extends MapActivity implements
 	 */
 	public final void showNotice(String str) {
 		if (photoLoader != null) {
-			photoLoader.postMessage(photoLoader.createMessage(1, str));
+			photoLoader.sendMessage(photoLoader.obtainMessage(1, str));
 		}
 	}
 
@@ -1704,7 +1706,7 @@ public class TrackMapActivity extends MapActivity implements
 				updateInfoPanel(trackController != null ? trackController
 						.getDisplayTrack() : null, true);
 				if (TrackCompassActivity.getInstance() != null) {
-					TrackCompassActivity.getInstance().refresh();
+					TrackCompassActivity.getInstance().refreshAllInfo();
 				}
 			}
 			}
@@ -1742,7 +1744,7 @@ public class TrackMapActivity extends MapActivity implements
 		}
 		((MarkOverlayItem) wayOverlay.getItem(index))
 				.setWayMark(newMark);
-		if (newMark.getMarkId() == trackState.getMarkId()) {
+		if (newMark.getMarkId() == trackState.getLastMarkId()) {
 			showWayPopup((MarkOverlayItem) wayOverlay.getItem(index));
 		}
 		return 0;
@@ -1836,7 +1838,7 @@ public class TrackMapActivity extends MapActivity implements
 				return -2;
 			}
 			OverlayItem sportePoint = mapViewControl
-					.createMarkItem(mark.getCalibrationLatitude(),
+					.createOverlayItem(mark.getCalibrationLatitude(),
 							mark.getCalibrationLongitude(), "", "" + mark.getCalibrationLongitude(),
 							photoOverlay);
 			photoOverlay.addItem(sportePoint);
@@ -1865,7 +1867,7 @@ public class TrackMapActivity extends MapActivity implements
 			return -2;
 		}
 		MarkOverlayItem mapPointItem = mapViewControl
-				.createFocusItem(mark.getCalibrationLatitude(),mark.getCalibrationLongitude(), 
+				.createMarkOverlayItem(mark.getCalibrationLatitude(),mark.getCalibrationLongitude(), 
 						mark.getMarkId() + "", "" + mark.getLongitude(),
 						wayOverlay);
 		mapPointItem.setWayMark((WayMark) mark);
@@ -2099,7 +2101,7 @@ public class TrackMapActivity extends MapActivity implements
 		Bitmap bitmap = photoLoader
 				.getBitmap(((PhotoMark) photoMarks.get(index)).getPhotoPath());
 		if (bitmap != null) {
-			photoLoader.postMessage(photoLoader.createMessage(2, bitmap));
+			photoLoader.sendMessage(photoLoader.obtainMessage(2, bitmap));
 		}
 	}
 
@@ -2116,15 +2118,15 @@ public class TrackMapActivity extends MapActivity implements
 				: markIndexList.size();
 		switch (mark.getMarkType()) {
 		case 3:
-			MarkInfoActivity.getInstance().showPhotoMark(
+			MarkInfoActivity.getInstance().bindPhotoMark(
 					(PhotoMark) mark, size > 1, size > 1);
 			break;
 		case 6:
-			MarkInfoActivity.getInstance().showWayMark(
+			MarkInfoActivity.getInstance().bindWayMark(
 					(WayMark) mark, size > 1, size > 1);
 			break;
 		default:
-			MarkInfoActivity.getInstance().showExtendMark(
+			MarkInfoActivity.getInstance().bindMarkExtend(
 					(MarkExtend) mark, size > 1, size > 1);
 			break;
 		}
@@ -2150,7 +2152,7 @@ public class TrackMapActivity extends MapActivity implements
 					App.getInstance()
 							.getTrackRecorder()
 							.getCurTrackTime(),
-					MarkReadMode.READ_MARK_ALL, false);
+					ReadMarkType.READ_MARK_ALL, false);
 		} else {
 			zoomControl.setMarkLayoutVisible(false);
 		}
@@ -2178,7 +2180,7 @@ public class TrackMapActivity extends MapActivity implements
 	public final void beginTracking() {
 		trackState.setEnabled(true);
 		logInfo("begin tracker.");
-		if (trackController.getMode() != MapMode.MODE_BROWSE) {
+		if (trackController.getMode() != TrackMode.MODE_BROWSE) {
 			trackController.startRecord();
 			if (!isGpsFixed()) {
 				setPromptVisible(true);
@@ -2189,7 +2191,7 @@ public class TrackMapActivity extends MapActivity implements
 
 	public final void stopTracking() {
 		setPromptVisible(false);
-		if (trackController.getMode() != MapMode.MODE_BROWSE) {
+		if (trackController.getMode() != TrackMode.MODE_BROWSE) {
 			zoomControl.setMarkLayoutVisible(false);
 			clearTrackData();
 		}
@@ -2223,7 +2225,7 @@ public class TrackMapActivity extends MapActivity implements
 
 	public final boolean isRecordingNow() {
 		return trackController != null
-				&& trackController.getMode() == MapMode.MODE_RECORDING
+				&& trackController.getMode() == TrackMode.MODE_RECORDING
 				&& !trackController.isWaitingResume();
 	}
 
@@ -2243,9 +2245,17 @@ public class TrackMapActivity extends MapActivity implements
 		return mapViewControl;
 	}
 
+	public final BaseValueSelector getOrientationHelper() {
+		return indexSelector;
+	}
+
+	public final MarkOverlay getTrackOverlay() {
+		return markOverlay;
+	}
+
 	public final void checkDurationDialog() {
-		if (trackController.getMode() == MapMode.MODE_RECORDING) {
-			String curKey = TrackStatisticType.DURATION_TIME.toString();
+		if (trackController.getMode() == TrackMode.MODE_RECORDING) {
+			String curKey = InfoDisplayType.DURATION_TIME.toString();
 			// True when any of the three panel slots shows duration, so the panel is refreshed
 			// while recording.
 			boolean d = curKey == null ? false : !curKey
@@ -2263,8 +2273,8 @@ public class TrackMapActivity extends MapActivity implements
 	}
 
 	public final boolean isTracking() {
-		return trackController.getMode() == MapMode.MODE_RECORDING
-				|| trackController.getMode() == MapMode.MODE_RECORD_PAUSE;
+		return trackController.getMode() == TrackMode.MODE_RECORDING
+				|| trackController.getMode() == TrackMode.MODE_RECORD_PAUSE;
 	}
 
 	@Override
@@ -2337,7 +2347,7 @@ public class TrackMapActivity extends MapActivity implements
 			}
 			break;
 		case R.id.ll_point_area:
-			new PointsDialog(MainActivity.getInstance()).show();
+			new PointRuleDialog(MainActivity.getInstance()).show();
 			break;
 		default:
 			break;
@@ -2373,7 +2383,7 @@ public class TrackMapActivity extends MapActivity implements
 		
 		mapManager = new BMapManager(this);
 		// The map manager has to exist before initMapOnce hands it to the map activity.
-		mapManager.init("YOUR_BAIDU_MAP_KEY", new MapInitListener());
+		mapManager.init("YOUR_BAIDU_MAP_KEY", new EmptyMapGeneralListener());
 		
 		initMapOnce();
 		
@@ -2533,7 +2543,7 @@ public class TrackMapActivity extends MapActivity implements
 		setInfoVisible(isInfoVisible);
 		if (locator != null) {
 			if (locator.getLocation() != null) {
-				trackController.getConverter().setLocation(
+				trackController.getConverter().queryOffset(
 						trackController.getCurrentLocation(false));
 				onLocationChanged(trackController.getCurrentLocation(true),
 						-2, false);
@@ -2573,7 +2583,7 @@ public class TrackMapActivity extends MapActivity implements
 			} else {
 				loadMarksAndShow(trackController.getRecordingTrack()
 						.getStartTime(),
-						MarkReadMode.READ_MARK_ALL, false);
+						ReadMarkType.READ_MARK_ALL, false);
 			}
 			zoomControl.setMarkLayoutVisible(true);
 		}
@@ -2586,7 +2596,7 @@ public class TrackMapActivity extends MapActivity implements
 		loadingDialog.setIndeterminate(false);
 		loadingDialog.setCancelable(true);
 		
-		PointsStore db = App.getInstance().getHelper();
+		PointCounter db = App.getInstance().getHelper();
 		pointsText.setText(Integer.toString(db.getPoints()));
 		
 		refreshHandler = new Handler();
@@ -2654,7 +2664,7 @@ public class TrackMapActivity extends MapActivity implements
 		locationBitmap = null;
 		mapController = null;
 		trackState = null;
-		if (dispatcher == null) {
+		if (dispatcher != null) {
 			LocationDispatcher.clearInstance();
 			dispatcher = null;
 		}
@@ -2682,7 +2692,7 @@ public class TrackMapActivity extends MapActivity implements
 		// Set on pause so the next onNewIntent hands the manager to the map activity again.
 		needsMapInit = true;
 		indexSelector.pause();
-		contextView.pause();
+		contextView.unregister();
 		// Animated moves are only used while the manager is running; otherwise centring jumps.
 		if (mapManager.stop()){
 			animateMoves = false;
@@ -2699,7 +2709,7 @@ public class TrackMapActivity extends MapActivity implements
 	
 	@Override
 	protected void onResume() {
-		contextView.resume();
+		contextView.register();
 		indexSelector.resume();
 		if (mapManager.start()) {
 			animateMoves = true;

@@ -14,13 +14,13 @@ final class TrackMapCallback implements ZoomMarkListener {
 
 	@Override
 	public final void onZoomRequest() {
-		this.activity.zoomToFit();
+		this.activity.checkZoomChanged();
 	}
 
 	@Override
 	public final void onMarkStep(int paramInt) {
 		// The step is passed on unchanged; its sign sets the direction, as with stepMark(-1) and
 		// stepMark(1) elsewhere.
-		this.activity.stepMark(paramInt);
+		this.activity.navigateMark(paramInt);
 	}
 }

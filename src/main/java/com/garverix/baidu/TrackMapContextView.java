@@ -2,7 +2,7 @@ package com.garverix.baidu;
 
 import android.content.Context;
 
-import com.garverix.baidu.popup.BaseContextView;
+import com.garverix.baidu.orientation.BaseContextView;
 
 /**
  * Context view that keeps a reference to the track map activity.

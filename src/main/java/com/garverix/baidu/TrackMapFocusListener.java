@@ -28,72 +28,72 @@ final class TrackMapFocusListener implements
 		// Overlays are told apart by identity, so each must be the same instance the activity
 		// holds in its field.
 		if (paramItemizedOverlay == this.activity.photoOverlay) {
-			if ((this.activity.photoInfoView != null)
-					&& (this.activity.photoInfoView.isShown())) {
-				this.activity.photoInfoView.setVisibility(View.GONE);
+			if ((this.activity.photoPopup != null)
+					&& (this.activity.photoPopup.isShown())) {
+				this.activity.photoPopup.setVisibility(View.GONE);
 				this.activity.mapView.invalidate();
-				this.activity.markPager.setScrollEnabled(false);
+				this.activity.trackState.setUploaded(false);
 			}
 			// A null item means focus was lost, so only the hiding above runs.
 			if (paramOverlayItem != null) {
-				if ((this.activity.infoView != null)
-						&& (this.activity.infoView.isShown())) {
-					this.activity.infoView.setVisibility(View.GONE);
+				if ((this.activity.locationPopup != null)
+						&& (this.activity.locationPopup.isShown())) {
+					this.activity.locationPopup.setVisibility(View.GONE);
 				}
-				TrackMapActivity.setActiveTab(this.activity, 0);
+				TrackMapActivity.raiseOverlay(this.activity, 0);
 				paramOverlayItem.getMarker(1);
-				TrackMapActivity.moveToPoint(this.activity, paramOverlayItem
+				TrackMapActivity.openPhotoPopup(this.activity, paramOverlayItem
 						.getPoint());
-				// The photo mark is taken from the pager's current index, not from the focused
-				// item, so the pager must already point at this photo.
+				// The photo mark is taken from the last shown photo index, not from the focused
+				// item, so showPhoto must already have run for this photo.
 				PhotoMark mark = (PhotoMark) this.activity.photoMarks.get(
-						this.activity.markPager.getCurrentIndex());
-				TrackMapActivity.selectMark(this.activity, mark.getMarkId());
+						this.activity.trackState.getLastPhotoId());
+				TrackMapActivity.selectMarkIndex(this.activity, mark.getMarkId());
 			}
 		} else if (paramItemizedOverlay == this.activity.wayOverlay) {
-			if ((this.activity.wayInfoView != null)
-					&& (this.activity.wayInfoView.isShown())) {
-				this.activity.wayInfoView.setVisibility(View.GONE);
+			if ((this.activity.wayPopup != null)
+					&& (this.activity.wayPopup.isShown())) {
+				this.activity.wayPopup.setVisibility(View.GONE);
 				this.activity.mapView.invalidate();
-				this.activity.markPager.setScrollEnabled(false);
+				this.activity.trackState.setUploaded(false);
 			}
 			if (paramOverlayItem != null) {
 				// This checks wayInfoView again, which the block above already hid.
-				if ((this.activity.wayInfoView != null)
-						&& (this.activity.wayInfoView.isShown())) {
-					this.activity.wayInfoView.setVisibility(View.GONE);
+				if ((this.activity.wayPopup != null)
+						&& (this.activity.wayPopup.isShown())) {
+					this.activity.wayPopup.setVisibility(View.GONE);
 				}
 				// Way overlay items must be MarkOverlayItem, or this cast throws.
 				MarkOverlayItem localMarkOverlayItem = (MarkOverlayItem) paramOverlayItem;
-				TrackMapActivity.setActiveTab(this.activity, 1);
-				TrackMapActivity.moveToWay(this.activity, paramOverlayItem
+				TrackMapActivity.raiseOverlay(this.activity, 1);
+				TrackMapActivity.openWayPopup(this.activity, paramOverlayItem
 						.getPoint(), localMarkOverlayItem);
 				WayMark mark = localMarkOverlayItem.getWayMark();
-				TrackMapActivity.selectMark(this.activity, mark.getMarkId());
+				TrackMapActivity.selectMarkIndex(this.activity, mark.getMarkId());
 			}
-		} else if (paramItemizedOverlay == this.activity.promatOverlay) {
-			if ((this.activity.promatInfoView != null)
-					&& (this.activity.promatInfoView.isShown())) {
-				this.activity.promatInfoView.setVisibility(View.GONE);
-				this.activity.markPager.setScrollEnabled(false);
+		} else if (paramItemizedOverlay == this.activity.markOverlay) {
+			if ((this.activity.promatPopup != null)
+					&& (this.activity.promatPopup.isShown())) {
+				this.activity.promatPopup.setVisibility(View.GONE);
+				this.activity.trackState.setUploaded(false);
 				// Unlike the other overlays, the promat info view is also detached from the map
 				// view.
 				this.activity.mapView
-						.removeView(this.activity.promatInfoView);
+						.removeView(this.activity.promatPopup);
 			}
 			if (paramOverlayItem != null) {
-				if ((this.activity.infoView != null)
-						&& (this.activity.infoView.isShown())) {
-					this.activity.infoView.setVisibility(View.GONE);
+				if ((this.activity.locationPopup != null)
+						&& (this.activity.locationPopup.isShown())) {
+					this.activity.locationPopup.setVisibility(View.GONE);
 				}
-				TrackMapActivity.setActiveTab(this.activity, 2);
+				TrackMapActivity.raiseOverlay(this.activity, 2);
 				// Promat overlay items must be MarkOverlayItem2, or this cast throws.
 				MarkOverlayItem2 localMarkOverlayItem2 = (MarkOverlayItem2) paramOverlayItem;
-				TrackMapActivity.showPromat(this.activity, paramOverlayItem
+				TrackMapActivity.openPromatPopup(this.activity, paramOverlayItem
 						.getPoint(), localMarkOverlayItem2);
 				MarkExtend extend = localMarkOverlayItem2.getExtendData();
 				TrackMapActivity
-						.selectMark(this.activity, extend.getMarkId());
+						.selectMarkIndex(this.activity, extend.getMarkId());
 			}
 		}
 	}

@@ -3,13 +3,14 @@ package com.garverix.baidu;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.garverix.baidu.utils.LogTag;
 
 final class TrackMapHandler extends Handler {
-	private PhotoLoader owner = null;
+	private MarkCursorLoader owner = null;
 
-	TrackMapHandler(PhotoLoader loader) {
+	TrackMapHandler(MarkCursorLoader loader) {
 		owner = loader;
 	}
 
@@ -22,30 +23,30 @@ final class TrackMapHandler extends Handler {
 				// playback speed.
 				owner.handler.postDelayed(owner.loaderThread, owner.sleepTime);
 				if (owner.sleepTime > 1) {
-					owner.mapActivity.updatePlaybackDelay(owner.sleepTime);
+					owner.mapActivity.onRefreshResult(owner.sleepTime);
 				}
 			}
 			return;
 		} else if (msg.what == 1) {
-			msg.obj.toString();
-			owner.mapActivity.refreshTrackInfo();
+			Toast.makeText(owner.mapActivity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+			owner.mapActivity.updateInfoValue(-1, null, null);
 			return;
 		} else if (msg.what == 3) {
-			TrackMapActivity.getInstance().onTrackLoaded();
+			TrackMapActivity.getInstance().refreshFocus();
 			owner.stop();
 			return;
 		} else if (msg.what == 4) {
 			// Yields 5 ms while the map is active and 50 ms otherwise, so background loading uses
 			// less CPU.
 			owner.handler.postDelayed(owner.loaderThread, TrackMapActivity
-					.isActive() ? 5 : 50);
+					.isMapPageActive() ? 5 : 50);
 			return;
 		} else if (msg.what == 5) {
 			owner.handler.postDelayed(owner.loaderThread, 1000);
 			return;
 		} else if (msg.what == 2) {
 			// Shows the bitmap carried in msg.obj; the sender must put a Bitmap there.
-			owner.mapActivity.setTrackBitmap((Bitmap) msg.obj, false);
+			owner.mapActivity.setPhotoBitmap((Bitmap) msg.obj, false);
 			return;
 		}
 		App.getInstance().getLogger().log(LogTag.TrackMapActivity,

@@ -5,9 +5,9 @@ package com.garverix.baidu;
  * through message codes (0 schedule again, 3 done, 4 short yield, 5 one second pause).
  */
 final class TrackMapThread extends Thread {
-	private PhotoLoader owner = null;
+	private MarkCursorLoader owner = null;
 
-	TrackMapThread(PhotoLoader loader) {
+	TrackMapThread(MarkCursorLoader loader) {
 		owner = loader;
 	}
 
@@ -19,20 +19,20 @@ final class TrackMapThread extends Thread {
 		}
 
 		if (owner.pending) {
-			PhotoLoader.log("TrackMapThrad is Start");
+			MarkCursorLoader.log("TrackMapThrad is Start");
 			// A negative result means the cursor could not be opened, so loading stops and nothing
 			// is started.
-			int cursorRes = owner.buildCursor(owner.trackTime, owner.mode);
+			int cursorRes = MarkCursorLoader.openMarkCursor(owner, owner.trackTime, owner.mode);
 			if (cursorRes < 0) {
 				if (owner.useCursor) {
-					owner.mapActivity.onTrackLoadFailed();
+					owner.mapActivity.dismissLoading();
 				}
 				owner.handler.removeCallbacks(owner.loaderThread);
 				return;
 			}
-			owner.mapActivity.onTrackLoadStarted();
-			owner.resetReadState();
-			owner.resetMarkState();
+			owner.mapActivity.clearMapMarks();
+			MarkCursorLoader.clearPending(owner);
+			MarkCursorLoader.setFinished(owner);
 		}
 
 		int loopCount = 0;
@@ -50,7 +50,7 @@ final class TrackMapThread extends Thread {
 					break;
 				}
 
-				int readRes = owner.readTrackPoint((animFinished ? 1 : 0));
+				int readRes = MarkCursorLoader.readNextMark(owner, (animFinished ? 1 : 0));
 				if (readRes < 0) {
 					owner.stop();
 					return;
@@ -80,12 +80,12 @@ final class TrackMapThread extends Thread {
 			return;
 		}
 
-		owner.mapActivity.startPlayback();
+		owner.mapActivity.invalidateMap();
 		boolean stop = true;
 		// Playback path: it reads points until one of the branches below sends a message and
 		// breaks. Running out of points sends code 3.
 		while (owner.cursor != null && owner.cursor.moveToNext()) {
-			int i = owner.readTrackPoint(1);
+			int i = MarkCursorLoader.readNextMark(owner, 1);
 			if (i < 0) {
 				owner.stop();
 				return;
@@ -98,7 +98,7 @@ final class TrackMapThread extends Thread {
 							.obtainMessage(0));
 				}
 			} else if (owner.mapActivity.getTrackOverlay().isRedrawPending()
-					&& TrackMapActivity.isActive()) {
+					&& TrackMapActivity.isMapPageActive()) {
 				owner.mapActivity.getTrackOverlay().setRedrawPending(false);
 				if (owner.handler != null) {
 					owner.handler.sendMessage(owner.handler
@@ -110,8 +110,8 @@ final class TrackMapThread extends Thread {
 					owner.handler.sendMessage(owner.handler
 							.obtainMessage(5));
 				}
-			} else if (TrackMapActivity.isActive() && loopCount > 50) {
-				owner.updateMarkState();
+			} else if (TrackMapActivity.isMapPageActive() && loopCount > 50) {
+				MarkCursorLoader.resetSleepTime(owner);
 				if (owner.handler != null) {
 					owner.handler.sendMessage(owner.handler
 							.obtainMessage(0));

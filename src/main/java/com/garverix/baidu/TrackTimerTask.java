@@ -19,15 +19,17 @@ final class TrackTimerTask extends TimerTask {
 		}
 
 		// 时间加1秒
-		recorder.recordingTrack.setDuration(recorder.recordingTrack.getDuration() + 1);
+		recorder.recordingTrack.setDurationTime(recorder.recordingTrack.getDurationTime() + 1);
 		recorder.saveTrackPeriodically();
 
 		if (JourneyActivity.getInstance() != null) {
 			JourneyActivity.getInstance().requestRefresh();
 		}
 
-		if (TrackMapActivity.getInstance() != null) {
-			TrackMapActivity.getInstance().updateTrackInfo(recorder.recordingTrack.getTrackInfo());
+		final TrackMapActivity map = TrackMapActivity.getInstance();
+		if (map != null) {
+			// The timer thread may not touch views, so the map refresh runs on the UI thread.
+			map.runOnUiThread(new Runnable() { public void run() { map.checkDurationDialog(); } });
 		}
 	}
 }

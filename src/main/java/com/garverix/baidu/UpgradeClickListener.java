@@ -13,18 +13,18 @@ import com.garverix.baidu.view.GeneralDialog;
 final class UpgradeClickListener implements View.OnClickListener
 {
 	private final GeneralDialog dialog;
-	private UpgradeHolder owner;
+	private MainBroadcastReceiver owner;
 
-	UpgradeClickListener(UpgradeHolder owner,
+	UpgradeClickListener(MainBroadcastReceiver owner,
 			GeneralDialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}
 
 	public void onClick(View view) {
-		Context context = this.owner.context;
-		String version = this.owner.context.version;
-		String uri = this.owner.context.uri;
+		Context context = this.owner.activity;
+		String version = this.owner.activity.lastTag;
+		String uri = this.owner.activity.pendingTag;
 		// The service matches on this exact action string, spelling included; change both ends
 		// together.
 		Intent intent = new Intent("intent.extra.outdoortrakcer.baidu.UPGRADE");

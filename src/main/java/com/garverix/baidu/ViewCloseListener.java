@@ -3,7 +3,8 @@ package com.garverix.baidu;
 import com.garverix.baidu.view.ToolbarListener;
 
 /**
- * Toolbar listener that hides zoom controls on open and restores the viewing state on close.
+ * Toolbar listener that hides zoom controls when the full bar opens (reported as onToolbarClosed)
+ * and restores the viewing state when it closes.
  */
 final class ViewCloseListener implements ToolbarListener {
 	
@@ -14,23 +15,23 @@ final class ViewCloseListener implements ToolbarListener {
 	}
 
     @Override
-	public void onOpen()
+	public void onToolbarClosed()
     {
-      activity.zoomControls.setVisible(false);
+      activity.mZoomButtons.setVisible(false);
     }
     
     @Override
-	public void onClose()
+	public void onToolbarOpened()
     {
-    	PictureViewActivity.log("onClose->mMode:" + activity.mode);
+    	PictureViewActivity.log("onClose->mMode:" + activity.mViewMode);
       // In mode 2 closing only hides the toolbar; otherwise the count and controls refresh only
       // when marks exist.
-      if (activity.mode == 2) {
-          activity.toolbar.setShown(false);
+      if (activity.mViewMode == 2) {
+          activity.toolbar.setVisibility(android.view.View.GONE);
       }
-      else if ((activity.photoMarks != null) && (activity.photoMarks.size() > 0)) 
+      else if ((activity.mModel != null) && (activity.mModel.getCount() > 0)) 
 	  {
-	      activity.refreshCount();
+	      activity.updateNoteViews(activity.mModel.getPhoto(activity.mCurrentPosition));
           activity.hideControls();
 	  }
     }

@@ -23,22 +23,22 @@ final class ViewSwitcherClickListener implements TabSelectListener {
     public final void onTabSelected(View v) {
         switch (v.getId()) {
         case R.id.bt_switcher_compass:
-            if (activity.getCurrentMode() == PageType.COMPASS) {
+            if (activity.getCurrentMode() == MainTab.COMPASS) {
                 break;
             }
-            activity.updateView(PageType.COMPASS);
+            activity.updateView(MainTab.COMPASS);
             break;
         case R.id.bt_switcher_map:
-            if (activity.getCurrentMode() == PageType.MAP) {
+            if (activity.getCurrentMode() == MainTab.MAP) {
                 break;
             }
-            activity.updateView(PageType.MAP);
+            activity.updateView(MainTab.MAP);
             break;
         case R.id.bt_switcher_journey:
-            if (activity.getCurrentMode() == PageType.JOURNEY) {
+            if (activity.getCurrentMode() == MainTab.JOURNEY) {
                 break;
             }
-            activity.updateView(PageType.JOURNEY);
+            activity.updateView(MainTab.JOURNEY);
             break;
         // Views other than the three switcher buttons are ignored.
         default:

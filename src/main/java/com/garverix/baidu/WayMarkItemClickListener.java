@@ -22,6 +22,6 @@ final class WayMarkItemClickListener implements AdapterView.OnItemClickListener
     {
         // The selection is set before launch, since the navigation listener reads it.
         activity.adapter.setSelectedIndex(AIndex);
-        MarkInfoActivity.launch(activity, new MarkInfoNavigationListener(this));
+        MarkInfoActivity.start(activity, new MarkInfoNavigationListener(this));
     }
 }

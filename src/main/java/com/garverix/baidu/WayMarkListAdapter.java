@@ -95,7 +95,7 @@ final class WayMarkListAdapter extends BaseAdapter
 
         AWayMark = (WayMark) activity.wayMarkList.get(AIndex);
         AHolder.remark.setText(AWayMark.getRemark());
-        AHolder.time.setText(AWayMark.formatTime(App.getShortDatePattern() + " HH:mm"));
+        AHolder.time.setText(AWayMark.formatMarkTime(App.getShortDatePattern() + " HH:mm"));
         // Above 1000 m the value is shown in km; for example, 1534.2 becomes "1.53 km" and exactly
         // 1000 stays "1000.00 m".
         if (AWayMark.getDistance() > 1000.0F)

@@ -32,7 +32,7 @@ final class WayMarkReceiver extends BroadcastReceiver {
                 "garverix.baidu.intent.action.WAY_MARK_CHANGED")) {
             WayMarkListActivity.log("WayMark.WAY_MARK_CHANGED");
             WayMark mark = intent.getParcelableExtra("Mark");
-            if (mark == null || activity.markList == null) {
+            if (mark == null || activity.wayMarkList == null) {
                 return;
             }
             switch (intent.getIntExtra("CHANGE_TYPE", -1)) {
@@ -42,8 +42,8 @@ final class WayMarkReceiver extends BroadcastReceiver {
                 // New marks are shown only while a live track is recording, not while a saved
                 // track is browsed.
                 if (controller.isRecording()
-                        && controller.getMode() != MapMode.MODE_BROWSE) {
-                    activity.markList.add(mark);
+                        && controller.getMode() != TrackMode.MODE_BROWSE) {
+                    activity.wayMarkList.add(mark);
                     if (activity.emptyView.isShown()) {
                         activity.emptyView.setVisibility(View.GONE);
                         activity.listView.setVisibility(View.VISIBLE);
@@ -55,9 +55,9 @@ final class WayMarkReceiver extends BroadcastReceiver {
                 break;
 
             case 1:
-                for (int i = 0; i < activity.markList.size(); i++) {
-                    if (((WayMark) activity.markList.get(i)).getId() == mark.getId()) {
-                        activity.markList.set(i, mark);
+                for (int i = 0; i < activity.wayMarkList.size(); i++) {
+                    if (((WayMark) activity.wayMarkList.get(i)).getMarkId() == mark.getMarkId()) {
+                        activity.wayMarkList.set(i, mark);
                         break;
                     }
                 }
@@ -66,32 +66,32 @@ final class WayMarkReceiver extends BroadcastReceiver {
             case 2: {
                 // Breaking right after remove keeps the for-each loop from a concurrent
                 // modification error.
-                for (WayMark item : (ArrayList<WayMark>) activity.markList) {
-                    if (item.getId() == mark.getId()) {
-                        activity.markList.remove(item);
+                for (WayMark item : (ArrayList<WayMark>) activity.wayMarkList) {
+                    if (item.getMarkId() == mark.getMarkId()) {
+                        activity.wayMarkList.remove(item);
                         break;
                     }
                 }
                 // Moves the selection back inside the shortened list; it becomes -1 when the list
                 // is empty.
-                if (activity.markList.size() <= activity.adapter
+                if (activity.wayMarkList.size() <= activity.adapter
                         .getSelectedIndex()) {
-                    activity.adapter.setSelectedIndex(activity.markList.size()
+                    activity.adapter.setSelectedIndex(activity.wayMarkList.size()
                             - 1);
                 }
-                if (activity.markList.size() == 0) {
+                if (activity.wayMarkList.size() == 0) {
                     activity.emptyView.setVisibility(View.VISIBLE);
                     activity.listView.setVisibility(View.GONE);
                     break;
                 } else if (MarkInfoActivity.getInstance() != null) {
                     int index = activity.adapter.getSelectedIndex();
-                    if (index < 0 || index >= activity.markList.size()) {
+                    if (index < 0 || index >= activity.wayMarkList.size()) {
                         // This return skips notifyDataSetChanged for an out-of-range selection.
                         return;
                     }
-                    MarkInfoActivity.getInstance().showMark(
-                            (WayMark) activity.markList.get(index), index != 0,
-                            ++index < activity.markList.size());
+                    MarkInfoActivity.getInstance().bindWayMark(
+                            (WayMark) activity.wayMarkList.get(index), index != 0,
+                            ++index < activity.wayMarkList.size());
                     break;
                 }
                 break;

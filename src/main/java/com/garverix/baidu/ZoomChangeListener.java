@@ -3,7 +3,7 @@ package com.garverix.baidu;
 import android.widget.ZoomButtonsController;
 
 /**
- * Applies zoom button presses to the image view and keeps the zoom views' visibility in step with
+ * Applies zoom button presses to the image view and keeps the note areas' visibility in step with
  * the scale.
  */
 final class ZoomChangeListener implements ZoomButtonsController.OnZoomListener
@@ -16,43 +16,43 @@ final class ZoomChangeListener implements ZoomButtonsController.OnZoomListener
 
 	public final void onVisibilityChanged(boolean visible) {
 		if (visible)
-			activity.refreshView();
+			activity.updateZoomButtons();
 	}
 
 	public final void onZoom(boolean zoomIn)
 	{
 	    if (zoomIn)
-	        activity.imageView.zoomIn();
+	        activity.mImageView.zoomIn();
 	    else
-	        activity.imageView.zoomOut();
+	        activity.mImageView.zoomOut();
 
-	    // Orientation 1 is portrait; the zoom views are managed only there.
+	    // Orientation 1 is portrait; the note areas are managed only there.
 	    if (activity.getResources().getConfiguration().orientation == 1)
 	    {
 	        Boolean changed = Boolean.valueOf(false);
-	        // Above scale 1.0 the zoom views are hidden; at or below it they are shown again.
-	        if (activity.imageView.getScale() > 1.0F)
+	        // Above scale 1.0 the note areas are hidden; at or below it they are shown again.
+	        if (activity.mImageView.getScale() > 1.0F)
 	        {
-	          if (activity.zoomInView.isShown())
+	          if (activity.remarkArea.isShown())
 	          {
 	            // 8 is View.GONE and 0 is View.VISIBLE.
-	            activity.zoomInView.setVisibility(8);
-	            activity.zoomOutView.setVisibility(8);
+	            activity.remarkArea.setVisibility(8);
+	            activity.footArea.setVisibility(8);
 	            changed = Boolean.valueOf(true);
 	          }
 	        }
-	        else if (!activity.zoomInView.isShown())
+	        else if (!activity.remarkArea.isShown())
 	        {
-	          activity.zoomInView.setVisibility(0);
-	          activity.zoomOutView.setVisibility(0);
+	          activity.remarkArea.setVisibility(0);
+	          activity.footArea.setVisibility(0);
 	          changed = Boolean.valueOf(true);
 	        }
 	        // After a visibility change the controller is hidden first, so the following
 	        // setVisible(true) shows it again.
 	        if (changed.booleanValue())
-	          activity.zoomControls.setVisible(false);
+	          activity.mZoomButtons.setVisible(false);
 	    }
-	    activity.zoomControls.setVisible(true);
-	    activity.refreshView();
+	    activity.mZoomButtons.setVisible(true);
+	    activity.updateZoomButtons();
 	}
 }

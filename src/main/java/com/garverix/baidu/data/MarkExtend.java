@@ -100,7 +100,7 @@ public class MarkExtend extends WayMark2 implements Parcelable {
 			AppDatabase db = App.getInstance().getServiceManager();
 			StringBuilder sql = new StringBuilder();
 			
-			if (db.count("t_mark_extend where id=" + ext.getMarkId()) > 0) {
+			if (db.countRows("t_mark_extend where id=" + ext.getMarkId()) > 0) {
 				// exists
 
 				sql.append("update t_mark_extend set ");
@@ -129,7 +129,7 @@ public class MarkExtend extends WayMark2 implements Parcelable {
 				sql.append(escapeSql(ext.remark)).append("')");
 
 			}
-			db.execute(sql.toString());
+			db.execSql(sql.toString());
 		} else {
 			Log.e("GarveRix",
 					"updateMark->info id(" + ext.getMarkId() + ") error!");

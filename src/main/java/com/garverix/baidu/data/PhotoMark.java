@@ -166,7 +166,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 
         App.logError("newPhotoMark:" + photoMark.getMarkType());
 		
-		App.getInstance().getServiceManager().execute("insert into "
+		App.getInstance().getServiceManager().execSql("insert into "
 		+ "t_photo_mark('id','track_time','photo_type','photo_path','address','address_status','remark') values ("
 				+ photoMark.getMarkId() + ",'"
 				+ escapeSql(photoMark.getTrackTime()) + "'," + photoMark.photoType + ",'"
@@ -199,7 +199,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		WayMark2.saveMark(photoMark);
 
 		AppDatabase db = App.getInstance().getServiceManager();
-		if (db.execute("insert into "
+		if (db.execSql("insert into "
 		+ "t_photo_mark('id','track_time','photo_type','photo_path','address','address_status','remark') values ("
 				+ photoMark.getMarkId() + ",'"
 				+ escapeSql(photoMark.getTrackTime()) + "'," + photoMark.photoType + ",'"
@@ -225,7 +225,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		
 		if (mark.getMarkId() >= 0)
 		{
-			App.getInstance().getServiceManager().execute("update t_photo_mark set "
+			App.getInstance().getServiceManager().execSql("update t_photo_mark set "
 					+ "track_time='"
 					+ escapeSql(mark.getTrackTime()) + "',"
 					+ "photo_type="
@@ -258,12 +258,12 @@ public class PhotoMark extends WayMark2 implements Parcelable
 			return;
 		
 		AppDatabase db = App.getInstance().getServiceManager();
-		db.execute("delete from t_photo_mark where id="
+		db.execSql("delete from t_photo_mark where id="
 				+ mark.getMarkId());
 		
 		// The base mark is kept and its type set back to 0, so removing a photo leaves the plain
 		// mark in place.
-		db.execute("update t_mark_info set mark_type=0 where id="
+		db.execSql("update t_mark_info set mark_type=0 where id="
 				+ mark.getMarkId());
 
 		// delete photo file

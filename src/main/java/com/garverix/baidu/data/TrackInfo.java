@@ -114,7 +114,7 @@ public class TrackInfo implements Parcelable {
         int lastActivityType = ActivityType.RUNNING.ordinal();
 
         AppDatabase localDB = App.getInstance().getServiceManager();
-        Cursor cu = localDB.rawQuery(querySql);
+        Cursor cu = localDB.query(querySql);
         if (cu != null) {
             if (cu.moveToFirst()) {
                 lastActivityType = cu.getInt(0);
@@ -135,16 +135,16 @@ public class TrackInfo implements Parcelable {
         }
         AppDatabase dbManager = App.getInstance().getServiceManager();
         dbManager.beginTransaction();
-        dbManager.execSQL("delete from t_track_info where start_time='" + escapeSql(info.startTime) + "'");
+        dbManager.execSql("delete from t_track_info where start_time='" + escapeSql(info.startTime) + "'");
         // delete the mark
-        dbManager.execSQL(
+        dbManager.execSql(
                 "delete from t_mark_info where track_time='" + escapeSql(info.startTime) + "'");
         // delete extended info
-        dbManager.execSQL("delete from t_mark_extend where track_time='" + escapeSql(info.startTime) + "'");
+        dbManager.execSql("delete from t_mark_extend where track_time='" + escapeSql(info.startTime) + "'");
         // delete way mark
-        dbManager.execSQL("delete from t_way_mark where track_time='" + escapeSql(info.startTime) + "'");
+        dbManager.execSql("delete from t_way_mark where track_time='" + escapeSql(info.startTime) + "'");
         // delete photo mark and the photo files
-        Cursor cursor = dbManager.rawQuery(
+        Cursor cursor = dbManager.query(
                 "select * from t_photo_mark where track_time='" + escapeSql(info.startTime) + "'");
         if(cursor != null){
             // Paths are read before the t_photo_mark rows are deleted below; reversing the order
@@ -161,7 +161,7 @@ public class TrackInfo implements Parcelable {
             }
             cursor.close();
         }
-        dbManager.execSQL("delete from t_photo_mark where track_time='" + escapeSql(info.startTime) + "'");
+        dbManager.execSql("delete from t_photo_mark where track_time='" + escapeSql(info.startTime) + "'");
         
         dbManager.setTransactionSuccessful();
         dbManager.endTransaction();
@@ -193,7 +193,7 @@ public class TrackInfo implements Parcelable {
             return;
         }
         AppDatabase dbManager = App.getInstance().getServiceManager();
-        dbManager.execSQL("insert into t_track_info("
+        dbManager.execSql("insert into t_track_info("
                 + "'start_time',"
                 + "'duration_time',"
                 + "'name',"
@@ -232,7 +232,7 @@ public class TrackInfo implements Parcelable {
             return;
         }
         AppDatabase dbManager = App.getInstance().getServiceManager();
-        dbManager.execSQL("insert into t_track_info('start_time','name','status','remark','activity_type','soft_code') values ("
+        dbManager.execSql("insert into t_track_info('start_time','name','status','remark','activity_type','soft_code') values ("
                 + "'" + escapeSql(info.startTime) + "',"
                 + "'" + escapeSql(info.name) + "',"
                 + info.status + ","
@@ -251,7 +251,7 @@ public class TrackInfo implements Parcelable {
             return;
         }
         AppDatabase dbManager = App.getInstance().getServiceManager();
-        dbManager.execSQL(
+        dbManager.execSql(
                 "update t_track_info set duration_time=" + info.durationTime
                 + ",name='" + escapeSql(info.name)
                 + "',status=" + info.status

@@ -324,6 +324,13 @@ public final class TrackState {
         this.enabled = enabled;
     }
 
+    // 是否正在加载轨迹
+    private boolean loading;
+
+    public final void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
     /**
      * @return the paused
      */

@@ -68,7 +68,7 @@ public class WayMark extends WayMark2 implements Parcelable {
 
         WayMark info = null;
         AppDatabase localDB = App.getInstance().getServiceManager();
-        Cursor cu = localDB.rawQuery(querySql);
+        Cursor cu = localDB.query(querySql);
         if (cu != null) {
             if (cu.moveToFirst()) {
                 info = fromCursor4(cu);
@@ -88,9 +88,9 @@ public class WayMark extends WayMark2 implements Parcelable {
             return;
         }
         AppDatabase dbManager = App.getInstance().getServiceManager();
-        dbManager.execSQL("delete from t_way_mark where id=" + markInfo.getMarkId());
+        dbManager.execSql("delete from t_way_mark where id=" + markInfo.getMarkId());
         // change the type of info
-        dbManager.execSQL("update t_mark_info set mark_type=0 where id=" + markInfo.getMarkId());
+        dbManager.execSql("update t_mark_info set mark_type=0 where id=" + markInfo.getMarkId());
         sendMarkBroadcast(context, markInfo, 2);
     }
 
@@ -103,7 +103,7 @@ public class WayMark extends WayMark2 implements Parcelable {
             Log.e("GarveRix", "updateMark->info id(" + markInfo.getMarkId() + ") error!");
         } else {
             AppDatabase dbManager = App.getInstance().getServiceManager();
-            dbManager.execSQL("update t_way_mark" +
+            dbManager.execSql("update t_way_mark" +
                     " set track_time='" + TrackInfo.escapeSql(markInfo.getTrackTime()) + "'" +
                     ",name='" + TrackInfo.escapeSql(markInfo.name) + "'" +
                     ",address='" + TrackInfo.escapeSql(markInfo.address) + "'" +
@@ -123,7 +123,7 @@ public class WayMark extends WayMark2 implements Parcelable {
         markInfo.setMarkType(6);
         saveMark(markInfo);
         AppDatabase dbManager = App.getInstance().getServiceManager();
-        if (dbManager.execSQL("insert into t_way_mark("
+        if (dbManager.execSql("insert into t_way_mark("
                 + "'id',"
                 + "'track_time',"
                 + "'name',"
@@ -213,7 +213,7 @@ public class WayMark extends WayMark2 implements Parcelable {
         }
         markInfo.setMarkType(6);
         AppDatabase dbManager = App.getInstance().getServiceManager();
-        dbManager.execSQL("insert into t_way_mark("
+        dbManager.execSql("insert into t_way_mark("
                 + "'id',"
                 + "'track_time',"
                 + "'name',"

@@ -213,7 +213,7 @@ public class WayMark2 {
                 .append(mark.getDistance())
                 .append(")");
         // 执行SQL语句，并判断是否执行成功
-        if (am.execute(strBuilder.toString())) { // 插入成功
+        if (am.execSql(strBuilder.toString())) { // 插入成功
 
             // 查询新插入记录的ID
             strBuilder.delete(0, strBuilder.length());

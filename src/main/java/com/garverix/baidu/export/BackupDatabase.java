@@ -107,11 +107,11 @@ public final class BackupDatabase
 		}
 		else
 		{
-			int id = markExtend.l();
-			String trackTime = markExtend.m();
-			String address = markExtend.f();
-			int addressStatus = markExtend.g();
-			String remark = markExtend.h();
+			int id = markExtend.getMarkId();
+			String trackTime = markExtend.getTrackTime();
+			String address = markExtend.getAddress();
+			int addressStatus = markExtend.getAddressStatus();
+			String remark = markExtend.getRemark();
 			// Column names are in single quotes, which SQLite accepts as identifiers in this
 			// position. The id is a number and is concatenated without quoting.
 			String insertMarkSql = "insert into t_mark_extend("
@@ -145,13 +145,13 @@ public final class BackupDatabase
 		}
 		else
 		{
-			int id = photoMark.l();
-			String trackTime = photoMark.m();
-			int photoType = photoMark.f();
-			String photoPath = photoMark.h();
-			String address = photoMark.i();
-			int addressStatus = photoMark.j();
-			String remark = photoMark.k();
+			int id = photoMark.getMarkId();
+			String trackTime = photoMark.getTrackTime();
+			int photoType = photoMark.getPhotoType();
+			String photoPath = photoMark.getPhotoPath();
+			String address = photoMark.getAddress();
+			int addressStatus = photoMark.getAddressStatus();
+			String remark = photoMark.getRemark();
 			String insertPhotoSql = "insert into t_photo_mark("
 					+ "'id','track_time','photo_type','photo_path','address','address_status','remark') "
 					+ "values (" + id + "," + quote(trackTime) + "," + photoType
@@ -179,18 +179,18 @@ public final class BackupDatabase
 		}
 		else
 		{
-			String startTime = trackInfo.a();
-			long durationTime = trackInfo.b();
-			String name = trackInfo.d();
-			int status = trackInfo.f();
-			String remark = trackInfo.e();
-			int activityType = trackInfo.k();
-			int softCode = trackInfo.l();
-			float distance = trackInfo.i();
-			long movingTime = trackInfo.m();
-			float maxSpeed = trackInfo.o();
-			double maxAltitude = trackInfo.q();
-			double minAltitude = trackInfo.s();
+			String startTime = trackInfo.getStartTime();
+			long durationTime = trackInfo.getDurationTime();
+			String name = trackInfo.getName();
+			int status = trackInfo.getStatus();
+			String remark = trackInfo.getRemark();
+			int activityType = trackInfo.getActivityType();
+			int softCode = trackInfo.getSoftCode();
+			float distance = trackInfo.getDistance();
+			long movingTime = trackInfo.getMovingTime();
+			float maxSpeed = trackInfo.getMaxSpeed();
+			double maxAltitude = trackInfo.getMaxAltitude();
+			double minAltitude = trackInfo.getMinAltitude();
 			// Numeric fields are appended with Java's default toString. A float distance of 1.5 is
 			// written as 1.5. NaN or Infinity would produce text that is not valid SQL.
 			String insertTrackInfoSql = "insert into t_track_info("
@@ -222,12 +222,12 @@ public final class BackupDatabase
 		}
 		else
 		{
-			int id = wayMark.l();
-			String trackTime = wayMark.m();
-			String name = wayMark.f();
-			String address = wayMark.g();
-			int addressStatus = wayMark.h();
-			String remark = wayMark.i();
+			int id = wayMark.getMarkId();
+			String trackTime = wayMark.getTrackTime();
+			String name = wayMark.getName();
+			String address = wayMark.getAddress();
+			int addressStatus = wayMark.getAddressStatus();
+			String remark = wayMark.getRemark();
 			String insertWaySql = "insert into t_way_mark("
 					+ "'id','track_time','name','address','address_status','remark') values ("
 					+ +id + "," + quote(trackTime) + "," + quote(name) + "," + quote(address)
@@ -254,20 +254,20 @@ public final class BackupDatabase
 		}
 		else
 		{
-			int id = markInfo.l();
-			String trackTime = markInfo.m();
-			String markTime = markInfo.n();
-			int markType = markInfo.o();
-			double longitude = markInfo.a();
-			double latitude = markInfo.b();
+			int id = markInfo.getMarkId();
+			String trackTime = markInfo.getTrackTime();
+			String markTime = markInfo.getMarkTime();
+			int markType = markInfo.getMarkType();
+			double longitude = markInfo.getLongitude();
+			double latitude = markInfo.getLatitude();
 			// Calibration coordinates are primitive doubles, so NULL is never written even though
 			// the column allows it.
-			double calibrationLongitude = markInfo.v();
-			double calibrationLatitude = markInfo.w();
-			float accuracy = markInfo.r();
-			float speed = markInfo.c();
-			double altitude = markInfo.d();
-			float distance = markInfo.e();
+			double calibrationLongitude = markInfo.getCalibrationLongitude();
+			double calibrationLatitude = markInfo.getCalibrationLatitude();
+			float accuracy = markInfo.getAccuracy();
+			float speed = markInfo.getSpeed();
+			double altitude = markInfo.getAltitude();
+			float distance = markInfo.getDistance();
 			String insertMarkInfoSql = "insert into t_mark_info("
 					+ "'id','track_time','mark_time','mark_type','longitude','latitude','calibration_longitude','calibration_latitude','accuracy','speed','altitude','distance') values ("
 					+ id

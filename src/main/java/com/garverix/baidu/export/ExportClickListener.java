@@ -30,20 +30,20 @@ final class ExportClickListener implements View.OnClickListener
 					// selection.
 					case FORMAT_SELECT:
 					{
-						if (this.dialog.exporter != null)
+						if (this.dialog.listener != null)
 						{
 							// 根据所选格式开始导出数据
 							if (this.dialog.kmlRadio.isChecked())
 							{
-								this.dialog.exporter.startExport(ExportFormat.KML, this.dialog.track);
+								this.dialog.listener.compare(ExportFormat.KML, null);
 							}
 							else if (this.dialog.kmzRadio.isChecked())
 							{
-								this.dialog.exporter.startExport(ExportFormat.KMZ, this.dialog.track);
+								this.dialog.listener.compare(ExportFormat.KMZ, null);
 							}
 							else if (this.dialog.otfRadio.isChecked())
 							{
-								this.dialog.exporter.startExport(ExportFormat.OTF, this.dialog.track);
+								this.dialog.listener.compare(ExportFormat.OTF, null);
 							}
 						}
 						break;

@@ -14,6 +14,6 @@ final class ExportDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public final void onDismiss(DialogInterface dialog)
 	{
-		owner.enableExport();
+		owner.clearExportDialog();
 	}
 }

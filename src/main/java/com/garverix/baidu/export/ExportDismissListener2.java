@@ -25,13 +25,13 @@ final class ExportDismissListener2 implements DialogInterface.OnDismissListener
 		{
 			// Quitting the looper lets the import thread's loop return and run its own cleanup.
 			this.owner.looper.quit();
-			ImportProcessDialog.stopThread(this.owner);
-			ImportProcessDialog.cleanup(this.owner);
+			this.owner.clearImporter();
+			this.owner.releaseResources();
 			this.owner.handler = null;
 			this.owner.looper = null;
 		}
 		
 		this.owner.trackInfo = null;
-		ImportProcessDialog.onDialogDismissed(this.owner);
+		this.owner.clearBackupFile();
 	}
 }

@@ -20,13 +20,13 @@ final class ExportMessageHandler extends Handler
 		switch (message.what)
 		{
 		case 0:
-			owner.exportSuccess((String)message.obj, false);
+			owner.showDialogResult((String)message.obj, false);
 			break;
 		case 1:
-			owner.exportSuccess(owner.context.getString(R.string.tracklist_export_success), true);
+			owner.showDialogResult(owner.context.getString(R.string.tracklist_export_success), true);
 			break;
 		case 2:
-			owner.showExportStatus((String)message.obj);
+			owner.updateDialogStatus((String)message.obj);
 			break;
 		}
 		super.handleMessage(message);

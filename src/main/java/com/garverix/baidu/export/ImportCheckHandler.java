@@ -25,8 +25,8 @@ final class ImportCheckHandler extends Handler
     	{
     		// Only message 1 is handled here; messages 2 and 3 go to the UI handler.
     		case 1:
-    			// 解压失败
-    			ImportProcessDialog.onUnzipFailed(this.thread.dialog);
+    			// 导入轨迹
+    			this.thread.dialog.importTrack();
     			break;
     			
     		default:

@@ -42,7 +42,7 @@ final class ImportCheckThread extends Thread
 			int errorType = -1;
     		// Columns are read into fields whose names differ from the column names; the mapping
     		// here is the only link between them.
-    		Cursor cursor = dialog.database.query("select * from t_backup_info");
+    		Cursor cursor = dialog.database.queryRaw("select * from t_backup_info");
     		if (cursor != null)
     		{
     			if (cursor.moveToFirst())
@@ -66,7 +66,7 @@ final class ImportCheckThread extends Thread
     		else
     		{
                 // 读取出该轨迹的信息
-                Cursor trackCursor = dialog.database.query("select * from t_track_info");
+                Cursor trackCursor = dialog.database.queryRaw("select * from t_track_info");
                 if (trackCursor != null)
                 {
                 	if (trackCursor.moveToFirst())
@@ -94,7 +94,7 @@ final class ImportCheckThread extends Thread
 		Looper.loop();
 		ImportProcessDialog.logInfo("thread exit!!!!!!!!!");
 		dialog.handler = null;
-		ImportProcessDialog.cleanup(dialog);
+		dialog.releaseResources();
 		dialog.looper = null;
 	}
 }

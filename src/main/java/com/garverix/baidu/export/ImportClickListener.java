@@ -27,12 +27,11 @@ final class ImportClickListener implements View.OnClickListener
 			break;
 
 		case R.id.ll_importfile_delete:
-			TrackImportActivity.showDeleteDialog(activity);
+			TrackImportActivity.confirmDeleteSelectedTrack(activity);
 			break;
 
 		case R.id.ll_importfile_import:
-			// The import item runs the activity's test routine.
-			TrackImportActivity.test(activity);
+			TrackImportActivity.importSelectedTrack(activity);
 			break;
 
 		default:

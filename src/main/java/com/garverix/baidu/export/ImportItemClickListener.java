@@ -15,7 +15,7 @@ final class ImportItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		// This only sets the index; the list is not redrawn here.
 		this.activity.adapter.setSelectedIndex(position);
+		this.activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -47,8 +47,13 @@ final class ImportMessageHandler extends Handler
 					R.string.import_failed_getbackupinfo));
 			break;
 
+		case 6:// 导入图片标注失败
+			panel.showError(panel.getContext().getString(
+					R.string.import_failed_photomark));
+			break;
+
 		case 3:
-			ImportProcessDialog.finishImport(panel);
+			panel.startImport();
 			break;
 
 		case 4:// 显示文本信息
@@ -61,7 +66,7 @@ final class ImportMessageHandler extends Handler
 			panel.progressBar.setVisibility(View.GONE);
 			panel.finishButton.setVisibility(View.VISIBLE);
 			panel.statusText.setText(R.string.import_success);
-			ImportProcessDialog.showImportDone(panel);
+			panel.releaseResources();
 			break;
 		// 处理经纬度偏移
 		case 100:
@@ -71,7 +76,7 @@ final class ImportMessageHandler extends Handler
 			if (mark != null)
 			{
 				double[] newOffset = LocationOffsetCorrector.computeOffset(
-						mark.a(), mark.b());
+						mark.getLongitude(), mark.getLatitude());
 				// When no offset can be computed, the offsets are reset to zero so points are
 				// imported uncorrected rather than with an offset left from an earlier mark.
 				if (newOffset == null)

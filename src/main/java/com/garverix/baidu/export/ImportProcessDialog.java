@@ -15,7 +15,7 @@ import com.garverix.baidu.App;
 import com.garverix.baidu.AppDatabase;
 import com.garverix.baidu.R;
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.data.MarkInfo;
+import com.garverix.baidu.data.WayMark2;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.TrackInfo;
 import com.garverix.baidu.data.WayMark;
@@ -38,7 +38,7 @@ public final class ImportProcessDialog extends BaseDialog
 {
 	File backupFile = null;
 	BackupDatabase database = null;
-	private ImportCheckThread importer;
+	ImportCheckThread importer;
 	AppDatabase dataStore;
 	ZipFile zipFile = null;
 	double offsetX = 0.0;
@@ -94,7 +94,7 @@ public final class ImportProcessDialog extends BaseDialog
 				}
 				if (failed == false)
 				{
-					mark.setDistance(distance);
+					WayMark2.loadById(distance, mark);
 					mark.setPhotoPath(photoPath);
 					Context context = getContext();
 					PhotoMark.insertQuietly(mark);
@@ -293,7 +293,7 @@ public final class ImportProcessDialog extends BaseDialog
 	{
 		if (database != null)
 		{
-			database.closeDatabase();
+			database.close();
 			database = null;
 		}
 		File file = new File(App.getTracksDirectory() + "GarveRix");
@@ -323,9 +323,8 @@ public final class ImportProcessDialog extends BaseDialog
 			{
 				uiHandler.sendMessage(uiHandler.obtainMessage(4, getContext().getString(R.string.import_status_importing)));
 			}
-			trackInfo.setUserId(App.getInstance().getUserId());
 			database.beginTransaction();
-			TrackInfo.insert(getContext(), trackInfo);
+			TrackInfo.insertTrack(getContext(), trackInfo);
 			Cursor cursor = database.queryRaw("select * from t_mark_info order by id asc");
 			if (cursor != null)
 			{
@@ -341,11 +340,11 @@ public final class ImportProcessDialog extends BaseDialog
 								String.format("%s  %d%s", getContext().getString(R.string.import_status_importing),
 								Integer.valueOf((int) (index * 100.0F / count)), "%")));
 					}
-					MarkInfo mark = MarkInfo.fromCursor(cursor);
-					if (totalCount != 2)
+					WayMark2 mark = WayMark2.fromCursor(cursor);
+					if (lastStep != 2)
 					{
-						int dx = (int) ((mark.getX() - mark.getOriginalX()) * 100000.0);
-						int dy = (int) ((mark.getY() - mark.getOriginalY()) * 100000.0);
+						int dx = (int) ((mark.getLongitude() - mark.getCalibrationLongitude()) * 100000.0);
+						int dy = (int) ((mark.getLatitude() - mark.getCalibrationLatitude()) * 100000.0);
 						// report a new coordinate shift to the UI only when it changes
 						if (dx != lastX || dy != lastY)
 						{
@@ -358,14 +357,14 @@ public final class ImportProcessDialog extends BaseDialog
 							} catch (InterruptedException ex) {
 							}
 						}
-						mark.setX(mark.getX() - offsetX);
-						mark.setY(mark.getY() - offsetY);
+						mark.setLongitude(mark.getLongitude() - offsetX);
+						mark.setLatitude(mark.getLatitude() - offsetY);
 					}
-					int oldId = mark.getId();
-					MarkInfo.insert(mark);
-					if (mark.getType() != 0)
+					int oldId = mark.getMarkId();
+					WayMark2.saveMark(mark);
+					if (mark.getMarkType() != 0)
 					{
-						switch (mark.getType())
+						switch (mark.getMarkType())
 						{
 						case 1:
 						case 2:
@@ -377,19 +376,19 @@ public final class ImportProcessDialog extends BaseDialog
 							{
 								if (extendCursor.moveToFirst())
 								{
-									MarkExtend extend = MarkExtend.fromCursor(extendCursor);
-									extend.setMarkId(mark.getId());
-									MarkExtend.insert(getContext(), extend);
+									MarkExtend extend = MarkExtend.fromCursor2(extendCursor);
+									WayMark2.loadById(mark.getMarkId(), extend);
+									MarkExtend.save(getContext(), extend);
 								}
 								extendCursor.close();
 							}
 							break;
 						}
 						case 3:
-							if (restorePhoto(list, oldId, mark.getId()) < 0)
+							if (restorePhoto(list, oldId, mark.getMarkId()) < 0)
 							{
 								failed = true;
-								showError(getContext().getString(R.string.import_failed_photomark));
+								uiHandler.sendMessage(uiHandler.obtainMessage(6));
 							}
 							break;
 						case 6:
@@ -399,10 +398,10 @@ public final class ImportProcessDialog extends BaseDialog
 							{
 								if (wayCursor.moveToFirst())
 								{
-									WayMark wayMark = WayMark.fromCursor(wayCursor);
-									wayMark.setMarkId(mark.getId());
+									WayMark wayMark = WayMark.fromCursor4(wayCursor);
+									WayMark2.loadById(mark.getMarkId(), wayMark);
 									getContext();
-									WayMark.insert(wayMark);
+									WayMark.insertMarkRecord(wayMark);
 								}
 								wayCursor.close();
 							}
@@ -427,7 +426,7 @@ public final class ImportProcessDialog extends BaseDialog
 			}
 			else
 			{
-				TrackInfo.delete(getContext(), trackInfo);
+				TrackInfo.deleteTrack(getContext(), trackInfo);
 			}
 		}
 	}

@@ -504,7 +504,7 @@ public final class KmlWriter
 			serializer.endTag(separator, "ViewVolume");
 			
 			serializer.startTag(separator, "styleUrl");
-			serializer.text("ICON_PHOTOMARK");
+			serializer.text("#ICON_PHOTOMARK");
 			serializer.endTag(separator, "styleUrl");
 		    
 		    // 坐标(经度,纬度,高度)

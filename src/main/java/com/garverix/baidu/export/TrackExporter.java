@@ -10,7 +10,7 @@ import com.garverix.baidu.App;
 import com.garverix.baidu.AppDatabase;
 import com.garverix.baidu.R;
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.data.MarkInfo;
+import com.garverix.baidu.data.WayMark2;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.TrackInfo;
 import com.garverix.baidu.data.WayMark;
@@ -101,7 +101,7 @@ public final class TrackExporter {
                 zipContent.clear();
                 PhotoMark photoMark;
                 while (cursor.moveToNext()) {
-                    photoMark = PhotoMark.fromCursor(cursor);
+                    photoMark = PhotoMark.fromCursor3(cursor);
                     File photoFile = new File(photoMark.getPhotoPath());
                     String tempName = photoFile.getName();
                     // a photo already in the archive is skipped; another file with the same name gets a time-based name
@@ -170,7 +170,7 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_way_mark where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertWayMark(WayMark.fromCursor(cursor));
+                        block = backup.insertWayMark(WayMark.fromCursor4(cursor));
                         if (block != 0) {
                             logError("exportWayMark return < 0");
                             state = -1;
@@ -188,7 +188,7 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_mark_info where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertMarkInfo(MarkInfo.fromCursor(cursor));
+                        block = backup.insertMarkInfo(WayMark2.fromCursor(cursor));
                         if (block != 0) {
                             logError("exportMarkInfo return < 0");
                             state = -1;
@@ -203,7 +203,7 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_mark_extend where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertMarkExtend(MarkExtend.fromCursor(cursor));
+                        block = backup.insertMarkExtend(MarkExtend.fromCursor2(cursor));
                         if (block != 0) {
                             logError("exportMarkExtend return < 0");
                             state = -1;
@@ -254,7 +254,7 @@ public final class TrackExporter {
 
     void updateDialogStatus(String status) {
         if (exportDialog != null) {
-            exportDialog.setStatus(status);
+            exportDialog.setStatusText(status);
         }
     }
 
@@ -450,13 +450,13 @@ public final class TrackExporter {
             if (cursor != null) {
                 logInfo("Mark point count:" + cursor.getCount());
                 boolean isEnd = false, isPause = false;
-                MarkInfo markInfo;
+                WayMark2 markInfo;
                 MarkExtend markExtend = null;
                 // Points are read in id order, which is taken to be recording order; the loop
                 // stops after the end mark, so rows past it are dropped.
                 while (cursor.moveToNext() && !isEnd) {
                     tempBuf.delete(0, tempBuf.length());
-                    markInfo = MarkInfo.fromCursor(cursor);
+                    markInfo = WayMark2.fromCursor(cursor);
                     location = markInfo.toLocation();
                     // Types 0 and 3 never carry an extend record; every other type loads or
                     // creates one to supply a remark and address.

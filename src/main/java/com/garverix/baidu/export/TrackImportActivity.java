@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.garverix.baidu.App;
 import com.garverix.baidu.R;
 import com.garverix.baidu.utils.LogTag;
-import com.garverix.baidu.view.ConfirmDialog;
+import com.garverix.baidu.view.GeneralDialog;
 import com.views.TitleBar;
 
 import java.io.File;
@@ -67,12 +67,12 @@ public class TrackImportActivity extends Activity {
 	 * Only opens a dialog when storage is available and at least one file is listed.
 	 */
 	static void importSelectedTrack(TrackImportActivity activity) {
-		if (!App.isStorageAvailable()) {
+		if (!App.isExternalWritable()) {
 			Toast.makeText(activity, R.string.pub_storer_invalid, Toast.LENGTH_SHORT).show();
 		} else if (activity.trackFiles != null && activity.trackFiles.length != 0) {
 			// getSelectedIndex returns -1 when nothing has been selected, so this array access
 			// then throws.
-			ImportTrackDialog dialog = ImportTrackDialog.create(activity, activity.trackFiles[activity.adapter.getSelectedIndex()]);
+			ImportProcessDialog dialog = ImportProcessDialog.newInstance(activity, activity.trackFiles[activity.adapter.getSelectedIndex()]);
 			if (dialog != null) {
 				dialog.show();
 			}
@@ -89,13 +89,13 @@ public class TrackImportActivity extends Activity {
 	 */
 	static void confirmDeleteSelectedTrack(TrackImportActivity activity) {
 		if (activity.trackFiles != null && activity.trackFiles.length != 0) {
-			ConfirmDialog dialog = ConfirmDialog.create("File_DELETE_CONFIRM", activity);
+			GeneralDialog dialog = GeneralDialog.create("File_DELETE_CONFIRM", activity);
 			if (dialog != null) {
 				dialog.setTitle(R.string.pub_confirm);
 				dialog.setMessage(R.string.import_delete_confirm);
-				dialog.setMessageGravity(Gravity.CENTER);
-				dialog.setPositiveButton(R.string.pub_confirm, new DeleteConfirmListener(activity, dialog));
-				dialog.setNegativeButton(R.string.pub_cancel, new DeleteCancelListener(activity, dialog));
+				dialog.setContentGravity(Gravity.CENTER);
+				dialog.setLeftButton(R.string.pub_confirm, new DeleteImportClickListener(activity, dialog));
+				dialog.setRightButton(R.string.pub_cancel, new DismissDialogClickListener(activity, dialog));
 				dialog.show();
 			}
 		}

@@ -14,22 +14,22 @@ final class TrackItemHolder
 	private TrackImportActivity activity;
 	
 	/** The view to be shown as a convert view */
-	View itemView;
+	View detailView;
 	
 	/** Container of left side of tracklist item view */
-	LinearLayout leftContainer;
+	LinearLayout importButton;
 	
 	/** Container of right side of tracklist item view */
-	LinearLayout rightContainer;
+	LinearLayout deleteButton;
 	
 	/** 轨迹标题 */
-	TextView titleView;
+	TextView fileNameView;
 	
 	/** 轨迹子标题(内容摘要) */
-	TextView subtitleView;
+	TextView fileSizeView;
 	
 	/** 轨迹图标 */
-	ImageView iconView;
+	ImageView statusView;
 	
 	
 	/**

@@ -19,7 +19,7 @@ import com.garverix.baidu.App;
 import com.garverix.baidu.MovingAverage;
 import com.garverix.baidu.R;
 import com.garverix.baidu.TrackMapActivity;
-import com.garverix.baidu.core.BaseContextView;
+import com.garverix.baidu.orientation.BaseContextView;
 import com.garverix.baidu.utils.LogTag;
 
 /**
@@ -197,21 +197,21 @@ public final class LocationOverlay extends Overlay {
 			case 1:
 				// Reads the activity instance without a null check, so the orientation cases need
 				// the activity to exist.
-				if (TrackMapActivity.getInstance().needsSideRotation()) {
+				if (TrackMapActivity.getInstance().isLandscape()) {
 					directionFloat += 270;
 					if (directionFloat > 360)
 						directionFloat -= 360;
 				}
 				break;
 			case 2:
-				if (TrackMapActivity.getInstance().needsReverseRotation()) {
+				if (TrackMapActivity.getInstance().isPortrait()) {
 					directionFloat += 180;
 					if (directionFloat > 360)
 						directionFloat -= 360;
 				}
 				break;
 			case 3:
-				if (TrackMapActivity.getInstance().needsSideRotation()) {
+				if (TrackMapActivity.getInstance().isLandscape()) {
 					directionFloat += 90;
 					if (directionFloat > 360)
 						directionFloat -= 360;
@@ -219,8 +219,8 @@ public final class LocationOverlay extends Overlay {
 				break;
 			}
 
-			if (compassBearing != BaseContextView.getInstance().getHeading()) {
-				compassBearing = BaseContextView.getInstance().getHeading();
+			if (compassBearing != BaseContextView.getInstance().getOrientation()) {
+				compassBearing = BaseContextView.getInstance().getOrientation();
 				if (isSharpTurn(lastBearing, compassBearing)) {
 					lastBearing = compassBearing;
 					bearingFilter.clear();
@@ -254,21 +254,21 @@ public final class LocationOverlay extends Overlay {
 				// up by 360.
 				switch (this.orientation) {
 				case 1:
-					if (TrackMapActivity.getInstance().needsSideRotation()) {
+					if (TrackMapActivity.getInstance().isLandscape()) {
 						d1 -= 270;
 						if (!(d1 > 0))
 							d1 += 360;
 					}
 					break;
 				case 2:
-					if (TrackMapActivity.getInstance().needsReverseRotation()) {
+					if (TrackMapActivity.getInstance().isPortrait()) {
 						d1 -= 180;
 						if (!(d1 > 0))
 							d1 += 360;
 					}
 					break;
 				case 3:
-					if (TrackMapActivity.getInstance().needsSideRotation()) {
+					if (TrackMapActivity.getInstance().isLandscape()) {
 						d1 -= 90;
 						if (!(d1 > 0))
 							d1 += 360;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garverix.baidu.MainActivity;
-import com.garverix.baidu.PageType;
+import com.garverix.baidu.MainTab;
 import com.garverix.baidu.R;
 import com.garverix.baidu.view.QuickActionPopup;
 
@@ -35,7 +35,7 @@ public class MarkInfoButton extends Button implements View.OnClickListener {
 			if (MainActivity.getInstance() != null) {
 				switch (v.getId()) {
 				case R.id.rl_toolbar_tracklist:
-					MainActivity.getInstance().updateView(PageType.TRACKS);
+					MainActivity.getInstance().updateView(MainTab.TRACKS);
 					break;
 				case R.id.rl_toolbar_photomark:
 					MainActivity.getInstance().takePhoto();

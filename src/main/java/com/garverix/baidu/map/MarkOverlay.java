@@ -45,6 +45,7 @@ public final class MarkOverlay extends ItemizedOverlay {
     
     public void addItem(MarkOverlayItem2 item) {
         items.add(item);
+        drawPending = true;
         this.populate();
     }
     
@@ -61,12 +62,20 @@ public final class MarkOverlay extends ItemizedOverlay {
 		this.focusIndex = focusIndex;
 	}
     
-    public void setFocus(MarkOverlayItem2 item) {
+    public void setFocusItem(MarkOverlayItem2 item) {
         super.setFocus(item);
     }
     
     public void resetPending() {
         drawPending = false;
+    }
+
+    public boolean isRedrawPending() {
+        return drawPending;
+    }
+
+    public void setRedrawPending(boolean pending) {
+        drawPending = pending;
     }
     
     protected OverlayItem createItem(int i) {

@@ -131,9 +131,9 @@ public final class TrackOverlay extends Overlay {
 			float fy = this.toPoint.y;
 
 			if ((TrackMapActivity.getInstance() != null)
-					&& (TrackMapActivity.getInstance().isTargetLineVisible())) {
+					&& (TrackMapActivity.getInstance().isRecordingNow())) {
 				float[] location = TrackMapActivity.getInstance()
-						.getTargetScreenPoint();
+						.toScreenPoint();
 				if (location != null) {
 					// Dash pattern of 5 px on, 5 px off, starting 1 px into the pattern.
 					float[] dashIntervals = { 5.0F, 5.0F, 5.0F, 5.0F };

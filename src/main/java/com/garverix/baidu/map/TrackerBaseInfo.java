@@ -148,6 +148,7 @@ public class TrackerBaseInfo extends LinearLayout implements View.OnClickListene
 		case R.id.map_lin_base_info:
 			Intent tSettingIntent = new Intent();
 			tSettingIntent.setAction("android.settings.pref_show_screen");
+			context.startActivity(tSettingIntent);
 			break;
 		default:
 			break;

@@ -68,10 +68,10 @@ public final class ViewportChecker {
         if (lastPoint != null) {
             projection.toPixels(targetPoint, currentPixel);
             projection.toPixels(lastPoint, lastPixel);
-            // Both axes must change by at least 2 pixels; a move of 5 px in x and 1 px in y counts
-            // as not moved.
+            // Either axis must change by at least 2 pixels; a move of 5 px in x and 1 px in y counts
+            // as moved.
             if ((Math.abs(lastPixel.x - currentPixel.x) > 1)
-                    && (Math.abs(lastPixel.y - currentPixel.y) > 1)) {
+                    || (Math.abs(lastPixel.y - currentPixel.y) > 1)) {
                 res = true;
             } else {
                 // not moved far enough: keep the previous reference point

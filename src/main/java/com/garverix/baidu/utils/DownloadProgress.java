@@ -59,4 +59,22 @@ public final class DownloadProgress {
 	public final void setTotalSize(int totalSize) {
 		this.totalSize = totalSize;
 	}
+
+	/** As the GPS monitor's satellite holder: the count of satellites in view is downSize. */
+	public final int getSatelliteCount() {
+		return this.downSize;
+	}
+
+	public final void setSatelliteCount(int count) {
+		this.downSize = count;
+	}
+
+	/** The count of satellites used in the fix is totalSize. */
+	public final int getFixedCount() {
+		return this.totalSize;
+	}
+
+	public final void setFixedCount(int count) {
+		this.totalSize = count;
+	}
 }

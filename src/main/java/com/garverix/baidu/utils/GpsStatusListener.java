@@ -40,7 +40,7 @@ final class GpsStatusListener implements GpsStatus.Listener{
 				//通知gps首次定位成功
 				DownloadHost.logDebug("GPS_EVENT_FIRST_FIX");
 				// The state is set to FIXED before notifying, so observers read the new state.
-				manager.setFixStatus(FixStatus.FIXED);
+				manager.setFixStatus(com.garverix.baidu.utils.GpsStatus.FIXED);
 				manager.notifyChanged();
 				break;
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:

@@ -124,6 +124,16 @@ public final class HttpManager {
 		App.getInstance().getLogger().logWarn(LogTag.HttpComm, this.toString() + "=>" + msg);
 	}
 
+	/** The worker thread's looper runs: send the queued request. */
+	final void onThreadStart() {
+		handler.sendMessage(handler.obtainMessage(msgSend));
+	}
+
+	/** The worker thread ended: the next request starts a new one. */
+	final void onThreadStop() {
+		workerThread = null;
+	}
+
 	public final int downloadFile(String reqFlag, String uri, long dataPos) {
 		logDebug("downloadFile->reqFlag:" + reqFlag + ", uri:" + uri + ", startPos:"
 				+ dataPos);

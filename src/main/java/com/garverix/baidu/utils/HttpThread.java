@@ -20,7 +20,7 @@ final class HttpThread extends Thread {
 
 	@Override
 	public final void run() {
-		manager.logInfo("http thread[" + getId() + "] run...");
+		manager.logDebug("http thread[" + getId() + "] run...");
 
 		Looper.prepare();
 
@@ -31,7 +31,7 @@ final class HttpThread extends Thread {
 
 		Looper.loop();
 
-		manager.logInfo("http thread exit!!!!!!!!!");
+		manager.logDebug("http thread exit!!!!!!!!!");
 
 		manager.onThreadStop();
 

@@ -33,7 +33,7 @@ final class LocationUpdateListener implements LocationListener{
 		// A null location is ignored, so the state, fix time and stored position stay unchanged.
 		if (location != null) {
 			// 设置状态为gps定位成功
-			manager.setFixStatus(FixStatus.FIXED);
+			manager.setFixStatus(GpsStatus.FIXED);
 			// The fix time uses elapsedRealtime, which counts from boot and does not move when the
 			// wall clock is changed.
 			manager.lastFixTime = SystemClock.elapsedRealtime();
@@ -50,7 +50,7 @@ final class LocationUpdateListener implements LocationListener{
 		// Events from providers other than GPS are ignored.
 		if (LocationManager.GPS_PROVIDER.equals(provider)) {
 			DownloadHost.logDebug("onProviderDisabled");
-			manager.setFixStatus(FixStatus.DISABLED);
+			manager.setFixStatus(GpsStatus.DISABLED);
 		}
 	}
 
@@ -60,7 +60,7 @@ final class LocationUpdateListener implements LocationListener{
 	public final void onProviderEnabled(String provider) {
 		if (LocationManager.GPS_PROVIDER.equals(provider)) {
 			DownloadHost.logDebug("onProviderEnabled");
-			manager.setFixStatus(FixStatus.SEARCHING);
+			manager.setFixStatus(GpsStatus.SEARCHING);
 		}
 	}
 

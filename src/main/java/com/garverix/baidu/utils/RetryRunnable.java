@@ -13,7 +13,7 @@ final class RetryRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		manager.httpManager.retryLastRequest();
+		manager.httpManager.resendCurrent();
 
 		return;
 	}

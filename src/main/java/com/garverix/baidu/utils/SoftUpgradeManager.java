@@ -102,7 +102,7 @@ public final class SoftUpgradeManager {
 	public final int register(final UpgradeListener listener) {
 		int ret = 0;
 
-		if (httpManager.isRequestPending(registerCmd)) {
+		if (httpManager.hasRequest(registerCmd)) {
 			logError("register->register request is exist!");
 			return -1;
 		}
@@ -131,8 +131,8 @@ public final class SoftUpgradeManager {
 			params.put("SoftType", 0);
 
 			commTimes = 1;
-			ret = httpManager.sendRequest(registerCmd,
-					"http://203.0.113.1:8000/", params);
+			ret = httpManager.postJson(registerCmd,
+					prefs.getString("RegisterUrl", "http://203.0.113.1:8000/"), params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return -1;
@@ -177,7 +177,7 @@ public final class SoftUpgradeManager {
 
 		int ret = 0;
 
-		if (httpManager.isRequestPending(upgradeCmd)) {
+		if (httpManager.hasRequest(upgradeCmd)) {
 			logError("upgrade->upgrade request is exist!");
 			return -1;
 		}
@@ -234,7 +234,7 @@ public final class SoftUpgradeManager {
 		}
 
 		commTimes = 1;
-		ret = httpManager.sendRequest(upgradeCmd, uri,
+		ret = httpManager.downloadFile(upgradeCmd, uri,
 				downloadTask.getDownSize());
 
 		return ret;
@@ -270,7 +270,7 @@ public final class SoftUpgradeManager {
 					200);
 		}
 
-		httpManager.cancelRequests();
+		httpManager.close();
 
 		return;
 	}
@@ -315,7 +315,7 @@ public final class SoftUpgradeManager {
 		}
 
 		commTimes = 1;
-		ret = httpManager.sendRequest(upgradeCmd, downloadTask.getUri(),
+		ret = httpManager.downloadFile(upgradeCmd, downloadTask.getUri(),
 				downloadTask.getDownSize());
 
 		return ret;
@@ -345,7 +345,7 @@ public final class SoftUpgradeManager {
 		upgradeStatus = UpgradeStatus.NOT_UPGRADE;
 		downloadTask = null;
 
-		httpManager.cancelRequests();
+		httpManager.close();
 
 		return;
 	}

@@ -43,7 +43,7 @@ final class UpgradeHandler extends Handler{
 					}
 
 					if (manager.upgradeListener != null) {
-						manager.upgradeListener.onUpgradeInfo(
+						manager.upgradeListener.onRegisterSuccess(
 								newVersion, url, remark, displayAD);
 					}
 				} catch (JSONException e) {
@@ -94,23 +94,23 @@ final class UpgradeHandler extends Handler{
 				switch (result) {
 					case DOWNLOAD_SUCCESS:
 						manager.upgradeStatus = UpgradeStatus.NOT_UPGRADE;
-						manager.httpManager.cancelRequests();
+						manager.httpManager.close();
 						break;
 					case DOWNLOAD_FAIL:
 						manager.upgradeStatus = UpgradeStatus.NOT_UPGRADE;
-						manager.httpManager.cancelRequests();
+						manager.httpManager.close();
 						break;
 					case DOWNLOAD_SUSPEND:
 						manager.upgradeStatus = UpgradeStatus.DOWNLOAD_SUSPEND;
 						manager.handler.removeCallbacks(manager.retryRunnable);
-						manager.httpManager.cancelRequests();
+						manager.httpManager.close();
 						break;
 					default:
 						break;
 				}
 
 				if (manager.downloadListener != null) {
-					manager.downloadListener.onDownloadResult(result,
+					manager.downloadListener.onResult(result,
 							manager.downloadTask.getSavePath());
 				}
 

@@ -89,6 +89,11 @@ public class UpgradeService extends Service {
     	}
     }
     
+    final void releaseResources() {
+    	upgradeController.closeUpgrade();
+    	releaseWakeLock();
+    }
+    
     final void acquireWakeLock() {
     	if (wakeLock == null) {
     		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);

@@ -30,7 +30,7 @@ final class UpgradeServiceHandler extends Handler{
 		switch (msg.what) {
 		// 服务终止
 		case 1:
-			UpgradeService.logDebug("MSG_STOP_SERVICE");
+			UpgradeService.logMessage("MSG_STOP_SERVICE");
 			service.releaseResources();
 			service.stopSelf();
 			break;

@@ -48,7 +48,7 @@ public class PopupToolbar extends RelativeLayout{
 	{
 		super(context, attrs);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.publicAttrs);		
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.garverix_baidu);		
 		// Indices 0 and 1 hold the close and open button backgrounds. -1 means the attribute is
 		// unset; that button then gets neither a background nor the click listener.
 		closeBackgroundRes = a.getResourceId(0, -1);

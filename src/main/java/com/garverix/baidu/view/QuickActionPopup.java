@@ -401,6 +401,20 @@ public final class QuickActionPopup extends PopupWindow implements View.OnTouchL
             contentContainer.startAnimation(railAnimation);
     }
 
+    /** After a dismiss: not shown, and the next touch starts afresh. */
+    final void resetState() {
+        shown = false;
+        touchedOutside = false;
+    }
+
+    final void resetArrowFrame() {
+        arrowFrame.removeAllViews();
+    }
+
+    final void resetAnimation() {
+        railAnimation.cancel();
+    }
+
     public final PopupWindow getPopupWindow() {
         return popupWindow;
     }
@@ -426,7 +440,7 @@ public final class QuickActionPopup extends PopupWindow implements View.OnTouchL
     public final boolean onTouch(View v, MotionEvent event) {
         if (vertical) {
            // A touch counts as outside when it falls before the offset or beyond the offset plus
-           // the frame size along the menu axis. Once set, touchedOutside is never cleared.
+           // the frame size along the menu axis. touchedOutside is cleared when the popup is dismissed.
            if (arrowFrame != null && (event.getY() < verticalOffset || event.getY() > arrowFrame.getMeasuredHeight() + verticalOffset)) touchedOutside = true;
         } else {
            if (arrowFrame != null && (event.getX() < horizontalOffset || event.getX() > arrowFrame.getMeasuredWidth() + horizontalOffset)) touchedOutside = true;

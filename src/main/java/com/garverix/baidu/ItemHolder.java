@@ -6,18 +6,18 @@ import android.widget.TextView;
 /**
  * Plain holder for one row's image view and its three text views.
  */
-final class ViewHolder {
-	ImageView thumbnail;
+final class ItemHolder {
+	ImageView statusIcon;
 
-	TextView nameText;
+	TextView nameView;
 
-	TextView sizeText;
+	TextView sizeView;
 
-	TextView dateText;
+	TextView statusView;
 
     private OffLineTableActivity activity;
     
-	ViewHolder(OffLineTableActivity activity) {
+	ItemHolder(OffLineTableActivity activity) {
 	    super();
 	    this.activity = activity;
     }

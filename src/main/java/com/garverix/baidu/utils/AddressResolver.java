@@ -1,9 +1,12 @@
-package com.garverix.baidu;
+package com.garverix.baidu.utils;
 
+import android.content.Context;
 import android.os.Handler;
 
-import com.garverix.baidu.utils.HttpManager;
-import com.garverix.baidu.utils.LogTag;
+import com.garverix.baidu.AddressCallback;
+import com.garverix.baidu.App;
+import com.garverix.baidu.R;
+import com.garverix.baidu.view.GeneralDialog;
 
 import java.util.Locale;
 
@@ -13,10 +16,10 @@ import org.json.JSONObject;
 /**
  * 地址获取工具类
  */
-public final class AddressFetcher {
+public final class AddressResolver {
 
 	/**
-	 * Message codes sent to handler; statusFailure is used by notifyFailure.
+	 * Message codes sent to handler; statusFailure is used by reset.
 	 */
 	private  final int statusSuccess = 1;
 	private  final int statusFailure = 2;
@@ -24,17 +27,28 @@ public final class AddressFetcher {
 	private HttpManager addressTask = null;
 	Handler handler = null;
 	AddressCallback callback = null;
+	GeneralDialog dialog = null;
 
-	public AddressFetcher() {
-		addressTask = new HttpManager(new AddressResponseListener(this));
+	public AddressResolver() {
+		addressTask = new HttpManager(new AddressResponseHandler(this));
 		handler = new AddressHandler(this);
 	}
 
-	static void logAddressError(String logData){
+	/** With a Context, a "getting address" dialog shows while a lookup runs. */
+	public AddressResolver(Context context) {
+		this();
+		dialog = GeneralDialog.create("GET_ADDRESS", context);
+		if (dialog != null) {
+			dialog.setMessage(R.string.address_getting);
+			dialog.setRightButton(R.string.address_hide, new DismissClickListener(this, dialog));
+		}
+	}
+
+	static void logError(String logData){
 		App.getInstance().getLogger().logError(LogTag.GetAddress,logData);
 	}
 
-	static void logAddress(String logData){
+	static void logInfo(String logData){
 		App.getInstance().getLogger().log(LogTag.GetAddress,logData);
 	}
 	
@@ -43,7 +57,7 @@ public final class AddressFetcher {
 	 * Goes through the handler so the callback runs on the handler's thread; after release() the
 	 * call does nothing.
 	 */
-	final void notifyFailure(){
+	final void reset(){
 		if(handler != null)
 			handler.sendMessage(handler.obtainMessage(statusFailure));
 	}
@@ -55,7 +69,7 @@ public final class AddressFetcher {
 		if (addressTask != null) {
 			// Cancels any request still running; release then drops the handler so late replies
 			// are not delivered.
-			addressTask.cancel();
+			addressTask.close();
 			addressTask = null;
 		}
 		handler = null;
@@ -70,7 +84,7 @@ public final class AddressFetcher {
 
 		// When storage is not available the callback gets null at once, on the calling thread.
 		if (!App.getInstance().getStorageManager().isAvailable()) {
-			this.callback.onAddress(null);
+			this.callback.onAddressResolved(null);
 			return;
 		}
 
@@ -93,12 +107,15 @@ public final class AddressFetcher {
 			location.put("longitude", longitude);
 			location.put("latitude", latitude);
 			remoteData.put("location", location);
-			addressTask.post("GetAddress",
-					"http://www.google.com/loc/json", remoteData);
+			addressTask.postJson("GetAddress", App.getInstance().getSharedPreferences("SysParam", 0)
+					.getString("AddressUrl", "http://www.google.com/loc/json"), remoteData);
+			if (dialog != null) {
+				dialog.show();
+			}
 
 		} catch (JSONException e) {
-			notifyFailure();
-			logAddress("getAddr->JSONException:" + e.getMessage());
+			reset();
+			logInfo("getAddr->JSONException:" + e.getMessage());
 		}
 	}
 }

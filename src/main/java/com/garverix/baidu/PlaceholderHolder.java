@@ -1,8 +1,0 @@
-package com.garverix.baidu;
-
-/**
- * Holds no members.
- */
-final class PlaceholderHolder
-{
-}

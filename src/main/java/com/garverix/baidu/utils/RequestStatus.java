@@ -1,0 +1,9 @@
+package com.garverix.baidu.utils;
+
+/**
+ * HTTP请求状态
+ */
+enum RequestStatus {
+	NOTHING,
+	REQUESTING,
+}
