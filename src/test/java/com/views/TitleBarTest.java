@@ -1,0 +1,38 @@
+package com.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garverix.baidu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The title bar inflates the app's layout from the resource apk and binds its buttons and title. */
+@RunWith(RobolectricTestRunner.class)
+public class TitleBarTest {
+
+	@Test
+	public void inflatesLayoutAndBindsItsViews() {
+		Context context = RuntimeEnvironment.getApplication();
+		TitleBar bar = new TitleBar(context, null);
+		bar.inflateLayout(R.layout.main_titlebar);
+		bar.setTitleText(R.string.app_name);
+		final boolean[] clicked = { false };
+		bar.setLeftClickListener(v -> clicked[0] = true);
+		bar.setRightVisibility(View.GONE);
+
+		assertEquals(context.getString(R.string.app_name),
+				((TextView) bar.findViewById(R.id.tv_titlebar_title)).getText().toString());
+		((Button) bar.findViewById(R.id.bt_titlebar_left)).performClick();
+		assertTrue(clicked[0]);
+		assertEquals(View.GONE, bar.findViewById(R.id.bt_titlebar_right).getVisibility());
+	}
+}
