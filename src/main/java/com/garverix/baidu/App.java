@@ -211,7 +211,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         // The logger is created first because the file-logging helpers below dereference it.
-        this.logger = new FileLogger(this, "/sdcard/PorterApp.log");
+        this.logger = new FileLogger(this, Environment.getExternalStorageDirectory() + "/PorterApp.log");
         this.logInfoToFile("Porterapp create!");
         (this.serviceManager = new AppDatabase(this)).open();
         this.locationHelper = new DownloadHost(this);

@@ -39,9 +39,9 @@ public class GarveRixService extends Service {
 	 */
 	public static void dispatchLocation(int locationType, Location location,
 			float distance, boolean report) {
-		TrackMapActivity helper = TrackMapActivity.getInstance();
+		LocationDispatcher helper = LocationDispatcher.getInstance();
 		if (helper != null) {
-			helper.onLocationChanged(location, locationType, report);
+			helper.onLocationUpdate(location, locationType, distance, report);
 		}
 		JourneyActivity jActivity = JourneyActivity.getInstance();
 		if (jActivity != null) {

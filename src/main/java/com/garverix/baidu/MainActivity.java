@@ -240,9 +240,15 @@ public class MainActivity extends ActivityGroup {
 
 	/**
 	 * Closes the page opened from the menus and returns to the last switcher page; on MARKS the
-	 * marks page first steps back through its own sub-pages.
+	 * marks page first steps back through its own sub-pages. A track info page that the track list
+	 * opened as its own activity is the current one; it is finished, back to the list.
 	 */
 	public final void closeCurrentActivity() {
+		TrackInfoActivity info = TrackInfoActivity.getInstance();
+		if (currentMode == MainTab.TRACKS && info != null && !info.isFinishing()) {
+			info.finish();
+			return;
+		}
 		if (currentMode == MainTab.MARKS && MarkActivity.getInstance() != null
 				&& !MarkActivity.getInstance().closeCurrentTab()) {
 			return;
@@ -255,7 +261,9 @@ public class MainActivity extends ActivityGroup {
 		// Back on a menu page is answered here, after the page's own unsaved-changes check.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !isSwitcherPage(currentMode)) {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
-				if (currentMode == MainTab.MARKS ? MarkActivity.getInstance().handleBack()
+				// On the picture grid, Back first leaves its selection mode.
+				if (currentMode == MainTab.MARKS ? !MarkActivity.getInstance().forwardPictureAction(KeyEvent.KEYCODE_BACK)
+						&& MarkActivity.getInstance().handleBack()
 						: currentMode != MainTab.TRACKINFO || TrackInfoActivity.getInstance().handleBack()) {
 					updateView(baseMode);
 				}
@@ -358,7 +366,7 @@ public class MainActivity extends ActivityGroup {
 	/** With the network back, the map looks up the addresses its marks still lack. */
 	public final void onNetworkAvailable() {
 		if (TrackMapActivity.getInstance() != null && PreferenceManager.getDefaultSharedPreferences(this)
-				.getBoolean("pref_mark_atuo_getaddress_key", false)) {
+				.getBoolean("pref_mark_atuo_getaddress_key", true)) {
 			TrackMapActivity.getInstance().refreshAllMarks(false);
 		}
 	}

@@ -874,7 +874,7 @@ public class TrackMapActivity extends MapActivity implements
 
 	private void ensureVisible(GeoPoint point) {
 		if (point != null && !viewportChecker.isPointVisible(point)) {
-			resetFollowFlag();
+			centerOnPoint(point);
 		}
 	}
 
@@ -1028,10 +1028,10 @@ public class TrackMapActivity extends MapActivity implements
 			markTitle = getResources().getString(R.string.track_trakc_start);
 			addStartEndMark(mark, markTitle, 0);
 			focusPoint(mark.getCalibrationLatitude(), mark.getCalibrationLongitude(), mark.getMarkType());
-			// The start mark's coordinates are kept in trackState's altitude and latitude fields;
+			// The start mark's coordinates are kept in trackState's altitude and bearing fields;
 			// browseTrack reads them back in the same pairing to animate to the start.
 			trackState.setAltitude(mark.getCalibrationLatitude());
-			trackState.setLatitude(mark.getCalibrationLongitude());
+			trackState.setBearing(mark.getCalibrationLongitude());
 			trackState.setStartTime(mark
 					.formatMarkTime(App.getShortDatePattern()
 							+ " HH:mm"));
@@ -1039,10 +1039,10 @@ public class TrackMapActivity extends MapActivity implements
 		case 2:
 			markTitle = getResources().getString(R.string.track_trakc_end);
 			addStartEndMark(mark, markTitle, 3);
-			// The end mark's coordinates go into the longitude and bearing fields, and browseTrack
+			// The end mark's coordinates go into the longitude and latitude fields, and browseTrack
 			// prefers a stored end over the start.
 			trackState.setLongitude(mark.getCalibrationLatitude());
-			trackState.setBearing(mark.getCalibrationLongitude());
+			trackState.setLatitude(mark.getCalibrationLongitude());
 			focusPoint(mark.getCalibrationLatitude(),
 					mark.getCalibrationLongitude(), mark.getMarkType());
 			trackState.setEndTime(mark.formatMarkTime(App.getShortDatePattern()
@@ -1345,8 +1345,9 @@ public class TrackMapActivity extends MapActivity implements
 				// Leaving the map page re-arms the one-time refocus for the next batch.
 				focusPending = false;
 			}
-			// offset 0 only extends the track line; any other offset draws the full mark overlay.
-			if (offset == 0) {
+			// offset 0, or a mark already on the map, only extends the track line; any other
+			// offset draws the full mark overlay.
+			if (offset == 0 || indexOfMark(mark) >= 0) {
 				focusPoint(mark.getCalibrationLatitude(),
 						mark.getCalibrationLongitude(), mark.getMarkType());
 			} else {

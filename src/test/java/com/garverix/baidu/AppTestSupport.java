@@ -54,6 +54,18 @@ final class AppTestSupport {
 		return main;
 	}
 
+	/** startMain with one "SysParam" server setting (e.g. RegisterUrl) pointed at the test's own server. */
+	static MainActivity startMain(String setting, String url) throws Exception {
+		prepare();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SysParam", 0).edit().putString(setting, url).commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle(2000);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+				.setup().get();
+		runServices();
+		return main;
+	}
+
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

@@ -1,11 +1,11 @@
 package com.garverix.baidu.data;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -290,7 +290,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
     /**
      * Registers the file in the media store by its path and then asks for a mini thumbnail so one
      * gets generated; the bitmap is recycled at once because only the side effect is wanted.
-     * Returns null for a null path.
+     * Returns null: the scanner finds the row's Uri later.
      */
     static public Uri addToMediaStore(ContentResolver cr, String filePath) {
 
@@ -298,22 +298,17 @@ public class PhotoMark extends WayMark2 implements Parcelable
             return null;
 
         File photoFile = new File(filePath);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.TITLE, "Image");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-
-        values.put(MediaStore.Images.Media.DESCRIPTION, "Outdoor Tracker");
-        values.put(MediaStore.Images.ImageColumns.DATA, filePath);
-        Uri imageContentUri = cr.insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // The media store takes no _data from apps (Android 10 on): its scanner indexes the file.
+        MediaScannerConnection.scanFile(App.getInstance(), new String[] { filePath },
+                new String[] { "image/jpeg" }, null);
+        Uri imageContentUri = null;
 
         // create thumbnail
         final String[] projection = new String[] {
             MediaStore.Images.ImageColumns._ID
         };
 
-        // The row is looked up again by path because the insert's returned Uri is not parsed for
-        // its id.
+        // The row is looked up by path; it is there once the scanner has indexed the file.
         final String selection = "("+MediaStore.Images.ImageColumns.DATA + " = ?)";
         final String[] selectionArgs = new String[] {
                 filePath

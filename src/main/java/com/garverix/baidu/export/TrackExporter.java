@@ -380,9 +380,9 @@ public final class TrackExporter {
                     if (currFormat == ExportFormat.KMZ) {
                         File file = new File(photoMark.getPhotoPath());
                         photoList.add(file);
-                        kmlWriter.writePhotoOverlay("", tempBuf.toString(), photoMark.formatMarkTime(App.getDateTimePattern()), file.getName(), location);
+                        kmlWriter.writePhotoOverlay("", tempBuf.toString(), photoMark.getMarkTime(), file.getName(), location);
                     } else {
-                        kmlWriter.writePlacemark("", tempBuf.toString(), photoMark.formatMarkTime(App.getDateTimePattern()), "#ICON_PHOTOMARK", location);
+                        kmlWriter.writePlacemark("", tempBuf.toString(), photoMark.getMarkTime(), "#ICON_PHOTOMARK", location);
                     }
                 }
                 cursor.close();
@@ -433,7 +433,7 @@ public final class TrackExporter {
                         tempBuf.append("\n");
                         tempBuf.append(wayMark.getAddress());
                     }
-                    kmlWriter.writePlacemark("", tempBuf.toString(), wayMark.formatMarkTime(App.getDateTimePattern()), "#ICON_WAYMARK", location);
+                    kmlWriter.writePlacemark("", tempBuf.toString(), wayMark.getMarkTime(), "#ICON_WAYMARK", location);
                 }
                 cursor.close();
                 // This logs "PotoMark end" although it closes the way-mark pass.
@@ -486,7 +486,7 @@ public final class TrackExporter {
                                 tempBuf.append("\n");
                                 tempBuf.append(markExtend.getAddress());
                             }
-                            kmlWriter.writeTrackPoint(context.getResources().getString(R.string.tracklist_export_startmark) + " (" + markInfo.formatMarkTime(App.getDateTimePattern()) + ")", markInfo.formatMarkTime(App.getDateTimePattern()), tempBuf.toString(), location, "#ICON_START");
+                            kmlWriter.writeTrackPoint(context.getResources().getString(R.string.tracklist_export_startmark) + " (" + markInfo.formatMarkTime(App.getDateTimePattern()) + ")", markInfo.getMarkTime(), tempBuf.toString(), location, "#ICON_START");
                             isStart = true;
                             break;
                         case 4:
@@ -518,7 +518,7 @@ public final class TrackExporter {
                                 // not joined.
                                 isPause = true;
                                 kmlWriter.writeLocationText(location);
-                                kmlWriter.writeLastTrackPoint(context.getResources().getString(R.string.tracklist_export_pausemark) + " (" + markInfo.formatMarkTime(App.getDateTimePattern()) + ")", markInfo.formatMarkTime(App.getDateTimePattern()), tempBuf.toString(), location, "#ICON_PAUSE");
+                                kmlWriter.writeLastTrackPoint(context.getResources().getString(R.string.tracklist_export_pausemark) + " (" + markInfo.formatMarkTime(App.getDateTimePattern()) + ")", markInfo.getMarkTime(), tempBuf.toString(), location, "#ICON_PAUSE");
                                 continue;
                             }
                             break;
@@ -542,7 +542,7 @@ public final class TrackExporter {
                                 tempBuf.append("\n");
                                 tempBuf.append(markExtend.getAddress());
                             }
-                            kmlWriter.writeTrackPoint(context.getResources().getString(R.string.tracklist_export_resumemark) + " (" + markInfo.formatMarkTime(App.getDateTimePattern()) + ")", markInfo.formatMarkTime(App.getDateTimePattern()), tempBuf.toString(), location, "#ICON_RESUME");
+                            kmlWriter.writeTrackPoint(context.getResources().getString(R.string.tracklist_export_resumemark) + " (" + markInfo.formatMarkTime(App.getDateTimePattern()) + ")", markInfo.getMarkTime(), tempBuf.toString(), location, "#ICON_RESUME");
                             break;
                         case 2:
                             // The end mark closes the line itself, and the shared code then breaks
@@ -565,7 +565,7 @@ public final class TrackExporter {
                                 tempBuf.append(markExtend.getAddress());
                             }
                             kmlWriter.writeLocationText(location);
-                            kmlWriter.writeLastTrackPoint(context.getResources().getString(R.string.tracklist_export_endmark) + " (" + markInfo.formatMarkTime(App.getDateTimePattern()) + ")", markInfo.formatMarkTime(App.getDateTimePattern()), tempBuf.toString(), location, "#ICON_END");
+                            kmlWriter.writeLastTrackPoint(context.getResources().getString(R.string.tracklist_export_endmark) + " (" + markInfo.formatMarkTime(App.getDateTimePattern()) + ")", markInfo.getMarkTime(), tempBuf.toString(), location, "#ICON_END");
                             break;
                         default:
                             break;

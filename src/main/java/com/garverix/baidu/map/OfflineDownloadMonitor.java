@@ -28,6 +28,8 @@ public final class OfflineDownloadMonitor extends MKOfflineMap implements
 
 	public final void onGetOfflineMapState(int type, int state) {
 		Log.e("debug", "arg0=" + type + " arg1 =" + state);
+		// an open offline list shows the new download states
+		com.garverix.baidu.OffLineActivity.refresh();
 
 		switch (type) {
 		// Only type 6 with a positive state shows a toast: the state number placed between two

@@ -129,7 +129,7 @@ public class UpgradeService extends Service {
     	
     	String title = getResources().getString(R.string.upgrade_title);
         Notification notification = new Notification(R.drawable.upgrade, title, System.currentTimeMillis());
-        PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(this, title, text, pi);
         notificationManager.notify(100, notification);
     }

@@ -1,0 +1,66 @@
+package com.garverix.baidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 9: the compass tab turns its dial with the orientation sensor and shows the fix's fields. */
+@RunWith(RobolectricTestRunner.class)
+public class CompassTest {
+
+	@Test
+	public void dialFollowsSensorAndFieldsShowFix() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		MainActivity main = AppTestSupport.startMain();
+		TrackSteps.click(main.getTabView(), R.id.bt_switcher_compass);
+		assertEquals(MainTab.COMPASS, main.getCurrentMode());
+		TrackCompassActivity compass = TrackCompassActivity.getInstance();
+		assertNotNull(compass);
+		assertEquals("--", JourneyTest.text(compass, R.id.compass_tv_speed));
+
+		TrackSteps.fix(39.9006, 116.4, 12.5f, 155, 8f);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		GnssStatus.Builder sky = new GnssStatus.Builder();
+		for (int i = 1; i <= 7; i++) {
+			sky.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30f, 45f, 90f, true, true, i <= 5, false, 0f, false, 0f);
+		}
+		shadowOf(lm).simulateGnssStatus(sky.build());
+		AppTestSupport.idle(100);
+		assertEquals("8 m", JourneyTest.text(compass, R.id.compass_tv_accuracy));
+		assertEquals("45.00 km/h", JourneyTest.text(compass, R.id.compass_tv_speed));
+		assertEquals("155.00 m", JourneyTest.text(compass, R.id.compass_tv_altitude));
+		assertEquals("7", JourneyTest.text(compass, R.id.compass_tv_statellite));
+		assertEquals("116°24′0.00″E", JourneyTest.text(compass, R.id.compass_tv_longitude));
+		assertTrue(JourneyTest.text(compass, R.id.compass_tv_latitude).matches("39°54′2\\.1\\d″N"));
+
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 30f, 0f, 0f }).build());
+		CompassView dial = (CompassView) compass.findViewById(R.id.speed_compass);
+		assertEquals(30f, (Float) ReflectionHelpers.getField(dial, "rotation"), 0f);
+		assertEquals("北偏东 30°", JourneyTest.text(compass, R.id.copass_tv_orientation));
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 200f, 0f, 0f }).build());
+		assertEquals(200f, (Float) ReflectionHelpers.getField(dial, "rotation"), 0f);
+		assertEquals("南偏西 20°", JourneyTest.text(compass, R.id.copass_tv_orientation));
+
+		TrackSteps.click(main.getTabView(), R.id.bt_switcher_map);
+	}
+}

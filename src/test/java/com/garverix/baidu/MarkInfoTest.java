@@ -1,0 +1,95 @@
+package com.garverix.baidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.Button;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 15: mark info views and edits a way mark's remark, saves, queries the address, deletes, returns to the map. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkInfoTest {
+
+	@Test
+	public void editSaveQueryDeleteAndReturnToMap() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"location\":{\"address\":{\"city\":\"Hangzhou\",\"street\":\"Lake Rd\"}}}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			MainActivity main = MarkSteps.recordWithFix(30.0, 120.0);
+			main.getSharedPreferences("SysParam", 0).edit()
+					.putString("AddressUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+			MarkSteps.addWayMark(main, "bridge");
+			TrackSteps.fix(30.0015, 120.0, 2f, 50, 5f);
+			MarkSteps.addWayMark(main, "tower");
+			WayMarkListActivity list = MarkSteps.openWayMarkList(main);
+			MarkInfoActivity info = MarkSteps.openRow(list, 0);
+
+			// Opens read-only; the lock button unlocks the remark for editing.
+			assertFalse(info.remarkEdit.isFocusable());
+			info.findViewById(R.id.iv_markinfo_readonly).performClick();
+			assertTrue(info.remarkEdit.isFocusable());
+			info.remarkEdit.setText("old bridge");
+			info.findViewById(R.id.rl_toolbar_save).performClick();
+			AppTestSupport.idle(100);
+			assertEquals("old bridge", remark(list, 0));
+			assertEquals("old bridge", column("remark", 0));
+
+			info.findViewById(R.id.iv_markinfo_queryaddr).performClick();
+			for (int i = 0; i < 50 && info.wayMark.getAddressStatus() != 1; i++) {
+				Thread.sleep(100);
+				AppTestSupport.idle(100);
+			}
+			assertEquals("HangzhouLake Rd", info.addressText.getText().toString());
+			assertEquals("HangzhouLake Rd", column("address", 0));
+			assertEquals("HangzhouLake Rd", WayMarkListTest.text(
+					list.listView.getAdapter().getView(0, null, list.listView), R.id.tv_waymark_address));
+
+			// Delete asks first; the list loses the row and mark info moves on to the next mark.
+			info.findViewById(R.id.rl_toolbar_delete).performClick();
+			((Button) ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_left)).performClick();
+			AppTestSupport.idle(100);
+			assertEquals(1, list.listView.getAdapter().getCount());
+			assertEquals("tower", info.remarkEdit.getText().toString());
+
+			info.findViewById(R.id.rl_toolbar_returnmap).performClick();
+			AppTestSupport.idle(100);
+			assertTrue(info.isFinishing());
+			assertEquals(MainTab.MAP, main.getCurrentMode());
+			assertEquals(1, TrackMapActivity.getInstance().wayOverlay.size());
+			assertEquals(0, TrackMapActivity.getInstance().wayOverlay.getSelectedIndex());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	static String remark(WayMarkListActivity list, int row) {
+		return WayMarkListTest.text(list.listView.getAdapter().getView(row, null, list.listView), R.id.tv_waymark_remark);
+	}
+
+	/** A column of the n-th way mark of the database, in id order. */
+	static String column(String name, int n) {
+		Cursor c = App.getInstance().getServiceManager().query("select " + name + " from t_way_mark order by id", null);
+		c.moveToPosition(n);
+		String value = c.getString(0);
+		c.close();
+		return value;
+	}
+}
