@@ -4,20 +4,26 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
 
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The device's media provider: Robolectric's fake media store, plus the media scanner state that a device answers
- * (no volume is being scanned), which the fake lacks.
+ * The device's media provider: Robolectric's fake media store, plus what a device answers and the fake lacks: the
+ * media scanner's state (no volume is being scanned) and updates of the images collection by selection.
  */
 final class MediaDevice extends ContentProvider {
 	private final ContentProvider store;
+	/** The fake store's own database, where the scanner's rows go. */
+	static SQLiteDatabase mediaDb;
 
 	private MediaDevice(ContentProvider store) {
 		this.store = store;
@@ -27,6 +33,7 @@ final class MediaDevice extends ContentProvider {
 	static void install() {
 		ContentProvider store = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaDevice(store));
+		mediaDb = ReflectionHelpers.<com.google.common.base.Supplier<SQLiteDatabase>>getField(store, "dbSupplier").get();
 	}
 
 	@Override
@@ -36,10 +43,14 @@ final class MediaDevice extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		if (uri.equals(MediaStore.getMediaScannerUri())) {
-			return new MatrixCursor(new String[] { MediaStore.MEDIA_SCANNER_VOLUME });
-		}
-		return store.query(uri, projection, selection, args, order);
+		return uri.equals(MediaStore.getMediaScannerUri()) ? new MatrixCursor(projection)
+				: store.query(uri, projection, selection, args, order);
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+		return uri.equals(MediaStore.getMediaScannerUri()) ? new MatrixCursor(projection)
+				: store.query(uri, projection, args, signal);
 	}
 
 	@Override
@@ -59,7 +70,9 @@ final class MediaDevice extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return store.update(uri, values, selection, args);
+		return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+				? mediaDb.update("files", values, selection, args)
+				: store.update(uri, values, selection, args);
 	}
 
 	@Override

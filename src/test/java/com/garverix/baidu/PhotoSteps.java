@@ -6,34 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The user's steps and the device's parts (GPS, camera, media scanner, touch) that the picture tests share. */
 final class PhotoSteps {
@@ -42,9 +29,7 @@ final class PhotoSteps {
 
 	/** Track menu -> start, then GPS fixes until the recorder has a fix. */
 	static void startRecordingWithFix(MainActivity main) throws Exception {
-		main.getTitleBar().findViewById(R.id.bt_titlebar_left).performClick();
-		main.markPopup.findContentView(R.id.rl_toolbar_on).performClick();
-		AppTestSupport.runServices();
+		TrackSteps.trackMenu(main, R.id.rl_toolbar_on);
 		assertTrue(main.trackRecorder.isRecording());
 		for (int i = 0; i < 3; i++) {
 			fix(39.9 + i * 0.0005, 116.4 + i * 0.0005);
@@ -54,19 +39,9 @@ final class PhotoSteps {
 
 	/** One GPS fix, delivered through the app's services. */
 	static void fix(double lat, double lon) throws Exception {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(lat);
-		loc.setLongitude(lon);
-		loc.setAltitude(50);
-		loc.setAccuracy(5);
-		loc.setSpeed(2);
-		loc.setTime(System.currentTimeMillis());
-		loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(loc);
+		TrackSteps.fix(lat, lon, 2f, 50, 5f);
 		AppTestSupport.runServices();
-		AppTestSupport.idle(2000);
+		AppTestSupport.idle(1000);
 	}
 
 	/** Journey page, mark menu -> take photo; the camera writes a small JPEG where asked. */
@@ -117,62 +92,18 @@ final class PhotoSteps {
 		AppTestSupport.idle(100);
 	}
 
-	/**
-	 * The device's storage: the SD card is mounted, and the media provider, as far as Robolectric's
-	 * lacks it, also answers the media scanner's state (idle) and updates the images collection by
-	 * selection; all else goes to Robolectric's FakeMediaProvider.
-	 */
+	/** The device's storage: the SD card is mounted, and the media provider answers as a device's does. */
 	static void playStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final ContentProvider fake = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				return uri.equals(MediaStore.getMediaScannerUri()) ? new MatrixCursor(projection)
-						: fake.query(uri, projection, selection, args, order);
-			}
-
-			public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
-				return uri.equals(MediaStore.getMediaScannerUri()) ? new MatrixCursor(projection)
-						: fake.query(uri, projection, args, signal);
-			}
-
-			public String getType(Uri uri) {
-				return fake.getType(uri);
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return fake.insert(uri, values);
-			}
-
-			public int delete(Uri uri, String selection, String[] args) {
-				return fake.delete(uri, selection, args);
-			}
-
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-						? mediaDb.update("files", values, selection, args)
-						: fake.update(uri, values, selection, args);
-			}
-
-			public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-				return fake.openFile(uri, mode);
-			}
-		});
-		mediaDb = ReflectionHelpers.<com.google.common.base.Supplier<SQLiteDatabase>>getField(fake, "dbSupplier").get();
+		MediaDevice.install();
 	}
-
-	private static SQLiteDatabase mediaDb;
 
 	/**
 	 * The device's media scanner indexes the files handed to it: a row with the file's path, as the
 	 * scanner writes it (an app may not set the path itself).
 	 */
 	static void runMediaScanner() {
-		SQLiteDatabase db = mediaDb;
+		SQLiteDatabase db = MediaDevice.mediaDb;
 		for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
 			ContentValues row = new ContentValues();
 			row.put(MediaStore.MediaColumns.DATA, path);

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.garverix.baidu.map.TrackOverlay;
@@ -21,7 +18,6 @@ import com.garverix.baidu.view.PopupToolbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,17 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RecordTrackTest {
 
 	static void fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(5);
-		l.setSpeed(2);
-		l.setAltitude(100);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		AppTestSupport.idle(1000);
+		TrackSteps.fix(lat, lon, 2f, 100, 5f);
 	}
 
 	/** Opens the title bar's track menu and clicks one of its items. */

@@ -72,10 +72,6 @@ public final class FileLogger implements LogSink {
 		info(tag, msg);
 	}
 
-	public final void write(LogTag tag, String msg) {
-		info(tag, msg);
-	}
-
 	public final void logDebug(LogTag tag, String msg) {
 		debug(tag, msg);
 	}
