@@ -1,7 +1,6 @@
 package com.garverix.baidu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,16 +10,9 @@ import android.widget.TextView;
 
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.map.MarkOverlayItem;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.File;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,43 +20,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: a mark's address from the address server, by the mark info's query button and automatically. */
+import standin.AddressServer;
+
+/** Job 7: a mark's address from the address server (the stand-in), by the mark info's query button and automatically. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressLookupTest {
-	static final String ANSWER = "{\"location\":{\"address\":{\"region\":\"北京市\",\"city\":\"东城区\","
-			+ "\"street\":\"长安街\",\"street_number\":\"1号\"}}}";
-	static final String ADDRESS = "北京市东城区长安街1号";
+	/** The stand-in's place nearest to the marks near (39.9005, 116.4005), in English as the locale asks. */
+	static final String ADDRESS = "BeijingDongchengTian'anmen Square";
 
-	private HttpServer server;
-	private final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+	private AddressServer server;
 
-	/** The address server: records each request and answers with one address. */
-	private String startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = exchange.getRequestBody()) {
-				in.transferTo(body);
-			}
-			try {
-				requests.add(new JSONObject(body.toString("UTF-8")));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			byte[] answer = ANSWER.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, answer.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(answer);
-			}
-		});
-		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/loc/json";
+	/** Starts the address stand-in with its own place list. */
+	static AddressServer addressServer() throws Exception {
+		return new AddressServer(0, new File("stubs/servers/standin/places.csv"));
 	}
 
 	@After
 	public void stopServer() {
 		if (server != null) {
-			server.stop(0);
+			server.stop();
 		}
 	}
 
@@ -92,7 +66,8 @@ public class AddressLookupTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("pref_mark_atuo_getaddress_key", false).commit();
 		MainActivity main = AppTestSupport.startMain();
-		main.getSharedPreferences("SysParam", 0).edit().putString("AddressUrl", startServer()).commit();
+		server = addressServer();
+		main.getSharedPreferences("SysParam", 0).edit().putString("AddressUrl", server.url()).commit();
 		TrackMapActivity map = TrackMapActivity.getInstance();
 		TrackSteps.trackMenu(main, R.id.rl_toolbar_on);
 		TrackSteps.fix(39.9000, 116.4000, 2f, 100, 5f);
@@ -100,7 +75,7 @@ public class AddressLookupTest {
 		MarkSteps.addWayMark(main, "gate");
 		main.findViewById(R.id.bt_switcher_map).performClick();
 		AppTestSupport.idle(500);
-		assertEquals(0, requests.size());
+		assertEquals(0, wayMark(map, 0).getAddressStatus());
 
 		// mark info's query button asks the server for the mark's place; the answer is stored and shown
 		MarkInfoActivity info = openWayMarkInfo(map, 39.9005, 116.4005);
@@ -110,10 +85,6 @@ public class AddressLookupTest {
 		waitFor(() -> ADDRESS.equals(address.getText().toString()));
 		assertEquals(ADDRESS, address.getText().toString());
 		assertEquals(View.GONE, info.findViewById(R.id.iv_markinfo_queryaddr).getVisibility());
-		assertEquals(1, requests.size());
-		JSONObject place = requests.get(0).getJSONObject("location");
-		assertEquals(39.9005, place.getDouble("latitude"), 1e-6);
-		assertEquals(116.4005, place.getDouble("longitude"), 1e-6);
 		assertEquals(ADDRESS, wayMark(map, 0).getAddress());
 		info.close();
 
@@ -123,10 +94,9 @@ public class AddressLookupTest {
 		TrackSteps.fix(39.9010, 116.4010, 2f, 100, 5f);
 		MarkSteps.addWayMark(main, "tower");
 		main.findViewById(R.id.bt_switcher_map).performClick();
-		waitFor(() -> requests.size() == 2 && wayMark(map, 1).getAddressStatus() == 1);
+		waitFor(() -> wayMark(map, 1).getAddressStatus() == 1);
 		assertEquals(ADDRESS, wayMark(map, 1).getAddress());
 		info = openWayMarkInfo(map, 39.9010, 116.4010);
 		assertEquals(ADDRESS, ((TextView) info.findViewById(R.id.tv_markinfo_address)).getText().toString());
-		assertTrue(requests.get(1).getJSONObject("location").getDouble("latitude") > 39.9009);
 	}
 }

@@ -19,7 +19,6 @@ import com.garverix.baidu.data.MarkExtend;
 import com.garverix.baidu.map.MarkOverlayItem2;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,15 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AddressServer;
+
 /** The rules the map jobs rest on: info-panel slots, mark navigation, address lookup failures. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
 	private HttpServer server;
+	private AddressServer standIn;
 
 	@After
 	public void stopServer() {
 		if (server != null) {
 			server.stop(0);
+		}
+		if (standIn != null) {
+			standIn.stop();
 		}
 	}
 
@@ -150,11 +155,9 @@ public class MapRulesTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			exchange.getRequestBody().readAllBytes();
-			byte[] answer = AddressLookupTest.ANSWER.getBytes("UTF-8");
-			exchange.sendResponseHeaders(calls.incrementAndGet() == 1 ? 500 : 200, answer.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(answer);
-			}
+			calls.incrementAndGet();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
 		});
 		server.start();
 		MainActivity main = AppTestSupport.startMain();
@@ -184,7 +187,9 @@ public class MapRulesTest {
 		assertEquals(1, calls.get());
 		assertEquals(2, MarkExtend.loadOrCreate(start).getAddressStatus());
 
-		// mark info shows the failure and offers the query again, which now succeeds
+		// mark info shows the failure and offers the query again, which the address stand-in answers
+		standIn = AddressLookupTest.addressServer();
+		main.getSharedPreferences("SysParam", 0).edit().putString("AddressUrl", standIn.url()).commit();
 		MapPageTest.tap(map, 39.9000, 116.4000);
 		map.promatPopup.findViewById(R.id.map_lin_promat_expander).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.widget.Button;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.AddressServer;
 
 /** Job 15: mark info views and edits a way mark's remark, saves, queries the address, deletes, returns to the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,19 +20,11 @@ public class MarkInfoTest {
 
 	@Test
 	public void editSaveQueryDeleteAndReturnToMap() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "{\"location\":{\"address\":{\"city\":\"Hangzhou\",\"street\":\"Lake Rd\"}}}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		AddressServer server = AddressLookupTest.addressServer();
 		try {
 			MainActivity main = MarkSteps.recordWithFix(30.0, 120.0);
 			main.getSharedPreferences("SysParam", 0).edit()
-					.putString("AddressUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+					.putString("AddressUrl", server.url()).commit();
 			MarkSteps.addWayMark(main, "bridge");
 			TrackSteps.fix(30.0015, 120.0, 2f, 50, 5f);
 			MarkSteps.addWayMark(main, "tower");
@@ -57,9 +46,9 @@ public class MarkInfoTest {
 				Thread.sleep(100);
 				AppTestSupport.idle(100);
 			}
-			assertEquals("HangzhouLake Rd", info.addressText.getText().toString());
-			assertEquals("HangzhouLake Rd", column("address", 0));
-			assertEquals("HangzhouLake Rd", WayMarkListTest.text(
+			assertEquals("ZhejiangHangzhouWest Lake", info.addressText.getText().toString());
+			assertEquals("ZhejiangHangzhouWest Lake", column("address", 0));
+			assertEquals("ZhejiangHangzhouWest Lake", WayMarkListTest.text(
 					list.listView.getAdapter().getView(0, null, list.listView), R.id.tv_waymark_address));
 
 			// Delete asks first; the list loses the row and mark info moves on to the next mark.
@@ -76,7 +65,7 @@ public class MarkInfoTest {
 			assertEquals(1, TrackMapActivity.getInstance().wayOverlay.size());
 			assertEquals(0, TrackMapActivity.getInstance().wayOverlay.getSelectedIndex());
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 

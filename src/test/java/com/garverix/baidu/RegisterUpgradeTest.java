@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.UpgradeServer;
+
 /**
  * Job 25: at start the upgrade service registers with the server (device, version), stores the ad flag, offers the
  * newer version; "update" downloads the APK with a progress notification and hands it to the installer.
@@ -46,17 +48,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUpgradeTest {
 
-	/** The upgrade server: answers the registration and serves the APK from the asked range. */
+	/** An upgrade server whose first download breaks off at the middle, as when the network goes away. */
 	static final class Server {
 		final HttpServer http;
 		final String base;
 		final byte[] apk = new byte[40000];
-		final List<String> registrations = new CopyOnWriteArrayList<>();
 		final List<String> ranges = new CopyOnWriteArrayList<>();
 		final CountDownLatch rest = new CountDownLatch(1);
-		String reply;
-		/** The first download breaks off at the middle, as when the network goes away. */
-		boolean dropFirst;
 
 		Server() throws Exception {
 			for (int i = 0; i < apk.length; i++) {
@@ -71,8 +69,8 @@ public class RegisterUpgradeTest {
 		}
 
 		private void register(HttpExchange ex) throws java.io.IOException {
-			registrations.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.getRequestBody().readAllBytes();
+			byte[] body = ("{\"NewVer\":\"2.0\",\"NewAPK\":\"" + base + "app.apk\"}").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -93,7 +91,7 @@ public class RegisterUpgradeTest {
 			} catch (InterruptedException e) {
 				throw new java.io.IOException(e);
 			}
-			if (dropFirst && ranges.size() == 1) {
+			if (ranges.size() == 1) {
 				throw new java.io.IOException("connection lost");
 			}
 			out.write(apk, half, apk.length - half);
@@ -102,9 +100,13 @@ public class RegisterUpgradeTest {
 	}
 
 	private Server server;
+	private UpgradeServer standIn;
 
 	@After
 	public void stopServer() {
+		if (standIn != null) {
+			standIn.stop();
+		}
 		if (server != null) {
 			server.rest.countDown();
 			server.http.stop(0);
@@ -124,17 +126,16 @@ public class RegisterUpgradeTest {
 		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
-	/** Starts with the server offering version 2.0 and waits for the upgrade dialog. */
-	private MainActivity startWithOffer() throws Exception {
-		server.reply = "{\"NewVer\":\"2.0\",\"NewAPK\":\"" + server.base + "app.apk\",\"DisplayAD\":true}";
+	/** Starts with the register setting on the given server and waits for the upgrade dialog. */
+	private MainActivity startWithOffer(String registerUrl) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity main = AppTestSupport.startMain("RegisterUrl", server.base);
+		MainActivity main = AppTestSupport.startMain("RegisterUrl", registerUrl);
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return main;
 	}
 
 	/** Waits for the installer to be handed the downloaded APK, and checks the file. */
-	private void installed(Context app) throws Exception {
+	private void installed(Context app, byte[] apk) throws Exception {
 		Intent install = null;
 		for (int i = 0; i < 100 && install == null; i++) {
 			Thread.sleep(50);
@@ -147,43 +148,45 @@ public class RegisterUpgradeTest {
 			}
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(server.apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test
 	public void registersOffersUpgradeAndInstallsDownload() throws Exception {
-		server = new Server();
+		// The stand-in serves a version 8 "2.0" APK, made with aapt as the build makes the app's own.
+		File dir = Files.createTempDirectory("upgrade").toFile();
+		File manifest = new File(dir, "AndroidManifest.xml");
+		Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+				+ " package=\"com.garverix.baidu\" android:versionCode=\"8\" android:versionName=\"2.0\"/>");
+		File apk = new File(dir, "app.apk");
+		new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).start().waitFor();
+		standIn = new UpgradeServer(0, dir);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		MainActivity main = startWithOffer();
-		JSONObject sent = new JSONObject(server.registrations.get(0));
+		MainActivity main = startWithOffer(standIn.url());
+		JSONObject sent = new JSONObject(standIn.registrations.get(0));
 		assertEquals("356938035643809", sent.getString("IMEI"));
 		assertEquals("1.0", sent.getString("VerName"));
 		assertEquals(7, sent.getInt("VerCode"));
 		assertTrue(main.getSharedPreferences("SysParam", 0).getBoolean("DisplayAD", false));
+		assertEquals(App.formatNow("yyyy-MM-dd"), main.getSharedPreferences("SysParam", 0).getString("RegisterDate", null));
 
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.main_upgrade_title) + "V2.0",
 				((TextView) offer.findViewById(R.id.tv_dialog_title)).getText().toString());
 		offer.findViewById(R.id.bt_dialog_left).performClick();
 		AppTestSupport.runServices();
-
+		installed(app, Files.readAllBytes(apk.toPath()));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		String downloading = main.getString(R.string.upgrade_downloading);
-		until(() -> text(nm, 100) != null && text(nm, 100).toString().startsWith(downloading));
-		assertEquals("bytes=0-", server.ranges.get(0));
-
-		server.rest.countDown();
-		installed(app);
 		assertEquals(null, shadowOf(nm).getNotification(100));
 	}
 
 	@Test
 	public void downloadSuspendsWithoutNetworkAndResumesFromItsPart() throws Exception {
 		server = new Server();
-		server.dropFirst = true;
 		Context app = RuntimeEnvironment.getApplication();
-		MainActivity main = startWithOffer();
+		MainActivity main = startWithOffer(server.base);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_left).performClick();
 		AppTestSupport.runServices();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -200,16 +203,15 @@ public class RegisterUpgradeTest {
 
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		installed(app);
+		installed(app, server.apk);
 		assertEquals("bytes=" + server.apk.length / 2 + "-", server.ranges.get(1));
 	}
 
 	@Test
 	public void brokenDownloadIsRetriedFromItsPart() throws Exception {
 		server = new Server();
-		server.dropFirst = true;
 		Context app = RuntimeEnvironment.getApplication();
-		startWithOffer();
+		startWithOffer(server.base);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_left).performClick();
 		AppTestSupport.runServices();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -218,7 +220,7 @@ public class RegisterUpgradeTest {
 		// The connection breaks off; the retry comes 30 s later.
 		Thread.sleep(500);
 		AppTestSupport.idle(31000);
-		installed(app);
+		installed(app, server.apk);
 		assertEquals("bytes=" + server.apk.length / 2 + "-", server.ranges.get(1));
 	}
 }

@@ -22,14 +22,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 1: the launcher splash opens MainActivity on the map page; saves target/screens/main.png. */
+import standin.AddressServer;
+import standin.UpgradeServer;
+
+/**
+ * Job 1, the README's start: the launcher splash opens MainActivity on the map page, which registers with the
+ * upgrade stand-in; saves target/screens/main.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	@Test
 	public void splashOpensMainOnMapPage() throws Exception {
-		AppTestSupport.prepare();
+		// The start runs with the register/upgrade and address stand-ins up on this machine, the settings at them.
+		UpgradeServer upgrade = new UpgradeServer(0, new File(System.getProperty("upgrade.dir", "target/upgrade")));
+		AddressServer address = AddressLookupTest.addressServer();
+		AppTestSupport.prepare().getSharedPreferences("SysParam", 0).edit().putString("RegisterUrl", upgrade.url())
+				.putString("AddressUrl", address.url()).commit();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNotNull(splash.findViewById(R.id.ll_splash));
 		assertNull(shadowOf(splash).getNextStartedActivity());
@@ -45,6 +55,8 @@ public class StartTest {
 		assertEquals(View.VISIBLE, main.getTitleBar().getVisibility());
 		assertEquals(View.VISIBLE, main.getTabView().getVisibility());
 		assertNotNull(main.getPopupToolbar());
+		AppTestSupport.runServices();
+		RegisterUpgradeTest.until(() -> main.getSharedPreferences("SysParam", 0).getString("RegisterDate", null) != null);
 		save(main.getWindow().getDecorView(), "main.png");
 	}
 
