@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.LocationManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,14 @@ public class CompassTest {
 		TrackCompassActivity compass = TrackCompassActivity.getInstance();
 		assertNotNull(compass);
 		assertEquals("--", JourneyTest.text(compass, R.id.compass_tv_speed));
+		// Each value scrolls into sight above the switcher.
+		for (int id : new int[] { R.id.copass_tv_orientation, R.id.compass_tv_accuracy, R.id.compass_tv_speed,
+				R.id.compass_tv_altitude, R.id.compass_tv_statellite, R.id.compass_tv_longitude, R.id.compass_tv_latitude }) {
+			View v = compass.findViewById(id);
+			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			Rect r = new Rect();
+			assertTrue(v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.height() == v.getHeight());
+		}
 
 		TrackSteps.fix(39.9006, 116.4, 12.5f, 155, 8f);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -54,6 +65,11 @@ public class CompassTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 30f, 0f, 0f }).build());
 		CompassView dial = (CompassView) compass.findViewById(R.id.speed_compass);
+		// The dial's art shows its turn: it differs from itself turned by 180°.
+		Bitmap art = ReflectionHelpers.getField(dial, "CompEast");
+		int w = art.getWidth(), h = art.getHeight(), odd = 0;
+		for (int x = 0; x < w; x += 5) for (int y = 0; y < h; y += 5) if (art.getPixel(x, y) != art.getPixel(w - 1 - x, h - 1 - y)) odd++;
+		assertTrue(odd > w * h / 250);
 		assertEquals(30f, (Float) ReflectionHelpers.getField(dial, "rotation"), 0f);
 		assertEquals("北偏东 30°", JourneyTest.text(compass, R.id.copass_tv_orientation));
 		shadowOf(sensors).sendSensorEventToListeners(

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garverix.baidu.map.TrackOverlay;
 import com.garverix.baidu.view.PopupToolbar;
@@ -42,6 +44,9 @@ public class RecordTrackTest {
 		assertEquals(MainTab.TRACKINFO, main.getCurrentMode());
 		AppTestSupport.idle(100);
 		TrackEditActivity edit = TrackEditActivity.getInstance();
+		// The default name (and the remark) is light on the page's dark ground.
+		for (TextView t : new TextView[] { edit.nameEdit, edit.remarkEdit })
+			assertTrue(Color.luminance(t.getCurrentTextColor()) - Color.luminance(edit.getColor(R.color.tracks_page_bg)) > 0.5);
 		edit.nameEdit.setText(name);
 		edit.remarkEdit.setText(remark);
 		// The type picker lists types 1..7, then 0: its third row is type 3.
