@@ -540,6 +540,7 @@ public class MarkInfoActivity extends Activity
         popupToolbar.collapse();
 
         refreshViews();
+        updateSwitcherVisibility();
     }
 
     /**

@@ -483,6 +483,8 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		}
 		panel.setVisibility(View.VISIBLE);
 		abs.setVisibility(View.GONE);
+		remarkArea.setVisibility(View.GONE);
+		footArea.setVisibility(View.GONE);
 		hideControls();
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -20,7 +20,7 @@ final class SettingChangeListener implements Preference.OnPreferenceChangeListen
 		if (preference.getKey().equals("pref_mark_atuo_getaddress_key")) {
 			if ((Boolean) newValue) {
 				if (TrackMapActivity.getInstance() != null)
-					TrackMapActivity.getInstance().refreshAllMarks(false);
+					TrackMapActivity.getInstance().refreshAllMarks(true);
 			}
 		} else if (preference.getKey().equals("pref_map_left_dialog_key")) {
 			// Overlay slots 0, 1 and 2 are the left, centre and right map panels, matching the

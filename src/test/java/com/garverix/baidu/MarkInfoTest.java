@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -30,6 +32,13 @@ public class MarkInfoTest {
 			MarkSteps.addWayMark(main, "tower");
 			WayMarkListActivity list = MarkSteps.openWayMarkList(main);
 			MarkInfoActivity info = MarkSteps.openRow(list, 0);
+			// The content is drawn, not squeezed out by the toolbar.
+			assertTrue(info.remarkEdit.getGlobalVisibleRect(new Rect()));
+			// Next reaches the last mark: only "previous" is offered.
+			info.rightSwitcher.performClick();
+			assertEquals(View.VISIBLE, info.leftSwitcher.getVisibility());
+			assertEquals(View.INVISIBLE, info.rightSwitcher.getVisibility());
+			info.leftSwitcher.performClick();
 
 			// Opens read-only; the lock button unlocks the remark for editing.
 			assertFalse(info.remarkEdit.isFocusable());
@@ -57,6 +66,7 @@ public class MarkInfoTest {
 			AppTestSupport.idle(100);
 			assertEquals(1, list.listView.getAdapter().getCount());
 			assertEquals("tower", info.remarkEdit.getText().toString());
+			assertEquals(View.INVISIBLE, info.rightSwitcher.getVisibility());
 
 			info.findViewById(R.id.rl_toolbar_returnmap).performClick();
 			AppTestSupport.idle(100);

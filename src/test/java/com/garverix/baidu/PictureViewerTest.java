@@ -127,6 +127,9 @@ public class PictureViewerTest {
 		PhotoSteps.settle();
 		assertEquals(PictureViewActivity.VIEW_MODE_SLIDE, viewer.mViewMode);
 		assertEquals(0, viewer.mCurrentPosition);
+		// no note bar or footer left over from the picture shown before the show
+		assertEquals(View.GONE, viewer.remarkArea.getVisibility());
+		assertEquals(View.GONE, viewer.footArea.getVisibility());
 		AppTestSupport.idle(3000);
 		PhotoSteps.settle();
 		assertEquals(1, viewer.mCurrentPosition);

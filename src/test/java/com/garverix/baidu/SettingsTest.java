@@ -13,6 +13,8 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garverix.baidu.data.MarkExtend;
+import com.garverix.baidu.map.MarkOverlayItem2;
 import com.garverix.baidu.map.TrackerBaseInfo;
 
 import java.util.Arrays;
@@ -64,7 +66,14 @@ public class SettingsTest {
 		choose(settings, "pref_map_check_box_anonymous", null);
 		assertEquals(View.INVISIBLE, TrackerBaseInfo.getInstance().getVisibility());
 
+		// A start mark made while auto address is off gets its lookup once the setting is back on.
+		choose(settings, "pref_mark_atuo_getaddress_key", null);
 		RecordTrackTest.trackMenu(main, R.id.rl_toolbar_on);
+		RecordTrackTest.fix(30.0, 120.0);
+		MarkExtend start = ((MarkOverlayItem2) map.markOverlay.getItem(0)).getExtendData();
+		assertEquals(0, start.getAddressStatus());
+		choose(settings, "pref_mark_atuo_getaddress_key", null);
+		assertTrue(start.getAddressStatus() > 1);
 		choose(settings, "pref_keep_screen_on_key", null);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
