@@ -90,8 +90,6 @@ final class CompassGestureHandler implements GestureDetector.OnGestureListener, 
 		// The touched view is recorded before gesture detection so onScroll can tell which image
 		// is held. Lifting off the second image clears it.
 		activity.placeholderView = v;
-		// The page scrolls; a drag on the ring turns it instead of scrolling the page.
-		v.getParent().requestDisallowInterceptTouchEvent(true);
 
 		if (event.getAction() == MotionEvent.ACTION_UP
 				&& activity.placeholderView == activity.imageViews[1]) {

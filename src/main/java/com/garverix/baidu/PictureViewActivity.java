@@ -202,9 +202,10 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 				}
 			}
 
-			// In note mode the note and footer areas show only in portrait. Outside note mode they
-			// are always hidden.
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			// In note mode the note and footer areas show only in portrait and outside a slideshow.
+			// Outside note mode they are always hidden.
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+					|| mViewMode == VIEW_MODE_SLIDE) {
 				remarkArea.setVisibility(View.GONE);
 				footArea.setVisibility(View.GONE);
 			} else {

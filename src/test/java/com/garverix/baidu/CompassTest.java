@@ -12,18 +12,21 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: the compass tab turns its dial with the orientation sensor and shows the fix's fields. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompassTest {
 
 	@Test
@@ -38,14 +41,22 @@ public class CompassTest {
 		TrackCompassActivity compass = TrackCompassActivity.getInstance();
 		assertNotNull(compass);
 		assertEquals("--", JourneyTest.text(compass, R.id.compass_tv_speed));
-		// Each value scrolls into sight above the switcher.
-		for (int id : new int[] { R.id.copass_tv_orientation, R.id.compass_tv_accuracy, R.id.compass_tv_speed,
+		// The dial and each value below it stand whole on the screen, with no scrolling.
+		for (int id : new int[] { R.id.speed_compass, R.id.copass_tv_orientation, R.id.compass_tv_accuracy, R.id.compass_tv_speed,
 				R.id.compass_tv_altitude, R.id.compass_tv_statellite, R.id.compass_tv_longitude, R.id.compass_tv_latitude }) {
 			View v = compass.findViewById(id);
-			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 			Rect r = new Rect();
 			assertTrue(v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.height() == v.getHeight());
 		}
+		// A touch dragged on the ring from its top to its upper right turns it to 45°.
+		int[] at = new int[2];
+		compass.findViewById(R.id.speed_compass_degree).getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 164, at[1] + 40, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + 220, at[1] + 45, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, at[0] + 264, at[1] + 64, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, at[0] + 264, at[1] + 64, 0));
+		assertEquals(45f, compass.rotation, 0.01f);
 
 		TrackSteps.fix(39.9006, 116.4, 12.5f, 155, 8f);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

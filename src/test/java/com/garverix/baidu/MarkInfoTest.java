@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.Button;
@@ -32,8 +33,14 @@ public class MarkInfoTest {
 			MarkSteps.addWayMark(main, "tower");
 			WayMarkListActivity list = MarkSteps.openWayMarkList(main);
 			MarkInfoActivity info = MarkSteps.openRow(list, 0);
-			// The content is drawn, not squeezed out by the toolbar.
-			assertTrue(info.remarkEdit.getGlobalVisibleRect(new Rect()));
+			// The content is drawn, not squeezed out by the toolbar, and no arrow covers the remark.
+			Rect remark = new Rect(), arrow = new Rect();
+			assertTrue(info.remarkEdit.getGlobalVisibleRect(remark));
+			for (View v : new View[] { info.leftSwitcher, info.rightSwitcher })
+				assertFalse(v.getGlobalVisibleRect(arrow) && Rect.intersects(remark, arrow));
+			// The remark is light on the page's dark ground.
+			assertTrue(Color.luminance(info.remarkEdit.getCurrentTextColor())
+					- Color.luminance(info.getColor(R.color.marks_page_bg)) > 0.5);
 			// Next reaches the last mark: only "previous" is offered.
 			info.rightSwitcher.performClick();
 			assertEquals(View.VISIBLE, info.leftSwitcher.getVisibility());

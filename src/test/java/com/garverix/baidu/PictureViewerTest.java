@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.net.Uri;
 import android.view.View;
@@ -47,6 +48,12 @@ public class PictureViewerTest {
 		// prev / next, no wrap
 		TextView position = (TextView) viewer.findViewById(R.id.tv_pictureview_position);
 		assertEquals("1/2", position.getText().toString());
+		// the position is not under the toolbar handle
+		viewer.showControls();
+		Rect at = new Rect(), handle = new Rect();
+		assertTrue(position.getGlobalVisibleRect(at)
+				&& main.getPopupToolbar().findViewById(R.id.rl_poptb_close).getGlobalVisibleRect(handle));
+		assertFalse(Rect.intersects(at, handle));
 		viewer.findViewById(R.id.prev_image).performClick();
 		assertEquals(0, viewer.mCurrentPosition);
 		viewer.findViewById(R.id.next_image).performClick();
@@ -130,7 +137,12 @@ public class PictureViewerTest {
 		// no note bar or footer left over from the picture shown before the show
 		assertEquals(View.GONE, viewer.remarkArea.getVisibility());
 		assertEquals(View.GONE, viewer.footArea.getVisibility());
-		AppTestSupport.idle(3000);
+		// nor when the mark shown changes during the show
+		PhotoMark.update(main, viewer.mModel.getPhoto(0));
+		AppTestSupport.idle(100);
+		assertEquals(View.GONE, viewer.remarkArea.getVisibility());
+		assertEquals(View.GONE, viewer.footArea.getVisibility());
+		AppTestSupport.idle(2900);
 		PhotoSteps.settle();
 		assertEquals(1, viewer.mCurrentPosition);
 		// after the last picture the show ends (no repeat by default)

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.os.Parcel;
 
 import com.garverix.baidu.data.TrackInfo;
+import com.garverix.baidu.data.WayMark2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The statistics texts of the journey, statistics and list pages, and a track handed on in a parcel. */
+/**
+ * The statistics texts of the journey, statistics and list pages, a track handed on in a parcel, and the
+ * coordinates of the map panel, compass and mark info.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackStatisticsTextTest {
 
@@ -51,6 +55,19 @@ public class TrackStatisticsTextTest {
 		assertEquals("999.50 m", withDistance(999.5f).getDistanceText());
 		assertEquals("999 m", TrackInfo.formatDistance(999.9));
 		assertEquals("9.00 km/h", TrackInfo.formatSpeed(2.5f));
+	}
+
+	/** Seconds that round up to 60 carry into the minutes. */
+	@Test
+	public void coordinatesCarryRoundedSeconds() {
+		WayMark2 mark = new WayMark2();
+		mark.setLatitude(34.35);
+		mark.setLongitude(113.9);
+		for (String[] texts : new String[][] { { TrackInfo.formatLatitude(34.35), TrackInfo.formatLongitude(113.9) },
+				{ mark.formatLatitude(), mark.formatLongitude() } }) {
+			assertEquals("34°21′0.00″N", texts[0]);
+			assertEquals("113°54′0.00″E", texts[1]);
+		}
 	}
 
 	private static TrackInfo withDistance(float d) {

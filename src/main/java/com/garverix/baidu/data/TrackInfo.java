@@ -12,7 +12,6 @@ import com.garverix.baidu.R;
 import com.garverix.baidu.TrackController;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -293,28 +292,16 @@ public class TrackInfo implements Parcelable {
     }
 
     /**
-     * Going through the decimal string avoids binary noise in the fraction, so 12.5 gives 0.5. The
-     * result is narrowed to float, and the int cast limits the input to int range.
-     */
-    private static double fraction(double number) {
-        //create a big decimal that represents the number
-        BigDecimal value = new BigDecimal(Double.toString(number));
-        //subtract integer part from the orignal number to get the fraction
-        BigDecimal fractionPart = value.subtract(new BigDecimal(Integer.toString((int) number)));
-        //return the fraction as a float
-        return fractionPart.floatValue();
-    }
-
-    /**
      * Degrees, minutes and seconds use the absolute value, and the hemisphere comes from the sign.
      * For example, -116.5 becomes 116°30′0.00″ followed by the west suffix.
      */
     public static String formatLongitude(double longitude) {
         StringBuilder output = new StringBuilder();
-        int degree = (int) Math.floor(Math.abs(longitude));
-        double minute = fraction(Math.abs(longitude)) * 60;
-        int min = (int) Math.floor(minute);
-        double second = fraction(minute) * 60;
+        // Rounded to hundredths of a second before the split, so a carry reaches the minutes.
+        long hundredths = Math.round(Math.abs(longitude) * 360000);
+        int degree = (int) (hundredths / 360000);
+        int min = (int) (hundredths / 6000 % 60);
+        double second = hundredths % 6000 / 100.0;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         String secondStr = decimalFormat.format(second);
 
@@ -330,10 +317,11 @@ public class TrackInfo implements Parcelable {
 
     public static String formatLatitude(double latitude) {
         StringBuilder output = new StringBuilder();
-        int degree = (int) Math.floor(Math.abs(latitude));
-        double minute = fraction(Math.abs(latitude)) * 60;
-        int min = (int) Math.floor(minute);
-        double second = fraction(minute) * 60;
+        // Rounded to hundredths of a second before the split, so a carry reaches the minutes.
+        long hundredths = Math.round(Math.abs(latitude) * 360000);
+        int degree = (int) (hundredths / 360000);
+        int min = (int) (hundredths / 6000 % 60);
+        double second = hundredths % 6000 / 100.0;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         String secondStr = decimalFormat.format(second);
 

@@ -8,7 +8,6 @@ import com.garverix.baidu.App;
 import com.garverix.baidu.AppDatabase;
 import com.garverix.baidu.R;
 
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -274,28 +273,6 @@ public class WayMark2 {
     }
 
     /**
-     * 提取小数部分
-     * 
-     * @param d
-     *            数值
-     * @return 小数值
-     */
-    private static double fractionalPart(double d) {
-        // Going through the decimal string of d avoids binary rounding in the subtraction, e.g.
-        // 116.35 gives 0.35 rather than 0.3499999.
-        String strX = Double.toString(d);
-        BigDecimal tmpX = new BigDecimal(strX);
-        // The integer part comes from an int cast, which truncates toward zero, so a negative
-        // input yields a negative fraction.
-        String bStrX = Integer.toString((int) d);
-        BigDecimal bX = new BigDecimal(bStrX);
-        BigDecimal c = tmpX.subtract(bX);
-        // The result passes through a float, so only about seven significant digits of the
-        // fraction remain.
-        return c.floatValue();
-    }
-
-    /**
      * 转义SQL字符串中的单引号，null保持不变
      * 
      * @param value
@@ -541,12 +518,12 @@ public class WayMark2 {
         StringBuilder strBuilder = new StringBuilder();
         // Degrees, minutes and seconds are all worked out from the absolute value; the sign is
         // shown only by the hemisphere suffix.
-        int longitudeDegree = (int) Math.floor(Math.abs(longitude));
-        // For 116.5 the minutes come out as 0.5 × 60 = 30 and the seconds as 0, giving
-        // 116°30′0.00″ followed by the east suffix.
-        double longitudeMinutes = fractionalPart(Math.abs(longitude)) * 60;
-        int longitudeMinutesDegree = (int) Math.floor(longitudeMinutes);
-        double longitudeSeconds = fractionalPart(longitudeMinutes) * 60;
+        // Rounded to hundredths of a second before the split, so a carry reaches the minutes:
+        // 116.5 gives 116°30′0.00″ and 34.35 gives 34°21′0.00″, followed by the suffix.
+        long longitudeHundredths = Math.round(Math.abs(longitude) * 360000);
+        int longitudeDegree = (int) (longitudeHundredths / 360000);
+        int longitudeMinutesDegree = (int) (longitudeHundredths / 6000 % 60);
+        double longitudeSeconds = longitudeHundredths % 6000 / 100.0;
         DecimalFormat df = new DecimalFormat("0.00");
 
         strBuilder.append(longitudeDegree).append("°")
@@ -569,10 +546,10 @@ public class WayMark2 {
      */
     public final String formatLatitude() {
         StringBuilder strBuilder = new StringBuilder();
-        int latitudeDegree = (int) Math.floor(Math.abs(latitude));
-        double latitudeMinutes = fractionalPart(Math.abs(latitude)) * 60;
-        int latitudeMinutesDegree = (int) Math.floor(latitudeMinutes);
-        double latitudeSeconds = fractionalPart(latitudeMinutes) * 60;
+        long latitudeHundredths = Math.round(Math.abs(latitude) * 360000);
+        int latitudeDegree = (int) (latitudeHundredths / 360000);
+        int latitudeMinutesDegree = (int) (latitudeHundredths / 6000 % 60);
+        double latitudeSeconds = latitudeHundredths % 6000 / 100.0;
         DecimalFormat df = new DecimalFormat("0.00");
 
         strBuilder.append(latitudeDegree).append("°")
