@@ -515,56 +515,14 @@ public class WayMark2 {
      * @return the longitude
      */
     public final String formatLongitude() {
-        StringBuilder strBuilder = new StringBuilder();
-        // Degrees, minutes and seconds are all worked out from the absolute value; the sign is
-        // shown only by the hemisphere suffix.
-        // Rounded to hundredths of a second before the split, so a carry reaches the minutes:
-        // 116.5 gives 116°30′0.00″ and 34.35 gives 34°21′0.00″, followed by the suffix.
-        long longitudeHundredths = Math.round(Math.abs(longitude) * 360000);
-        int longitudeDegree = (int) (longitudeHundredths / 360000);
-        int longitudeMinutesDegree = (int) (longitudeHundredths / 6000 % 60);
-        double longitudeSeconds = longitudeHundredths % 6000 / 100.0;
-        DecimalFormat df = new DecimalFormat("0.00");
-
-        strBuilder.append(longitudeDegree).append("°")
-                .append(longitudeMinutesDegree).append("′")
-                .append(df.format(longitudeSeconds)).append("″");
-
-        // Zero counts as east, since only strictly negative values take the west suffix.
-        if (longitude < 0) {
-            strBuilder.append(App.getInstance().getString(
-                    R.string.track_west_longitude));
-        } else {
-            strBuilder.append(App.getInstance().getString(
-                    R.string.track_east_longitude));
-        }
-        return strBuilder.toString();
+        return TrackInfo.formatLongitude(longitude);
     }
 
     /**
      * @return the latitude
      */
     public final String formatLatitude() {
-        StringBuilder strBuilder = new StringBuilder();
-        long latitudeHundredths = Math.round(Math.abs(latitude) * 360000);
-        int latitudeDegree = (int) (latitudeHundredths / 360000);
-        int latitudeMinutesDegree = (int) (latitudeHundredths / 6000 % 60);
-        double latitudeSeconds = latitudeHundredths % 6000 / 100.0;
-        DecimalFormat df = new DecimalFormat("0.00");
-
-        strBuilder.append(latitudeDegree).append("°")
-                .append(latitudeMinutesDegree).append("′")
-                .append(df.format(latitudeSeconds)).append("″");
-
-        // Zero counts as north, since only strictly negative values take the south suffix.
-        if (latitude < 0) {
-            strBuilder.append(App.getInstance().getString(
-                    R.string.track_south_latitude));
-        } else {
-            strBuilder.append(App.getInstance().getString(
-                    R.string.track_north_latitude));
-        }
-        return strBuilder.toString();
+        return TrackInfo.formatLatitude(latitude);
     }
 
     /**
