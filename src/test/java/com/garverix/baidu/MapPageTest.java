@@ -43,6 +43,17 @@ public class MapPageTest {
 		AppTestSupport.idle(300);
 	}
 
+	/** A finger's tap at the button's centre, through the main window. */
+	static void press(MainActivity main, View button) {
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppTestSupport.idle(300);
+	}
+
 	/** A popup's expander: the mark info page it opens. */
 	static MarkInfoActivity expand(View popup, int id) {
 		popup.findViewById(id).performClick();
@@ -101,12 +112,14 @@ public class MapPageTest {
 
 		// zoom buttons and map mode
 		int zoom = map.mapView.getZoomLevel();
-		map.findViewById(R.id.bt_zoom_up).performClick();
+		press(main, map.findViewById(R.id.bt_zoom_up));
 		assertEquals(zoom + 1, map.mapView.getZoomLevel());
-		map.findViewById(R.id.bt_zoom_down).performClick();
+		press(main, map.findViewById(R.id.bt_zoom_down));
 		assertEquals(zoom, map.mapView.getZoomLevel());
 		AppTestSupport.idle(2500);
 		assertEquals(3, map.markIndexList.size());
+		press(main, main.findViewById(R.id.rl_poptb_close));
+		assertTrue(main.findViewById(R.id.rl_poptb_open).isShown());
 		main.getPopupToolbar().findToolbarView(R.id.rl_toolbar_mapmode).performClick();
 		assertTrue(map.mapView.isSatellite());
 
