@@ -51,7 +51,7 @@ public class AddressLookupTest {
 	}
 
 	static MarkInfoActivity openWayMarkInfo(TrackMapActivity map, double lat, double lon) {
-		MapPageTest.tap(map, lat, lon);
+		PhotoSteps.tapMap(map, lat, lon);
 		map.wayPopup.findViewById(R.id.map_lin_way_expander).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(MarkInfoActivity.class, intent).setup().get();

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Point;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,27 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MapPageTest {
 
-	/** A tap on the map just above the point (a flag stands above its point). */
-	static void tap(TrackMapActivity map, double lat, double lon) {
-		// the screen shows the map (overlays learn their screen places when drawn)
-		map.mapView.draw(new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(),
-				Bitmap.Config.ARGB_8888)));
-		Point p = map.mapView.getProjection().toPixels(TrackMapActivity.toGeoPoint(lat, lon), null);
-		long t = SystemClock.uptimeMillis();
-		map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
-		map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-		AppTestSupport.idle(300);
-	}
-
-	/** A finger's tap at the button's centre, through the main window. */
+	/** A finger's tap at the button's centre, through the main window (its decor hands it to the activity). */
 	static void press(MainActivity main, View button) {
 		int[] at = new int[2];
 		button.getLocationInWindow(at);
-		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppTestSupport.idle(300);
+		PhotoSteps.touch(main.getWindow().getDecorView(), at[0] + button.getWidth() / 2f,
+				at[1] + button.getHeight() / 2f, 50);
 	}
 
 	/** A popup's expander: the mark info page it opens. */
@@ -124,20 +104,20 @@ public class MapPageTest {
 		assertTrue(map.mapView.isSatellite());
 
 		// mark popups: start/end, way, photo; each with expander (mark info) and edit (remark dialog)
-		tap(map, 39.9000, 116.4000);
+		PhotoSteps.tapMap(map, 39.9000, 116.4000);
 		assertTrue(map.promatPopup.isShown());
 		assertEquals(map.getString(R.string.track_trakc_start), text(map.promatPopup, R.id.map_tv_promat_name));
 		assertTrue(expand(map.promatPopup, R.id.map_lin_promat_expander).isExtendMark());
 		edit(map.promatPopup, R.id.map_lin_promat_edit, "trailhead");
 		assertEquals("trailhead", text(map.promatPopup, R.id.map_tv_promat_address));
-		tap(map, 39.9005, 116.4005);
+		PhotoSteps.tapMap(map, 39.9005, 116.4005);
 		assertTrue(map.wayPopup.isShown());
 		assertEquals("bridge", text(map.wayPopup, R.id.map_tv_way_address));
 		MarkInfoActivity info = expand(map.wayPopup, R.id.map_lin_way_expander);
 		assertEquals("bridge", ((EditText) info.findViewById(R.id.et_markinfo_remark)).getText().toString());
 		edit(map.wayPopup, R.id.map_lin_way_edit, "old bridge");
 		assertEquals("old bridge", text(map.wayPopup, R.id.map_tv_way_address));
-		tap(map, 39.9010, 116.4010);
+		PhotoSteps.tapMap(map, 39.9010, 116.4010);
 		assertTrue(map.photoPopup.isShown());
 		assertTrue(expand(map.photoPopup, R.id.track_lin_expander).isPhotoMark());
 		edit(map.photoPopup, R.id.track_lin_edit, "lake");
@@ -155,11 +135,11 @@ public class MapPageTest {
 		assertTrue(map.photoPopup.isShown());
 
 		// location popup: its button turns centring on; then each fix centres the map
-		tap(map, 39.9015, 116.4015);
+		PhotoSteps.tapMap(map, 39.9015, 116.4015);
 		assertTrue(map.locationPopup.isShown());
 		map.locationPopup.findViewById(R.id.map_bt_loc_center_on_off).performClick();
 		assertEquals(map.getString(R.string.track_base_center_on), ShadowToast.getTextOfLatestToast());
-		tap(map, 39.8990, 116.3980);
+		PhotoSteps.tapMap(map, 39.8990, 116.3980);
 		assertFalse(map.locationPopup.isShown());
 		TrackSteps.fix(39.9020, 116.4020, 2f, 120, 5f);
 		assertEquals(TrackMapActivity.toGeoPoint(39.9020, 116.4020).getLatitudeE6(),

@@ -190,7 +190,7 @@ public class MapRulesTest {
 		// mark info shows the failure and offers the query again, which the address stand-in answers
 		standIn = AddressLookupTest.addressServer();
 		main.getSharedPreferences("SysParam", 0).edit().putString("AddressUrl", standIn.url()).commit();
-		MapPageTest.tap(map, 39.9000, 116.4000);
+		PhotoSteps.tapMap(map, 39.9000, 116.4000);
 		map.promatPopup.findViewById(R.id.map_lin_promat_expander).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		MarkInfoActivity info = Robolectric.buildActivity(MarkInfoActivity.class, intent).setup().get();
