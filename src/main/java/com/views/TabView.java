@@ -44,8 +44,9 @@ public class TabView
       View view = this.container.getChildAt(i);
       
       boolean selected = viewId == this.container.getChildAt(i).getId();
-      // Fast path assumes the item list is in the same order as the children.
-      if (view.getId() == ((TabItem)this.items.get(i)).getId())
+      // Fast path for an item list in the same order as the children; a child past the list's
+      // end is looked up by id.
+      if (i < this.items.size() && view.getId() == ((TabItem)this.items.get(i)).getId())
       {
         view.setBackgroundResource(selected ? 
           ((TabItem)this.items.get(i)).getSelectedBackground() : 

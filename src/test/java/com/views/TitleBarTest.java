@@ -35,4 +35,18 @@ public class TitleBarTest {
 		assertTrue(clicked[0]);
 		assertEquals(View.GONE, bar.findViewById(R.id.bt_titlebar_right).getVisibility());
 	}
+
+	/** A switcher with fewer registered backgrounds than tabs still takes its listener and selections. */
+	@Test
+	public void tabViewWithFewerBackgroundsThanTabs() {
+		Context context = RuntimeEnvironment.getApplication();
+		TabView tabs = new TabView(context, null);
+		tabs.setLayout(context, R.layout.main_switcher);
+		tabs.setItemBackgrounds(R.id.bt_switcher_map, R.drawable.switcher_normal, R.drawable.switcher_selected);
+		final View[] selected = { null };
+		tabs.setTabListener(v -> selected[0] = v);
+		assertTrue(tabs.selectTab(R.id.bt_switcher_map));
+		tabs.findViewById(R.id.bt_switcher_journey).performClick();
+		assertEquals(R.id.bt_switcher_journey, selected[0].getId());
+	}
 }

@@ -952,6 +952,8 @@ public class MarkInfoActivity extends Activity
         photoMark = null;
         markExtend = null;
         wayMark = null;
+        if (instance == this)
+            instance = null;
 
         super.onDestroy();
     }

@@ -70,6 +70,7 @@ public final class MovingAverage {
 		if (this.values != null) {
 			this.values.clear();
 		}
+		lastIndex = -1;
 	}
 
 	/**

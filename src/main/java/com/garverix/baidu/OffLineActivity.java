@@ -285,7 +285,7 @@ public class OffLineActivity extends Activity implements View.OnClickListener, A
                     v.findViewById(R.id.LinearLayoutButton).setVisibility(View.GONE);
                     v.findViewById(R.id.iv_offline_status).setBackgroundResource(
                             R.drawable.img_offline_expander_ic_minimized);
-                    ((OfflineItemState) listItems.get(position)).expanded = false;
+                    ((OfflineItemState) listItems.get(index)).expanded = false;
                 }
 
             }

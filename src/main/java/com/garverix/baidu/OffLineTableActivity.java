@@ -97,6 +97,7 @@ public class OffLineTableActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		instance = null;
 		offlineManager = null;
 		if (cityList != null) {
 			cityList.clear();

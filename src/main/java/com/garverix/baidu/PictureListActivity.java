@@ -394,7 +394,7 @@ public class PictureListActivity extends Activity implements LoadState,
 			int height = bitmap.getHeight();
 			rect.set(0, 0, width, height);
 			int paddingTop = (thumbWidth - width) / 2 + x;
-			int paddingLeft = (thumbWidth - height) / 2 + y;
+			int paddingLeft = (thumbHeight - height) / 2 + y;
 			dstRect.set(paddingTop, paddingLeft, paddingTop + width,
 					paddingLeft + height);
 			canvas.drawBitmap(bitmap, rect, dstRect, null);

@@ -56,16 +56,16 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
   {
     double degrees = 0.0D;
     // 57.29577951 is 180/π, converting radians to degrees, and each quadrant adds 90. (1,1) gives
-    // 45, (-1,-1) gives 225 and (-1,1) gives 315. Points exactly on an axis get 90, 180, 270 or
-    // 360, never 0. (0,0) matches no branch and returns 0.
+    // 45, (-1,-1) gives 225 and (-1,1) gives 315. Points exactly on an axis get 0, 90, 180 or
+    // 270, like their neighbours. (0,0) matches no branch and returns 0.
     if ((x >= 0.0F) && (y > 0.0F)) {
-      degrees = x == 0.0F ? 90.0D : Math.atan(x / y) * 57.29577951D;
+      degrees = x == 0.0F ? 0.0D : Math.atan(x / y) * 57.29577951D;
     } else if ((x > 0.0F) && (y <= 0.0F)) {
-      degrees = y == 0.0F ? 180.0D : Math.atan(-y / x) * 57.29577951D + 90.0D;
+      degrees = y == 0.0F ? 90.0D : Math.atan(-y / x) * 57.29577951D + 90.0D;
     } else if ((x <= 0.0F) && (y < 0.0F)) {
-      degrees = x == 0.0F ? 270.0D : Math.atan(x / y) * 57.29577951D + 180.0D;
+      degrees = x == 0.0F ? 180.0D : Math.atan(x / y) * 57.29577951D + 180.0D;
     } else if ((x < 0.0F) && (y >= 0.0F)) {
-      degrees = y == 0.0F ? 360.0D : Math.atan(-y / x) * 57.29577951D + 270.0D;
+      degrees = y == 0.0F ? 270.0D : Math.atan(-y / x) * 57.29577951D + 270.0D;
     }
     return (float)degrees;
   }

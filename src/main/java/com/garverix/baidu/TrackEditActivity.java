@@ -32,7 +32,7 @@ public class TrackEditActivity extends Activity{
 	
 	/**
 	 * Set in the constructor and cleared in onDestroy, so getInstance returns null once the page
-	 * is destroyed.
+	 * is destroyed, unless a newer page has replaced it.
 	 */
 	private static TrackEditActivity instance = null;
 	public static TrackEditActivity getInstance() { return instance; }
@@ -541,7 +541,8 @@ public class TrackEditActivity extends Activity{
 		// null.
 		handler = null;
 		trackInfo = null;
-		instance = null;
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 

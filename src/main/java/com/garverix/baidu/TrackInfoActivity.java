@@ -373,7 +373,9 @@ public class TrackInfoActivity extends ActivityGroup {
 		trackList = null;
 		// tabSwitcher is set in onCreate; onDestroy depends on it being non-null.
 		tabSwitcher.reset();
-		instance = null;
+		// An earlier page destroyed after the next one opened leaves the newer instance in place.
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 

@@ -58,10 +58,9 @@ final class TrackMapFocusListener implements
 				this.activity.trackState.setUploaded(false);
 			}
 			if (paramOverlayItem != null) {
-				// This checks wayInfoView again, which the block above already hid.
-				if ((this.activity.wayPopup != null)
-						&& (this.activity.wayPopup.isShown())) {
-					this.activity.wayPopup.setVisibility(View.GONE);
+				if ((this.activity.locationPopup != null)
+						&& (this.activity.locationPopup.isShown())) {
+					this.activity.locationPopup.setVisibility(View.GONE);
 				}
 				// Way overlay items must be MarkOverlayItem, or this cast throws.
 				MarkOverlayItem localMarkOverlayItem = (MarkOverlayItem) paramOverlayItem;

@@ -65,9 +65,13 @@ final class WayMarkReceiver extends BroadcastReceiver {
 
             case 2: {
                 // Breaking right after remove keeps the for-each loop from a concurrent
-                // modification error.
+                // modification error. A mark removed before the selection moves it back by one, so
+                // the same mark stays selected.
                 for (WayMark item : (ArrayList<WayMark>) activity.wayMarkList) {
                     if (item.getMarkId() == mark.getMarkId()) {
+                        if (activity.wayMarkList.indexOf(item) < activity.adapter.getSelectedIndex()) {
+                            activity.adapter.setSelectedIndex(activity.adapter.getSelectedIndex() - 1);
+                        }
                         activity.wayMarkList.remove(item);
                         break;
                     }
@@ -86,8 +90,8 @@ final class WayMarkReceiver extends BroadcastReceiver {
                 } else if (MarkInfoActivity.getInstance() != null) {
                     int index = activity.adapter.getSelectedIndex();
                     if (index < 0 || index >= activity.wayMarkList.size()) {
-                        // This return skips notifyDataSetChanged for an out-of-range selection.
-                        return;
+                        // No mark to show; the list is still refreshed below.
+                        break;
                     }
                     MarkInfoActivity.getInstance().bindWayMark(
                             (WayMark) activity.wayMarkList.get(index), index != 0,

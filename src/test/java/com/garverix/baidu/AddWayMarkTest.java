@@ -19,12 +19,14 @@ public class AddWayMarkTest {
 		MarkSteps.addWayMark(main, "bridge");
 
 		Cursor c = App.getInstance().getServiceManager().query(
-				"select remark,latitude,t_way_mark.track_time from t_way_mark,t_mark_info"
+				"select remark,latitude,t_way_mark.track_time,address from t_way_mark,t_mark_info"
 						+ " where t_way_mark.id=t_mark_info.id", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("bridge", c.getString(0));
 		assertEquals(30.001, c.getDouble(1), 1e-6);
 		assertEquals(main.trackRecorder.getRecordingTrack().getStartTime(), c.getString(2));
+		// No address looked up yet: stored empty, not as the word "null".
+		assertEquals("", c.getString(3));
 		c.close();
 
 		main.findViewById(R.id.bt_switcher_map).performClick();

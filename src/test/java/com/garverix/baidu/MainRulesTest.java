@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Rules the main jobs rest on: registration failures and ads, the recording's pause/resume marks, restore. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,9 @@ public class MainRulesTest {
 		startWithoutServer();
 		assertEquals(29, sysParam().getInt("RegFailTimes", 0));
 		assertFalse(sysParam().getBoolean("DisplayAD", false));
+		// The upgrade service's wake lock, taken for the registration, is let go once it has failed.
+		assertEquals("AcmeService", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.widget.EditText;
+
+import com.garverix.baidu.data.PhotoMark;
+import com.garverix.baidu.data.TrackInfo;
+import com.garverix.baidu.data.WayMark2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,5 +148,27 @@ public class MarkRulesTest {
 		int n = c.getInt(0);
 		c.close();
 		return n;
+	}
+
+	/** A photo mark's and a track's unset texts are stored empty, never as the word "null". */
+	@Test
+	public void unsetTextsAreStoredEmpty() throws Exception {
+		AppTestSupport.startMain();
+		PhotoMark photo = new PhotoMark();
+		photo.setTrackTime("2026-01-01 10:00:00");
+		WayMark2.saveMark(photo);
+		PhotoMark.insertQuietly(photo);
+		PhotoMark.update(App.getInstance(), photo);
+		TrackInfo track = new TrackInfo();
+		track.setStartTime("2026-01-01 10:00:00");
+		TrackInfo.insertTrackRecord(track);
+
+		Cursor c = App.getInstance().getServiceManager()
+				.query("select remark,address,photo_path from t_photo_mark", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("", c.getString(0) + c.getString(1) + c.getString(2));
+		c.close();
+		assertEquals("", TrackInfoTest.stored("name", "2026-01-01 10:00:00"));
+		assertEquals("", TrackInfoTest.stored("remark", "2026-01-01 10:00:00"));
 	}
 }

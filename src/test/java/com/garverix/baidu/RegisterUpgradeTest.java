@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -164,11 +165,13 @@ public class RegisterUpgradeTest {
 		standIn = new UpgradeServer(0, dir);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		ShadowBuild.setModel("红米 Note");
 		MainActivity main = startWithOffer(standIn.url());
 		JSONObject sent = new JSONObject(standIn.registrations.get(0));
 		assertEquals("356938035643809", sent.getString("IMEI"));
 		assertEquals("1.0", sent.getString("VerName"));
 		assertEquals(7, sent.getInt("VerCode"));
+		assertEquals("红米 Note", sent.getString("PhoneModel"));
 		assertTrue(main.getSharedPreferences("SysParam", 0).getBoolean("DisplayAD", false));
 		assertEquals(App.formatNow("yyyy-MM-dd"), main.getSharedPreferences("SysParam", 0).getString("RegisterDate", null));
 
@@ -222,5 +225,44 @@ public class RegisterUpgradeTest {
 		AppTestSupport.idle(31000);
 		installed(app, server.apk);
 		assertEquals("bytes=" + server.apk.length / 2 + "-", server.ranges.get(1));
+	}
+
+	/** Answers the download with the given handler instead of the resumable one. */
+	private void serveDownload(com.sun.net.httpserver.HttpHandler download) throws Exception {
+		server = new Server();
+		server.http.removeContext("/app.apk");
+		server.http.createContext("/app.apk", download);
+		startWithOffer(server.base);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_left).performClick();
+		AppTestSupport.runServices();
+	}
+
+	@Test
+	public void downloadWithNoContentLengthIsReadToItsEnd() throws Exception {
+		serveDownload(ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(server.apk);
+			ex.close();
+		});
+		installed(RuntimeEnvironment.getApplication(), server.apk);
+	}
+
+	@Test
+	public void errorStatusFailsTheDownloadInsteadOfInstallingItsBody() throws Exception {
+		serveDownload(ex -> {
+			server.ranges.add(ex.getRequestHeaders().getFirst("Range"));
+			byte[] body = "server error".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(500, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> !server.ranges.isEmpty() && text(nm, 100) == null);
+		AppTestSupport.idle(1000);
+		Intent next;
+		while ((next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null) {
+			assertTrue(!Intent.ACTION_VIEW.equals(next.getAction()));
+		}
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,5 +79,20 @@ public class TrackInfoTest {
 		TrackSteps.click(info.getWindow().getDecorView(), R.id.bt_titlebar_left);
 		assertTrue(info.isFinishing());
 		assertEquals(MainTab.TRACKS, main.getCurrentMode());
+	}
+
+	/** An earlier track page destroyed after the next one opened takes its edit page along; back still closes. */
+	@Test
+	public void backClosesBaseInfoAfterTheEarlierPageIsDestroyed() throws Exception {
+		MainActivity main = AppTestSupport.startMain();
+		TrackListActivity list = TrackSteps.savedTracks(main, "Walk1");
+		ActivityController<TrackInfoActivity> earlier =
+				Robolectric.buildActivity(TrackInfoActivity.class, TrackSteps.tapRow(main, list, 0)).setup();
+		TrackInfoActivity info = open(main, list, 0);
+		earlier.pause().stop().destroy();
+		assertEquals(InfoPage.BaseInfo, info.getCurrentPage());
+
+		TrackSteps.click(info.getWindow().getDecorView(), R.id.bt_titlebar_left);
+		assertTrue(info.isFinishing());
 	}
 }

@@ -81,9 +81,9 @@ public class MarkExtend extends WayMark2 implements Parcelable {
 
 	// Doubles single quotes so text values stay inside their SQL string literal
 	private static String escapeSql(String value) {
-		// String.valueOf turns a null into the text "null", so a null field is stored as that word
-		// rather than as SQL NULL.
-		return String.valueOf(value).replace("'", "''");
+		// A null field is stored as an empty text, which readers take as unset; the columns are
+		// NOT NULL.
+		return value == null ? "" : value.replace("'", "''");
 	}
 
 	

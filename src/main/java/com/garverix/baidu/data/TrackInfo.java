@@ -49,9 +49,9 @@ public class TrackInfo implements Parcelable {
 
     // doubles single quotes so a text value can be embedded in an SQL literal
     static String escapeSql(String value) {
-        // Null passes through unchanged, and callers wrap it in quotes, so a null name is stored
-        // as the text 'null'.
-        return value == null ? null : value.replace("'", "''");
+        // Callers wrap the result in quotes, so a null name is stored as an empty text, which
+        // readers take as unset (the way-mark columns that share this are NOT NULL).
+        return value == null ? "" : value.replace("'", "''");
     }
 
     /**

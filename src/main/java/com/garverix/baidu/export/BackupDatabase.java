@@ -66,10 +66,10 @@ public final class BackupDatabase
 	 */
 	private static String quote(String text)
 	{
-		// String.valueOf turns a null into the text null, so a null field is stored as the literal
-		// string 'null', never as SQL NULL. Doubling quotes keeps values such as O'Brien from
-		// ending the literal: it becomes 'O''Brien'.
-		return "'" + String.valueOf(text).replace("'", "''") + "'";
+		// A null field is stored as an empty text (the mark columns are NOT NULL), never as the
+		// word null. Doubling quotes keeps values such as O'Brien from ending the literal: it
+		// becomes 'O''Brien'.
+		return "'" + (text == null ? "" : text.replace("'", "''")) + "'";
 	}
 
 	/*

@@ -186,7 +186,6 @@ public final class ImportProcessDialog extends BaseDialog
 				{
 					InputStream in = zipFile.getInputStream(entry);
 					String str = new StringBuilder(String.valueOf(outputDirectory)).append(File.separator).append(entry.getName()).toString();
-					str = new String(str.getBytes("8859_1"), "GB2312");
 					File desFile = new File(str);
 					if (!isInsideDirectory(outFile, desFile)) {
 						logError("unzipDB->entry outside target folder:" + entry.getName());
@@ -211,6 +210,7 @@ public final class ImportProcessDialog extends BaseDialog
 					arrayList.add(desFile);
 				}
 			}
+			zipFile.close();
 
 			// the archive holds no backup database
 			if (arrayList.isEmpty()) return -1;

@@ -70,8 +70,8 @@ public final class ZipUtils
                 }
                 else
                 {
-	                // 将路径按8859_1字节以GB2312重新解码
-	                outFile = new File(new String((folderPath + File.separator + entryName).getBytes("8859_1"), "GB2312"));
+	                // The entry name is used as the zip stream decoded it (UTF-8), so any script survives
+	                outFile = new File(folderPath + File.separator + entryName);
 	                // Canonical paths resolve ".." segments in the entry name, so an entry such as
 	                // "../x" is rejected before any file is created.
 	                if (!isInsideFolder(destFolder, outFile))
@@ -131,11 +131,10 @@ public final class ZipUtils
 	 */
 	public static void addToZip(File srcFile, String destFileName, ZipOutputStream outStream, String destFolder) throws IOException
 	{
-		// 将路径按8859_1字节以GB2312重新解码
 		String realPath = destFolder + ((destFolder.trim().length() == 0) ? "" : File.separator) + destFileName;
-		// Entry names are rebuilt from ISO-8859-1 bytes decoded as GB2312, the same transform used
-		// when extracting.
-		String zipEntryName = new String(realPath.getBytes("8859_1"), "GB2312");
+		// Entry names are stored as they are; the zip stream writes them as UTF-8, which is how
+		// extracting reads them.
+		String zipEntryName = realPath;
 		
 		// For a directory, children are added with the directory's entry name as prefix and no
 		// entry is written for the directory itself; an empty directory therefore leaves nothing
@@ -172,9 +171,8 @@ public final class ZipUtils
 	 */
 	public static void addFileToZip(File srcFile, ZipOutputStream outStream, String destFolder) throws IOException
 	{
-		// 将路径按8859_1字节以GB2312重新解码
 		String realPath = destFolder + ((destFolder.trim().length() == 0) ? "" : File.separator) + srcFile.getName();
-		String zipEntryName = new String(realPath.getBytes("8859_1"), "GB2312");
+		String zipEntryName = realPath;
 		
 		if (srcFile.isDirectory())
 		{

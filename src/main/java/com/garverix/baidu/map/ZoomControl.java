@@ -78,10 +78,10 @@ public class ZoomControl extends LinearLayout implements View.OnClickListener {
 	}
 
 	public final void setMarkLayoutVisible(boolean visible) {
-		// Changes visibility only when the shown state differs from the request; isShown also
-		// counts ancestors, so a hidden parent reads as not shown.
-		if ((visible && !markLayout.isShown())
-				|| (!visible && markLayout.isShown())) {
+		// Changes visibility only when the layout's own state differs from the request, whether
+		// or not its parent is shown.
+		if ((visible && markLayout.getVisibility() != View.VISIBLE)
+				|| (!visible && markLayout.getVisibility() == View.VISIBLE)) {
 			markLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		}
 	}

@@ -129,12 +129,21 @@ public final class HttpManager {
 		handler.sendMessage(handler.obtainMessage(msgSend));
 	}
 
-	/** The worker thread ended: the next request starts a new one. */
-	final void onThreadStop() {
-		workerThread = null;
+	/**
+	 * The worker thread ended: the next request starts a new one. A newer worker, started once this
+	 * one's queue ran dry, keeps its own looper and handler.
+	 */
+	final synchronized void onThreadStop() {
+		if (workerThread == null || workerThread == Thread.currentThread()) {
+			workerThread = null;
+			handler = null;
+			looper = null;
+		}
 	}
 
-	public final int downloadFile(String reqFlag, String uri, long dataPos) {
+	// Requests are queued under the lock that the worker holds while it drops the finished one, so a
+	// new request either follows in the queue or starts a new worker.
+	public final synchronized int downloadFile(String reqFlag, String uri, long dataPos) {
 		logDebug("downloadFile->reqFlag:" + reqFlag + ", uri:" + uri + ", startPos:"
 				+ dataPos);
 
@@ -160,10 +169,10 @@ public final class HttpManager {
 		return 0;
 	}
 
-	public final int postJson(String reqFlag, String uri, JSONObject jObj) {
+	public final synchronized int postJson(String reqFlag, String uri, JSONObject jObj) {
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(jObj.toString());
+			entity = new StringEntity(jObj.toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return -1;
@@ -223,7 +232,9 @@ public final class HttpManager {
 			logDebug("Close->mStatus:" + status);
 		}
 		if (workerThread != null) {
-			looper.quit();
+			// The looper is null until the worker has prepared it.
+			if (looper != null)
+				looper.quit();
 			workerThread = null;
 			handler = null;
 			looper = null;

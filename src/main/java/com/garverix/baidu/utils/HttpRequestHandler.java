@@ -28,17 +28,20 @@ final class HttpRequestHandler extends Handler {
 			thread.manager.logDebug("HTTP_SENDNEXT_REQUEST");
 			thread.manager.status = RequestStatus.NOTHING;
 
-			if (thread.manager.requestQueue != null && thread.manager.requestQueue.size() != 0) {
-				thread.manager.requestQueue.removeFirst();
-			}
-
-			if (thread.manager.requestQueue != null && thread.manager.requestQueue.size() == 0) {
-				//Quit the looper thread
-				thread.manager.logDebug("HTTP_SENDNEXT_REQUEST->request list is null");
-				if (thread.manager.looper != null) {
-					thread.manager.looper.quit();
+			synchronized (thread.manager) {
+				if (thread.manager.requestQueue != null && thread.manager.requestQueue.size() != 0) {
+					thread.manager.requestQueue.removeFirst();
 				}
-				return;
+
+				if (thread.manager.requestQueue != null && thread.manager.requestQueue.size() == 0) {
+					//Quit the looper thread; the next request starts a new worker
+					thread.manager.logDebug("HTTP_SENDNEXT_REQUEST->request list is null");
+					if (thread.manager.looper != null) {
+						thread.manager.looper.quit();
+					}
+					thread.manager.workerThread = null;
+					return;
+				}
 			}
 			break;
 

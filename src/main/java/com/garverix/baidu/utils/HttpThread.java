@@ -35,9 +35,6 @@ final class HttpThread extends Thread {
 
 		manager.onThreadStop();
 
-		manager.handler = null;
-		manager.looper = null;
-
 		return;
 	}
 }

@@ -456,7 +456,9 @@ public final class SoftUpgradeManager {
 		logInfo("upgResponse->StatusCode:" +
 				httpResponse.getStatusLine().getStatusCode());
 
-		if (httpResponse.getStatusLine().getStatusCode() == 404) {
+		// Any error status (404, a server error, a range it can't serve) fails the download
+		// instead of writing the error body into the package.
+		if (httpResponse.getStatusLine().getStatusCode() >= 400) {
 			handler.sendMessageDelayed(
 					handler.obtainMessage(3, UpgradeResult.DOWNLOAD_FAIL),
 					200);
@@ -483,7 +485,9 @@ public final class SoftUpgradeManager {
 		HttpEntity entity = httpResponse.getEntity();
 		logInfo("ContentLength:" + entity.getContentLength());
 
-		downloadTask.setTotalSize(entity.getContentLength() + downloadTask.getDownSize());
+		// With no content length (-1) the body is read to its end.
+		long contentLength = entity.getContentLength();
+		downloadTask.setTotalSize(contentLength + downloadTask.getDownSize());
 
 		try {
 			BufferedInputStream bis = new BufferedInputStream(entity.getContent());
@@ -498,7 +502,7 @@ public final class SoftUpgradeManager {
 					+ ", totalSize:" + downloadTask.getTotalSize());
 
 			file.seek(downloadTask.getDownSize());
-			while(downloadTask.getDownSize() < downloadTask.getTotalSize()) {
+			while(contentLength < 0 || downloadTask.getDownSize() < downloadTask.getTotalSize()) {
 				if (upgradeStatus == UpgradeStatus.DOWNLOAD_SUSPEND) {
 					break;
 				}

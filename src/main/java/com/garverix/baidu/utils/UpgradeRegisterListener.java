@@ -49,5 +49,7 @@ final class UpgradeRegisterListener implements UpgradeListener {
 		intent.putExtra("RegSuccess", false);
 		intent.putExtra("ShowAD", false);
 		service.sendBroadcast(intent);
+
+		service.releaseWakeLock();
 	}
 }

@@ -298,13 +298,12 @@ public final class QuickActionPopup extends PopupWindow implements View.OnTouchL
                     popupWindow.setAnimationStyle(onLeft ? R.style.Animations_PopUpMenu_Center_V : R.style.Animations_PopDownMenu_Center_V);
                     break;
                 case ANIM_AUTO:
-                    // The far-end case uses the same animation style whatever the side.
                     if (dist <= screenHeight >> 2)
                         popupWindow.setAnimationStyle(onLeft ? R.style.Animations_PopUpMenu_Top : R.style.Animations_PopDownMenu_Top);
                     else if (dist > screenHeight >> 2 && dist < (screenHeight >> 2) * 3)
                         popupWindow.setAnimationStyle(onLeft ? R.style.Animations_PopUpMenu_Center_V : R.style.Animations_PopDownMenu_Center_V);
                     else
-                        popupWindow.setAnimationStyle(R.style.Animations_PopDownMenu_Bottom);
+                        popupWindow.setAnimationStyle(onLeft ? R.style.Animations_PopUpMenu_Bottom : R.style.Animations_PopDownMenu_Bottom);
                     break;
             }
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
@@ -389,7 +388,7 @@ public final class QuickActionPopup extends PopupWindow implements View.OnTouchL
                     else if (dist > screenWidth >> 2 && dist < (screenWidth >> 2) * 3)
                         popupWindow.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Center_H : R.style.Animations_PopDownMenu_Center_H);
                     else
-                        popupWindow.setAnimationStyle(R.style.Animations_PopDownMenu_Right);
+                        popupWindow.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
                     break;
             }
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);

@@ -59,6 +59,22 @@ public class ZipUtilsTest {
 	}
 
 	@Test
+	public void keepsChineseNamesWhenZippingAndExtracting() throws IOException {
+		File photos = new File(tmp.getRoot(), "in/照片");
+		write(new File(photos, "桥.jpg"), "jpeg");
+		File zip = new File(tmp.getRoot(), "out.kmz");
+		ZipUtils.zipFiles(Arrays.asList(photos), zip);
+
+		try (ZipFile zipFile = new ZipFile(zip)) {
+			assertTrue(zipFile.getEntry("照片" + File.separator + "桥.jpg") != null);
+			String outFolder = new File(tmp.getRoot(), "轨迹").getPath();
+			File photo = ZipUtils.extractZipEntry(zipFile, outFolder, "桥.jpg", null);
+			assertEquals(new File(outFolder, "照片/桥.jpg"), photo);
+			assertEquals("jpeg", read(photo));
+		}
+	}
+
+	@Test
 	public void refusesAnEntryThatLeavesTheTargetFolder() throws IOException {
 		File zip = new File(tmp.getRoot(), "evil.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
