@@ -130,12 +130,11 @@ public final class HttpManager {
 	}
 
 	/**
-	 * The worker thread ended: the next request starts a new one. A newer worker, started once this
-	 * one's queue ran dry, keeps its own looper and handler.
+	 * The worker thread ended (its queue ran dry or close() quit it, and either cleared
+	 * workerThread). A newer worker started since keeps its own looper and handler.
 	 */
 	final synchronized void onThreadStop() {
-		if (workerThread == null || workerThread == Thread.currentThread()) {
-			workerThread = null;
+		if (workerThread == null) {
 			handler = null;
 			looper = null;
 		}
