@@ -167,7 +167,7 @@ public final class ExportFormatDialog extends BaseDialog
 		setState(ExportState.EXPORIING);
 	}
 	
-	private CompoundButton.OnCheckedChangeListener checkedListener = new ExportFormatListener2(this);
+	private CompoundButton.OnCheckedChangeListener checkedListener = new ExportFormatRadioListener(this);
 	
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event)

@@ -469,7 +469,7 @@ public final class ImportProcessDialog extends BaseDialog
 		statusText = ((TextView)findViewById(R.id.tv_import_status));
 		finishButton = ((Button)findViewById(R.id.bt_import_finish));
 		finishButton.setOnClickListener(finishClickListener);
-		setOnDismissListener(new ExportDismissListener2(this));
+		setOnDismissListener(new ImportDismissListener(this));
 		iconView.setVisibility(View.GONE);
 		finishButton.setVisibility(View.GONE);
 		statusText.setText(R.string.import_status_getbackupinfo);

@@ -4,12 +4,12 @@ import android.widget.CompoundButton;
 
 import com.garverix.baidu.R;
 
-final class ExportFormatListener2 implements CompoundButton.OnCheckedChangeListener
+final class ExportFormatRadioListener implements CompoundButton.OnCheckedChangeListener
 {
 	private ExportFormatDialog dialog;
 
 	
-	ExportFormatListener2(final ExportFormatDialog dialog)
+	ExportFormatRadioListener(final ExportFormatDialog dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * 导入对话框消失监听器
  */
-final class ExportDismissListener2 implements DialogInterface.OnDismissListener
+final class ImportDismissListener implements DialogInterface.OnDismissListener
 {
 	/** 所有者 */
 	private ImportProcessDialog owner;
 	
 	
-	ExportDismissListener2(final ImportProcessDialog owner)
+	ImportDismissListener(final ImportProcessDialog owner)
 	{
 		this.owner = owner;
 	}
