@@ -14,9 +14,9 @@ final class ImportCheckThread extends Thread
 	final ImportProcessDialog dialog;
 	
 
-	ImportCheckThread(final ImportProcessDialog bundle)
+	ImportCheckThread(final ImportProcessDialog dialog)
 	{
-		this.dialog = bundle;
+		this.dialog = dialog;
 	}
 	
 
@@ -40,17 +40,15 @@ final class ImportCheckThread extends Thread
 		{
 			// 查询备份信息表
 			int errorType = -1;
-    		// Columns are read into fields whose names differ from the column names; the mapping
-    		// here is the only link between them.
     		Cursor cursor = dialog.database.queryRaw("select * from t_backup_info");
     		if (cursor != null)
     		{
     			if (cursor.moveToFirst())
     			{
-    				dialog.trackName = cursor.getString(cursor.getColumnIndex("backup_time"));
-    				dialog.lastStep = cursor.getInt(cursor.getColumnIndex("soft_type"));
-    				dialog.photoCount = cursor.getInt(cursor.getColumnIndex("db_version"));
-    				dialog.totalCount = cursor.getInt(cursor.getColumnIndex("soft_version"));
+    				dialog.backupTime = cursor.getString(cursor.getColumnIndex("backup_time"));
+    				dialog.softType = cursor.getInt(cursor.getColumnIndex("soft_type"));
+    				dialog.dbVersion = cursor.getInt(cursor.getColumnIndex("db_version"));
+    				dialog.softVersion = cursor.getInt(cursor.getColumnIndex("soft_version"));
     				// Stays -1 when the table is empty or the query returns null, both reported as
     				// message 2.
     				errorType = 0;

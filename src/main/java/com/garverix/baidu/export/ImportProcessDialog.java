@@ -48,10 +48,10 @@ public final class ImportProcessDialog extends BaseDialog
 	TrackInfo trackInfo;
 	Looper looper;
 	Handler handler;
-	String trackName;
-	int totalCount;
-	int photoCount;
-	int lastStep;
+	String backupTime;
+	int softVersion;
+	int dbVersion;
+	int softType;
 	
 	final int restorePhoto(ArrayList list, int photoId, int distance)
 	{
@@ -341,7 +341,7 @@ public final class ImportProcessDialog extends BaseDialog
 								Integer.valueOf((int) (index * 100.0F / count)), "%")));
 					}
 					WayMark2 mark = WayMark2.fromCursor(cursor);
-					if (lastStep != 2)
+					if (softType != 2)
 					{
 						int dx = (int) ((mark.getLongitude() - mark.getCalibrationLongitude()) * 100000.0);
 						int dy = (int) ((mark.getLatitude() - mark.getCalibrationLatitude()) * 100000.0);
