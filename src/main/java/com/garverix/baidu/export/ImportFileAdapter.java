@@ -45,12 +45,11 @@ final class ImportFileAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		File[] arrayOfFile = this.activity.trackFiles;
-		int i = 0;
-		if (arrayOfFile != null)
-			i = this.activity.trackFiles.length;
+		int count = 0;
+		if (this.activity.trackFiles != null)
+			count = this.activity.trackFiles.length;
 
-		return i;
+		return count;
 	}
 
 	@Override

@@ -96,7 +96,6 @@ public final class ImportProcessDialog extends BaseDialog
 				{
 					WayMark2.loadById(distance, mark);
 					mark.setPhotoPath(photoPath);
-					Context context = getContext();
 					PhotoMark.insertQuietly(mark);
 				}
 			} else {
@@ -400,7 +399,6 @@ public final class ImportProcessDialog extends BaseDialog
 								{
 									WayMark wayMark = WayMark.fromCursor4(wayCursor);
 									WayMark2.loadById(mark.getMarkId(), wayMark);
-									getContext();
 									WayMark.insertMarkRecord(wayMark);
 								}
 								wayCursor.close();

@@ -131,10 +131,9 @@ public final class KmlWriter
 			serializer.startTag(separator, "Document");
 			
 			// 源信息
-			Build device = new Build();
 			serializer.startTag(separator, "atom:author");
 			serializer.startTag(separator, "atom:name");
-			serializer.text(String.format("GarveRix running on %s", device.MODEL));
+			serializer.text(String.format("GarveRix running on %s", Build.MODEL));
 			serializer.endTag(separator, "atom:name");
 			serializer.endTag(separator, "atom:author");
 			serializer.startTag(separator, "name");
