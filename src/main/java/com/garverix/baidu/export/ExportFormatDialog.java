@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -172,7 +173,7 @@ public final class ExportFormatDialog extends BaseDialog
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event)
 	{
-		if ((state != ExportState.EXPORIING) || (event.getKeyCode() != 4))
+		if ((state != ExportState.EXPORIING) || (event.getKeyCode() != KeyEvent.KEYCODE_BACK))
 			return super.dispatchKeyEvent(event);
 		
 		return false;
@@ -183,7 +184,7 @@ public final class ExportFormatDialog extends BaseDialog
 	{
 		super.onCreate(bundle);
 		setLayoutResource(R.layout.track_export);
-		getWindow().setLayout(-1,-2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		formatLayout = findViewById(R.id.ll_export_format);
 		statusLayout = findViewById(R.id.ll_export_status);
 		progressBar = findViewById(R.id.pb_export_progress);

@@ -2,6 +2,7 @@ package com.garverix.baidu.export;
 
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.garverix.baidu.R;
@@ -34,7 +35,7 @@ final class ExportFormatListener implements ObjectComparator
 			File exportDir = new File(exportPath);
 			if (!exportDir.exists() && !exportDir.mkdirs()) 
 			{
-				Toast.makeText(owner.context, owner.context.getString(R.string.main_createdir_failed), 0).show();
+				Toast.makeText(owner.context, owner.context.getString(R.string.main_createdir_failed), Toast.LENGTH_SHORT).show();
 				TrackExporter.logInfo("Create dir failed!");
 			} 
 			else
@@ -68,7 +69,7 @@ final class ExportFormatListener implements ObjectComparator
 						StringBuilder builder = new StringBuilder(String.valueOf(fileName));
 						String iscover = owner.context.getString(R.string.tracklist_export_iscover);
 						confirmDialog.setMessage(builder.append(iscover).toString());
-						confirmDialog.setContentGravity(17);
+						confirmDialog.setContentGravity(Gravity.CENTER);
 						confirmDialog.setLeftButton(R.string.tracklist_export_cover, new StartExportListener(this, confirmDialog));
 						confirmDialog.setRightButton(R.string.pub_cancel, new CancelExportListener(this, confirmDialog));
 						confirmDialog.show();
@@ -82,7 +83,7 @@ final class ExportFormatListener implements ObjectComparator
 		}
 		else
 		{
-			Toast.makeText(owner.context, owner.context.getString(R.string.main_sdcard_notexist), 0).show();
+			Toast.makeText(owner.context, owner.context.getString(R.string.main_sdcard_notexist), Toast.LENGTH_SHORT).show();
 			TrackExporter.logInfo("SD card not exist!");
 		}
 		return 0;

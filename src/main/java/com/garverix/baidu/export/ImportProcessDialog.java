@@ -263,7 +263,7 @@ public final class ImportProcessDialog extends BaseDialog
 				}
 				if (handler != null)
 				{
-					handler.sendMessage(handler.obtainMessage(1));
+					handler.sendMessage(handler.obtainMessage(startMessage));
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public final class ImportProcessDialog extends BaseDialog
 		{
 			if (uiHandler != null)
 			{
-				uiHandler.sendMessage(uiHandler.obtainMessage(4, getContext().getString(R.string.import_status_importing)));
+				uiHandler.sendMessage(uiHandler.obtainMessage(statusMessage, getContext().getString(R.string.import_status_importing)));
 			}
 			database.beginTransaction();
 			TrackInfo.insertTrack(getContext(), trackInfo);
@@ -335,7 +335,7 @@ public final class ImportProcessDialog extends BaseDialog
 					index++;
 					if (uiHandler != null)
 					{
-						uiHandler.sendMessage(uiHandler.obtainMessage(4,
+						uiHandler.sendMessage(uiHandler.obtainMessage(statusMessage,
 								String.format("%s  %d%s", getContext().getString(R.string.import_status_importing),
 								Integer.valueOf((int) (index * 100.0F / count)), "%")));
 					}
@@ -349,7 +349,7 @@ public final class ImportProcessDialog extends BaseDialog
 						{
 							lastX = dx;
 							lastY = dy;
-							uiHandler.sendMessage(uiHandler.obtainMessage(100, mark));
+							uiHandler.sendMessage(uiHandler.obtainMessage(positionMessage, mark));
 							try
 							{
 								Thread.sleep(50L);
@@ -419,7 +419,7 @@ public final class ImportProcessDialog extends BaseDialog
 			{
 				if (uiHandler != null)
 				{
-					uiHandler.sendMessage(uiHandler.obtainMessage(5));
+					uiHandler.sendMessage(uiHandler.obtainMessage(doneMessage));
 				}
 			}
 			else

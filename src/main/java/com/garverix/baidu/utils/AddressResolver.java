@@ -107,7 +107,7 @@ public final class AddressResolver {
 			location.put("longitude", longitude);
 			location.put("latitude", latitude);
 			remoteData.put("location", location);
-			addressTask.postJson("GetAddress", App.getInstance().getSharedPreferences("SysParam", 0)
+			addressTask.postJson("GetAddress", App.getInstance().getSharedPreferences("SysParam", Context.MODE_PRIVATE)
 					.getString("AddressUrl", "http://www.google.com/loc/json"), remoteData);
 			if (dialog != null) {
 				dialog.show();

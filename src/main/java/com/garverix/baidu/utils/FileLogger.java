@@ -23,7 +23,7 @@ public final class FileLogger implements LogSink {
 
 	public FileLogger(Context context, String path) {
 		filePath = path;
-		prefs = context.getSharedPreferences("LogSetting", 0);
+		prefs = context.getSharedPreferences("LogSetting", Context.MODE_PRIVATE);
 		enabled = prefs.getBoolean("SaveFile", false);
 		for (int i = 0; i < tagEnabled.length; i++) {
 			tagEnabled[i] = prefs.getBoolean(LogTag.values()[i].name(), true);

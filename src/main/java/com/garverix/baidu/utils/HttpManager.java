@@ -64,7 +64,7 @@ public final class HttpManager {
 		if (request == null) {
 			logWarn("Request is null, Send next req!");
 			if (handler != null) {
-				handler.sendMessage(handler.obtainMessage(3));
+				handler.sendMessage(handler.obtainMessage(msgSendNext));
 			}
 			return;
 		}

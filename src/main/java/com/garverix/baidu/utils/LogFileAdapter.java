@@ -48,7 +48,7 @@ final class LogFileAdapter extends BaseAdapter {
 	@Override
 	public final View getView(final int position, final View convertView,
 			final ViewGroup parent) {
-		View view = ((LayoutInflater) context.getSystemService("layout_inflater"))
+		View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.log_filelist, null);
 		CheckBox cb = (CheckBox) view.findViewById(R.id.log_filename);
 		cb.setText(((LogFileItem) files.get(position)).fileName);

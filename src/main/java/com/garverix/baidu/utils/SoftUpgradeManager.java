@@ -535,14 +535,14 @@ public final class SoftUpgradeManager {
 				if (downloadTask.getDownSize() < downloadTask.getTotalSize()) {
 					handler.sendMessageDelayed(
 							handler.obtainMessage(2, upgradeCmd), 200);
-					ret = 2;
+					ret = RESULT_RETRY;
 				} else {
 					handler.sendMessageDelayed(
 							handler.obtainMessage(3,
 									UpgradeResult.DOWNLOAD_SUCCESS), 200);
 				}
 			} else {
-				ret = 2;
+				ret = RESULT_RETRY;
 			}
 
 			return ret;
