@@ -345,14 +345,14 @@ public final class BackupDatabase
 		}
 		else
 		{
-			int software_version = App.getInstance().getVersionCode();
+			int softwareVersion = App.getInstance().getVersionCode();
 			// soft_type is always 2 and db_version is always 3. Readers of t_backup_info compare
 			// these values when deciding whether a backup is compatible.
 			String sql = "insert into t_backup_info ('backup_time','soft_type','soft_version','db_version') values ("
 					+ quote(backTime)
 					+ ","
 					+ 2
-					+ "," + software_version + "," + 3 + ")";
+					+ "," + softwareVersion + "," + 3 + ")";
 			this.database.execSQL(sql);
 			return 0;
 		}

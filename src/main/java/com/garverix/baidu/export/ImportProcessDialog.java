@@ -66,10 +66,10 @@ public final class ImportProcessDialog extends BaseDialog
 				String photoPath = null;
 				for (Object obj : list)
 				{
-					HashMap map2 = (HashMap)obj;
-					if (((String)map2.get("zipPath")).equals(mark.getPhotoPath()))
+					HashMap item = (HashMap)obj;
+					if (((String)item.get("zipPath")).equals(mark.getPhotoPath()))
 					{
-						photoPath = (String)map2.get("Path");
+						photoPath = (String)item.get("Path");
 						flag = false;
 					}
 				}
@@ -81,10 +81,10 @@ public final class ImportProcessDialog extends BaseDialog
 						logInfo("photo unzip error");
 						failed = true;
 					} else {
-						HashMap map3 = new HashMap();
-						map3.put("zipPath", mark.getPhotoPath());
-						map3.put("Path", photoPath);
-						list.add(map3);
+						HashMap item = new HashMap();
+						item.put("zipPath", mark.getPhotoPath());
+						item.put("Path", photoPath);
+						list.add(item);
 						ContentResolver resolver = getContext().getContentResolver();
 						PhotoMark.addToMediaStore(resolver, photoPath);
 						failed = false;
@@ -119,14 +119,14 @@ public final class ImportProcessDialog extends BaseDialog
 		else
 		{
 			logInfo("unzipFile->filePath:" + filePath);
-			File file1 = new File(App.getAppDirectory() + filePath);
+			File file = new File(App.getAppDirectory() + filePath);
 			String newName;
-			if (file1.exists())
+			if (file.exists())
 			{
-				int num = file1.getName().lastIndexOf('.');
+				int dot = file.getName().lastIndexOf('.');
 				String ext="";
-				if (num != -1) ext=file1.getName().substring(num);
-				newName = String.format("%s%s%s%s", file1.getParentFile().getName(), File.separator, App.formatNow("yyyyMMddHHmmssSSS"), ext);
+				if (dot != -1) ext=file.getName().substring(dot);
+				newName = String.format("%s%s%s%s", file.getParentFile().getName(), File.separator, App.formatNow("yyyyMMddHHmmssSSS"), ext);
 				logInfo("unzipFile->file exist");
 			}
 			else

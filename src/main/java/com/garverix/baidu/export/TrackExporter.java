@@ -70,8 +70,8 @@ public final class TrackExporter {
         int state = 0;
         // createDatabaseFile returns 0 on success; any other value stops the export. The zip
         // stream opened above is not closed on this path.
-        int block = backup.createDatabaseFile(dbFile);
-        if (block != 0) {
+        int result = backup.createDatabaseFile(dbFile);
+        if (result != 0) {
             state = -1;
             logError("create db file fail!");
             handler.sendMessage(handler.obtainMessage(0, context.getString(R.string.tracklist_export_openfail)));
@@ -116,13 +116,13 @@ public final class TrackExporter {
                                 // The extension keeps its dot: "a.jpg" gives ".jpg", and a name
                                 // with no dot gets none. The new name is the current time to the
                                 // millisecond, such as "20150601101530123.jpg".
-                                int pp = tempName.lastIndexOf('.');
-                                String preName = "";
-                                if (pp != -1) {
-                                    preName = tempName.substring(pp);
+                                int dot = tempName.lastIndexOf('.');
+                                String extension = "";
+                                if (dot != -1) {
+                                    extension = tempName.substring(dot);
                                 }
 
-                                tempName = App.formatNow("yyyyMMddHHmmssSSS") + preName;
+                                tempName = App.formatNow("yyyyMMddHHmmssSSS") + extension;
                                 nameChg = true;
                                 break;
                             }
@@ -153,8 +153,8 @@ public final class TrackExporter {
                     // This runs for skipped duplicates too, so two marks that share one photo both
                     // point at the single archived copy.
                     photoMark.setPhotoPath(trackDirName + File.separator + tempName);
-                    block = backup.insertPhotoMark(photoMark);
-                    if (block != 0) {
+                    result = backup.insertPhotoMark(photoMark);
+                    if (result != 0) {
                         logError("exportPhotoMark return < 0");
                         state = -1;
                         break;
@@ -170,8 +170,8 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_way_mark where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertWayMark(WayMark.fromCursor4(cursor));
-                        if (block != 0) {
+                        result = backup.insertWayMark(WayMark.fromCursor4(cursor));
+                        if (result != 0) {
                             logError("exportWayMark return < 0");
                             state = -1;
                             break;
@@ -188,8 +188,8 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_mark_info where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertMarkInfo(WayMark2.fromCursor(cursor));
-                        if (block != 0) {
+                        result = backup.insertMarkInfo(WayMark2.fromCursor(cursor));
+                        if (result != 0) {
                             logError("exportMarkInfo return < 0");
                             state = -1;
                             break;
@@ -203,8 +203,8 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_mark_extend where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertMarkExtend(MarkExtend.fromCursor2(cursor));
-                        if (block != 0) {
+                        result = backup.insertMarkExtend(MarkExtend.fromCursor2(cursor));
+                        if (result != 0) {
                             logError("exportMarkExtend return < 0");
                             state = -1;
                             break;
