@@ -28,7 +28,6 @@ final class ExportFormatListener implements ObjectComparator
 		SharedPreferences.Editor editor = owner.prefs.edit();
 		editor.putString("ExportFormat", format.toString());
 		editor.commit();
-		String title = format == ExportFormat.KML ? owner.context.getString(R.string.point_module_export_kml) : owner.context.getString(R.string.point_module_export_kmz);
 		if (Environment.getExternalStorageState().equals("mounted"))
 		{
 			String exportPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString())).append("/GarveRix/Tracks/").toString();

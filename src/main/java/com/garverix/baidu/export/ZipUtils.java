@@ -131,10 +131,9 @@ public final class ZipUtils
 	 */
 	public static void addToZip(File srcFile, String destFileName, ZipOutputStream outStream, String destFolder) throws IOException
 	{
-		String realPath = destFolder + ((destFolder.trim().length() == 0) ? "" : File.separator) + destFileName;
+		String zipEntryName = destFolder + ((destFolder.trim().length() == 0) ? "" : File.separator) + destFileName;
 		// Entry names are stored as they are; the zip stream writes them as UTF-8, which is how
 		// extracting reads them.
-		String zipEntryName = realPath;
 		
 		// For a directory, children are added with the directory's entry name as prefix and no
 		// entry is written for the directory itself; an empty directory therefore leaves nothing
@@ -171,8 +170,7 @@ public final class ZipUtils
 	 */
 	public static void addFileToZip(File srcFile, ZipOutputStream outStream, String destFolder) throws IOException
 	{
-		String realPath = destFolder + ((destFolder.trim().length() == 0) ? "" : File.separator) + srcFile.getName();
-		String zipEntryName = realPath;
+		String zipEntryName = destFolder + ((destFolder.trim().length() == 0) ? "" : File.separator) + srcFile.getName();
 		
 		if (srcFile.isDirectory())
 		{
