@@ -7,13 +7,13 @@ import com.garverix.baidu.view.GeneralDialog;
 final class CancelExportListener implements View.OnClickListener
 {
 	private ExportFormatListener owner;
-	private final GeneralDialog progressDialog;
+	private final GeneralDialog confirmDialog;
 
 
 	CancelExportListener(final ExportFormatListener owner, final GeneralDialog dialog)
 	{
 		this.owner = owner;
-		this.progressDialog = dialog;
+		this.confirmDialog = dialog;
 	}
 
 
@@ -22,6 +22,6 @@ final class CancelExportListener implements View.OnClickListener
 	{
 		TrackExporter.logInfo("exportTrack->export cancel.");
 		// Only cancels the dialog; any export already running is not stopped here.
-		this.progressDialog.cancel();
+		this.confirmDialog.cancel();
 	}
 }

@@ -62,7 +62,7 @@ public final class ImportProcessDialog extends BaseDialog
 			if (c.moveToFirst())
 			{
 				PhotoMark mark = PhotoMark.fromCursor3(c);
-				boolean flag = true;
+				boolean needUnzip = true;
 				String photoPath = null;
 				for (Object obj : list)
 				{
@@ -70,11 +70,11 @@ public final class ImportProcessDialog extends BaseDialog
 					if (((String)item.get("zipPath")).equals(mark.getPhotoPath()))
 					{
 						photoPath = (String)item.get("Path");
-						flag = false;
+						needUnzip = false;
 					}
 				}
-				logInfo("photo unzip:" + flag);
-				if (flag) {
+				logInfo("photo unzip:" + needUnzip);
+				if (needUnzip) {
 					photoPath = unzipPhoto(mark.getPhotoPath());
 					if (photoPath == null)
 					{

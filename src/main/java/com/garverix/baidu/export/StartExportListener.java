@@ -7,13 +7,13 @@ import com.garverix.baidu.view.GeneralDialog;
 final class StartExportListener implements View.OnClickListener
 {
 	private ExportFormatListener owner;
-	private final GeneralDialog progressDialog;
+	private final GeneralDialog confirmDialog;
 	
 	
-	StartExportListener(ExportFormatListener owner, final GeneralDialog progress)
+	StartExportListener(ExportFormatListener owner, final GeneralDialog dialog)
 	{
 		this.owner = owner;
-		this.progressDialog = progress;
+		this.confirmDialog = dialog;
 	}
 	
 
@@ -21,7 +21,7 @@ final class StartExportListener implements View.OnClickListener
 	public final void onClick(final View view)
 	{
 		// The dialog is dismissed before the export starts.
-		this.progressDialog.dismiss();
+		this.confirmDialog.dismiss();
 		// Format, track and path come from the owner's owner, not from this listener.
 		owner.owner.startExportTask(owner.owner.format, owner.owner.track, owner.owner.exportPath);
 	}
