@@ -82,7 +82,7 @@ public final class AddressResolver {
 		// Only one callback is kept; a new request replaces the callback of one still pending.
 		this.callback=callback;
 
-		// When storage is not available the callback gets null at once, on the calling thread.
+		// When the network is not available the callback gets null at once, on the calling thread.
 		if (!App.getInstance().getStorageManager().isAvailable()) {
 			this.callback.onAddressResolved(null);
 			return;
