@@ -10,7 +10,6 @@ final class ThumbnailLoader extends Thread
 {
     private CursorLoader holder;
 
-    // <init>
     ThumbnailLoader(CursorLoader AHolder)
     {
         holder = AHolder;

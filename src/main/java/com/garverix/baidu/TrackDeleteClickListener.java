@@ -14,14 +14,12 @@ final class TrackDeleteClickListener implements android.view.View.OnClickListene
     private TrackListActivity activity;
     private final GeneralDialog dialog;
 
-    // <init>
     TrackDeleteClickListener(TrackListActivity AActivity, GeneralDialog ADialog)
     {
         activity = AActivity;
         dialog = ADialog;
     }
 
-    // onClick
     @Override
     public final void onClick(View AView)
     {

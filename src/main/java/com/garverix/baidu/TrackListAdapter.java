@@ -19,7 +19,6 @@ final class TrackListAdapter extends BaseAdapter
     private TrackListActivity activity;
     private LayoutInflater inflater;
 
-    // <init>
     public TrackListAdapter(TrackListActivity AActivity, Context AContext)
     {
         activity = AActivity;

@@ -12,14 +12,12 @@ final class TrackListDismissListener implements android.view.View.OnClickListene
     private TrackListActivity activity;
     private final GeneralDialog dialog;
 
-    // <init>
     TrackListDismissListener(TrackListActivity AActivity, GeneralDialog ADialog)
     {
         activity = AActivity;
         dialog = ADialog;
     }
 
-    // onClick
     @Override
     public final void onClick(View view)
     {

@@ -9,12 +9,10 @@ final class TrackListToolbarClickListener implements
 		android.view.View.OnClickListener {
 	private TrackListActivity activity;
 
-	// <init>
 	TrackListToolbarClickListener(TrackListActivity AActivity) {
 		activity = AActivity;
 	}
 
-	// onClick
 	@Override
 	public final void onClick(View AView) {
 		// Ids that are not listed are ignored.

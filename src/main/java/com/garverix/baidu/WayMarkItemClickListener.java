@@ -10,13 +10,11 @@ final class WayMarkItemClickListener implements AdapterView.OnItemClickListener
 {
     final WayMarkListActivity activity;
 
-    // <init>
     WayMarkItemClickListener(WayMarkListActivity AActivity)
     {
         activity = AActivity;
     }
 
-    // onItemClick
     @Override
     public final void onItemClick(AdapterView<?> AParent, View AView, int AIndex, long l)
     {

@@ -19,7 +19,6 @@ final class WayMarkListAdapter extends BaseAdapter
     private WayMarkListActivity activity;
     private LayoutInflater inflater;
 
-    // <init>
     public WayMarkListAdapter(WayMarkListActivity AActivity, Context AContext)
     {
         activity = AActivity;

@@ -14,13 +14,11 @@ final class WayMarkSaveCallback implements ObjectComparator
 {
     private MainActivity activity;
 
-    // <init>
     WayMarkSaveCallback(MainActivity AMainActivity)
     {
         activity = AMainActivity;
     }
 
-    // compare
     @Override
     public final int compare(Object ARemark, Object ATag)
     {

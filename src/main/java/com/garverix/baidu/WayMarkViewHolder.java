@@ -16,7 +16,6 @@ final class WayMarkViewHolder
     TextView distanceUnit;
     TextView address;
 
-    // <init>
     WayMarkViewHolder(WayMarkListActivity AActivity)
     {
         activity = AActivity;
