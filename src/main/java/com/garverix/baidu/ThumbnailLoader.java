@@ -18,7 +18,7 @@ final class ThumbnailLoader extends Thread
     @Override
     public final void run()
     {
-        Bitmap bitmap1;
+        Bitmap bitmap;
 
         while (true)
         {
@@ -28,24 +28,24 @@ final class ThumbnailLoader extends Thread
                 {
                     sleep(2000L);
                 }
-                catch (InterruptedException localInterruptedException)
+                catch (InterruptedException e)
                 {
                 }
-            bitmap1 = holder.getThumbnail(holder.loadingPath);
-            if (bitmap1 == null)
+            bitmap = holder.getThumbnail(holder.loadingPath);
+            if (bitmap == null)
             {
                 // A failed load falls back to the missing-picture bitmap, which is decoded once
                 // and reused.
                 if (holder.thumbnailBitmap == null)
                     holder.thumbnailBitmap = BitmapFactory.decodeResource(holder.context.getResources(), R.drawable.ic_missing_thumbnail_picture);
-                bitmap1 = holder.thumbnailBitmap;
+                bitmap = holder.thumbnailBitmap;
             }
 
             // arg1 is 1 when no further request is pending
             if (holder.pendingPath == null)
             {
                 if (holder.panel.handler != null)
-                    holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 1, 0, bitmap1));
+                    holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 1, 0, bitmap));
                 
                 holder.clearLoaderThread();
                 return;
@@ -60,7 +60,7 @@ final class ThumbnailLoader extends Thread
             if (holder.panel.handler == null)
                 break;
 
-            holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 0, 0, bitmap1));
+            holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 0, 0, bitmap));
         }
         
         holder.clearLoaderThread();

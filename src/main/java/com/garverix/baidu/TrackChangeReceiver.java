@@ -15,24 +15,24 @@ import java.util.Iterator;
 final class TrackChangeReceiver extends BroadcastReceiver {
 	private TrackListActivity activity = null;
 
-	TrackChangeReceiver(TrackListActivity paramTrackListActivity) {
-		this.activity = paramTrackListActivity;
+	TrackChangeReceiver(TrackListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		if (paramIntent == null) {
+	public final void onReceive(Context context, Intent intent) {
+		if (intent == null) {
 			return;
 		}
-		TrackListActivity.logDebug("pictureChanged:" + paramIntent.getAction());
+		TrackListActivity.logDebug("pictureChanged:" + intent.getAction());
 		// This throws if the intent has no action.
-		if (paramIntent.getAction().equals(
+		if (intent.getAction().equals(
 				"garverix.baidu.intent.action.TRACK_CHANGED")) {
 			TrackListActivity.logDebug("TrackInfo.TRACK_CHANGED");
-			TrackInfo info = (TrackInfo) paramIntent.getParcelableExtra("Track");
-			int i = paramIntent.getIntExtra("CHANGE_TYPE", -1);
+			TrackInfo info = (TrackInfo) intent.getParcelableExtra("Track");
+			int changeType = intent.getIntExtra("CHANGE_TYPE", -1);
 			if ((info != null) && (this.activity.trackList != null)) {
-				switch (i) {
+				switch (changeType) {
 				default:
 					break;
 				// Type 0 reloads the whole list and picks empty or list view by size.

@@ -15,10 +15,10 @@ final class TrackExpanderListener implements ExpanderListener {
 	private TrackMapActivity activity = null;
 	private final View view;
 
-	TrackExpanderListener(TrackMapActivity paramTrackMapActivity,
-			View paramView) {
-		this.activity = paramTrackMapActivity;
-		this.view = paramView;
+	TrackExpanderListener(TrackMapActivity activity,
+			View view) {
+		this.activity = activity;
+		this.view = view;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.garverix.baidu.map.ZoomMarkListener;
 final class TrackMapCallback implements ZoomMarkListener {
 	private TrackMapActivity activity = null;
 
-	TrackMapCallback(TrackMapActivity paramTrackMapActivity) {
-		this.activity = paramTrackMapActivity;
+	TrackMapCallback(TrackMapActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -18,9 +18,9 @@ final class TrackMapCallback implements ZoomMarkListener {
 	}
 
 	@Override
-	public final void onMarkStep(int paramInt) {
+	public final void onMarkStep(int step) {
 		// The step is passed on unchanged; its sign sets the direction, as with stepMark(-1) and
 		// stepMark(1) elsewhere.
-		this.activity.navigateMark(paramInt);
+		this.activity.navigateMark(step);
 	}
 }

@@ -10,9 +10,9 @@ import com.garverix.baidu.orientation.BaseContextView;
 final class TrackMapContextView extends BaseContextView {
 	private TrackMapActivity activity = null;
 
-	TrackMapContextView(TrackMapActivity paramTrackMapActivity,
-			Context paramContext) {
-		super(paramContext);
-		this.activity = paramTrackMapActivity;
+	TrackMapContextView(TrackMapActivity activity,
+			Context context) {
+		super(context);
+		this.activity = activity;
 	}
 }

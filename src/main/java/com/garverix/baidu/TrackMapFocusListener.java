@@ -18,16 +18,16 @@ final class TrackMapFocusListener implements
         ItemizedOverlay.OnFocusChangeListener {
     private TrackMapActivity activity = null;
 
-    TrackMapFocusListener(TrackMapActivity paramTrackMapActivity) {
-        this.activity = paramTrackMapActivity;
+    TrackMapFocusListener(TrackMapActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onFocusChanged(ItemizedOverlay paramItemizedOverlay,
-            OverlayItem paramOverlayItem) {
+    public final void onFocusChanged(ItemizedOverlay overlay,
+            OverlayItem item) {
 		// Overlays are told apart by identity, so each must be the same instance the activity
 		// holds in its field.
-		if (paramItemizedOverlay == this.activity.photoOverlay) {
+		if (overlay == this.activity.photoOverlay) {
 			if ((this.activity.photoPopup != null)
 					&& (this.activity.photoPopup.isShown())) {
 				this.activity.photoPopup.setVisibility(View.GONE);
@@ -35,14 +35,14 @@ final class TrackMapFocusListener implements
 				this.activity.trackState.setUploaded(false);
 			}
 			// A null item means focus was lost, so only the hiding above runs.
-			if (paramOverlayItem != null) {
+			if (item != null) {
 				if ((this.activity.locationPopup != null)
 						&& (this.activity.locationPopup.isShown())) {
 					this.activity.locationPopup.setVisibility(View.GONE);
 				}
 				TrackMapActivity.raiseOverlay(this.activity, 0);
-				paramOverlayItem.getMarker(1);
-				TrackMapActivity.openPhotoPopup(this.activity, paramOverlayItem
+				item.getMarker(1);
+				TrackMapActivity.openPhotoPopup(this.activity, item
 						.getPoint());
 				// The photo mark is taken from the last shown photo index, not from the focused
 				// item, so showPhoto must already have run for this photo.
@@ -50,27 +50,27 @@ final class TrackMapFocusListener implements
 						this.activity.trackState.getLastPhotoId());
 				TrackMapActivity.selectMarkIndex(this.activity, mark.getMarkId());
 			}
-		} else if (paramItemizedOverlay == this.activity.wayOverlay) {
+		} else if (overlay == this.activity.wayOverlay) {
 			if ((this.activity.wayPopup != null)
 					&& (this.activity.wayPopup.isShown())) {
 				this.activity.wayPopup.setVisibility(View.GONE);
 				this.activity.mapView.invalidate();
 				this.activity.trackState.setUploaded(false);
 			}
-			if (paramOverlayItem != null) {
+			if (item != null) {
 				if ((this.activity.locationPopup != null)
 						&& (this.activity.locationPopup.isShown())) {
 					this.activity.locationPopup.setVisibility(View.GONE);
 				}
 				// Way overlay items must be MarkOverlayItem, or this cast throws.
-				MarkOverlayItem localMarkOverlayItem = (MarkOverlayItem) paramOverlayItem;
+				MarkOverlayItem wayItem = (MarkOverlayItem) item;
 				TrackMapActivity.raiseOverlay(this.activity, 1);
-				TrackMapActivity.openWayPopup(this.activity, paramOverlayItem
-						.getPoint(), localMarkOverlayItem);
-				WayMark mark = localMarkOverlayItem.getWayMark();
+				TrackMapActivity.openWayPopup(this.activity, item
+						.getPoint(), wayItem);
+				WayMark mark = wayItem.getWayMark();
 				TrackMapActivity.selectMarkIndex(this.activity, mark.getMarkId());
 			}
-		} else if (paramItemizedOverlay == this.activity.markOverlay) {
+		} else if (overlay == this.activity.markOverlay) {
 			if ((this.activity.promatPopup != null)
 					&& (this.activity.promatPopup.isShown())) {
 				this.activity.promatPopup.setVisibility(View.GONE);
@@ -80,17 +80,17 @@ final class TrackMapFocusListener implements
 				this.activity.mapView
 						.removeView(this.activity.promatPopup);
 			}
-			if (paramOverlayItem != null) {
+			if (item != null) {
 				if ((this.activity.locationPopup != null)
 						&& (this.activity.locationPopup.isShown())) {
 					this.activity.locationPopup.setVisibility(View.GONE);
 				}
 				TrackMapActivity.raiseOverlay(this.activity, 2);
 				// Promat overlay items must be MarkOverlayItem2, or this cast throws.
-				MarkOverlayItem2 localMarkOverlayItem2 = (MarkOverlayItem2) paramOverlayItem;
-				TrackMapActivity.openPromatPopup(this.activity, paramOverlayItem
-						.getPoint(), localMarkOverlayItem2);
-				MarkExtend extend = localMarkOverlayItem2.getExtendData();
+				MarkOverlayItem2 extendItem = (MarkOverlayItem2) item;
+				TrackMapActivity.openPromatPopup(this.activity, item
+						.getPoint(), extendItem);
+				MarkExtend extend = extendItem.getExtendData();
 				TrackMapActivity
 						.selectMarkIndex(this.activity, extend.getMarkId());
 			}

@@ -54,13 +54,13 @@ final class WayMarkListAdapter extends BaseAdapter
      * Rows are read by index from activity.wayMarkList, so getItem and getItemId are not used.
      */
     @Override
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
         return null;
     }
 
     @Override
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
         return 0L;
     }
