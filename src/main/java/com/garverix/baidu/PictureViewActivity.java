@@ -113,7 +113,7 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 	// The shuffle order of photo positions
 	private int[] mShuffleOrder = null;
 
-	private final Runnable hideTask = new RefreshRunnable(this);
+	private final Runnable hideTask = new HideControlsRunnable(this);
 
 	final static int VIEW_MODE_SLIDE = 2;
 

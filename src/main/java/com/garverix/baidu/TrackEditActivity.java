@@ -269,7 +269,7 @@ public class TrackEditActivity extends Activity{
 					+ "\"" + activity.trackInfo.getName() + "\"?\n\n"
 					+ activity.getResources().getString(R.string.tracklist_delete_photo));
 			d.setContentGravity(Gravity.CENTER);
-			d.setLeftButton(R.string.pub_confirm, new TrackEditSaveListener(activity, d));
+			d.setLeftButton(R.string.pub_confirm, new TrackEditDeleteListener(activity, d));
 			d.setRightButton(R.string.pub_cancel, new EditDialogClickListener(activity, d));
 			d.show();
 		}

@@ -9,12 +9,12 @@ import com.garverix.baidu.view.GeneralDialog;
 /**
  * Deletes the edited track when confirmed, provided external storage is writable.
  */
-final class TrackEditSaveListener implements View.OnClickListener {
+final class TrackEditDeleteListener implements View.OnClickListener {
 	
 	private final GeneralDialog dialog;
 	private TrackEditActivity activity;
 
-	TrackEditSaveListener(TrackEditActivity activity,
+	TrackEditDeleteListener(TrackEditActivity activity,
 			GeneralDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
