@@ -12,7 +12,7 @@ public class SplashActivity extends Activity
 {
   private Handler handler = null;
   private Bitmap splashBitmap = null;
-  private Runnable hideRunnable = new SplashStarter(this);
+  private Runnable startRunnable = new SplashStarter(this);
   private LinearLayout splashLayout;
   
   protected void onCreate(Bundle savedInstanceState)
@@ -30,7 +30,7 @@ public class SplashActivity extends Activity
       setContentView(R.layout.splash);
       this.splashLayout = (LinearLayout)findViewById(R.id.ll_splash);
       this.handler = new Handler();
-      this.handler.postDelayed(this.hideRunnable, 2000);
+      this.handler.postDelayed(this.startRunnable, 2000);
     }
   }
   
@@ -40,7 +40,7 @@ public class SplashActivity extends Activity
     // set.
     if (this.handler != null)
     {
-      this.handler.removeCallbacks(this.hideRunnable);
+      this.handler.removeCallbacks(this.startRunnable);
       this.handler = null;
       
       BitmapDrawable drawable = (BitmapDrawable)this.splashLayout.getBackground();

@@ -185,7 +185,7 @@ public class TrackInfoActivity extends ActivityGroup {
 	
 	/**
 	 * Buttons show only when a neighbour exists. Any state change restarts a 2000 ms timer after
-	 * which hideRunnable runs; new and updated tracks never show them.
+	 * which fadeRunnable runs; new and updated tracks never show them.
 	 */
 	public final void updateNavButtons(){
 		
@@ -194,8 +194,8 @@ public class TrackInfoActivity extends ActivityGroup {
 			nextButton.setVisibility(View.INVISIBLE);
 			return; 
 		}
-		handler.removeCallbacks(showRunnable);
 		handler.removeCallbacks(hideRunnable);
+		handler.removeCallbacks(fadeRunnable);
 		
 		if (position <= 0){
 			prevButton.setVisibility(View.INVISIBLE);
@@ -210,20 +210,20 @@ public class TrackInfoActivity extends ActivityGroup {
 			nextButton.setVisibility(View.VISIBLE);
 		}
 			
-		handler.postDelayed(hideRunnable, hideDelay);
+		handler.postDelayed(fadeRunnable, hideDelay);
 	}
 	
-	private Runnable hideRunnable = new TrackInfoFadeRunnable(this);
-	Runnable showRunnable = new TrackInfoHideRunnable(this);
+	private Runnable fadeRunnable = new TrackInfoFadeRunnable(this);
+	Runnable hideRunnable = new TrackInfoHideRunnable(this);
 	
 	public final void hideNavButtonsNow(){
 		
 		// handler is null before onCreate and after onDestroy, so calls at those times are
 		// ignored.
 		if (handler != null){
-			handler.removeCallbacks(showRunnable);
 			handler.removeCallbacks(hideRunnable);
-			showRunnable.run();
+			handler.removeCallbacks(fadeRunnable);
+			hideRunnable.run();
 		}
 	}
 	
@@ -366,8 +366,8 @@ public class TrackInfoActivity extends ActivityGroup {
 			pages = null;
 		}
 		if (handler != null){
-			handler.removeCallbacks(showRunnable);
 			handler.removeCallbacks(hideRunnable);
+			handler.removeCallbacks(fadeRunnable);
 			handler = null;
 		}
 		trackList = null;

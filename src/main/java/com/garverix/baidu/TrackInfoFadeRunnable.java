@@ -12,8 +12,8 @@ final class TrackInfoFadeRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Cancels any pending show step so it cannot overlap this fade.
-		activity.handler.removeCallbacks(activity.showRunnable);
+		// Cancels any pending hide step so it cannot overlap this fade.
+		activity.handler.removeCallbacks(activity.hideRunnable);
 		AnimationSet fadeSet = new AnimationSet(true);
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
 		alphaAnimation.setDuration(500L);
@@ -26,6 +26,6 @@ final class TrackInfoFadeRunnable implements Runnable {
 			activity.nextButton.startAnimation(fadeSet);
 		}
 		// Posted after the 500 ms fade ends, so the next step starts on faded buttons.
-		activity.handler.postDelayed(activity.showRunnable, 500L);
+		activity.handler.postDelayed(activity.hideRunnable, 500L);
 	}
 }
