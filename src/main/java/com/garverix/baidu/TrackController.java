@@ -56,7 +56,7 @@ public final class TrackController {
 
 	private Timer timer = null;
 
-	private WayMark2 startMark = null;
+	private WayMark2 pauseMark = null;
 
 	private LocationOffsetCorrector converter = null;
     // 最近一次在数据库中保存track的时间
@@ -235,7 +235,7 @@ public final class TrackController {
 		displayTrack = recordingTrack;
 		paused = false;
 		waitingResume = false;
-		startMark = null;
+		pauseMark = null;
 		// Reset so the first periodic save comes a full interval after the row is inserted.
 		lastSaveTime = System.currentTimeMillis();
 		lastLocation = null;
@@ -365,7 +365,7 @@ public final class TrackController {
 		if (markType == 1) {
 			markStarted = true;
 		} else if (markType == 4) {
-			startMark = mark;
+			pauseMark = mark;
 		}
 		return mark;
 	}
@@ -469,13 +469,13 @@ public final class TrackController {
 			if (markStarted) {
 				// When stopping during a pause, the existing pause mark is changed into the end
 				// mark rather than adding a new point.
-				if ((paused || waitingResume) && startMark != null) {
+				if ((paused || waitingResume) && pauseMark != null) {
 					if (TrackMapActivity.getInstance() != null) {
-						TrackMapActivity.getInstance().removeMarkOverlay(startMark);
+						TrackMapActivity.getInstance().removeMarkOverlay(pauseMark);
 					}
-					startMark.setMarkType(2);
+					pauseMark.setMarkType(2);
 					// update the existing mark in the database
-					WayMark2 mark = startMark;
+					WayMark2 mark = pauseMark;
 					if (mark != null) {
 						// A negative id means the mark was never stored, so there is no row to
 						// update.
@@ -492,7 +492,7 @@ public final class TrackController {
 						}
 					}
 					if (TrackMapActivity.getInstance() != null) {
-						TrackMapActivity.getInstance().drawMark(startMark);
+						TrackMapActivity.getInstance().drawMark(pauseMark);
 					}
 				} else {
 					if (loc == null) {
@@ -542,7 +542,7 @@ public final class TrackController {
 		}
 		markStarted = false;
 		paused = false;
-		startMark = null;
+		pauseMark = null;
 		waitingResume = false;
 		// The statistics are released and set to null, so later journey updates skip them until
 		// the next start.
@@ -684,7 +684,7 @@ public final class TrackController {
 			helper.setPaused(false);
 			trackMode = TrackMode.MODE_RECORDING;
 			paused = false;
-			startMark = WayMark2.findByTrackTime(recordingTrack.getStartTime());
+			pauseMark = WayMark2.findByTrackTime(recordingTrack.getStartTime());
 			if (markStarted || helper.isTimerEnabled()) {
 				startTimer();
 			}
@@ -693,7 +693,7 @@ public final class TrackController {
 			helper.setPaused(true);
 			trackMode = TrackMode.MODE_RECORD_PAUSE;
 			paused = true;
-			startMark = WayMark2.findByTrackTime(recordingTrack.getStartTime());
+			pauseMark = WayMark2.findByTrackTime(recordingTrack.getStartTime());
 		}
 		displayTrack = recordingTrack;
 		lastSaveTime = System.currentTimeMillis();
