@@ -103,24 +103,24 @@ public class TrackBroadcastReceiver extends BroadcastReceiver
       {
         // Way marks use the same change types and map calls as photo marks.
         int changeType = intent.getIntExtra("CHANGE_TYPE", -1);
-        WayMark WayMark = (WayMark)intent.getParcelableExtra("Mark");
-        if ((WayMark != null) && (TrackMapActivity.getInstance() != null)) {
-          logMessage("markType:" + WayMark.getMarkType() + " chgType=" + changeType);
+        WayMark wayMark = (WayMark)intent.getParcelableExtra("Mark");
+        if ((wayMark != null) && (TrackMapActivity.getInstance() != null)) {
+          logMessage("markType:" + wayMark.getMarkType() + " chgType=" + changeType);
           switch (changeType)
           {
           case 1: 
             if (TrackMapActivity.getInstance().getTrackState().isSynced()) {
-              TrackMapActivity.getInstance().updateWayMark(WayMark);
+              TrackMapActivity.getInstance().updateWayMark(wayMark);
             }
             break;
           case 0: 
-            TrackMapActivity.getInstance().addWayMark(WayMark);
+            TrackMapActivity.getInstance().addWayMark(wayMark);
             if ((MainActivity.getInstance() != null) && (MainActivity.getInstance().getCurrentMode() == MainTab.MAP)) {
-              TrackMapActivity.getInstance().focusMark(WayMark);
+              TrackMapActivity.getInstance().focusMark(wayMark);
             }
             break;
           case 2: 
-            TrackMapActivity.getInstance().onWayMarkRemoved(WayMark);
+            TrackMapActivity.getInstance().onWayMarkRemoved(wayMark);
           }
         }
       }
