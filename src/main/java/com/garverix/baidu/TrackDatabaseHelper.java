@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 final class TrackDatabaseHelper extends SQLiteOpenHelper {
 
-	private AppDatabase logger;
+	private AppDatabase database;
 
 	// 轨迹信息表
 	private final String trackInfoSql = "CREATE TABLE [t_track_info] ([start_time] TIMESTAMP  PRIMARY KEY NOT NULL,[duration_time] INTEGER DEFAULT '0' NOT NULL,[name] VARCHAR(60)  NULL,[remark] TEXT  NULL,[status] INTEGER DEFAULT '0' NOT NULL,[activity_type] INTEGER DEFAULT '0' NOT NULL,[distance] FLOAT DEFAULT '0' NULL,[moving_time] INTEGER DEFAULT '0' NOT NULL,[max_speed] FLOAT DEFAULT '65535' NOT NULL,[max_altitude] DOUBLE DEFAULT '65535' NOT NULL,[min_altitude] DOUBLE DEFAULT '65535' NOT NULL,[soft_code] INTEGER DEFAULT '0' NULL)";
@@ -28,11 +28,11 @@ final class TrackDatabaseHelper extends SQLiteOpenHelper {
 
 	private final String wayMarkSql = "CREATE TABLE [t_way_mark] ([id] INTEGER  NOT NULL PRIMARY KEY,[track_time] TIMESTAMP  NOT NULL,[name] VARCHAR(30)  NOT NULL,[address] TEXT  NOT NULL,[address_status] INTEGER  NOT NULL,[remark] TEXT  NOT NULL)";
 
-	public TrackDatabaseHelper(AppDatabase logger, Context context, String name) {
+	public TrackDatabaseHelper(AppDatabase database, Context context, String name) {
 		// Schema version 3; raising it makes SQLiteOpenHelper call onUpgrade with the old number,
 		// so each bump needs a matching case there.
 		super(context, name, null, 3);
-		this.logger=logger;
+		this.database=database;
 	}
 
 	@Override
