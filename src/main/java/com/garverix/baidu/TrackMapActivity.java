@@ -1392,12 +1392,12 @@ public class TrackMapActivity extends MapActivity implements
 	}
 
 	public final int onPhotoRemoved(PhotoMark mark) {
-		int curSize = indexOfMark(mark);
-		if (curSize >= 0
-				&& ((PhotoMark) photoMarks.get(curSize)).getMarkId() == mark
+		int index = indexOfMark(mark);
+		if (index >= 0
+				&& ((PhotoMark) photoMarks.get(index)).getMarkId() == mark
 						.getMarkId()) {
-			photoMarks.remove(curSize);
-			photoOverlay.removeItem(curSize);
+			photoMarks.remove(index);
+			photoOverlay.removeItem(index);
 			if (mark.getMarkId() == trackState.getLastMarkId()) {
 				photoPopup.setVisibility(View.GONE);
 				trackState.setUploaded(false);
@@ -1416,10 +1416,10 @@ public class TrackMapActivity extends MapActivity implements
 	}
 
 	public final int onWayMarkRemoved(WayMark mark) {
-		int markId = indexOfMark(mark);
+		int index = indexOfMark(mark);
 		int mode = 0;
-		if (markId >= 0) {//mode==0删除标注成功，mode==-1不成功
-			wayOverlay.removeItem(markId);
+		if (index >= 0) {//mode==0删除标注成功，mode==-1不成功
+			wayOverlay.removeItem(index);
 			if (mark.getMarkId() == trackState.getLastMarkId()) {
 				wayPopup.setVisibility(View.GONE);
 				trackState.setUploaded(false);
@@ -1634,10 +1634,10 @@ public class TrackMapActivity extends MapActivity implements
 		this.mapController.setCenter(point);
 	}
 
-	public final void browseTrack(TrackInfo browseEvent) {
-		if (browseEvent != null) {
+	public final void browseTrack(TrackInfo track) {
+		if (track != null) {
 			if (trackController.getDisplayTrack() != null
-					&& browseEvent.getStartTime().equals(
+					&& track.getStartTime().equals(
 							trackController.getDisplayTrack()
 									.getStartTime())) {
 				if (trackState.getLongitude() == 0.0D
@@ -1654,9 +1654,9 @@ public class TrackMapActivity extends MapActivity implements
 			} else {
 				clearTrackData();
 				setPromptVisible(false);
-				updateInfoValue(-1, null, browseEvent);
+				updateInfoValue(-1, null, track);
 				loadMarksAndShow(
-						browseEvent.getStartTime(),
+						track.getStartTime(),
 						ReadMarkType.READ_MARK_ALL, true);
 				zoomControl.setMarkLayoutVisible(true);
 			}
@@ -1838,11 +1838,11 @@ public class TrackMapActivity extends MapActivity implements
 			if (removePendingId(mark.getMarkId())) {
 				return -2;
 			}
-			OverlayItem sportePoint = mapViewControl
+			OverlayItem photoItem = mapViewControl
 					.createOverlayItem(mark.getCalibrationLatitude(),
 							mark.getCalibrationLongitude(), "", "" + mark.getCalibrationLongitude(),
 							photoOverlay);
-			photoOverlay.addItem(sportePoint);
+			photoOverlay.addItem(photoItem);
 			// The index entry records the mark's position in photoOverlay (its last slot), used by
 			// navigateMark and removeIndexEntry.
 			markIndexList.add(createIndexEntry(mark, photoOverlay.size() - 1));
@@ -1890,56 +1890,56 @@ public class TrackMapActivity extends MapActivity implements
 	}
 
 	public final int focusMark(WayMark2 mark) {
-		int curSize = -1;
+		int index = -1;
 		if (mark == null) {
 			return -1;
 		}
 		switch (mark.getMarkType()) {
 		case 3:
-			curSize = indexOfMark(mark);
-			if (curSize < 0) {
+			index = indexOfMark(mark);
+			if (index < 0) {
 			} else if (trackState.isSynced()) {
-				trackState.setLastPhotoId(curSize);
-				if (curSize == 0) {
+				trackState.setLastPhotoId(index);
+				if (index == 0) {
 					photoOverlay.setLastFocusedIndex(-1);
 				}
-				photoOverlay.setFocus(photoOverlay.getItem(curSize));
-				showPhoto(curSize);
+				photoOverlay.setFocus(photoOverlay.getItem(index));
+				showPhoto(index);
 			} else {
 				// When marks are hidden, the map only centres on the mark instead of focusing it.
-				centerOnPoint(photoOverlay.getItem(curSize).getPoint());
+				centerOnPoint(photoOverlay.getItem(index).getPoint());
 			}
 			break;
 		case 6:
-			curSize = indexOfMark(mark);
-			if (curSize >= 0) {
+			index = indexOfMark(mark);
+			if (index >= 0) {
 				if (trackState.isSynced()) {
-					if (curSize == 0) {
+					if (index == 0) {
 						wayOverlay.setLastFocusedIndex(-1);
 					}
-					wayOverlay.setFocus((MarkOverlayItem) wayOverlay.getItem(curSize));
-					wayOverlay.setSelectedIndex(curSize);
+					wayOverlay.setFocus((MarkOverlayItem) wayOverlay.getItem(index));
+					wayOverlay.setSelectedIndex(index);
 				} else {
-					centerOnPoint(((MarkOverlayItem) wayOverlay.getItem(curSize)).getPoint());
+					centerOnPoint(((MarkOverlayItem) wayOverlay.getItem(index)).getPoint());
 				}
 			}
 			break;
 		default:
-			curSize = indexOfMark(mark);
-			if (curSize >= 0) {
+			index = indexOfMark(mark);
+			if (index >= 0) {
 				if (trackState.isSynced()) {
-					if (curSize == 0) {
+					if (index == 0) {
 						markOverlay.setLastFocusedIndex(-1);
 					}
-					markOverlay.setFocusItem((MarkOverlayItem2) markOverlay.getItem(curSize));
-					markOverlay.setFocusIndex(curSize);
+					markOverlay.setFocusItem((MarkOverlayItem2) markOverlay.getItem(index));
+					markOverlay.setFocusIndex(index);
 				} else {
-					centerOnPoint(((MarkOverlayItem2) markOverlay.getItem(curSize)).getPoint());
+					centerOnPoint(((MarkOverlayItem2) markOverlay.getItem(index)).getPoint());
 				}
 			}
 			break;
 		}
-		return curSize;
+		return index;
 	}
 
 	public final void clearMapMarks() {
@@ -2029,18 +2029,18 @@ public class TrackMapActivity extends MapActivity implements
 						if (index >= markOverlay.size() || index < 0) {
 							break;
 						}
-						MarkExtend mark1 = ((MarkOverlayItem2) markOverlay
+						MarkExtend extend = ((MarkOverlayItem2) markOverlay
 								.getItem(index)).getExtendData();
-						if (mark1.getMarkId() == markId) {
+						if (extend.getMarkId() == markId) {
 							return index;
 						}
 						if (begin > end) {
 							break;
 						}
-						if (mark1.getMarkId() > markId) {
+						if (extend.getMarkId() > markId) {
 							end = index - 1;
 						}
-						if (mark1.getMarkId() < markId) {
+						if (extend.getMarkId() < markId) {
 							begin = index + 1;
 						}
 					}
@@ -2259,7 +2259,7 @@ public class TrackMapActivity extends MapActivity implements
 			String curKey = InfoDisplayType.DURATION_TIME.toString();
 			// True when any of the three panel slots shows duration, so the panel is refreshed
 			// while recording.
-			boolean d = curKey == null ? false : !curKey
+			boolean showsDuration = curKey == null ? false : !curKey
 					.equals(prefs.getString("pref_map_left_dialog_key",
 							"DURATION_TIME"))
 					&& !curKey.equals(prefs.getString("pref_map_center_dialog_key",
@@ -2267,7 +2267,7 @@ public class TrackMapActivity extends MapActivity implements
 					&& !curKey.equals(prefs.getString("pref_map_right_dialog_key",
 							"DURATION_TIME")) ? false
 					: true;
-			if (d) {
+			if (showsDuration) {
 				updateInfoValue(-1, null, null);
 			}
 		}
@@ -2621,17 +2621,17 @@ public class TrackMapActivity extends MapActivity implements
 		SharedPreferences.Editor editor = sysPrefs.edit();
 		// The last location is stored as float, so it loses precision beyond about seven
 		// significant digits; onCreate reads it back when there is no live fix.
-		Location locator = trackController
+		Location location = trackController
 				.getCurrentLocation(true);
-		if (locator != null) {
+		if (location != null) {
 			editor.putFloat("longitude",
-					(float) locator.getLongitude());
+					(float) location.getLongitude());
 			editor.putFloat("latitude",
-					(float) locator.getLatitude());
+					(float) location.getLatitude());
 			editor.commit();
 			logInfo("getLastLocation log="
-					+ (float) locator.getLongitude() + " lat"
-					+ (float) locator.getLatitude());
+					+ (float) location.getLongitude() + " lat"
+					+ (float) location.getLatitude());
 		}
 		instance = null;
 		offlineMonitor = null;
