@@ -2250,7 +2250,7 @@ public class TrackMapActivity extends MapActivity implements
 		return indexSelector;
 	}
 
-	public final MarkOverlay getTrackOverlay() {
+	public final MarkOverlay getMarkOverlay() {
 		return markOverlay;
 	}
 

@@ -97,9 +97,9 @@ final class TrackMapThread extends Thread {
 					owner.handler.sendMessage(owner.handler
 							.obtainMessage(0));
 				}
-			} else if (owner.mapActivity.getTrackOverlay().isRedrawPending()
+			} else if (owner.mapActivity.getMarkOverlay().isRedrawPending()
 					&& TrackMapActivity.isMapPageActive()) {
-				owner.mapActivity.getTrackOverlay().setRedrawPending(false);
+				owner.mapActivity.getMarkOverlay().setRedrawPending(false);
 				if (owner.handler != null) {
 					owner.handler.sendMessage(owner.handler
 							.obtainMessage(0));
