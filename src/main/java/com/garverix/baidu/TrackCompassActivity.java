@@ -1,6 +1,7 @@
 package com.garverix.baidu;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,10 +80,10 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
   // Rotates the degree ring image from the current rotation to the given one
   static void rotateDegreeImage(TrackCompassActivity activity, float degrees)
   {
-    // Pivot type 1 with 0.5 turns the ring about its own centre. fillAfter keeps the final angle
+    // A pivot at 0.5 of its own size turns the ring about its centre. fillAfter keeps the final angle
     // once the animation ends. The stored rotation makes the next animation start where this one
     // stopped.
-    RotateAnimation animation = new RotateAnimation(activity.rotation, degrees, 1, 0.5F, 1, 0.5F);
+    RotateAnimation animation = new RotateAnimation(activity.rotation, degrees, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     animation.setFillAfter(true);
     activity.imageViews[1].startAnimation(animation);
     activity.rotation = degrees;
@@ -148,8 +150,8 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
       }
       else
       {
-        setInfoText(new StringBuilder(String.valueOf(this.locationProvider.getGpsStatus().getSatelliteCount())).toString(), 3);
-        this.displayText = new StringBuilder(String.valueOf(this.locationProvider.getGpsStatus().getSatelliteCount())).toString();
+        setInfoText(String.valueOf(this.locationProvider.getGpsStatus().getSatelliteCount()), 3);
+        this.displayText = String.valueOf(this.locationProvider.getGpsStatus().getSatelliteCount());
       }
       break;
     case 4: 
@@ -239,14 +241,14 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
     super.onResume();
     logMessage("speedActivity resume");
     logMessage("BroadcastReceiver register");
-    // Sensor type 3 is orientation and rate 3 is SENSOR_DELAY_NORMAL. sensorManager comes from
-    // onStart, which runs before every onResume; onStop nulls it and onStart creates it again.
-    this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(3), 3);
+    // sensorManager comes from onStart, which runs before every onResume; onStop nulls it and
+    // onStart creates it again.
+    this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
   }
   
   public void onSensorChanged(SensorEvent event)
   {
-    if (event.sensor.getType() != 3) {
+    if (event.sensor.getType() != Sensor.TYPE_ORIENTATION) {
       return;
     }
     // Readings within 1 degree of the last displayed azimuth are dropped.
@@ -298,7 +300,7 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
   public void onStart()
   {
     if (this.sensorManager == null) {
-      this.sensorManager = ((SensorManager)getSystemService("sensor"));
+      this.sensorManager = ((SensorManager)getSystemService(Context.SENSOR_SERVICE));
     }
     // The ring bitmap is decoded here and recycled in onStop, so it is held only between start and
     // stop.

@@ -1,5 +1,7 @@
 package com.garverix.baidu;
 
+import android.content.res.Configuration;
+import android.view.View;
 import android.widget.ZoomButtonsController;
 
 /**
@@ -26,30 +28,29 @@ final class ZoomChangeListener implements ZoomButtonsController.OnZoomListener
 	    else
 	        activity.mImageView.zoomOut();
 
-	    // Orientation 1 is portrait; the note areas are managed only there.
-	    if (activity.getResources().getConfiguration().orientation == 1)
+	    // The note areas are managed only in portrait.
+	    if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 	    {
-	        Boolean changed = Boolean.valueOf(false);
+	        boolean changed = false;
 	        // Above scale 1.0 the note areas are hidden; at or below it they are shown again.
 	        if (activity.mImageView.getScale() > 1.0F)
 	        {
 	          if (activity.remarkArea.isShown())
 	          {
-	            // 8 is View.GONE and 0 is View.VISIBLE.
-	            activity.remarkArea.setVisibility(8);
-	            activity.footArea.setVisibility(8);
-	            changed = Boolean.valueOf(true);
+	            activity.remarkArea.setVisibility(View.GONE);
+	            activity.footArea.setVisibility(View.GONE);
+	            changed = true;
 	          }
 	        }
 	        else if (!activity.remarkArea.isShown())
 	        {
-	          activity.remarkArea.setVisibility(0);
-	          activity.footArea.setVisibility(0);
-	          changed = Boolean.valueOf(true);
+	          activity.remarkArea.setVisibility(View.VISIBLE);
+	          activity.footArea.setVisibility(View.VISIBLE);
+	          changed = true;
 	        }
 	        // After a visibility change the controller is hidden first, so the following
 	        // setVisible(true) shows it again.
-	        if (changed.booleanValue())
+	        if (changed)
 	          activity.mZoomButtons.setVisible(false);
 	    }
 	    activity.mZoomButtons.setVisible(true);
