@@ -473,7 +473,7 @@ public class TrackEditActivity extends Activity{
 		timeView = (TextView)this.findViewById(R.id.tv_trackinfo_time);
 		
 		typeLayout = (LinearLayout)this.findViewById(R.id.ll_trackinfo_type);
-		typeNameView = (android.widget.TextView)this.findViewById(R.id.tv_trackinfo_typename);
+		typeNameView = (TextView)this.findViewById(R.id.tv_trackinfo_typename);
 		typeIconView = (ImageView)this.findViewById(R.id.iv_trackinfo_typeicon);
 		
 		nameEdit = (EditText)this.findViewById(R.id.et_trackinfo_name);

@@ -1871,7 +1871,7 @@ public class TrackMapActivity extends MapActivity implements
 				.createMarkOverlayItem(mark.getCalibrationLatitude(),mark.getCalibrationLongitude(), 
 						mark.getMarkId() + "", "" + mark.getLongitude(),
 						wayOverlay);
-		mapPointItem.setWayMark((WayMark) mark);
+		mapPointItem.setWayMark(mark);
 		wayOverlay.addItem(mapPointItem);
 		// Position stored is the item's slot in wayOverlay, not in photoMarks or markIndexList.
 		markIndexList.add(createIndexEntry(mark, wayOverlay.size() - 1));
@@ -2590,7 +2590,7 @@ public class TrackMapActivity extends MapActivity implements
 		}
 		updateInfoValue(-1, null, null);
 		loadingDialog = new ProgressDialog(this);
-		loadingDialog.setProgressStyle(0);
+		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingDialog.setMessage(getResources().getString(
 				R.string.track_browse_dloag2)
 				+ "....");
