@@ -34,7 +34,7 @@ final class TrackInfoClickListener implements View.OnClickListener {
 					TrackEditActivity.getInstance().navigateNote(false);
 			} else {
 				// Outside base info the arrows step through track records by position; bounds are
-				// left to updateTrackRecord.
+				// left to selectTrack.
 				TrackInfoActivity.selectTrackAt(activity, activity.position - 1);
 			}
 

@@ -19,8 +19,8 @@ final class TrackMapCallback implements ZoomMarkListener {
 
 	@Override
 	public final void onMarkStep(int step) {
-		// The step is passed on unchanged; its sign sets the direction, as with stepMark(-1) and
-		// stepMark(1) elsewhere.
+		// The step is passed on unchanged; its sign sets the direction, as with navigateMark(-1) and
+		// navigateMark(1) elsewhere.
 		this.activity.navigateMark(step);
 	}
 }
