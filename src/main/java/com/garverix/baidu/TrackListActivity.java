@@ -40,61 +40,61 @@ public class TrackListActivity extends Activity {
 	// loads the ended tracks, newest first
 	final void reloadTracks() {
 		trackList.clear();
-		Cursor cu = App.getInstance().getServiceManager().query("select * from t_track_info where status="
+		Cursor cursor = App.getInstance().getServiceManager().query("select * from t_track_info where status="
 				+ TrackInfo.toStatusCode(RecordState.RECORD_END) + " order by start_time desc");
-		if (cu != null) {
-			while (cu.moveToNext()) {
-				trackList.add(TrackInfo.fromCursor(cu));
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				trackList.add(TrackInfo.fromCursor(cursor));
 			}
-			cu.close();
+			cursor.close();
 		}
 	}
 
-	private static TrackInfo selectedTrack(TrackListActivity a) {
-		int index = a.adapter.getSelectedIndex();
-		return index < 0 ? null : (TrackInfo) a.trackList.get(index);
+	private static TrackInfo selectedTrack(TrackListActivity activity) {
+		int index = activity.adapter.getSelectedIndex();
+		return index < 0 ? null : (TrackInfo) activity.trackList.get(index);
 	}
 
-	static void showSelectedTrackDetail(TrackListActivity a) {
-		if (selectedTrack(a) == null)
+	static void showSelectedTrackDetail(TrackListActivity activity) {
+		if (selectedTrack(activity) == null)
 			return;
-		Intent intent = new Intent(a, TrackInfoActivity.class);
-		intent.putParcelableArrayListExtra("TrackList", a.trackList);
-		intent.putExtra("Position", a.adapter.getSelectedIndex());
-		a.startActivity(intent);
+		Intent intent = new Intent(activity, TrackInfoActivity.class);
+		intent.putParcelableArrayListExtra("TrackList", activity.trackList);
+		intent.putExtra("Position", activity.adapter.getSelectedIndex());
+		activity.startActivity(intent);
 	}
 
 	static void onTitleBarLeftClick() {
 		MainActivity.getInstance().closeCurrentActivity();
 	}
 
-	static void onTitleBarRightClick(TrackListActivity a) {
-		a.startActivity(new Intent(a, TrackImportActivity.class));
+	static void onTitleBarRightClick(TrackListActivity activity) {
+		activity.startActivity(new Intent(activity, TrackImportActivity.class));
 	}
 
-	static void deleteSelectedTrack(TrackListActivity a) {
-		TrackInfo track = selectedTrack(a);
-		GeneralDialog d = track == null ? null : GeneralDialog.create("DELETE_TRACK", MainActivity.getInstance());
-		if (d != null) {
-			d.setTitle(R.string.pub_confirm);
-			d.setMessage(a.getString(R.string.tracklist_delete_confirm) + "\"" + track.getName() + "\"?\n\n"
-					+ a.getString(R.string.tracklist_delete_photo));
-			d.setContentGravity(Gravity.CENTER);
-			d.setLeftButton(R.string.pub_confirm, new TrackDeleteClickListener(a, d));
-			d.setRightButton(R.string.pub_cancel, new TrackListDismissListener(a, d));
-			d.show();
+	static void deleteSelectedTrack(TrackListActivity activity) {
+		TrackInfo track = selectedTrack(activity);
+		GeneralDialog dialog = track == null ? null : GeneralDialog.create("DELETE_TRACK", MainActivity.getInstance());
+		if (dialog != null) {
+			dialog.setTitle(R.string.pub_confirm);
+			dialog.setMessage(activity.getString(R.string.tracklist_delete_confirm) + "\"" + track.getName() + "\"?\n\n"
+					+ activity.getString(R.string.tracklist_delete_photo));
+			dialog.setContentGravity(Gravity.CENTER);
+			dialog.setLeftButton(R.string.pub_confirm, new TrackDeleteClickListener(activity, dialog));
+			dialog.setRightButton(R.string.pub_cancel, new TrackListDismissListener(activity, dialog));
+			dialog.show();
 		}
 	}
 
-	static void exportSelectedTrack(TrackListActivity a) {
-		if (selectedTrack(a) != null)
-			new TrackExporter(MainActivity.getInstance()).showExportDialog(selectedTrack(a));
+	static void exportSelectedTrack(TrackListActivity activity) {
+		if (selectedTrack(activity) != null)
+			new TrackExporter(MainActivity.getInstance()).showExportDialog(selectedTrack(activity));
 	}
 
-	static void browseSelectedTrack(TrackListActivity a) {
-		if (selectedTrack(a) == null)
+	static void browseSelectedTrack(TrackListActivity activity) {
+		if (selectedTrack(activity) == null)
 			return;
-		App.getInstance().getTrackRecorder().browseTrack(selectedTrack(a));
+		App.getInstance().getTrackRecorder().browseTrack(selectedTrack(activity));
 		MainActivity.getInstance().updateView(MainTab.MAP);
 	}
 
