@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.garverix.baidu.map.LocationOffsetCorrector;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.utils.DownloadProgress;
 import com.garverix.baidu.utils.GpsCallback;
 import com.garverix.baidu.utils.GpsStatus;
@@ -47,14 +47,14 @@ final class GpsListener implements GpsCallback {
 				// Type 1 is a start mark, added once per recording on the first accurate fix.
 				if (!service.tracker.isTrackReady())
 				{
-					WayMark2 mark = service.tracker.insertPointMark(location, simulateLocation, 1);
+					MarkInfo mark = service.tracker.insertPointMark(location, simulateLocation, 1);
 		            if (TrackMapActivity.getInstance() != null)
 		            	TrackMapActivity.getInstance().drawMark(mark);
 				}
 				else if (service.tracker.isWaitingResume())
 				{
 					service.tracker.continueRecording();
-					WayMark2 mark = service.tracker.insertPointMark(location,simulateLocation, 5);
+					MarkInfo mark = service.tracker.insertPointMark(location,simulateLocation, 5);
 		            if (TrackMapActivity.getInstance() != null)
 		            	TrackMapActivity.getInstance().drawMark(mark);
 				}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.garverix.baidu.data.PhotoMarkCollection;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.utils.LogTag;
 import com.garverix.baidu.view.PopupToolbar;
 import com.views.TabSelectListener;
@@ -186,7 +186,7 @@ public class MarkActivity extends ActivityGroup {
 	 * Closes this screen before switching MainActivity to the map, so
 	 * TrackMapActivity.getInstance() must already exist when focusMark is called.
 	 */
-	public final void showTrackMap(WayMark2 trackData) {
+	public final void showTrackMap(MarkInfo trackData) {
 		closeCurrentTab();
 		getLocalActivityManager().destroyActivity(ContentType.PictureGird.toString(), true);
 		getLocalActivityManager().destroyActivity(ContentType.WayMark.toString(), true);

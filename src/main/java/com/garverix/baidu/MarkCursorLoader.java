@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.utils.LogTag;
@@ -44,10 +44,10 @@ public final class MarkCursorLoader {
 	 * read, as chosen by addMarkToMap.
 	 */
 	static int readNextMark(MarkCursorLoader paramMarkCursorLoader, int paramInt) {
-		WayMark2 mark = WayMark2.fromCursor(paramMarkCursorLoader.cursor);
+		MarkInfo mark = MarkInfo.fromCursor(paramMarkCursorLoader.cursor);
 		if (paramMarkCursorLoader.useCursor) {
 			// Type 3 becomes a photo mark and type 6 a way mark; other types stay as plain
-			// WayMark2.
+			// MarkInfo.
 			switch (mark.getMarkType()) {
 			case 3:
 				mark = PhotoMark.loadForInfo(mark);

@@ -3,7 +3,7 @@ package com.garverix.baidu;
 import com.garverix.baidu.data.MarkExtend;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.WayMark;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.view.ObjectComparator;
 
 final class MarkEditCallback implements ObjectComparator {
@@ -19,7 +19,7 @@ final class MarkEditCallback implements ObjectComparator {
 		// object1 is the edited remark text and object2 the mark. Type 6 is cast to WayMark, 3 to
 		// PhotoMark, anything else to MarkExtend, so a mark of another class throws
 		// ClassCastException.
-		WayMark2 mark = (WayMark2) object2;
+		MarkInfo mark = (MarkInfo) object2;
 		switch (mark.getMarkType()) {
 		case 6:
 			((WayMark) mark).setRemark(object1.toString());

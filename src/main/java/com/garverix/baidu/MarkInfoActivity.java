@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.garverix.baidu.data.MarkExtend;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.WayMark;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.utils.AddressResolver;
 import com.garverix.baidu.utils.LogTag;
 import com.garverix.baidu.view.GeneralDialog;
@@ -549,7 +549,7 @@ public class MarkInfoActivity extends Activity
     private void refreshViews()
     {
         // 标记数据
-        WayMark2 mark = null;
+        MarkInfo mark = null;
 
         // 地址状态
         int addressStatus;
@@ -724,7 +724,7 @@ public class MarkInfoActivity extends Activity
         }
         else
         {
-            WayMark2 mark = null;
+            MarkInfo mark = null;
 
             if (isExtendMark())
             {

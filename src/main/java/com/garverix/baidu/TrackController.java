@@ -17,7 +17,7 @@ import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.RecordState;
 import com.garverix.baidu.data.TrackInfo;
 import com.garverix.baidu.data.WayMark;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.map.LocationOffsetCorrector;
 import com.garverix.baidu.map.MapType;
 import com.garverix.baidu.utils.DownloadHost;
@@ -56,7 +56,7 @@ public final class TrackController {
 
 	private Timer timer = null;
 
-	private WayMark2 startMark = null;
+	private MarkInfo startMark = null;
 
 	private LocationOffsetCorrector converter = null;
     // 最近一次在数据库中保存track的时间
@@ -334,11 +334,11 @@ public final class TrackController {
 	 *            calibration location
 	 * @param markType
 	 *            MarkType
-	 * @return WayMark2 object. null: not recoding or loc is null
+	 * @return MarkInfo object. null: not recoding or loc is null
 	 */
-	public final WayMark2 insertPointMark(Location loc,
+	public final MarkInfo insertPointMark(Location loc,
 			Location calibrationLoc, int markType) {
-		WayMark2 mark = null;
+		MarkInfo mark = null;
 		if (!isRecording()) {
 			logWarn("insertPointMark->Not recoding");
 			return mark;
@@ -347,7 +347,7 @@ public final class TrackController {
 			logWarn("insertPointMark->Location is null");
 			return mark;
 		}
-		mark = new WayMark2();
+		mark = new MarkInfo();
 		mark.setTrackTime(recordingTrack.getStartTime());
 		mark.setMarkTime(App.formatNow("yyyy-MM-dd HH:mm:ss"));
 		mark.setLongitude(loc.getLongitude());
@@ -361,7 +361,7 @@ public final class TrackController {
 		mark.setAltitude(loc.getAltitude());
 		mark.setDistance(recordingTrack.getDistance());
 		mark.setMarkType(markType);
-		WayMark2.saveMark(mark);
+		MarkInfo.saveMark(mark);
 		if (markType == 1) {
 			markStarted = true;
 		} else if (markType == 4) {
@@ -475,7 +475,7 @@ public final class TrackController {
 					}
 					startMark.setMarkType(2);
 					// update the existing mark in the database
-					WayMark2 mark = startMark;
+					MarkInfo mark = startMark;
 					if (mark != null) {
 						// A negative id means the mark was never stored, so there is no row to
 						// update.
@@ -498,12 +498,12 @@ public final class TrackController {
 					if (loc == null) {
 						// With no location given, the last stored mark position is used as the end
 						// point.
-						loc = WayMark2.lastLocation(false);
-						Location calibrationLoc = WayMark2.lastLocation(true);
+						loc = MarkInfo.lastLocation(false);
+						Location calibrationLoc = MarkInfo.lastLocation(true);
 						if (loc == null) {
 							logWarn("StopRecord->loc is null");
 						} else {
-							WayMark2 mark = this.insertPointMark(loc, calibrationLoc,
+							MarkInfo mark = this.insertPointMark(loc, calibrationLoc,
 									2);
 							if (TrackMapActivity.getInstance() != null) {
 								TrackMapActivity.getInstance().drawMark(mark);
@@ -511,7 +511,7 @@ public final class TrackController {
 						}
 					} else {
 						Location calibrationLoc = converter.applyOffset(loc);
-						WayMark2 mark = this.insertPointMark(loc, calibrationLoc,
+						MarkInfo mark = this.insertPointMark(loc, calibrationLoc,
 								2);
 						if (TrackMapActivity.getInstance() != null) {
 							TrackMapActivity.getInstance().drawMark(mark);
@@ -684,7 +684,7 @@ public final class TrackController {
 			helper.setPaused(false);
 			trackMode = TrackMode.MODE_RECORDING;
 			paused = false;
-			startMark = WayMark2.findByTrackTime(recordingTrack.getStartTime());
+			startMark = MarkInfo.findByTrackTime(recordingTrack.getStartTime());
 			if (markStarted || helper.isTimerEnabled()) {
 				startTimer();
 			}
@@ -693,7 +693,7 @@ public final class TrackController {
 			helper.setPaused(true);
 			trackMode = TrackMode.MODE_RECORD_PAUSE;
 			paused = true;
-			startMark = WayMark2.findByTrackTime(recordingTrack.getStartTime());
+			startMark = MarkInfo.findByTrackTime(recordingTrack.getStartTime());
 		}
 		displayTrack = recordingTrack;
 		lastSaveTime = System.currentTimeMillis();
@@ -743,7 +743,7 @@ public final class TrackController {
 			Location loc = getBestLocation();
 			if (loc != null) {
 				Location calibrationLoc = converter.applyOffset(loc);
-				WayMark2 mark = this.insertPointMark(loc,
+				MarkInfo mark = this.insertPointMark(loc,
 						calibrationLoc, 4);
 				if (TrackMapActivity.getInstance() != null) {
 					TrackMapActivity.getInstance().drawMark(mark);

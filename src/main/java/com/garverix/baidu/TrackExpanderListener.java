@@ -3,7 +3,7 @@ package com.garverix.baidu;
 import android.view.View;
 
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.map.MarkOverlayItem;
 import com.garverix.baidu.map.MarkOverlayItem2;
@@ -24,13 +24,13 @@ final class TrackExpanderListener implements ExpanderListener {
 	@Override
 	public final void onPrevious() {
 		// Shows whatever navigateMark returns; it is not checked for null here.
-		WayMark2 mark = this.activity.navigateMark(-1);
+		MarkInfo mark = this.activity.navigateMark(-1);
 		this.activity.openMarkInfo(mark);
 	}
 
 	@Override
 	public final void onNext() {
-		WayMark2 mark = this.activity.navigateMark(1);
+		MarkInfo mark = this.activity.navigateMark(1);
 		this.activity.openMarkInfo(mark);
 	}
 
@@ -42,7 +42,7 @@ final class TrackExpanderListener implements ExpanderListener {
 		case R.id.track_lin_expander: {
 			// Photo marks are indexed by the last photo id, while the mark and way overlays use their
 			// own current index.
-			WayMark2 mark = (WayMark2) this.activity.photoMarks.get(this.activity.trackState.getLastPhotoId());
+			MarkInfo mark = (MarkInfo) this.activity.photoMarks.get(this.activity.trackState.getLastPhotoId());
 			this.activity.openMarkInfo(mark);
 			return;
 		}

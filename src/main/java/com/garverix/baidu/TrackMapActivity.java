@@ -38,7 +38,7 @@ import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.TrackInfo;
 import com.garverix.baidu.data.TrackState;
 import com.garverix.baidu.data.WayMark;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.map.ClickableOverlay;
 import com.garverix.baidu.map.IndexedOverlay;
 import com.garverix.baidu.map.LocationOverlay;
@@ -304,7 +304,7 @@ public class TrackMapActivity extends MapActivity implements
 	/**
 	 * 获取轨迹条目索引
 	 */
-	private static IntTriple createIndexEntry(WayMark2 mark, int index) {
+	private static IntTriple createIndexEntry(MarkInfo mark, int index) {
 		IntTriple triple = new IntTriple();
 		triple.setFirst(mark.getMarkId());
 		triple.setThird(mark.getMarkType());
@@ -560,7 +560,7 @@ public class TrackMapActivity extends MapActivity implements
 	/**
 	 * 更新标注的地址状态，需要时请求地址解析
 	 */
-	private void refreshMarkAddress(final WayMark2 mark, final int index, boolean isHold) {
+	private void refreshMarkAddress(final MarkInfo mark, final int index, boolean isHold) {
 		WayMark curWayMark = null;
 		PhotoMark curPhotoMark = null;
 		MarkExtend curExtendMark = null;
@@ -633,7 +633,7 @@ public class TrackMapActivity extends MapActivity implements
 	/**
 	 * 添加起点、终点、暂停和继续标注
 	 * */
-	private void addStartEndMark(WayMark2 mark, String markTitle, int markDrawable) {
+	private void addStartEndMark(MarkInfo mark, String markTitle, int markDrawable) {
 		// Start, end, pause and resume marks share markOverlay; the item title is the mark id as
 		// text, which removeMarkOverlay matches on.
 		MarkExtend extendMark = MarkExtend.loadOrCreate(mark);
@@ -708,7 +708,7 @@ public class TrackMapActivity extends MapActivity implements
 		photoLoader.scheduleLoad(markFile, mode);
 	}
 
-	private void editMarkRemark(String remark, WayMark2 mark) {
+	private void editMarkRemark(String remark, MarkInfo mark) {
 		String hint = getString(R.string.markinfo_remark_hint);
 		MarkEditDialog dialog = MarkEditDialog.create(this, remark, hint, mark,
 				new MarkEditCallback(this));
@@ -1011,7 +1011,7 @@ public class TrackMapActivity extends MapActivity implements
 	 * 按标注类型添加标注图层
 	 * 类型：0 定位，1 起点，2 终点，3 照片，4 暂停，5 继续，6 路径
 	 */
-	private void drawMarkOverlay(WayMark2 mark) {
+	private void drawMarkOverlay(MarkInfo mark) {
 		String markTitle = "";
 		switch (mark.getMarkType()) {
 		case 0:
@@ -1302,7 +1302,7 @@ public class TrackMapActivity extends MapActivity implements
 	/**
 	 * 更新标注
 	 * */
-	public final int handleMarkUpdate(int offset, WayMark2 mark, boolean isSyncing,
+	public final int handleMarkUpdate(int offset, MarkInfo mark, boolean isSyncing,
 			int i, int count) {
 		// The return value is a delay in ms for the loader: -1 means no track is shown, 0 or 1
 		// mean no refocus wait, and 500, 350 and 300 are the codes onRefreshResult later turns
@@ -1440,8 +1440,8 @@ public class TrackMapActivity extends MapActivity implements
 		return mode;
 	}
 
-	public final WayMark2 navigateMark(int offset) {
-		WayMark2 marker = null;
+	public final MarkInfo navigateMark(int offset) {
+		MarkInfo marker = null;
 		if (markIndexList == null || markIndexList.size() <= 0
 				|| !trackState.isSynced()) {
 			Toast.makeText(this, R.string.track_next_mark, Toast.LENGTH_SHORT)
@@ -1474,7 +1474,7 @@ public class TrackMapActivity extends MapActivity implements
 					}
 					photoOverlay.setFocus(photoOverlay.getItem(((IntTriple) markIndexList
 							.get(index)).getSecond()));
-					marker = (WayMark2) photoMarks.get(((IntTriple) markIndexList
+					marker = (MarkInfo) photoMarks.get(((IntTriple) markIndexList
 							.get(index)).getSecond());
 				}
 				break;
@@ -1666,7 +1666,7 @@ public class TrackMapActivity extends MapActivity implements
 	/**
 	 * 添加标注图层
 	 * */
-	public final void drawMark(WayMark2 markWay) {
+	public final void drawMark(MarkInfo markWay) {
 		if (markWay != null) {
 			if (trackController.getMode() == TrackMode.MODE_RECORDING
 					|| trackController.getMode() == TrackMode.MODE_RECORD_PAUSE) {
@@ -1751,7 +1751,7 @@ public class TrackMapActivity extends MapActivity implements
 		return 0;
 	}
 
-	public final int removeMarkOverlay(WayMark2 mark) {
+	public final int removeMarkOverlay(MarkInfo mark) {
 		if (markOverlay == null || markOverlay.size() == 0) {
 			return -1;
 		}
@@ -1788,7 +1788,7 @@ public class TrackMapActivity extends MapActivity implements
 		if (photoMarks != null && photoMarks.size() > 0) {
 			int curSize = photoMarks.size();
 			for (int i = 0; i < curSize; i++) {
-				refreshMarkAddress((WayMark2) photoMarks.get(i), i, isHold);
+				refreshMarkAddress((MarkInfo) photoMarks.get(i), i, isHold);
 			}
 		}
 		if (markOverlay != null && markOverlay.size() > 0) {
@@ -1889,7 +1889,7 @@ public class TrackMapActivity extends MapActivity implements
 		return 0;
 	}
 
-	public final int focusMark(WayMark2 mark) {
+	public final int focusMark(MarkInfo mark) {
 		int curSize = -1;
 		if (mark == null) {
 			return -1;
@@ -1953,7 +1953,7 @@ public class TrackMapActivity extends MapActivity implements
 	/**
 	 * 按标注id二分查找标注在对应图层中的位置
 	 */
-	public final int indexOfMark(WayMark2 mark) {
+	public final int indexOfMark(MarkInfo mark) {
 		// Binary search by mark id in the overlay that owns this mark type; it relies on
 		// photoMarks and each overlay holding items in ascending id order, the same order
 		// markIndexList uses.
@@ -2110,7 +2110,7 @@ public class TrackMapActivity extends MapActivity implements
 		infoPanel.setVisible(flag);
 	}
 
-	public final WayMark2 openMarkInfo(WayMark2 mark) {
+	public final MarkInfo openMarkInfo(MarkInfo mark) {
 		if (mark == null || MarkInfoActivity.getInstance() == null) {
 			return null;
 		}
@@ -2308,7 +2308,7 @@ public class TrackMapActivity extends MapActivity implements
 
 		case R.id.track_lin_edit:
 			editMarkRemark(((PhotoMark) photoMarks.get(trackState.getLastPhotoId())).getRemark(),
-					(WayMark2) photoMarks
+					(MarkInfo) photoMarks
 							.get(trackState.getLastPhotoId()));
 			break;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garverix.baidu.data.RecordState;
 import com.garverix.baidu.data.TrackInfo;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.view.PopupToolbar;
 
 import org.junit.Test;
@@ -135,13 +135,13 @@ public class MainRulesTest {
 		left.setRemark("");
 		left.setStatus(RecordState.RECORD_PAUSE);
 		TrackInfo.insertTrackRecord(left);
-		WayMark2 first = new WayMark2();
+		MarkInfo first = new MarkInfo();
 		first.setTrackTime(left.getStartTime());
 		first.setMarkTime("2020-05-01 08:00:05");
 		first.setLatitude(30);
 		first.setLongitude(120);
 		first.setMarkType(1);
-		WayMark2.saveMark(first);
+		MarkInfo.saveMark(first);
 
 		MainActivity main = AppTestSupport.startMain();
 		TrackController recorder = App.getInstance().getTrackRecorder();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.TrackInfo;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,7 +156,7 @@ public class MarkRulesTest {
 		AppTestSupport.startMain();
 		PhotoMark photo = new PhotoMark();
 		photo.setTrackTime("2026-01-01 10:00:00");
-		WayMark2.saveMark(photo);
+		MarkInfo.saveMark(photo);
 		PhotoMark.insertQuietly(photo);
 		PhotoMark.update(App.getInstance(), photo);
 		TrackInfo track = new TrackInfo();

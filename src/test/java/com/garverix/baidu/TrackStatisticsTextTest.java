@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Parcel;
 
 import com.garverix.baidu.data.TrackInfo;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +60,7 @@ public class TrackStatisticsTextTest {
 	/** Seconds that round up to 60 carry into the minutes. */
 	@Test
 	public void coordinatesCarryRoundedSeconds() {
-		WayMark2 mark = new WayMark2();
+		MarkInfo mark = new MarkInfo();
 		mark.setLatitude(34.35);
 		mark.setLongitude(113.9);
 		for (String[] texts : new String[][] { { TrackInfo.formatLatitude(34.35), TrackInfo.formatLongitude(113.9) },

@@ -12,9 +12,9 @@ import com.garverix.baidu.AppDatabase;
 
 /**
  * Extra per-mark fields kept in t_mark_extend, keyed by the same id as the base mark; base fields
- * come from WayMark2.loadById.
+ * come from MarkInfo.loadById.
  */
-public class MarkExtend extends WayMark2 implements Parcelable {
+public class MarkExtend extends MarkInfo implements Parcelable {
 
 
 	String address = null;
@@ -41,7 +41,7 @@ public class MarkExtend extends WayMark2 implements Parcelable {
 				.getColumnIndex("remark"));
 
 		// load mark base info
-		WayMark2.loadById(mark.getMarkId(), mark);
+		MarkInfo.loadById(mark.getMarkId(), mark);
 
 		return mark;
 	}
@@ -50,7 +50,7 @@ public class MarkExtend extends WayMark2 implements Parcelable {
 	 * Returns the stored extension for the mark, or a fresh one with empty remark and address when
 	 * no row exists; nothing is written here, so a fresh one stays unsaved until save is called.
 	 */
-	static public MarkExtend loadOrCreate(WayMark2 info) {
+	static public MarkExtend loadOrCreate(MarkInfo info) {
 		if (info == null)
 			return null;
 
@@ -73,7 +73,7 @@ public class MarkExtend extends WayMark2 implements Parcelable {
             ext.address = "";
 
             // load mark base info
-            WayMark2.loadById(ext.getMarkId(), ext);
+            MarkInfo.loadById(ext.getMarkId(), ext);
         }
 
 		return ext;

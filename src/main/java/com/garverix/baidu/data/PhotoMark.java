@@ -21,7 +21,7 @@ import java.io.File;
  * Photo attachment for a mark, stored in t_photo_mark under the base mark's id; base fields live
  * in the mark info table.
  */
-public class PhotoMark extends WayMark2 implements Parcelable
+public class PhotoMark extends MarkInfo implements Parcelable
 {
 
 	int photoType = 0;
@@ -116,7 +116,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 				.getColumnIndex("remark"));
 		
 		// load mark base info
-        WayMark2.loadById(mark.getMarkId(), mark);
+        MarkInfo.loadById(mark.getMarkId(), mark);
         
 		return mark;
 	}
@@ -125,7 +125,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 	 * Returns null when the mark has no photo row, unlike MarkExtend.loadOrCreate which always
 	 * builds one.
 	 */
-	static public PhotoMark loadForInfo(WayMark2 info)
+	static public PhotoMark loadForInfo(MarkInfo info)
 	{
 		if (info == null)
 			return null;
@@ -196,7 +196,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		
 		photoMark.setMarkType(3); // 3: image mark
         App.logError("newPhotoMark:" + photoMark.getMarkType());
-		WayMark2.saveMark(photoMark);
+		MarkInfo.saveMark(photoMark);
 
 		AppDatabase db = App.getInstance().getServiceManager();
 		if (db.execSql("insert into "

@@ -12,16 +12,16 @@ import com.garverix.baidu.AppDatabase;
 
 /**
  * A way mark: the name, address and remark fields live in t_way_mark, while the position fields
- * are inherited from WayMark2 and stored as a mark row.
+ * are inherited from MarkInfo and stored as a mark row.
  */
-public class WayMark extends WayMark2 implements Parcelable {
+public class WayMark extends MarkInfo implements Parcelable {
     String name = null;
     String address = null;
     int addressStatus;
     String remark = null;
     
     /**
-     * Reads only the t_way_mark columns, then fills the position fields through WayMark2.loadById
+     * Reads only the t_way_mark columns, then fills the position fields through MarkInfo.loadById
      * using the same id.
      */
     public static WayMark fromCursor4(Cursor cu) {
@@ -50,7 +50,7 @@ public class WayMark extends WayMark2 implements Parcelable {
         wayMark.remark = cu.getString(columnId);
 
         // continue load the base info
-        WayMark2.loadById(wayMark.getMarkId(), wayMark);
+        MarkInfo.loadById(wayMark.getMarkId(), wayMark);
 
         return wayMark;
     }
@@ -58,7 +58,7 @@ public class WayMark extends WayMark2 implements Parcelable {
     /**
      * Returns null when no t_way_mark row has this id.
      */
-    public static WayMark loadWayMark(WayMark2 markInfo) {
+    public static WayMark loadWayMark(MarkInfo markInfo) {
         if (markInfo == null) {
             return null;
         }

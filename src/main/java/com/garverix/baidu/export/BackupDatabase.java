@@ -10,7 +10,7 @@ import com.garverix.baidu.data.MarkExtend;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.TrackInfo;
 import com.garverix.baidu.data.WayMark;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.utils.LogTag;
 
 import java.io.File;
@@ -242,11 +242,11 @@ public final class BackupDatabase
 	 * 向表 t_mark_info 中插入一条记录
 	 * 
 	 * @param markInfo
-	 *            WayMark2 对象
+	 *            MarkInfo 对象
 	 * @return 0：成功<br>
 	 *         -1：失败
 	 */
-	public final int insertMarkInfo(WayMark2 markInfo)
+	public final int insertMarkInfo(MarkInfo markInfo)
 	{
 		if (this.database == null || markInfo == null)
 		{

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.garverix.baidu.R;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.map.LocationOffsetCorrector;
 
 /**
@@ -70,9 +70,9 @@ final class ImportMessageHandler extends Handler
 			break;
 		// 处理经纬度偏移
 		case 100:
-			// Only a WayMark2 may be sent with what 100. A null obj leaves the current offsets
+			// Only a MarkInfo may be sent with what 100. A null obj leaves the current offsets
 			// untouched.
-			WayMark2 mark = (WayMark2) msg.obj;
+			MarkInfo mark = (MarkInfo) msg.obj;
 			if (mark != null)
 			{
 				double[] newOffset = LocationOffsetCorrector.computeOffset(

@@ -15,7 +15,7 @@ import com.garverix.baidu.App;
 import com.garverix.baidu.AppDatabase;
 import com.garverix.baidu.R;
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.TrackInfo;
 import com.garverix.baidu.data.WayMark;
@@ -94,7 +94,7 @@ public final class ImportProcessDialog extends BaseDialog
 				}
 				if (failed == false)
 				{
-					WayMark2.loadById(distance, mark);
+					MarkInfo.loadById(distance, mark);
 					mark.setPhotoPath(photoPath);
 					Context context = getContext();
 					PhotoMark.insertQuietly(mark);
@@ -340,7 +340,7 @@ public final class ImportProcessDialog extends BaseDialog
 								String.format("%s  %d%s", getContext().getString(R.string.import_status_importing),
 								Integer.valueOf((int) (index * 100.0F / count)), "%")));
 					}
-					WayMark2 mark = WayMark2.fromCursor(cursor);
+					MarkInfo mark = MarkInfo.fromCursor(cursor);
 					if (lastStep != 2)
 					{
 						int dx = (int) ((mark.getLongitude() - mark.getCalibrationLongitude()) * 100000.0);
@@ -361,7 +361,7 @@ public final class ImportProcessDialog extends BaseDialog
 						mark.setLatitude(mark.getLatitude() - offsetY);
 					}
 					int oldId = mark.getMarkId();
-					WayMark2.saveMark(mark);
+					MarkInfo.saveMark(mark);
 					if (mark.getMarkType() != 0)
 					{
 						switch (mark.getMarkType())
@@ -377,7 +377,7 @@ public final class ImportProcessDialog extends BaseDialog
 								if (extendCursor.moveToFirst())
 								{
 									MarkExtend extend = MarkExtend.fromCursor2(extendCursor);
-									WayMark2.loadById(mark.getMarkId(), extend);
+									MarkInfo.loadById(mark.getMarkId(), extend);
 									MarkExtend.save(getContext(), extend);
 								}
 								extendCursor.close();
@@ -399,7 +399,7 @@ public final class ImportProcessDialog extends BaseDialog
 								if (wayCursor.moveToFirst())
 								{
 									WayMark wayMark = WayMark.fromCursor4(wayCursor);
-									WayMark2.loadById(mark.getMarkId(), wayMark);
+									MarkInfo.loadById(mark.getMarkId(), wayMark);
 									getContext();
 									WayMark.insertMarkRecord(wayMark);
 								}

@@ -10,7 +10,7 @@ import com.garverix.baidu.App;
 import com.garverix.baidu.AppDatabase;
 import com.garverix.baidu.R;
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.TrackInfo;
 import com.garverix.baidu.data.WayMark;
@@ -188,7 +188,7 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_mark_info where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertMarkInfo(WayMark2.fromCursor(cursor));
+                        block = backup.insertMarkInfo(MarkInfo.fromCursor(cursor));
                         if (block != 0) {
                             logError("exportMarkInfo return < 0");
                             state = -1;
@@ -450,13 +450,13 @@ public final class TrackExporter {
             if (cursor != null) {
                 logInfo("Mark point count:" + cursor.getCount());
                 boolean isEnd = false, isPause = false;
-                WayMark2 markInfo;
+                MarkInfo markInfo;
                 MarkExtend markExtend = null;
                 // Points are read in id order, which is taken to be recording order; the loop
                 // stops after the end mark, so rows past it are dropped.
                 while (cursor.moveToNext() && !isEnd) {
                     tempBuf.delete(0, tempBuf.length());
-                    markInfo = WayMark2.fromCursor(cursor);
+                    markInfo = MarkInfo.fromCursor(cursor);
                     location = markInfo.toLocation();
                     // Types 0 and 3 never carry an extend record; every other type loads or
                     // creates one to supply a remark and address.

@@ -16,7 +16,7 @@ import java.util.Date;
 /**
  * GPS定位点
  */
-public class WayMark2 {
+public class MarkInfo {
 
     // ID
     protected int markId;
@@ -57,7 +57,7 @@ public class WayMark2 {
     /**
      * 构造
      */
-    public WayMark2() {
+    public MarkInfo() {
         markId = 0;
         trackTime = null;
         markTime = null;
@@ -89,7 +89,7 @@ public class WayMark2 {
         Location startLoc = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                WayMark2 mark = fromCursor(cursor);
+                MarkInfo mark = fromCursor(cursor);
                 startLoc = new Location(LocationManager.GPS_PROVIDER);
                 startLoc.setLongitude(mark.getLongitude());
                 // With offset set, both coordinates are replaced by the calibrated pair and
@@ -122,7 +122,7 @@ public class WayMark2 {
      *            数据实例
      * @return 加载成功返回true
      */
-    public static boolean loadById(long rawId, WayMark2 mark) {
+    public static boolean loadById(long rawId, MarkInfo mark) {
         // The id is a long, so it goes straight into the statement with no quoting needed.
         String sql = "select * from t_mark_info where id=" + rawId;
         Cursor cursor = App.getInstance().getServiceManager().query(sql);
@@ -131,7 +131,7 @@ public class WayMark2 {
                 // A mark created here is local to this method; the caller gets only true and never
                 // sees the loaded values.
                 if (mark == null) {
-                    mark = new WayMark2();
+                    mark = new MarkInfo();
                 }
 
                 // Each column is looked up by name, so the query must select every column read
@@ -172,7 +172,7 @@ public class WayMark2 {
      * @param mark
      *            数据实例
      */
-    public static void saveMark(WayMark2 mark) {
+    public static void saveMark(MarkInfo mark) {
         // The insert is built as one literal SQL string; text fields go through escapeSql and
         // numbers are appended as they print in Java.
         StringBuilder strBuilder = new StringBuilder();
@@ -246,7 +246,7 @@ public class WayMark2 {
      *            Cursor
      * @return GPS定位点
      */
-    public static WayMark2 fromCursor(Cursor cursor) {
+    public static MarkInfo fromCursor(Cursor cursor) {
         // A null cursor gives null; any other cursor must already sit on a row.
         if (cursor == null) {
             return null;
@@ -254,7 +254,7 @@ public class WayMark2 {
 
         // This duplicates the column mapping in loadById, so a new column has to be added in both
         // places.
-        WayMark2 mark = new WayMark2();
+        MarkInfo mark = new MarkInfo();
         mark.markId = cursor.getInt(cursor.getColumnIndex("id"));
         mark.trackTime = cursor.getString(cursor.getColumnIndex("track_time"));
         mark.markTime = cursor.getString(cursor.getColumnIndex("mark_time"));
@@ -291,7 +291,7 @@ public class WayMark2 {
      *            轨迹时间
      * @return GPS定位点数据
      */
-    public static WayMark2 findByTrackTime(String trackTime) {
+    public static MarkInfo findByTrackTime(String trackTime) {
         String sql;
         Cursor cursor;
 
@@ -304,7 +304,7 @@ public class WayMark2 {
         cursor = App.getInstance().getServiceManager().query(sql);
         // Null is returned both when the query gives no cursor and when no row matches.
         if (cursor != null) {
-            WayMark2 location = null;
+            MarkInfo location = null;
 
             if (cursor.moveToFirst()) {
                 location = fromCursor(cursor);
