@@ -4,7 +4,7 @@ import com.garverix.baidu.data.MarkExtend;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.map.MarkOverlayItem;
-import com.garverix.baidu.map.MarkOverlayItem2;
+import com.garverix.baidu.map.MarkExtendOverlayItem;
 import com.garverix.baidu.utils.AddressResolver;
 
 /**
@@ -48,7 +48,7 @@ final class NoteEditCallback implements AddressCallback {
 			// since the edit began.
 			if ((this.activity.markOverlay != null)
 					&& (this.position < this.activity.markOverlay.size())
-					&& (((MarkOverlayItem2) this.activity.markOverlay
+					&& (((MarkExtendOverlayItem) this.activity.markOverlay
 							.getItem(this.position)).getExtendData()
 							.getMarkId() == this.extend.getMarkId())) {
 				m = this.position;
@@ -57,7 +57,7 @@ final class NoteEditCallback implements AddressCallback {
 			}
 			// A negative index means the mark is gone, so nothing is saved.
 			if (m >= 0) {
-				MarkExtend extend = ((MarkOverlayItem2) this.activity.markOverlay.getItem(m))
+				MarkExtend extend = ((MarkExtendOverlayItem) this.activity.markOverlay.getItem(m))
 						.getExtendData();
 				extend.setAddressStatus(i);
 				if (paramString != null) {
@@ -65,7 +65,7 @@ final class NoteEditCallback implements AddressCallback {
 					paramString = paramString.trim();
 				}
 				extend.setAddress(paramString);
-				((MarkOverlayItem2) this.activity.markOverlay.getItem(m)).setExtendData(extend);
+				((MarkExtendOverlayItem) this.activity.markOverlay.getItem(m)).setExtendData(extend);
 				MarkExtend.save(this.activity, extend);
 			}
 		} else if (this.photoMark != null) {

@@ -6,7 +6,7 @@ import com.garverix.baidu.data.MarkExtend;
 import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.map.MarkOverlayItem;
-import com.garverix.baidu.map.MarkOverlayItem2;
+import com.garverix.baidu.map.MarkExtendOverlayItem;
 
 /**
  * Expander callbacks for one info view; the view id chooses the mark list.
@@ -47,7 +47,7 @@ final class TrackExpanderListener implements ExpanderListener {
 			return;
 		}
 		case R.id.map_lin_promat_expander: {
-			MarkExtend mark = ((MarkOverlayItem2) this.activity.markOverlay.getItem(
+			MarkExtend mark = ((MarkExtendOverlayItem) this.activity.markOverlay.getItem(
 					this.activity.markOverlay.getFocusIndex())).getExtendData();
 			this.activity.openMarkInfo(mark);
 			return;

@@ -46,7 +46,7 @@ import com.garverix.baidu.map.MapType;
 import com.garverix.baidu.map.MapViewControl;
 import com.garverix.baidu.map.MarkOverlay;
 import com.garverix.baidu.map.MarkOverlayItem;
-import com.garverix.baidu.map.MarkOverlayItem2;
+import com.garverix.baidu.map.MarkExtendOverlayItem;
 import com.garverix.baidu.map.OfflineDownloadMonitor;
 import com.garverix.baidu.map.TrackOverlay;
 import com.garverix.baidu.map.TrackerBaseInfo;
@@ -522,7 +522,7 @@ public class TrackMapActivity extends MapActivity implements
 	 * 显示起终点等标注Popup框
 	 */
 	static void openPromatPopup(TrackMapActivity activity, GeoPoint point,
-			MarkOverlayItem2 item) {
+			MarkExtendOverlayItem item) {
 		if (activity.promatPopup.getVisibility() != View.VISIBLE) {
 			activity.promatPopup.setVisibility(View.VISIBLE);
 		}
@@ -637,7 +637,7 @@ public class TrackMapActivity extends MapActivity implements
 		// Start, end, pause and resume marks share markOverlay; the item title is the mark id as
 		// text, which removeMarkOverlay matches on.
 		MarkExtend extendMark = MarkExtend.loadOrCreate(mark);
-		MarkOverlayItem2 item = new MarkOverlayItem2(toGeoPoint(
+		MarkExtendOverlayItem item = new MarkExtendOverlayItem(toGeoPoint(
 				extendMark.getCalibrationLatitude(),
 				extendMark.getCalibrationLongitude()), extendMark.getMarkId()
 				+ "", markTitle, markOverlay);
@@ -672,7 +672,7 @@ public class TrackMapActivity extends MapActivity implements
 	/**
 	 * 更新标注点框内容
 	 * */
-	private void showPromatPopup(MarkOverlayItem2 item) {
+	private void showPromatPopup(MarkExtendOverlayItem item) {
 		trackState.setUploaded(true);
 		trackState.setLastMarkId(item.getExtendData().getMarkId());
 		promatNameText.setText(item.getSnippet());
@@ -1379,10 +1379,10 @@ public class TrackMapActivity extends MapActivity implements
 		if (mark != null) {
 			int markIndex = indexOfMark(mark);
 			if (markIndex >= 0) {
-				((MarkOverlayItem2) markOverlay
+				((MarkExtendOverlayItem) markOverlay
 						.getItem(markIndex)).setExtendData(mark);
 				if (mark.getMarkId() == trackState.getLastMarkId()) {
-					showPromatPopup((MarkOverlayItem2) markOverlay
+					showPromatPopup((MarkExtendOverlayItem) markOverlay
 							.getItem(markIndex));
 				}
 				result = 0;
@@ -1506,12 +1506,12 @@ public class TrackMapActivity extends MapActivity implements
 						markOverlay.setFocusItem(null);
 					}
 					markOverlay
-							.setFocusItem((MarkOverlayItem2) markOverlay
+							.setFocusItem((MarkExtendOverlayItem) markOverlay
 									.getItem(((IntTriple) markIndexList
 											.get(index)).getSecond()));
 					markOverlay.setFocusIndex(((IntTriple) markIndexList
 							.get(index)).getSecond());
-					marker = ((MarkOverlayItem2) markOverlay
+					marker = ((MarkExtendOverlayItem) markOverlay
 							.getItem(((IntTriple) markIndexList.get(index))
 									.getSecond())).getExtendData();
 				}
@@ -1758,7 +1758,7 @@ public class TrackMapActivity extends MapActivity implements
 		int size = markOverlay.size();
 		// Scans from the end and matches the item title, which holds the mark id as text.
 		for (int i = size - 1; i >= 0; i--) {
-			if (((MarkOverlayItem2) markOverlay.getItem(i))
+			if (((MarkExtendOverlayItem) markOverlay.getItem(i))
 					.getTitle().equals(mark.getMarkId() + "")) {
 				markOverlay.removeItem(i);
 				removeIndexEntry(mark.getMarkId());
@@ -1794,7 +1794,7 @@ public class TrackMapActivity extends MapActivity implements
 		if (markOverlay != null && markOverlay.size() > 0) {
 			int curSize = markOverlay.size();
 			for (int i = 0; i < curSize; i++) {
-				refreshMarkAddress(((MarkOverlayItem2) markOverlay
+				refreshMarkAddress(((MarkExtendOverlayItem) markOverlay
 						.getItem(i)).getExtendData(), i, isHold);
 			}
 		}
@@ -1931,10 +1931,10 @@ public class TrackMapActivity extends MapActivity implements
 					if (curSize == 0) {
 						markOverlay.setLastFocusedIndex(-1);
 					}
-					markOverlay.setFocusItem((MarkOverlayItem2) markOverlay.getItem(curSize));
+					markOverlay.setFocusItem((MarkExtendOverlayItem) markOverlay.getItem(curSize));
 					markOverlay.setFocusIndex(curSize);
 				} else {
-					centerOnPoint(((MarkOverlayItem2) markOverlay.getItem(curSize)).getPoint());
+					centerOnPoint(((MarkExtendOverlayItem) markOverlay.getItem(curSize)).getPoint());
 				}
 			}
 			break;
@@ -2029,7 +2029,7 @@ public class TrackMapActivity extends MapActivity implements
 						if (index >= markOverlay.size() || index < 0) {
 							break;
 						}
-						MarkExtend mark1 = ((MarkOverlayItem2) markOverlay
+						MarkExtend mark1 = ((MarkExtendOverlayItem) markOverlay
 								.getItem(index)).getExtendData();
 						if (mark1.getMarkId() == markId) {
 							return index;
@@ -2085,7 +2085,7 @@ public class TrackMapActivity extends MapActivity implements
 									.get(lastIndex)).getSecond());
 					wayOverlay.setFocus(overlayItem);
 				} else {
-					MarkOverlayItem2 overlayItem = (MarkOverlayItem2) markOverlay
+					MarkExtendOverlayItem overlayItem = (MarkExtendOverlayItem) markOverlay
 							.getItem(((IntTriple) markIndexList
 									.get(lastIndex)).getSecond());
 					markOverlay.setFocusItem(overlayItem);
@@ -2321,11 +2321,11 @@ public class TrackMapActivity extends MapActivity implements
 		case R.id.map_lin_promat_edit:
 			if (markOverlay.getFocusIndex() >= 0) {
 				editMarkRemark(
-						((MarkOverlayItem2) markOverlay
+						((MarkExtendOverlayItem) markOverlay
 								.getItem(markOverlay
 										.getFocusIndex()))
 								.getExtendData().getRemark(),
-						((MarkOverlayItem2) markOverlay
+						((MarkExtendOverlayItem) markOverlay
 								.getItem(markOverlay.getFocusIndex()))
 								.getExtendData());
 			}

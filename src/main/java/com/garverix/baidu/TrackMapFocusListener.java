@@ -8,7 +8,7 @@ import com.garverix.baidu.data.MarkExtend;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.map.MarkOverlayItem;
-import com.garverix.baidu.map.MarkOverlayItem2;
+import com.garverix.baidu.map.MarkExtendOverlayItem;
 
 /**
  * Routes focus changes from the three mark overlays of the track map; each overlay clears its own
@@ -86,8 +86,8 @@ final class TrackMapFocusListener implements
 					this.activity.locationPopup.setVisibility(View.GONE);
 				}
 				TrackMapActivity.raiseOverlay(this.activity, 2);
-				// Promat overlay items must be MarkOverlayItem2, or this cast throws.
-				MarkOverlayItem2 localMarkOverlayItem2 = (MarkOverlayItem2) paramOverlayItem;
+				// Promat overlay items must be MarkExtendOverlayItem, or this cast throws.
+				MarkExtendOverlayItem localMarkOverlayItem2 = (MarkExtendOverlayItem) paramOverlayItem;
 				TrackMapActivity.openPromatPopup(this.activity, paramOverlayItem
 						.getPoint(), localMarkOverlayItem2);
 				MarkExtend extend = localMarkOverlayItem2.getExtendData();

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.garverix.baidu.map.MarkOverlayItem;
-import com.garverix.baidu.map.MarkOverlayItem2;
+import com.garverix.baidu.map.MarkExtendOverlayItem;
 import com.garverix.baidu.map.TrackOverlay;
 
 import org.junit.Test;
@@ -75,8 +75,8 @@ public class BrowseTrackTest {
 		assertEquals(MainTab.MAP, main.getCurrentMode());
 		assertEquals(TrackMode.MODE_BROWSE, main.trackRecorder.getMode());
 		assertEquals(2, map.markOverlay.size());
-		assertEquals(map.getString(R.string.track_trakc_start), ((MarkOverlayItem2) map.markOverlay.getItem(0)).getSnippet());
-		assertEquals(map.getString(R.string.track_trakc_end), ((MarkOverlayItem2) map.markOverlay.getItem(1)).getSnippet());
+		assertEquals(map.getString(R.string.track_trakc_start), ((MarkExtendOverlayItem) map.markOverlay.getItem(0)).getSnippet());
+		assertEquals(map.getString(R.string.track_trakc_end), ((MarkExtendOverlayItem) map.markOverlay.getItem(1)).getSnippet());
 		assertEquals(1, map.wayOverlay.size());
 		assertEquals("gate", ((MarkOverlayItem) map.wayOverlay.getItem(0)).getWayMark().getRemark());
 		assertTrue(linePoints(map) >= 3);
@@ -87,7 +87,7 @@ public class BrowseTrackTest {
 		}
 
 		// track info -> browse of the shown track: the map goes back to its end
-		com.garverix.baidu.data.MarkExtend end = ((MarkOverlayItem2) map.markOverlay.getItem(1)).getExtendData();
+		com.garverix.baidu.data.MarkExtend end = ((MarkExtendOverlayItem) map.markOverlay.getItem(1)).getExtendData();
 		drag(map, 150, 150);
 		TrackSteps.trackMenu(main, R.id.rl_toolbar_tracklist);
 		list = (TrackListActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -109,6 +109,6 @@ public class BrowseTrackTest {
 		assertEquals(1, map.markOverlay.size());
 		assertEquals(0, map.wayOverlay.size());
 		assertEquals(number(main.trackRecorder.getRecordingTrack().getDistanceText()), distanceShown(map));
-		assertEquals(39.95, ((MarkOverlayItem2) map.markOverlay.getItem(0)).getExtendData().getLatitude(), 1e-6);
+		assertEquals(39.95, ((MarkExtendOverlayItem) map.markOverlay.getItem(0)).getExtendData().getLatitude(), 1e-6);
 	}
 }

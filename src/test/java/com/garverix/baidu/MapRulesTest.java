@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.map.MarkOverlayItem2;
+import com.garverix.baidu.map.MarkExtendOverlayItem;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -176,7 +176,7 @@ public class MapRulesTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		TrackSteps.trackMenu(main, R.id.rl_toolbar_on);
 		TrackSteps.fix(39.9000, 116.4000, 2f, 100, 5f);
-		MarkExtend start = ((MarkOverlayItem2) map.markOverlay.getItem(0)).getExtendData();
+		MarkExtend start = ((MarkExtendOverlayItem) map.markOverlay.getItem(0)).getExtendData();
 		assertEquals(4, start.getAddressStatus());
 		assertEquals(0, calls.get());
 

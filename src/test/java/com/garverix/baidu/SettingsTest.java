@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.map.MarkOverlayItem2;
+import com.garverix.baidu.map.MarkExtendOverlayItem;
 import com.garverix.baidu.map.TrackerBaseInfo;
 
 import java.util.Arrays;
@@ -70,7 +70,7 @@ public class SettingsTest {
 		choose(settings, "pref_mark_atuo_getaddress_key", null);
 		RecordTrackTest.trackMenu(main, R.id.rl_toolbar_on);
 		RecordTrackTest.fix(30.0, 120.0);
-		MarkExtend start = ((MarkOverlayItem2) map.markOverlay.getItem(0)).getExtendData();
+		MarkExtend start = ((MarkExtendOverlayItem) map.markOverlay.getItem(0)).getExtendData();
 		assertEquals(0, start.getAddressStatus());
 		choose(settings, "pref_mark_atuo_getaddress_key", null);
 		assertTrue(start.getAddressStatus() > 1);

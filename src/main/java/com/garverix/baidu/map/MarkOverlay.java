@@ -11,7 +11,7 @@ import com.baidu.mapapi.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Holds MarkOverlayItem2 entries and records the index of the last tapped item.
+ * Holds MarkExtendOverlayItem entries and records the index of the last tapped item.
  */
 public final class MarkOverlay extends ItemizedOverlay {
 
@@ -43,7 +43,7 @@ public final class MarkOverlay extends ItemizedOverlay {
     	this.populate();
     }
     
-    public void addItem(MarkOverlayItem2 item) {
+    public void addItem(MarkExtendOverlayItem item) {
         items.add(item);
         drawPending = true;
         this.populate();
@@ -62,7 +62,7 @@ public final class MarkOverlay extends ItemizedOverlay {
 		this.focusIndex = focusIndex;
 	}
     
-    public void setFocusItem(MarkOverlayItem2 item) {
+    public void setFocusItem(MarkExtendOverlayItem item) {
         super.setFocus(item);
     }
     
@@ -79,7 +79,7 @@ public final class MarkOverlay extends ItemizedOverlay {
     }
     
     protected OverlayItem createItem(int i) {
-        return (MarkOverlayItem2) items.get(i);
+        return (MarkExtendOverlayItem) items.get(i);
     }
 
     public void draw(Canvas canvas, MapView mapview, boolean shadow) {   	
@@ -90,7 +90,7 @@ public final class MarkOverlay extends ItemizedOverlay {
     public boolean onTap(int index) {
     	focusIndex = index;
     	// index comes from the base overlay, so it is within the items that populate() last saw.
-    	super.setFocus((MarkOverlayItem2) items.get(focusIndex));
+    	super.setFocus((MarkExtendOverlayItem) items.get(focusIndex));
     	return true;
     }
     

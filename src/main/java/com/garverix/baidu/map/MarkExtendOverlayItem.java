@@ -10,14 +10,14 @@ import com.garverix.baidu.data.MarkExtend;
 /**
  * A marker that grows when its own item has the focus and shrinks back when the focus moves away.
  */
-public final class MarkOverlayItem2 extends OverlayItem { 
+public final class MarkExtendOverlayItem extends OverlayItem { 
 	
 	private MarkOverlay overlay = null;
 	private boolean focused = false;
 	private Drawable marker = null;
 	private MarkExtend extendData;
 
-	public MarkOverlayItem2(GeoPoint point, String type, String content, MarkOverlay overlay) {
+	public MarkExtendOverlayItem(GeoPoint point, String type, String content, MarkOverlay overlay) {
 		super(point, type, content);
 		this.overlay = overlay;
 	}
