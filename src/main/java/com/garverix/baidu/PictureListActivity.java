@@ -143,7 +143,7 @@ public class PictureListActivity extends Activity implements LoadState,
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
 						while (cursor.moveToNext()) {
-							PhotoMark temp = PhotoMark.fromCursor3(cursor);
+							PhotoMark temp = PhotoMark.fromDetailCursor(cursor);
 							list.add(temp);
 						}
 					}

@@ -25,7 +25,7 @@ public class MarkExtend extends MarkInfo implements Parcelable {
 	 * Reads only the extension columns, then fills the base fields by a second lookup on the mark
 	 * id, so the row's id must already exist as a base mark for those fields to be set.
 	 */
-	static public MarkExtend fromCursor2(Cursor cursor) {
+	static public MarkExtend fromDetailCursor(Cursor cursor) {
 		if (cursor == null)
 			return null;
 
@@ -60,7 +60,7 @@ public class MarkExtend extends MarkInfo implements Parcelable {
 		MarkExtend ext = null;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				ext = fromCursor2(cursor);
+				ext = fromDetailCursor(cursor);
 			}
 			cursor.close();
 		}

@@ -91,7 +91,7 @@ public class PhotoMark extends MarkInfo implements Parcelable
 	 * Reads only t_photo_mark columns and then loads base fields by id, so mark_time and
 	 * coordinates come from the base mark, not this row.
 	 */
-	static public PhotoMark fromCursor3(Cursor cursor) {
+	static public PhotoMark fromDetailCursor(Cursor cursor) {
 		if (cursor == null)
 			return null;
 
@@ -137,7 +137,7 @@ public class PhotoMark extends MarkInfo implements Parcelable
 		if (cursor != null)
 		{
 			if (cursor.moveToFirst()) {
-				mark = fromCursor3(cursor);
+				mark = fromDetailCursor(cursor);
 			}
 			cursor.close();
 		}

@@ -24,7 +24,7 @@ public class WayMark extends MarkInfo implements Parcelable {
      * Reads only the t_way_mark columns, then fills the position fields through MarkInfo.loadById
      * using the same id.
      */
-    public static WayMark fromCursor4(Cursor cu) {
+    public static WayMark fromDetailCursor(Cursor cu) {
         if (cu == null) {
             return null;
         }
@@ -71,7 +71,7 @@ public class WayMark extends MarkInfo implements Parcelable {
         Cursor cu = localDB.query(querySql);
         if (cu != null) {
             if (cu.moveToFirst()) {
-                info = fromCursor4(cu);
+                info = fromDetailCursor(cu);
             }
             cu.close();
         }

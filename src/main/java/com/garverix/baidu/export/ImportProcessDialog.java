@@ -61,7 +61,7 @@ public final class ImportProcessDialog extends BaseDialog
 		{
 			if (c.moveToFirst())
 			{
-				PhotoMark mark = PhotoMark.fromCursor3(c);
+				PhotoMark mark = PhotoMark.fromDetailCursor(c);
 				boolean flag = true;
 				String photoPath = null;
 				for (Object obj : list)
@@ -376,7 +376,7 @@ public final class ImportProcessDialog extends BaseDialog
 							{
 								if (extendCursor.moveToFirst())
 								{
-									MarkExtend extend = MarkExtend.fromCursor2(extendCursor);
+									MarkExtend extend = MarkExtend.fromDetailCursor(extendCursor);
 									MarkInfo.loadById(mark.getMarkId(), extend);
 									MarkExtend.save(getContext(), extend);
 								}
@@ -398,7 +398,7 @@ public final class ImportProcessDialog extends BaseDialog
 							{
 								if (wayCursor.moveToFirst())
 								{
-									WayMark wayMark = WayMark.fromCursor4(wayCursor);
+									WayMark wayMark = WayMark.fromDetailCursor(wayCursor);
 									MarkInfo.loadById(mark.getMarkId(), wayMark);
 									getContext();
 									WayMark.insertMarkRecord(wayMark);

@@ -101,7 +101,7 @@ public final class TrackExporter {
                 zipContent.clear();
                 PhotoMark photoMark;
                 while (cursor.moveToNext()) {
-                    photoMark = PhotoMark.fromCursor3(cursor);
+                    photoMark = PhotoMark.fromDetailCursor(cursor);
                     File photoFile = new File(photoMark.getPhotoPath());
                     String tempName = photoFile.getName();
                     // a photo already in the archive is skipped; another file with the same name gets a time-based name
@@ -170,7 +170,7 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_way_mark where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertWayMark(WayMark.fromCursor4(cursor));
+                        block = backup.insertWayMark(WayMark.fromDetailCursor(cursor));
                         if (block != 0) {
                             logError("exportWayMark return < 0");
                             state = -1;
@@ -203,7 +203,7 @@ public final class TrackExporter {
                 cursor = db.query("select * from t_mark_extend where track_time='" + info.getStartTime() + "'");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        block = backup.insertMarkExtend(MarkExtend.fromCursor2(cursor));
+                        block = backup.insertMarkExtend(MarkExtend.fromDetailCursor(cursor));
                         if (block != 0) {
                             logError("exportMarkExtend return < 0");
                             state = -1;
