@@ -39,7 +39,7 @@ final class BatchDeleteClickListener implements View.OnClickListener {
 		Iterator iter = items.iterator();
 		while (iter.hasNext()) {
 			PhotoMarkLoader loader = (PhotoMarkLoader) iter.next();
-			PhotoMark.delete2(activity, loader.getPhotoMark());
+			PhotoMark.delete(activity, loader.getPhotoMark());
 			activity.pictureAdapter.remove(loader);
 		}
 		// The refresh runs once, after all deletions.

@@ -24,7 +24,7 @@ final class DeletePhotoMarkListener implements View.OnClickListener {
         // dialog stays open.
         PhotoMark mark = activity.mModel.getPhoto(activity.mCurrentPosition);
         if (mark != null){
-        	PhotoMark.delete2(this.dialog.getContext(), mark);
+        	PhotoMark.delete(this.dialog.getContext(), mark);
         	this.dialog.dismiss();
         	activity.mModel.removeAt(activity.mCurrentPosition);
         	// Once the last mark is gone there is nothing left to show, so the viewer closes

@@ -32,7 +32,7 @@ final class MarkInfoSaveClickListener implements View.OnClickListener {
                 Toast.makeText(markInfoActivity, R.string.pub_storer_invalid, Toast.LENGTH_SHORT).show();
                 return;
             }
-            PhotoMark.delete2(markInfoActivity, markInfoActivity.photoMark);
+            PhotoMark.delete(markInfoActivity, markInfoActivity.photoMark);
         }
         else if (markInfoActivity.isWayMark()){
             WayMark.deleteMark(markInfoActivity, markInfoActivity.wayMark);

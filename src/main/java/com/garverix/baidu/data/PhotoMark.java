@@ -252,7 +252,7 @@ public class PhotoMark extends MarkInfo implements Parcelable
 		broadcastChange(context, mark, 1);
 	}
 	
-	static public void delete2(Context context, PhotoMark mark)
+	static public void delete(Context context, PhotoMark mark)
 	{
 		if (mark == null)
 			return;
