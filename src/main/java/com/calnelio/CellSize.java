@@ -9,21 +9,18 @@ final class CellSize {
 	// Space between cells and around them, in dp.
 	private static final int SPACING_DP = 8;
 
-	// cell width
-	final int a;
+	final int width;
 
-	// cell height
-	final int b;
+	final int height;
 
-	// spacing
-	final int c;
+	final int spacing;
 
-	// left padding, set by the grid at each layout
-	int d;
+	// Set by the grid at each layout.
+	int leftPadding;
 
 	CellSize(int widthDp, int heightDp, DisplayMetrics metrics) {
-		a = GridViewSpecial.dpToPx(widthDp, metrics);
-		b = GridViewSpecial.dpToPx(heightDp, metrics);
-		c = GridViewSpecial.dpToPx(SPACING_DP, metrics);
+		width = GridViewSpecial.dpToPx(widthDp, metrics);
+		height = GridViewSpecial.dpToPx(heightDp, metrics);
+		spacing = GridViewSpecial.dpToPx(SPACING_DP, metrics);
 	}
 }

@@ -59,7 +59,7 @@ final class GridLayer {
 
 	private void request(int index) {
 		if (index < images.getCount() && loading.add(index)) {
-			renderer.load(this, index, images.getImageAt(index), cellSize.a, cellSize.b);
+			renderer.load(this, index, images.getImageAt(index), cellSize.width, cellSize.height);
 		}
 	}
 
@@ -139,16 +139,16 @@ final class GridLayer {
 
 	// Draws the cells of the rows within [scrollY, scrollY + height).
 	final void a(Canvas canvas, int height, int scrollY) {
-		int pitch = cellSize.b + cellSize.c;
-		int first = Math.max(0, (scrollY - cellSize.c) / pitch) * columns;
-		int last = Math.min(((scrollY + height - cellSize.c - 1) / pitch + 1) * columns,
+		int pitch = cellSize.height + cellSize.spacing;
+		int first = Math.max(0, (scrollY - cellSize.spacing) / pitch) * columns;
+		int last = Math.min(((scrollY + height - cellSize.spacing - 1) / pitch + 1) * columns,
 				images.getCount());
 		for (int i = first; i < last; i++) {
-			int x = cellSize.d + (i % columns) * (cellSize.a + cellSize.c);
-			int y = cellSize.c + (i / columns) * pitch;
+			int x = cellSize.leftPadding + (i % columns) * (cellSize.width + cellSize.spacing);
+			int y = cellSize.spacing + (i / columns) * pitch;
 			canvas.drawBitmap(emptyTile, x, y, null);
 			if (thumbs.containsKey(i)) {
-				loadState.drawThumbnail(canvas, thumbs.get(i), x, y, cellSize.a, cellSize.b);
+				loadState.drawThumbnail(canvas, thumbs.get(i), x, y, cellSize.width, cellSize.height);
 			}
 		}
 	}

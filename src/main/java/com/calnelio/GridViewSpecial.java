@@ -88,15 +88,15 @@ public class GridViewSpecial extends View {
 		// Row-major: with 4 columns, index 6 is row 1, column 2.
 		int j = i / columns;
 		int k = i - j * columns;
-		int l = cellSize.d + k * (cellSize.a + cellSize.c);
+		int l = cellSize.leftPadding + k * (cellSize.width + cellSize.spacing);
 		int i1 = j * rowPitch;
-		return new Rect(l, i1, l + cellSize.a + cellSize.c, i1 + cellSize.b
-				+ cellSize.c);
+		return new Rect(l, i1, l + cellSize.width + cellSize.spacing, i1 + cellSize.height
+				+ cellSize.spacing);
 	}
 
 	private void buildTiles() {
-		int w = cellSize.a;
-		int h = cellSize.b;
+		int w = cellSize.width;
+		int h = cellSize.height;
 		/* 初始化 */
 		for (int i = 0; i < tiles.length; i++) {
 			if (tiles[i] != null)
@@ -132,8 +132,8 @@ public class GridViewSpecial extends View {
 		int i = getScrollY();
 		// Rows are clamped so a scroll past either end still yields a valid range; with no rows
 		// both bounds become 0.
-		int j = (i - cellSize.c) / rowPitch;
-		int k = (i + getHeight() - cellSize.c - 1) / rowPitch + 1;
+		int j = (i - cellSize.spacing) / rowPitch;
+		int k = (i + getHeight() - cellSize.spacing - 1) / rowPitch + 1;
 		j = Math.max(Math.min(j, rowCount - 1), 0);
 		k = Math.max(Math.min(k, rowCount), 0);
 		gridLayer.a(j, k);
@@ -161,10 +161,10 @@ public class GridViewSpecial extends View {
 	}
 
 	final int itemAt(float x, float y) {
-		int spacing = cellSize.c;
-		int padW = cellSize.d;
-		int i = ((int) y + getScrollY() - spacing) / (cellSize.b + spacing);
-		int j = Math.min(columns - 1, ((int) x - padW) / (spacing + cellSize.a));
+		int spacing = cellSize.spacing;
+		int padW = cellSize.leftPadding;
+		int i = ((int) y + getScrollY() - spacing) / (cellSize.height + spacing);
+		int j = Math.min(columns - 1, ((int) x - padW) / (spacing + cellSize.width));
 		// Not clamped to itemCount: a point below the last item gives an index past the end.
 		return i * columns + j;
 	}
@@ -298,28 +298,28 @@ public class GridViewSpecial extends View {
 		gridLayer.a(canvas, getHeight(), top);
 		if (loadState.hasSelection()) {
 			int i = getScrollY();
-			int j = (i - cellSize.c) / rowPitch;
+			int j = (i - cellSize.spacing) / rowPitch;
 			int rows;
 			if ((j = Math.max(Math.min(j, rowCount - 1), 0)) <= (rows = Math
 					.max(Math.min(
-							(i + getHeight() - cellSize.c - 1) / rowPitch + 1,
+							(i + getHeight() - cellSize.spacing - 1) / rowPitch + 1,
 							rowCount), 0))) {
 				int k = j * columns;
 				// Stops at itemCount so a partly filled last row draws no empty cells.
 				int end = Math.min(rows * columns, itemCount);
-				int accW = cellSize.d;
-				int accH = cellSize.c + j * rowPitch;
+				int accW = cellSize.leftPadding;
+				int accH = cellSize.spacing + j * rowPitch;
 
 				for (int count = 0; k < end; k++) {
 					final GalleryImage item = itemProvider.getImageAt(k);
-					loadState.drawSelectionMark(canvas, item, accW, accH, cellSize.a);
+					loadState.drawSelectionMark(canvas, item, accW, accH, cellSize.width);
 					count++;
 					if (count == columns) {
 						count = 0;
-						accW = cellSize.d;
+						accW = cellSize.leftPadding;
 						accH += rowPitch;
 					} else {
-						accW += cellSize.a + cellSize.c;
+						accW += cellSize.width + cellSize.spacing;
 					}
 				}
 			}
@@ -328,8 +328,8 @@ public class GridViewSpecial extends View {
 
 			int i = selected / columns;
 			int j = selected - i * columns;
-			int k = cellSize.d + j * (cellSize.a + cellSize.c);
-			int l = cellSize.c + i * rowPitch;
+			int k = cellSize.leftPadding + j * (cellSize.width + cellSize.spacing);
+			int l = cellSize.spacing + i * rowPitch;
 			// Any press bit (touch 1 or center key 2) shows the pressed overlay.
 			if (pressFlags != 0) {
 				i = 1;
@@ -385,7 +385,7 @@ public class GridViewSpecial extends View {
 			case 22:
 				// With no selection, any arrow picks the first row whose top is not above the
 				// scroll position.
-				j = (getScrollY() - cellSize.c) / rowPitch * columns;
+				j = (getScrollY() - cellSize.spacing) / rowPitch * columns;
 				if (cellRect(j).top < getScrollY())
 					j += columns;
 				j = Math.min(itemCount - 1, j);
@@ -431,14 +431,15 @@ public class GridViewSpecial extends View {
 
 		int paramWidth = paramInt3 - paramInt1;
 
-		// Width 480, a 100, c 10: (480-100)/110+1 = 4 columns, and d = (480-30-400)/2 = 25.
-		columns = ((paramWidth - cellSize.a) / (cellSize.a + cellSize.c) + 1);
-		cellSize.d = (paramWidth - cellSize.c * (columns - 1) - cellSize.a * columns) / 2;
+		// Width 480, cell width 100, spacing 10: (480-100)/110+1 = 4 columns, and left padding
+		// (480-30-400)/2 = 25.
+		columns = ((paramWidth - cellSize.width) / (cellSize.width + cellSize.spacing) + 1);
+		cellSize.leftPadding = (paramWidth - cellSize.spacing * (columns - 1) - cellSize.width * columns) / 2;
 
 		rowCount = ((itemCount + columns - 1) / columns);
-		rowPitch = cellSize.c + cellSize.b;
+		rowPitch = cellSize.spacing + cellSize.height;
 		// Negative when everything fits; scrollTo then clamps every position to 0.
-		contentHeight = (cellSize.c + rowCount * rowPitch - (paramInt4 - paramInt2));
+		contentHeight = (cellSize.spacing + rowCount * rowPitch - (paramInt4 - paramInt2));
 
 		Log.e("", "====mColumns:" + columns + ", mRows:" + rowCount);
 
