@@ -67,7 +67,7 @@ final class GridLayer {
 	 * Sets the visible rows: thumbnails outside them are freed and missing ones inside are asked
 	 * for.
 	 */
-	final void a(int start, int end) {
+	final void setVisibleRows(int start, int end) {
 		if (released || (start == startRow && end == endRow)) {
 			return;
 		}
@@ -90,7 +90,7 @@ final class GridLayer {
 	}
 
 	// Loads one item's thumbnail again, e.g. after it was rotated.
-	final void a(int index) {
+	final void reload(int index) {
 		if (released) {
 			return;
 		}
@@ -105,7 +105,7 @@ final class GridLayer {
 	}
 
 	// Frees the thumbnails and drops the pending loads.
-	final void a() {
+	final void release() {
 		released = true;
 		renderer.cancel(this);
 		for (Bitmap bitmap : thumbs.values()) {
@@ -138,7 +138,7 @@ final class GridLayer {
 	}
 
 	// Draws the cells of the rows within [scrollY, scrollY + height).
-	final void a(Canvas canvas, int height, int scrollY) {
+	final void draw(Canvas canvas, int height, int scrollY) {
 		int pitch = cellSize.height + cellSize.spacing;
 		int first = Math.max(0, (scrollY - cellSize.spacing) / pitch) * columns;
 		int last = Math.min(((scrollY + height - cellSize.spacing - 1) / pitch + 1) * columns,

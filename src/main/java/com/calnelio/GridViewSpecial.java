@@ -136,7 +136,7 @@ public class GridViewSpecial extends View {
 		int k = (i + getHeight() - cellSize.spacing - 1) / rowPitch + 1;
 		j = Math.max(Math.min(j, rowCount - 1), 0);
 		k = Math.max(Math.min(k, rowCount), 0);
-		gridLayer.a(j, k);
+		gridLayer.setVisibleRows(j, k);
 	}
 
 	public final int getSelected() {
@@ -206,7 +206,7 @@ public class GridViewSpecial extends View {
 
 	public final void loadTile(int paramInt) {
 		if ((paramInt != -1) && (gridLayer != null))
-			gridLayer.a(paramInt);
+			gridLayer.reload(paramInt);
 	}
 
 	public void computeScroll() {
@@ -242,7 +242,7 @@ public class GridViewSpecial extends View {
 		handler.removeCallbacks(longPressTask);
 		scroller = null;
 		if (gridLayer != null) {
-			gridLayer.a();
+			gridLayer.release();
 			gridLayer = null;
 		}
 		running = false;
@@ -295,7 +295,7 @@ public class GridViewSpecial extends View {
 			return;
 
 		int top = getScrollY();
-		gridLayer.a(canvas, getHeight(), top);
+		gridLayer.draw(canvas, getHeight(), top);
 		if (loadState.hasSelection()) {
 			int i = getScrollY();
 			int j = (i - cellSize.spacing) / rowPitch;
@@ -447,7 +447,7 @@ public class GridViewSpecial extends View {
 
 		// The previous layer is released before a new one replaces it on each layout.
 		if (gridLayer != null) {
-			gridLayer.a();
+			gridLayer.release();
 		}
 
 		gridLayer = new GridLayer(handler, drawTask, itemProvider, renderer,
