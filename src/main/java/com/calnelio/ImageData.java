@@ -24,16 +24,16 @@ public final class ImageData {
 		return bitmap;
 	}
 
-	public final void a(Bitmap bitmap) {
+	public final void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 
 	// Rotation in degrees.
-	public final int a() {
+	public final int getRotation() {
 		return rotation;
 	}
 
-	public final void a(int rotation) {
+	public final void setRotation(int rotation) {
 		this.rotation = rotation % 360;
 	}
 
@@ -42,23 +42,23 @@ public final class ImageData {
 	}
 
 	// Rotates the bitmap about its centre and moves the result back to the origin.
-	public final Matrix c() {
+	public final Matrix getRotateMatrix() {
 		Matrix matrix = new Matrix();
 		if (bitmap != null && rotation != 0) {
 			matrix.preTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
 			matrix.postRotate(rotation);
-			matrix.postTranslate(e() / 2f, d() / 2f);
+			matrix.postTranslate(getWidth() / 2f, getHeight() / 2f);
 		}
 		return matrix;
 	}
 
 	// Height once rotated.
-	public final int d() {
+	public final int getHeight() {
 		return turned() ? bitmap.getWidth() : bitmap.getHeight();
 	}
 
 	// Width once rotated.
-	public final int e() {
+	public final int getWidth() {
 		return turned() ? bitmap.getHeight() : bitmap.getWidth();
 	}
 

@@ -83,8 +83,8 @@ public abstract class ImageViewTouchBase extends ImageView {
 
 		// Make sure the bitmap goes to recycle when it nolonger need.
 		final Bitmap old = imageHolder.getBitmap();
-		imageHolder.a(bitmap);
-		imageHolder.a(rotation);
+		imageHolder.setBitmap(bitmap);
+		imageHolder.setRotation(rotation);
 		// The old value is read before the holder is updated; recycling the bitmap just set would
 		// free what is on screen.
 		if ((old != null) && (old != bitmap) && (recycler != null)) {
@@ -97,15 +97,15 @@ public abstract class ImageViewTouchBase extends ImageView {
 		// View 480x800 and frame 160x100: both ratios cap at 3, giving offsets (0, 250).
 		final float widthSize = getWidth();
 		final float heightSize = getHeight();
-		final float widthFrame = holder.e();
-		final float heightFrame = holder.d();
+		final float widthFrame = holder.getWidth();
+		final float heightFrame = holder.getHeight();
 		matrix.reset();
 		// To see the whole frame
 		final float scale = Math.min(
 				Math.min(widthSize / widthFrame, 3.0f),
 				Math.min(heightSize / heightFrame, 3.0f));
 		// To rotate the frame around the center of the frame
-		matrix.postConcat(holder.c());
+		matrix.postConcat(holder.getRotateMatrix());
 		// Rotation is applied before the scale, so the scale acts on the rotated frame.
 		matrix.postScale(scale, scale);
 		// To place the frame at the center of the view
@@ -168,7 +168,7 @@ public abstract class ImageViewTouchBase extends ImageView {
 		// Set base matrix
 		if (holder.getBitmap() != null) {
 			computeFitMatrix(holder, baseMatrix);
-			setBitmapInternal(holder.getBitmap(), holder.a());
+			setBitmapInternal(holder.getBitmap(), holder.getRotation());
 		} else {
 			baseMatrix.reset();
 			setImageBitmap(null);
@@ -184,8 +184,8 @@ public abstract class ImageViewTouchBase extends ImageView {
 
 		// Update maxScale
 		maxScale = imageHolder.getBitmap() == null ? 1.0f
-				: Math.max(imageHolder.e() / (float) viewWidth,
-						imageHolder.d() / (float) viewHeight) * 4.0f;
+				: Math.max(imageHolder.getWidth() / (float) viewWidth,
+						imageHolder.getHeight() / (float) viewHeight) * 4.0f;
 	}
 
 	// Updates the supp matrix and display matrix, such that
