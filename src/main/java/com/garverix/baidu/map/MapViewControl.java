@@ -43,13 +43,10 @@ public final class MapViewControl {
 	/**
 	 * Returns the point shifted from position by the given pixel offsets.
 	 */
-	public final GeoPoint offsetGeoPoint(GeoPoint position, int latitude2, int longitude2) {
-		// Both offsets are in pixels despite the parameter names: latitude2 is added to x and
-		// longitude2 to y.
+	public final GeoPoint offsetGeoPoint(GeoPoint position, int offsetX, int offsetY) {
 		this.lastPoint = position;
 		projection.toPixels(position, pixelBuffer);
-		GeoPoint result = projection.fromPixels(pixelBuffer.x + latitude2, pixelBuffer.y + longitude2);
-		return result;
+		return projection.fromPixels(pixelBuffer.x + offsetX, pixelBuffer.y + offsetY);
 	}
 
 	public OverlayItem createOverlayItem(double mapYPos, double mapXPos, String markExtendString, String markIcon, ClickableOverlay clickableOverlayRaw) {
