@@ -72,11 +72,11 @@ public class TrackerBaseInfo extends LinearLayout implements View.OnClickListene
 		return instance;
 	}
 
-	private void setValueText(int resId, String value) {
+	private void setValueText(int index, String value) {
 		// Writes only when the index is below valueCount; with the layout ids above that means
 		// 0..8.
-		if ((-1 <= resId) && (valueCount > resId)) {
-			valueViews[resId].setText(value);
+		if ((-1 <= index) && (valueCount > index)) {
+			valueViews[index].setText(value);
 		}
 	}
 
