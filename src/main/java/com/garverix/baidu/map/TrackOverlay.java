@@ -98,7 +98,7 @@ public final class TrackOverlay extends Overlay {
 
 				// Decides whether the segment may be on screen: either end inside the view bounds,
 				// or ends on opposite sides of it.
-				boolean b = ((fromPoint.x >= 0) && (fromPoint.x <= viewWidth)
+				boolean mayBeVisible = ((fromPoint.x >= 0) && (fromPoint.x <= viewWidth)
 						&& (fromPoint.y >= 0) && (fromPoint.y <= viewHeight))
 						|| ((toPoint.x >= 0) && (toPoint.x <= viewWidth)
 								&& (toPoint.y >= 0) && (toPoint.y <= viewHeight))
@@ -110,7 +110,7 @@ public final class TrackOverlay extends Overlay {
 
 				// Skips segments whose ends map to the same pixel, e.g. two fixes a few metres
 				// apart at low zoom.
-				if ((b) && ((Math.abs(toPoint.x - fromPoint.x) > 0) || (Math.abs(toPoint.y - fromPoint.y) > 0))) {
+				if ((mayBeVisible) && ((Math.abs(toPoint.x - fromPoint.x) > 0) || (Math.abs(toPoint.y - fromPoint.y) > 0))) {
 					paint.setStrokeWidth(6.0f);
 					canvas.drawLine(fromPoint.x, fromPoint.y, toPoint.x,
 							toPoint.y, paint);
