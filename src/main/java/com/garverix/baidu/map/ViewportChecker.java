@@ -41,16 +41,16 @@ public final class ViewportChecker {
             width = mapView.getWidth();
             height = mapView.getHeight();			
         }
-        boolean true_flag = true;
+        boolean visible = true;
         projection.toPixels(targetPoint, currentPixel);
         // Both edges count as inside, so x may equal width and y may equal height.
         if ((0 <= currentPixel.x) && (currentPixel.x <= width) && (0 <= currentPixel.y) && (currentPixel.y <= height)) {
-            true_flag = true;
+            visible = true;
         } else {
-            true_flag = false;
+            visible = false;
             Log.e("", "false");
         }
-        return true_flag;
+        return visible;
     }
 
     public final void clearLastPoint() {
