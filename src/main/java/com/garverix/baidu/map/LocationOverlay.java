@@ -183,7 +183,7 @@ public final class LocationOverlay extends Overlay {
 		}
 
 		float directionFloat = bearing;
-		float d1;
+		float arrowHeading;
 
 		if (BaseContextView.getInstance() != null) {
 			if (TrackMapActivity.getInstance() != null) {
@@ -228,10 +228,10 @@ public final class LocationOverlay extends Overlay {
 				}
 			}
 
-			// A negative compass heading means none is available; d1 = -1 selects the unrotated
-			// icons.
+			// A negative compass heading means none is available; arrowHeading = -1 selects the
+			// unrotated icons.
 			if (compassBearing < 0) {
-				d1 = -1;
+				arrowHeading = -1;
 			} else {
 				// In compass mode the offset between compass and bearing is taken whenever the
 				// bearing changes, e.g. compass 100, bearing 90 gives offset 10.
@@ -241,46 +241,46 @@ public final class LocationOverlay extends Overlay {
 					offset = compassBearing - lastHeading;
 				}
 
-				d1 = compassBearing - offset;
+				arrowHeading = compassBearing - offset;
 
-				if (d1 > 360)
-					d1 -= 360;
+				if (arrowHeading > 360)
+					arrowHeading -= 360;
 				// Falls back to the raw compass heading if the corrected value goes negative or
 				// differs by over 90 degrees.
-				if (d1 < 0 || isSharpTurn(d1, compassBearing))
-					d1 = compassBearing;
+				if (arrowHeading < 0 || isSharpTurn(arrowHeading, compassBearing))
+					arrowHeading = compassBearing;
 
 				// Undoes the screen-rotation shift for the drawn arrow; results at or below 0 wrap
 				// up by 360.
 				switch (this.orientation) {
 				case 1:
 					if (TrackMapActivity.getInstance().isLandscape()) {
-						d1 -= 270;
-						if (!(d1 > 0))
-							d1 += 360;
+						arrowHeading -= 270;
+						if (!(arrowHeading > 0))
+							arrowHeading += 360;
 					}
 					break;
 				case 2:
 					if (TrackMapActivity.getInstance().isPortrait()) {
-						d1 -= 180;
-						if (!(d1 > 0))
-							d1 += 360;
+						arrowHeading -= 180;
+						if (!(arrowHeading > 0))
+							arrowHeading += 360;
 					}
 					break;
 				case 3:
 					if (TrackMapActivity.getInstance().isLandscape()) {
-						d1 -= 90;
-						if (!(d1 > 0))
-							d1 += 360;
+						arrowHeading -= 90;
+						if (!(arrowHeading > 0))
+							arrowHeading += 360;
 					}
 					break;
 				}
 			}
 		} else {
-			d1 = -1;
+			arrowHeading = -1;
 		}
 
-		heading = d1;
+		heading = arrowHeading;
 		projection = mapView.getProjection();
 		paint.setAntiAlias(true);
 		canvas.save();
