@@ -3,6 +3,7 @@ package com.garverix.baidu.orientation;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.util.Log;
 
 /**
@@ -102,7 +103,7 @@ final class WindowOrientationListener implements SensorEventListener {
         float magnitude = (float) Math.sqrt(x * x + y * y + z * z);
 
         // 加速度明显偏离重力加速度时，认为设备正在运动
-        if (Math.abs(magnitude - 9.80665F) > 1.5F) {
+        if (Math.abs(magnitude - SensorManager.STANDARD_GRAVITY) > 1.5F) {
             if (stableCount < 5) {
                 stableCount++;
             }
