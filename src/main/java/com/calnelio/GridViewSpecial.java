@@ -143,18 +143,18 @@ public class GridViewSpecial extends View {
 		return selected;
 	}
 
-	public GridViewSpecial(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public GridViewSpecial(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.setVerticalScrollBarEnabled(true);
-		gestureDetector = new GestureDetector(paramContext,
+		gestureDetector = new GestureDetector(context,
 				new GestureListener(this));
 
 		setFocusableInTouchMode(true);
 
 		// The context must be an Activity, or this cast throws.
-		Activity localActivity = (Activity) getContext();
+		Activity activity = (Activity) getContext();
 		DisplayMetrics metrics = new DisplayMetrics();
-		localActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		cellSizes = new CellSize[2];
 		cellSizes[0] = new CellSize(67, 67, metrics);
 		cellSizes[1] = new CellSize(92, 92, metrics);
@@ -204,9 +204,9 @@ public class GridViewSpecial extends View {
 		scrollTo(0, cellRect(0).top);
 	}
 
-	public final void loadTile(int paramInt) {
-		if ((paramInt != -1) && (gridLayer != null))
-			gridLayer.reload(paramInt);
+	public final void loadTile(int index) {
+		if ((index != -1) && (gridLayer != null))
+			gridLayer.reload(index);
 	}
 
 	public void computeScroll() {
@@ -264,21 +264,21 @@ public class GridViewSpecial extends View {
 			// With no items this yields -1, meaning no selection.
 			selected = Math.min(position, itemCount - 1);
 			if (selected != -1) {
-				Rect localRect = cellRect(selected);
+				Rect rect = cellRect(selected);
 				int i = getScrollY();
 				int j = i + getHeight();
 				int k = getScrollX();
 				int m = getScrollY();
-				if (localRect.bottom > j) {
+				if (rect.bottom > j) {
 					scroller = new Scroller(getContext());
-					scroller.startScroll(k, m, 0, localRect.bottom
+					scroller.startScroll(k, m, 0, rect.bottom
 							- getHeight() - m, 200);
 					// Applies the first animation step at once instead of waiting for the next
 					// frame.
 					computeScroll();
-				} else if (localRect.top < i) {
+				} else if (rect.top < i) {
 					scroller = new Scroller(getContext());
-					scroller.startScroll(k, m, 0, localRect.top - m, 200);
+					scroller.startScroll(k, m, 0, rect.top - m, 200);
 					computeScroll();
 				}
 
@@ -417,9 +417,9 @@ public class GridViewSpecial extends View {
 	}
 
 	@Override
-	public void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+	public void onLayout(boolean changed, int left, int top,
+			int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 
 		Log.e("", "====mRunning:" + running);
 
@@ -429,17 +429,17 @@ public class GridViewSpecial extends View {
 
 		cellSize = cellSizes[sizeChoice];
 
-		int paramWidth = paramInt3 - paramInt1;
+		int width = right - left;
 
 		// Width 480, cell width 100, spacing 10: (480-100)/110+1 = 4 columns, and left padding
 		// (480-30-400)/2 = 25.
-		columns = ((paramWidth - cellSize.width) / (cellSize.width + cellSize.spacing) + 1);
-		cellSize.leftPadding = (paramWidth - cellSize.spacing * (columns - 1) - cellSize.width * columns) / 2;
+		columns = ((width - cellSize.width) / (cellSize.width + cellSize.spacing) + 1);
+		cellSize.leftPadding = (width - cellSize.spacing * (columns - 1) - cellSize.width * columns) / 2;
 
 		rowCount = ((itemCount + columns - 1) / columns);
 		rowPitch = cellSize.spacing + cellSize.height;
 		// Negative when everything fits; scrollTo then clamps every position to 0.
-		contentHeight = (cellSize.spacing + rowCount * rowPitch - (paramInt4 - paramInt2));
+		contentHeight = (cellSize.spacing + rowCount * rowPitch - (bottom - top));
 
 		Log.e("", "====mColumns:" + columns + ", mRows:" + rowCount);
 
@@ -451,10 +451,10 @@ public class GridViewSpecial extends View {
 		}
 
 		gridLayer = new GridLayer(handler, drawTask, itemProvider, renderer,
-				loadState, cellSize, columns, paramWidth, tiles[0]);
+				loadState, cellSize, columns, width, tiles[0]);
 		// callback, itemProvider, renderer and loadState must all be set before start(), since
 		// they are used here.
-		callback.onLayoutComplete(paramBoolean);
+		callback.onLayoutComplete(changed);
 		updateVisibleRange();
 		// Set last so onDraw and input wait for a full setup.
 		ready = true;
@@ -488,17 +488,17 @@ public class GridViewSpecial extends View {
 	}
 
 	@Override
-	public void scrollBy(int paramInt1, int paramInt2)
+	public void scrollBy(int x, int y)
 	{
 		// Routed through scrollTo so flings and drags get the same clamping.
-		scrollTo(paramInt1 + getScrollX(), paramInt2 + getScrollY());
+		scrollTo(x + getScrollX(), y + getScrollY());
 	}
 
 	@Override
-	public void scrollTo(int paramInt1, int paramInt2)
+	public void scrollTo(int x, int y)
 	{
 		// The lower bound 0 is applied last, so a negative contentHeight still pins to 0.
-		int i = Math.max(0, Math.min(contentHeight, paramInt2));
+		int i = Math.max(0, Math.min(contentHeight, y));
 		if (this.cellSize != null)
 		{
 			int j = getScrollY();
@@ -506,6 +506,6 @@ public class GridViewSpecial extends View {
 			// or infinity instead of throwing.
 			this.callback.onScrollChanged((float) j / this.contentHeight);
 		}
-		super.scrollTo(paramInt1, i);
+		super.scrollTo(x, i);
 	}
 }
