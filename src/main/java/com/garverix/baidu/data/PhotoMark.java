@@ -375,8 +375,8 @@ public class PhotoMark extends MarkInfo implements Parcelable
 		this.speed = spd;
 	}
 
-    public final void setPhotoPath(String photoPath2) {
-        photoPath = photoPath2;
+    public final void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
     }
 
     @Override
@@ -386,9 +386,9 @@ public class PhotoMark extends MarkInfo implements Parcelable
 	}
 
 	@Override
-	public final void setLongitude(double longitude2)
+	public final void setLongitude(double longitude)
 	{
-		this.longitude = longitude2;
+		this.longitude = longitude;
 	}
 
 	@Override
@@ -398,14 +398,14 @@ public class PhotoMark extends MarkInfo implements Parcelable
 	}
 
 	@Override
-	public final void setLatitude(double latitude2)
+	public final void setLatitude(double latitude)
 	{
-		this.latitude = latitude2;
+		this.latitude = latitude;
 	}
 	
 	@Override
-	public final void setDistance(float distance2) {
-		distance = distance2;
+	public final void setDistance(float distance) {
+		this.distance = distance;
 	}
 
 	@Override
@@ -415,9 +415,9 @@ public class PhotoMark extends MarkInfo implements Parcelable
 	}
 
     @Override
-    public final void setAltitude(double altitude3)
+    public final void setAltitude(double altitude)
     {
-		this.altitude = altitude3;
+		this.altitude = altitude;
 	}
 
     @Override
@@ -443,12 +443,12 @@ public class PhotoMark extends MarkInfo implements Parcelable
 		return remark;
 	}
 
-	public final void setAddress(String address2) {
-		this.address = address2;
+	public final void setAddress(String address) {
+		this.address = address;
 	}
 	
-	public final void setAddressStatus(int addressStatus2) {
-		this.addressStatus = addressStatus2;
+	public final void setAddressStatus(int addressStatus) {
+		this.addressStatus = addressStatus;
 	}
 	
 	public final void setRemark(String remark) {
