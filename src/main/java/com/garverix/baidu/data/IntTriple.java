@@ -12,23 +12,23 @@ public final class IntTriple {
         return this.first;
     }
 
-    public final void setFirst(int paramInt) {
-        this.first = paramInt;
+    public final void setFirst(int first) {
+        this.first = first;
     }
 
     public final int getSecond() {
         return this.second;
     }
 
-    public final void setSecond(int paramInt) {
-        this.second = paramInt;
+    public final void setSecond(int second) {
+        this.second = second;
     }
 
     public final int getThird() {
         return this.third;
     }
 
-    public final void setThird(int paramInt) {
-        this.third = paramInt;
+    public final void setThird(int third) {
+        this.third = third;
     }
 }

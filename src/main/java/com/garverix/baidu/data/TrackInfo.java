@@ -362,20 +362,20 @@ public class TrackInfo implements Parcelable {
         }
     }
 
-    public final void setMaxAltitude(double paramDouble) {
-        maxAltitude = paramDouble;
+    public final void setMaxAltitude(double maxAltitude) {
+        this.maxAltitude = maxAltitude;
     }
 
-    public final void setDistance(float paramFloat) {
-        distance = paramFloat;
+    public final void setDistance(float distance) {
+        this.distance = distance;
     }
 
-    public final void setActivityType(int paramInt) {
-        activityType = paramInt;
+    public final void setActivityType(int activityType) {
+        this.activityType = activityType;
     }
 
-    public final void setDurationTime(long paramLong) {
-        durationTime = paramLong;
+    public final void setDurationTime(long durationTime) {
+        this.durationTime = durationTime;
     }
 
     public final void setStatus(RecordState recordState) {
@@ -386,24 +386,24 @@ public class TrackInfo implements Parcelable {
         return durationTime;
     }
 
-    public final void setMinAltitude(double paramDouble) {
-        minAltitude = paramDouble;
+    public final void setMinAltitude(double minAltitude) {
+        this.minAltitude = minAltitude;
     }
 
-    public final void setMaxSpeed(float paramFloat) {
-        maxSpeed = paramFloat;
+    public final void setMaxSpeed(float maxSpeed) {
+        this.maxSpeed = maxSpeed;
     }
 
-    public final void setSoftCode(int paramInt) {
-        softCode = paramInt;
+    public final void setSoftCode(int softCode) {
+        this.softCode = softCode;
     }
 
-    public final void setMovingTime(long paramLong) {
-        movingTime = paramLong;
+    public final void setMovingTime(long movingTime) {
+        this.movingTime = movingTime;
     }
 
-    public final void setStartTime(String paramString) {
-        startTime = paramString;
+    public final void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
     /**
@@ -418,16 +418,16 @@ public class TrackInfo implements Parcelable {
                 minute * 60);
     }
 
-    public final void setName(String paramString) {
-        name = paramString;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final String getName() {
         return name;
     }
 
-    public final void setRemark(String paramString) {
-        remark = paramString;
+    public final void setRemark(String remark) {
+        this.remark = remark;
     }
 
     @Override

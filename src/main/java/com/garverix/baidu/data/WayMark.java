@@ -243,21 +243,21 @@ public class WayMark extends MarkInfo implements Parcelable {
     }
 
     @Override
-    public final void setLongitude(double paramDouble) {
-        this.longitude = paramDouble;
+    public final void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     @Override
-    public final void setSpeed(float paramFloat) {
-        speed = paramFloat;
+    public final void setSpeed(float speed) {
+        this.speed = speed;
     }
 
-    public final void setAddressStatus(int paramInt) {
-        addressStatus = paramInt;
+    public final void setAddressStatus(int addressStatus) {
+        this.addressStatus = addressStatus;
     }
 
-    public final void setName(String paramString) {
-        name = paramString;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     @Override
@@ -266,17 +266,17 @@ public class WayMark extends MarkInfo implements Parcelable {
     }
 
     @Override
-    public final void setLatitude(double paramDouble) {
-        latitude = paramDouble;
+    public final void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     @Override
-    public final void setDistance(float paramFloat) {
-        distance = paramFloat;
+    public final void setDistance(float distance) {
+        this.distance = distance;
     }
 
-    public final void setAddress(String paramString) {
-        address = paramString;
+    public final void setAddress(String address) {
+        this.address = address;
     }
 
     @Override
@@ -284,13 +284,13 @@ public class WayMark extends MarkInfo implements Parcelable {
         return speed;
     }
 
-    public final void setRemark(String paramString) {
-        remark = paramString;
+    public final void setRemark(String remark) {
+        this.remark = remark;
     }
     
     @Override
-    public final void setAltitude(double paramDouble) {
-        altitude = paramDouble;
+    public final void setAltitude(double altitude) {
+        this.altitude = altitude;
     }
 
     @Override
