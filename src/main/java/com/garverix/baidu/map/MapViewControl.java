@@ -58,9 +58,9 @@ public final class MapViewControl {
 		return overlayItem;
 	}
 
-	public MarkOverlayItem createMarkOverlayItem(double lat, double lon, String title, String descriotion, IndexedOverlay markerOverlay) {
+	public MarkOverlayItem createMarkOverlayItem(double lat, double lon, String title, String description, IndexedOverlay markerOverlay) {
 		tempPoint = new GeoPoint((int)(lat * 1E6), (int)(lon * 1E6));
-		MarkOverlayItem result = new MarkOverlayItem(tempPoint, title, descriotion, markerOverlay);
+		MarkOverlayItem result = new MarkOverlayItem(tempPoint, title, description, markerOverlay);
 		tempPoint = null;
 		return result;
 	}
@@ -103,7 +103,7 @@ public final class MapViewControl {
 	}
 
 	public boolean isSatelliteMode() {
-		return this.mapView.isSatellite() ? true : false;
+		return this.mapView.isSatellite();
 	}
 
 	/**
