@@ -59,7 +59,7 @@ final class GridLayer {
 
 	private void request(int index) {
 		if (index < images.getCount() && loading.add(index)) {
-			renderer.load(this, index, images.getImageAt(index), cellSize.a, cellSize.b);
+			renderer.load(this, index, images.getImageAt(index), cellSize.width, cellSize.height);
 		}
 	}
 
@@ -67,7 +67,7 @@ final class GridLayer {
 	 * Sets the visible rows: thumbnails outside them are freed and missing ones inside are asked
 	 * for.
 	 */
-	final void a(int start, int end) {
+	final void setVisibleRows(int start, int end) {
 		if (released || (start == startRow && end == endRow)) {
 			return;
 		}
@@ -90,7 +90,7 @@ final class GridLayer {
 	}
 
 	// Loads one item's thumbnail again, e.g. after it was rotated.
-	final void a(int index) {
+	final void reload(int index) {
 		if (released) {
 			return;
 		}
@@ -105,7 +105,7 @@ final class GridLayer {
 	}
 
 	// Frees the thumbnails and drops the pending loads.
-	final void a() {
+	final void release() {
 		released = true;
 		renderer.cancel(this);
 		for (Bitmap bitmap : thumbs.values()) {
@@ -138,17 +138,17 @@ final class GridLayer {
 	}
 
 	// Draws the cells of the rows within [scrollY, scrollY + height).
-	final void a(Canvas canvas, int height, int scrollY) {
-		int pitch = cellSize.b + cellSize.c;
-		int first = Math.max(0, (scrollY - cellSize.c) / pitch) * columns;
-		int last = Math.min(((scrollY + height - cellSize.c - 1) / pitch + 1) * columns,
+	final void draw(Canvas canvas, int height, int scrollY) {
+		int pitch = cellSize.height + cellSize.spacing;
+		int first = Math.max(0, (scrollY - cellSize.spacing) / pitch) * columns;
+		int last = Math.min(((scrollY + height - cellSize.spacing - 1) / pitch + 1) * columns,
 				images.getCount());
 		for (int i = first; i < last; i++) {
-			int x = cellSize.d + (i % columns) * (cellSize.a + cellSize.c);
-			int y = cellSize.c + (i / columns) * pitch;
+			int x = cellSize.leftPadding + (i % columns) * (cellSize.width + cellSize.spacing);
+			int y = cellSize.spacing + (i / columns) * pitch;
 			canvas.drawBitmap(emptyTile, x, y, null);
 			if (thumbs.containsKey(i)) {
-				loadState.drawThumbnail(canvas, thumbs.get(i), x, y, cellSize.a, cellSize.b);
+				loadState.drawThumbnail(canvas, thumbs.get(i), x, y, cellSize.width, cellSize.height);
 			}
 		}
 	}

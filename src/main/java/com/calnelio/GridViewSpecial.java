@@ -88,15 +88,15 @@ public class GridViewSpecial extends View {
 		// Row-major: with 4 columns, index 6 is row 1, column 2.
 		int j = i / columns;
 		int k = i - j * columns;
-		int l = cellSize.d + k * (cellSize.a + cellSize.c);
+		int l = cellSize.leftPadding + k * (cellSize.width + cellSize.spacing);
 		int i1 = j * rowPitch;
-		return new Rect(l, i1, l + cellSize.a + cellSize.c, i1 + cellSize.b
-				+ cellSize.c);
+		return new Rect(l, i1, l + cellSize.width + cellSize.spacing, i1 + cellSize.height
+				+ cellSize.spacing);
 	}
 
 	private void buildTiles() {
-		int w = cellSize.a;
-		int h = cellSize.b;
+		int w = cellSize.width;
+		int h = cellSize.height;
 		/* 初始化 */
 		for (int i = 0; i < tiles.length; i++) {
 			if (tiles[i] != null)
@@ -132,39 +132,39 @@ public class GridViewSpecial extends View {
 		int i = getScrollY();
 		// Rows are clamped so a scroll past either end still yields a valid range; with no rows
 		// both bounds become 0.
-		int j = (i - cellSize.c) / rowPitch;
-		int k = (i + getHeight() - cellSize.c - 1) / rowPitch + 1;
+		int j = (i - cellSize.spacing) / rowPitch;
+		int k = (i + getHeight() - cellSize.spacing - 1) / rowPitch + 1;
 		j = Math.max(Math.min(j, rowCount - 1), 0);
 		k = Math.max(Math.min(k, rowCount), 0);
-		gridLayer.a(j, k);
+		gridLayer.setVisibleRows(j, k);
 	}
 
 	public final int getSelected() {
 		return selected;
 	}
 
-	public GridViewSpecial(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public GridViewSpecial(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.setVerticalScrollBarEnabled(true);
-		gestureDetector = new GestureDetector(paramContext,
+		gestureDetector = new GestureDetector(context,
 				new GestureListener(this));
 
 		setFocusableInTouchMode(true);
 
 		// The context must be an Activity, or this cast throws.
-		Activity localActivity = (Activity) getContext();
+		Activity activity = (Activity) getContext();
 		DisplayMetrics metrics = new DisplayMetrics();
-		localActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		cellSizes = new CellSize[2];
 		cellSizes[0] = new CellSize(67, 67, metrics);
 		cellSizes[1] = new CellSize(92, 92, metrics);
 	}
 
 	final int itemAt(float x, float y) {
-		int spacing = cellSize.c;
-		int padW = cellSize.d;
-		int i = ((int) y + getScrollY() - spacing) / (cellSize.b + spacing);
-		int j = Math.min(columns - 1, ((int) x - padW) / (spacing + cellSize.a));
+		int spacing = cellSize.spacing;
+		int padW = cellSize.leftPadding;
+		int i = ((int) y + getScrollY() - spacing) / (cellSize.height + spacing);
+		int j = Math.min(columns - 1, ((int) x - padW) / (spacing + cellSize.width));
 		// Not clamped to itemCount: a point below the last item gives an index past the end.
 		return i * columns + j;
 	}
@@ -204,9 +204,9 @@ public class GridViewSpecial extends View {
 		scrollTo(0, cellRect(0).top);
 	}
 
-	public final void loadTile(int paramInt) {
-		if ((paramInt != -1) && (gridLayer != null))
-			gridLayer.a(paramInt);
+	public final void loadTile(int index) {
+		if ((index != -1) && (gridLayer != null))
+			gridLayer.reload(index);
 	}
 
 	public void computeScroll() {
@@ -242,7 +242,7 @@ public class GridViewSpecial extends View {
 		handler.removeCallbacks(longPressTask);
 		scroller = null;
 		if (gridLayer != null) {
-			gridLayer.a();
+			gridLayer.release();
 			gridLayer = null;
 		}
 		running = false;
@@ -264,21 +264,21 @@ public class GridViewSpecial extends View {
 			// With no items this yields -1, meaning no selection.
 			selected = Math.min(position, itemCount - 1);
 			if (selected != -1) {
-				Rect localRect = cellRect(selected);
+				Rect rect = cellRect(selected);
 				int i = getScrollY();
 				int j = i + getHeight();
 				int k = getScrollX();
 				int m = getScrollY();
-				if (localRect.bottom > j) {
+				if (rect.bottom > j) {
 					scroller = new Scroller(getContext());
-					scroller.startScroll(k, m, 0, localRect.bottom
+					scroller.startScroll(k, m, 0, rect.bottom
 							- getHeight() - m, 200);
 					// Applies the first animation step at once instead of waiting for the next
 					// frame.
 					computeScroll();
-				} else if (localRect.top < i) {
+				} else if (rect.top < i) {
 					scroller = new Scroller(getContext());
-					scroller.startScroll(k, m, 0, localRect.top - m, 200);
+					scroller.startScroll(k, m, 0, rect.top - m, 200);
 					computeScroll();
 				}
 
@@ -295,31 +295,31 @@ public class GridViewSpecial extends View {
 			return;
 
 		int top = getScrollY();
-		gridLayer.a(canvas, getHeight(), top);
+		gridLayer.draw(canvas, getHeight(), top);
 		if (loadState.hasSelection()) {
 			int i = getScrollY();
-			int j = (i - cellSize.c) / rowPitch;
+			int j = (i - cellSize.spacing) / rowPitch;
 			int rows;
 			if ((j = Math.max(Math.min(j, rowCount - 1), 0)) <= (rows = Math
 					.max(Math.min(
-							(i + getHeight() - cellSize.c - 1) / rowPitch + 1,
+							(i + getHeight() - cellSize.spacing - 1) / rowPitch + 1,
 							rowCount), 0))) {
 				int k = j * columns;
 				// Stops at itemCount so a partly filled last row draws no empty cells.
 				int end = Math.min(rows * columns, itemCount);
-				int accW = cellSize.d;
-				int accH = cellSize.c + j * rowPitch;
+				int accW = cellSize.leftPadding;
+				int accH = cellSize.spacing + j * rowPitch;
 
 				for (int count = 0; k < end; k++) {
 					final GalleryImage item = itemProvider.getImageAt(k);
-					loadState.drawSelectionMark(canvas, item, accW, accH, cellSize.a);
+					loadState.drawSelectionMark(canvas, item, accW, accH, cellSize.width);
 					count++;
 					if (count == columns) {
 						count = 0;
-						accW = cellSize.d;
+						accW = cellSize.leftPadding;
 						accH += rowPitch;
 					} else {
-						accW += cellSize.a + cellSize.c;
+						accW += cellSize.width + cellSize.spacing;
 					}
 				}
 			}
@@ -328,8 +328,8 @@ public class GridViewSpecial extends View {
 
 			int i = selected / columns;
 			int j = selected - i * columns;
-			int k = cellSize.d + j * (cellSize.a + cellSize.c);
-			int l = cellSize.c + i * rowPitch;
+			int k = cellSize.leftPadding + j * (cellSize.width + cellSize.spacing);
+			int l = cellSize.spacing + i * rowPitch;
 			// Any press bit (touch 1 or center key 2) shows the pressed overlay.
 			if (pressFlags != 0) {
 				i = 1;
@@ -385,7 +385,7 @@ public class GridViewSpecial extends View {
 			case 22:
 				// With no selection, any arrow picks the first row whose top is not above the
 				// scroll position.
-				j = (getScrollY() - cellSize.c) / rowPitch * columns;
+				j = (getScrollY() - cellSize.spacing) / rowPitch * columns;
 				if (cellRect(j).top < getScrollY())
 					j += columns;
 				j = Math.min(itemCount - 1, j);
@@ -417,9 +417,9 @@ public class GridViewSpecial extends View {
 	}
 
 	@Override
-	public void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+	public void onLayout(boolean changed, int left, int top,
+			int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 
 		Log.e("", "====mRunning:" + running);
 
@@ -429,16 +429,17 @@ public class GridViewSpecial extends View {
 
 		cellSize = cellSizes[sizeChoice];
 
-		int paramWidth = paramInt3 - paramInt1;
+		int width = right - left;
 
-		// Width 480, a 100, c 10: (480-100)/110+1 = 4 columns, and d = (480-30-400)/2 = 25.
-		columns = ((paramWidth - cellSize.a) / (cellSize.a + cellSize.c) + 1);
-		cellSize.d = (paramWidth - cellSize.c * (columns - 1) - cellSize.a * columns) / 2;
+		// Width 480, cell width 100, spacing 10: (480-100)/110+1 = 4 columns, and left padding
+		// (480-30-400)/2 = 25.
+		columns = ((width - cellSize.width) / (cellSize.width + cellSize.spacing) + 1);
+		cellSize.leftPadding = (width - cellSize.spacing * (columns - 1) - cellSize.width * columns) / 2;
 
 		rowCount = ((itemCount + columns - 1) / columns);
-		rowPitch = cellSize.c + cellSize.b;
+		rowPitch = cellSize.spacing + cellSize.height;
 		// Negative when everything fits; scrollTo then clamps every position to 0.
-		contentHeight = (cellSize.c + rowCount * rowPitch - (paramInt4 - paramInt2));
+		contentHeight = (cellSize.spacing + rowCount * rowPitch - (bottom - top));
 
 		Log.e("", "====mColumns:" + columns + ", mRows:" + rowCount);
 
@@ -446,14 +447,14 @@ public class GridViewSpecial extends View {
 
 		// The previous layer is released before a new one replaces it on each layout.
 		if (gridLayer != null) {
-			gridLayer.a();
+			gridLayer.release();
 		}
 
 		gridLayer = new GridLayer(handler, drawTask, itemProvider, renderer,
-				loadState, cellSize, columns, paramWidth, tiles[0]);
+				loadState, cellSize, columns, width, tiles[0]);
 		// callback, itemProvider, renderer and loadState must all be set before start(), since
 		// they are used here.
-		callback.onLayoutComplete(paramBoolean);
+		callback.onLayoutComplete(changed);
 		updateVisibleRange();
 		// Set last so onDraw and input wait for a full setup.
 		ready = true;
@@ -487,17 +488,17 @@ public class GridViewSpecial extends View {
 	}
 
 	@Override
-	public void scrollBy(int paramInt1, int paramInt2)
+	public void scrollBy(int x, int y)
 	{
 		// Routed through scrollTo so flings and drags get the same clamping.
-		scrollTo(paramInt1 + getScrollX(), paramInt2 + getScrollY());
+		scrollTo(x + getScrollX(), y + getScrollY());
 	}
 
 	@Override
-	public void scrollTo(int paramInt1, int paramInt2)
+	public void scrollTo(int x, int y)
 	{
 		// The lower bound 0 is applied last, so a negative contentHeight still pins to 0.
-		int i = Math.max(0, Math.min(contentHeight, paramInt2));
+		int i = Math.max(0, Math.min(contentHeight, y));
 		if (this.cellSize != null)
 		{
 			int j = getScrollY();
@@ -505,6 +506,6 @@ public class GridViewSpecial extends View {
 			// or infinity instead of throwing.
 			this.callback.onScrollChanged((float) j / this.contentHeight);
 		}
-		super.scrollTo(paramInt1, i);
+		super.scrollTo(x, i);
 	}
 }

@@ -21,7 +21,7 @@ import java.io.File;
  * Photo attachment for a mark, stored in t_photo_mark under the base mark's id; base fields live
  * in the mark info table.
  */
-public class PhotoMark extends WayMark2 implements Parcelable
+public class PhotoMark extends MarkInfo implements Parcelable
 {
 
 	int photoType = 0;
@@ -91,7 +91,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 	 * Reads only t_photo_mark columns and then loads base fields by id, so mark_time and
 	 * coordinates come from the base mark, not this row.
 	 */
-	static public PhotoMark fromCursor3(Cursor cursor) {
+	static public PhotoMark fromDetailCursor(Cursor cursor) {
 		if (cursor == null)
 			return null;
 
@@ -116,7 +116,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 				.getColumnIndex("remark"));
 		
 		// load mark base info
-        WayMark2.loadById(mark.getMarkId(), mark);
+        MarkInfo.loadById(mark.getMarkId(), mark);
         
 		return mark;
 	}
@@ -125,7 +125,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 	 * Returns null when the mark has no photo row, unlike MarkExtend.loadOrCreate which always
 	 * builds one.
 	 */
-	static public PhotoMark loadForInfo(WayMark2 info)
+	static public PhotoMark loadForInfo(MarkInfo info)
 	{
 		if (info == null)
 			return null;
@@ -137,7 +137,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		if (cursor != null)
 		{
 			if (cursor.moveToFirst()) {
-				mark = fromCursor3(cursor);
+				mark = fromDetailCursor(cursor);
 			}
 			cursor.close();
 		}
@@ -196,7 +196,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		
 		photoMark.setMarkType(3); // 3: image mark
         App.logError("newPhotoMark:" + photoMark.getMarkType());
-		WayMark2.saveMark(photoMark);
+		MarkInfo.saveMark(photoMark);
 
 		AppDatabase db = App.getInstance().getServiceManager();
 		if (db.execSql("insert into "
@@ -252,7 +252,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		broadcastChange(context, mark, 1);
 	}
 	
-	static public void delete2(Context context, PhotoMark mark)
+	static public void delete(Context context, PhotoMark mark)
 	{
 		if (mark == null)
 			return;
@@ -375,8 +375,8 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		this.speed = spd;
 	}
 
-    public final void setPhotoPath(String photoPath2) {
-        photoPath = photoPath2;
+    public final void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
     }
 
     @Override
@@ -386,9 +386,9 @@ public class PhotoMark extends WayMark2 implements Parcelable
 	}
 
 	@Override
-	public final void setLongitude(double longitude2)
+	public final void setLongitude(double longitude)
 	{
-		this.longitude = longitude2;
+		this.longitude = longitude;
 	}
 
 	@Override
@@ -398,14 +398,14 @@ public class PhotoMark extends WayMark2 implements Parcelable
 	}
 
 	@Override
-	public final void setLatitude(double latitude2)
+	public final void setLatitude(double latitude)
 	{
-		this.latitude = latitude2;
+		this.latitude = latitude;
 	}
 	
 	@Override
-	public final void setDistance(float distance2) {
-		distance = distance2;
+	public final void setDistance(float distance) {
+		this.distance = distance;
 	}
 
 	@Override
@@ -415,9 +415,9 @@ public class PhotoMark extends WayMark2 implements Parcelable
 	}
 
     @Override
-    public final void setAltitude(double altitude3)
+    public final void setAltitude(double altitude)
     {
-		this.altitude = altitude3;
+		this.altitude = altitude;
 	}
 
     @Override
@@ -443,12 +443,12 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		return remark;
 	}
 
-	public final void setAddress(String address2) {
-		this.address = address2;
+	public final void setAddress(String address) {
+		this.address = address;
 	}
 	
-	public final void setAddressStatus(int addressStatus2) {
-		this.addressStatus = addressStatus2;
+	public final void setAddressStatus(int addressStatus) {
+		this.addressStatus = addressStatus;
 	}
 	
 	public final void setRemark(String remark) {

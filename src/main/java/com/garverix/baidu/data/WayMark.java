@@ -12,19 +12,19 @@ import com.garverix.baidu.AppDatabase;
 
 /**
  * A way mark: the name, address and remark fields live in t_way_mark, while the position fields
- * are inherited from WayMark2 and stored as a mark row.
+ * are inherited from MarkInfo and stored as a mark row.
  */
-public class WayMark extends WayMark2 implements Parcelable {
+public class WayMark extends MarkInfo implements Parcelable {
     String name = null;
     String address = null;
     int addressStatus;
     String remark = null;
     
     /**
-     * Reads only the t_way_mark columns, then fills the position fields through WayMark2.loadById
+     * Reads only the t_way_mark columns, then fills the position fields through MarkInfo.loadById
      * using the same id.
      */
-    public static WayMark fromCursor4(Cursor cu) {
+    public static WayMark fromDetailCursor(Cursor cu) {
         if (cu == null) {
             return null;
         }
@@ -50,7 +50,7 @@ public class WayMark extends WayMark2 implements Parcelable {
         wayMark.remark = cu.getString(columnId);
 
         // continue load the base info
-        WayMark2.loadById(wayMark.getMarkId(), wayMark);
+        MarkInfo.loadById(wayMark.getMarkId(), wayMark);
 
         return wayMark;
     }
@@ -58,7 +58,7 @@ public class WayMark extends WayMark2 implements Parcelable {
     /**
      * Returns null when no t_way_mark row has this id.
      */
-    public static WayMark loadWayMark(WayMark2 markInfo) {
+    public static WayMark loadWayMark(MarkInfo markInfo) {
         if (markInfo == null) {
             return null;
         }
@@ -71,7 +71,7 @@ public class WayMark extends WayMark2 implements Parcelable {
         Cursor cu = localDB.query(querySql);
         if (cu != null) {
             if (cu.moveToFirst()) {
-                info = fromCursor4(cu);
+                info = fromDetailCursor(cu);
             }
             cu.close();
         }
@@ -243,21 +243,21 @@ public class WayMark extends WayMark2 implements Parcelable {
     }
 
     @Override
-    public final void setLongitude(double paramDouble) {
-        this.longitude = paramDouble;
+    public final void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     @Override
-    public final void setSpeed(float paramFloat) {
-        speed = paramFloat;
+    public final void setSpeed(float speed) {
+        this.speed = speed;
     }
 
-    public final void setAddressStatus(int paramInt) {
-        addressStatus = paramInt;
+    public final void setAddressStatus(int addressStatus) {
+        this.addressStatus = addressStatus;
     }
 
-    public final void setName(String paramString) {
-        name = paramString;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     @Override
@@ -266,17 +266,17 @@ public class WayMark extends WayMark2 implements Parcelable {
     }
 
     @Override
-    public final void setLatitude(double paramDouble) {
-        latitude = paramDouble;
+    public final void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     @Override
-    public final void setDistance(float paramFloat) {
-        distance = paramFloat;
+    public final void setDistance(float distance) {
+        this.distance = distance;
     }
 
-    public final void setAddress(String paramString) {
-        address = paramString;
+    public final void setAddress(String address) {
+        this.address = address;
     }
 
     @Override
@@ -284,13 +284,13 @@ public class WayMark extends WayMark2 implements Parcelable {
         return speed;
     }
 
-    public final void setRemark(String paramString) {
-        remark = paramString;
+    public final void setRemark(String remark) {
+        this.remark = remark;
     }
     
     @Override
-    public final void setAltitude(double paramDouble) {
-        altitude = paramDouble;
+    public final void setAltitude(double altitude) {
+        this.altitude = altitude;
     }
 
     @Override

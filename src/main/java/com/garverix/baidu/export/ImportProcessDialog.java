@@ -15,7 +15,7 @@ import com.garverix.baidu.App;
 import com.garverix.baidu.AppDatabase;
 import com.garverix.baidu.R;
 import com.garverix.baidu.data.MarkExtend;
-import com.garverix.baidu.data.WayMark2;
+import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.TrackInfo;
 import com.garverix.baidu.data.WayMark;
@@ -61,7 +61,7 @@ public final class ImportProcessDialog extends BaseDialog
 		{
 			if (c.moveToFirst())
 			{
-				PhotoMark mark = PhotoMark.fromCursor3(c);
+				PhotoMark mark = PhotoMark.fromDetailCursor(c);
 				boolean needUnzip = true;
 				String photoPath = null;
 				for (Object obj : list)
@@ -94,7 +94,7 @@ public final class ImportProcessDialog extends BaseDialog
 				}
 				if (failed == false)
 				{
-					WayMark2.loadById(distance, mark);
+					MarkInfo.loadById(distance, mark);
 					mark.setPhotoPath(photoPath);
 					PhotoMark.insertQuietly(mark);
 				}
@@ -339,7 +339,7 @@ public final class ImportProcessDialog extends BaseDialog
 								String.format("%s  %d%s", getContext().getString(R.string.import_status_importing),
 								Integer.valueOf((int) (index * 100.0F / count)), "%")));
 					}
-					WayMark2 mark = WayMark2.fromCursor(cursor);
+					MarkInfo mark = MarkInfo.fromCursor(cursor);
 					if (softType != 2)
 					{
 						int dx = (int) ((mark.getLongitude() - mark.getCalibrationLongitude()) * 100000.0);
@@ -360,7 +360,7 @@ public final class ImportProcessDialog extends BaseDialog
 						mark.setLatitude(mark.getLatitude() - offsetY);
 					}
 					int oldId = mark.getMarkId();
-					WayMark2.saveMark(mark);
+					MarkInfo.saveMark(mark);
 					if (mark.getMarkType() != 0)
 					{
 						switch (mark.getMarkType())
@@ -375,8 +375,8 @@ public final class ImportProcessDialog extends BaseDialog
 							{
 								if (extendCursor.moveToFirst())
 								{
-									MarkExtend extend = MarkExtend.fromCursor2(extendCursor);
-									WayMark2.loadById(mark.getMarkId(), extend);
+									MarkExtend extend = MarkExtend.fromDetailCursor(extendCursor);
+									MarkInfo.loadById(mark.getMarkId(), extend);
 									MarkExtend.save(getContext(), extend);
 								}
 								extendCursor.close();
@@ -397,8 +397,8 @@ public final class ImportProcessDialog extends BaseDialog
 							{
 								if (wayCursor.moveToFirst())
 								{
-									WayMark wayMark = WayMark.fromCursor4(wayCursor);
-									WayMark2.loadById(mark.getMarkId(), wayMark);
+									WayMark wayMark = WayMark.fromDetailCursor(wayCursor);
+									MarkInfo.loadById(mark.getMarkId(), wayMark);
 									WayMark.insertMarkRecord(wayMark);
 								}
 								wayCursor.close();

@@ -43,13 +43,10 @@ public final class MapViewControl {
 	/**
 	 * Returns the point shifted from position by the given pixel offsets.
 	 */
-	public final GeoPoint offsetGeoPoint(GeoPoint position, int latitude2, int longitude2) {
-		// Both offsets are in pixels despite the parameter names: latitude2 is added to x and
-		// longitude2 to y.
+	public final GeoPoint offsetGeoPoint(GeoPoint position, int offsetX, int offsetY) {
 		this.lastPoint = position;
 		projection.toPixels(position, pixelBuffer);
-		GeoPoint result = projection.fromPixels(pixelBuffer.x + latitude2, pixelBuffer.y + longitude2);
-		return result;
+		return projection.fromPixels(pixelBuffer.x + offsetX, pixelBuffer.y + offsetY);
 	}
 
 	public OverlayItem createOverlayItem(double mapYPos, double mapXPos, String markExtendString, String markIcon, ClickableOverlay clickableOverlayRaw) {
@@ -61,9 +58,9 @@ public final class MapViewControl {
 		return overlayItem;
 	}
 
-	public MarkOverlayItem createMarkOverlayItem(double lat, double lon, String title, String descriotion, IndexedOverlay markerOverlay) {
+	public MarkOverlayItem createMarkOverlayItem(double lat, double lon, String title, String description, IndexedOverlay markerOverlay) {
 		tempPoint = new GeoPoint((int)(lat * 1E6), (int)(lon * 1E6));
-		MarkOverlayItem result = new MarkOverlayItem(tempPoint, title, descriotion, markerOverlay);
+		MarkOverlayItem result = new MarkOverlayItem(tempPoint, title, description, markerOverlay);
 		tempPoint = null;
 		return result;
 	}
@@ -106,7 +103,7 @@ public final class MapViewControl {
 	}
 
 	public boolean isSatelliteMode() {
-		return this.mapView.isSatellite() ? true : false;
+		return this.mapView.isSatellite();
 	}
 
 	/**
