@@ -78,6 +78,6 @@ public final class ActivityTypeDialog extends BaseDialog
         adapter = new ActivityTypeAdapter(this, getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickListener(this));
-        setOnDismissListener(new DialogDismissListener2(this));
+        setOnDismissListener(new ActivityTypeDismissListener(this));
     }
 }

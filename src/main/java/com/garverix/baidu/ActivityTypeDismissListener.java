@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * On dismiss, the item list is cleared; onCreate rebuilds it.
  */
-final class DialogDismissListener2 implements DialogInterface.OnDismissListener {
+final class ActivityTypeDismissListener implements DialogInterface.OnDismissListener {
 	private ActivityTypeDialog popup = null;
 
-	DialogDismissListener2(ActivityTypeDialog paramActivityTypeDialog) {
-		this.popup = paramActivityTypeDialog;
+	ActivityTypeDismissListener(ActivityTypeDialog dialog) {
+		this.popup = dialog;
 	}
 
 	@Override
-	public final void onDismiss(DialogInterface paramDialogInterface) {
+	public final void onDismiss(DialogInterface dialogInterface) {
 		if (this.popup.items != null) {
 			this.popup.items.clear();
 			ActivityTypeDialog.clearItems(this.popup);
