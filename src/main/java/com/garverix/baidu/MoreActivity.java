@@ -125,7 +125,7 @@ public class MoreActivity extends Activity
             logLayout.setVisibility(View.GONE);
         }
 
-        settingLayout.setOnClickListener(new GpsManager(this));
+        settingLayout.setOnClickListener(new SettingClickListener(this));
         aboutLayout.setOnClickListener(new AboutClickListener(this));
         logLayout.setOnClickListener(new LogClickListener(this));
         offlineLayout.setOnClickListener(new OfflineClickListener(this));

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Opens the settings screen from the More page.
  */
-final class GpsManager implements View.OnClickListener {
+final class SettingClickListener implements View.OnClickListener {
 	private MoreActivity activity;
 
-	GpsManager(MoreActivity activity) {
+	SettingClickListener(MoreActivity activity) {
 		this.activity = activity;
 	}
 
