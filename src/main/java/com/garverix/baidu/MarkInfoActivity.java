@@ -999,7 +999,7 @@ public class MarkInfoActivity extends Activity
     }
 
     /* 处理事件 */
-    private View.OnClickListener clickListener = new ClickListener(this);
+    private View.OnClickListener clickListener = new MarkInfoClickListener(this);
 
     /** 切换按钮隐藏处理 */
     private Runnable hideSwitcherTask = new HideSwitcherTask(this);

@@ -6,10 +6,10 @@ import android.view.View;
  * Click listener of the mark info screen: read-only lock, address query, prev/next switchers and
  * the toolbar buttons. With an unsaved remark, switching and leaving go through the save dialog.
  */
-final class ClickListener implements View.OnClickListener {
+final class MarkInfoClickListener implements View.OnClickListener {
 	private MarkInfoActivity activity;
 
-	ClickListener(MarkInfoActivity activity) {
+	MarkInfoClickListener(MarkInfoActivity activity) {
 		this.activity = activity;
 	}
 
