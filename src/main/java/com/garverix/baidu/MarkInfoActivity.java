@@ -339,7 +339,7 @@ public class MarkInfoActivity extends Activity
             dialog.setMessage(activity.getResources().getString(R.string.markinfo_delete_confirm));
             dialog.setContentGravity(Gravity.CENTER);
 
-            dialog.setLeftButton(R.string.pub_confirm, new MarkInfoSaveClickListener(activity, dialog));
+            dialog.setLeftButton(R.string.pub_confirm, new MarkInfoDeleteClickListener(activity, dialog));
             dialog.setRightButton(R.string.pub_cancel, new MarkInfoDismissClickListener(activity, dialog));
 
             dialog.show();

@@ -10,12 +10,12 @@ import com.garverix.baidu.view.GeneralDialog;
 /**
  * 删除当前标点的按钮点击事件监听器
  */
-final class MarkInfoSaveClickListener implements View.OnClickListener {
+final class MarkInfoDeleteClickListener implements View.OnClickListener {
 
     private final GeneralDialog dialog;
     private MarkInfoActivity markInfoActivity;
     
-    MarkInfoSaveClickListener(MarkInfoActivity activity, GeneralDialog dialog) {
+    MarkInfoDeleteClickListener(MarkInfoActivity activity, GeneralDialog dialog) {
         this.markInfoActivity = activity;
         this.dialog = dialog;
     }
