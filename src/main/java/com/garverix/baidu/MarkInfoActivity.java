@@ -207,7 +207,7 @@ public class MarkInfoActivity extends Activity
             // Left button saves the remark and then applies the action. The middle button applies
             // it without saving. Cancel leaves the screen as it is.
             dialog.setLeftButton(R.string.pub_yes, new MarkInfoActionClickListener(this, dialog));
-            dialog.setMiddleButton(new MarkInfoSecondActionClickListener(this, dialog));
+            dialog.setMiddleButton(new MarkInfoDiscardClickListener(this, dialog));
             dialog.setRightButton(R.string.pub_cancel, new MarkInfoDismissClickListener(this, dialog));
 
             dialog.show();

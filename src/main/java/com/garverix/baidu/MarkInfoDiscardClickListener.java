@@ -7,12 +7,12 @@ import com.garverix.baidu.view.GeneralDialog;
 /**
  * 对话框第二个按钮点击事件监听器，执行操作后关闭对话框。
  */
-final class MarkInfoSecondActionClickListener implements View.OnClickListener {
+final class MarkInfoDiscardClickListener implements View.OnClickListener {
 
     private final GeneralDialog dialog;
     private MarkInfoActivity markInfoActivity;
     
-    MarkInfoSecondActionClickListener(MarkInfoActivity activity, GeneralDialog dialog) {
+    MarkInfoDiscardClickListener(MarkInfoActivity activity, GeneralDialog dialog) {
         this.markInfoActivity = activity;
         this.dialog = dialog;
     }
