@@ -623,7 +623,7 @@ public class TrackMapActivity extends MapActivity implements
 			if (addressStatus != 4 && addressStatus != 0) {
 				AddressResolver resolver = new AddressResolver();
 				resolver.requestAddress(mark.getLatitude(),
-						mark.getLongitude(), new NoteEditCallback(this, index,
+						mark.getLongitude(), new MarkAddressCallback(this, index,
 								curExtendMark, curPhotoMark, curWayMark,
 								resolver));
 			}

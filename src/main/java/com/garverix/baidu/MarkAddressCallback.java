@@ -8,39 +8,39 @@ import com.garverix.baidu.map.MarkOverlayItem2;
 import com.garverix.baidu.utils.AddressResolver;
 
 /**
- * Writes an edited note into the single mark given: extend first, then photo, then way. The others
+ * Writes a resolved address into the single mark given: extend first, then photo, then way. The others
  * are expected to be null.
  */
-final class NoteEditCallback implements AddressCallback {
-	private final AddressResolver callback;
+final class MarkAddressCallback implements AddressCallback {
+	private final AddressResolver resolver;
 	private final MarkExtend extend;
 	private final int position;
 	private final PhotoMark photoMark;
 	private TrackMapActivity activity = null;
 	private final WayMark wayMark;
 
-	NoteEditCallback(TrackMapActivity paramTrackMapActivity, int paramInt,
-			MarkExtend paramMarkExtend, PhotoMark paramPhotoMark, WayMark paramWayMark,
-			AddressResolver paramAddressResolver) {
-		this.activity = paramTrackMapActivity;
-		this.position = paramInt;
-		this.extend = paramMarkExtend;
-		this.photoMark = paramPhotoMark;
-		this.wayMark = paramWayMark;
-		this.callback = paramAddressResolver;
+	MarkAddressCallback(TrackMapActivity activity, int position,
+			MarkExtend extend, PhotoMark photoMark, WayMark wayMark,
+			AddressResolver resolver) {
+		this.activity = activity;
+		this.position = position;
+		this.extend = extend;
+		this.photoMark = photoMark;
+		this.wayMark = wayMark;
+		this.resolver = resolver;
 	}
 
 	@Override
-	public final void onAddressResolved(String paramString) {
+	public final void onAddressResolved(String address) {
 		// Address status is 1 for non-blank text and 2 for null or blank text, such as "  ".
-		int i;
-		if ((paramString != null) && (!paramString.trim().equals(""))) {
-			i = 1;
+		int status;
+		if ((address != null) && (!address.trim().equals(""))) {
+			status = 1;
 		} else {
-			i = 2;
+			status = 2;
 		}
 		TrackMapActivity.debugLog("position=" + this.position + " "
-				+ paramString);
+				+ address);
 		if (this.extend != null) {
 			int m;
 			// The saved position is used only if it is still in range and still holds the same
@@ -59,12 +59,12 @@ final class NoteEditCallback implements AddressCallback {
 			if (m >= 0) {
 				MarkExtend extend = ((MarkOverlayItem2) this.activity.markOverlay.getItem(m))
 						.getExtendData();
-				extend.setAddressStatus(i);
-				if (paramString != null) {
+				extend.setAddressStatus(status);
+				if (address != null) {
 					// The trimmed text is stored, but null is still stored as null.
-					paramString = paramString.trim();
+					address = address.trim();
 				}
-				extend.setAddress(paramString);
+				extend.setAddress(address);
 				((MarkOverlayItem2) this.activity.markOverlay.getItem(m)).setExtendData(extend);
 				MarkExtend.save(this.activity, extend);
 			}
@@ -80,11 +80,11 @@ final class NoteEditCallback implements AddressCallback {
 			}
 			if (k >= 0) {
 				PhotoMark mark = (PhotoMark) this.activity.photoMarks.get(k);
-				mark.setAddressStatus(i);
-				if (paramString != null) {
-					paramString = paramString.trim();
+				mark.setAddressStatus(status);
+				if (address != null) {
+					address = address.trim();
 				}
-				mark.setAddress(paramString);
+				mark.setAddress(address);
 				PhotoMark.update(this.activity, mark);
 			}
 		} else if (this.wayMark != null) {
@@ -101,18 +101,18 @@ final class NoteEditCallback implements AddressCallback {
 			if (j >= 0) {
 				WayMark mark = ((MarkOverlayItem) this.activity.wayOverlay.getItem(j))
 						.getWayMark();
-				mark.setAddressStatus(i);
-				if (paramString != null) {
-					paramString = paramString.trim();
+				mark.setAddressStatus(status);
+				if (address != null) {
+					address = address.trim();
 				}
-				mark.setAddress(paramString);
+				mark.setAddress(address);
 				((MarkOverlayItem) this.activity.wayOverlay.getItem(j)).setWayMark(mark);
 				WayMark.updateMark(this.activity, mark);
 			}
 		}
 		// The resolver is released whichever branch ran, including when no mark was found.
-		if (this.callback != null) {
-			this.callback.release();
+		if (this.resolver != null) {
+			this.resolver.release();
 		}
 	}
 }
