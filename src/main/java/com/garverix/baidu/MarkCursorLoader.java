@@ -26,7 +26,7 @@ public final class MarkCursorLoader {
 	boolean pending = false;
 	boolean finished = false;
 	String trackTime = null;
-	private CursorLoader loader = null;
+	private ThumbnailFetcher loader = null;
 	private boolean dirty = false;
 	private boolean cancelled = false;
 
@@ -36,7 +36,7 @@ public final class MarkCursorLoader {
 
 	public MarkCursorLoader(Context paramContext) {
 		this.mapActivity = TrackMapActivity.getInstance();
-		this.loader = new CursorLoader(this, paramContext);
+		this.loader = new ThumbnailFetcher(this, paramContext);
 	}
 
 	/**

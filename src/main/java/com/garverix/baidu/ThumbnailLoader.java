@@ -8,10 +8,10 @@ import android.graphics.BitmapFactory;
  */
 final class ThumbnailLoader extends Thread
 {
-    private CursorLoader holder;
+    private ThumbnailFetcher holder;
 
     // <init>
-    ThumbnailLoader(CursorLoader AHolder)
+    ThumbnailLoader(ThumbnailFetcher AHolder)
     {
         holder = AHolder;
     }

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.calnelio.ImageUtils;
 
-final class CursorLoader { 
+final class ThumbnailFetcher {
 	final MarkCursorLoader panel;
 
 	Thread loaderThread;
@@ -20,7 +20,7 @@ final class CursorLoader {
 	Bitmap thumbnailBitmap;
 	Bitmap loadingBitmap;
 
-	public CursorLoader(MarkCursorLoader panel, Context context) {
+	public ThumbnailFetcher(MarkCursorLoader panel, Context context) {
 		this.panel = panel;
 		loaderThread = null;
 		this.context = null;
