@@ -46,8 +46,8 @@ public class MainActivity extends ActivityGroup {
 	Handler handler;
 	Runnable adRefreshTask = new MainActivityUpdateTask(this);
 	/** Version and download uri offered by the upgrade server. */
-	String lastTag;
-	String pendingTag;
+	String upgradeVersion;
+	String upgradeUri;
 	QuickActionPopup markPopup;
 	View.OnClickListener markClickListener = new MainMenuClickListener(this);
 	PopupToolbar popupToolbar;

@@ -92,14 +92,14 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if (action.equals("intent.extra.outdoortrakcer.baidu.UPGRADE_CONFIRM")) {
 			// Version and Uri are kept on the activity before the dialog opens.
-			activity.lastTag = intent.getStringExtra("Version");
-			activity.pendingTag = intent.getStringExtra("Uri");
+			activity.upgradeVersion = intent.getStringExtra("Version");
+			activity.upgradeUri = intent.getStringExtra("Uri");
 			String versionRemark = intent.getStringExtra("VersionRemark");
 
 			GeneralDialog dialog = GeneralDialog.create("UPGRAGE_CONFIRM", activity);
 			if (dialog != null) {
 				dialog.setTitle(activity.getResources().getString(R.string.main_upgrade_title)
-						+ "V" + activity.lastTag);
+						+ "V" + activity.upgradeVersion);
 
 				if (versionRemark != null && versionRemark.length() != 0) {
 					dialog.setMessage(versionRemark);

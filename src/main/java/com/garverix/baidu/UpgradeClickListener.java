@@ -23,8 +23,8 @@ final class UpgradeClickListener implements View.OnClickListener
 
 	public void onClick(View view) {
 		Context context = this.owner.activity;
-		String version = this.owner.activity.lastTag;
-		String uri = this.owner.activity.pendingTag;
+		String version = this.owner.activity.upgradeVersion;
+		String uri = this.owner.activity.upgradeUri;
 		// The service matches on this exact action string, spelling included; change both ends
 		// together.
 		Intent intent = new Intent("intent.extra.outdoortrakcer.baidu.UPGRADE");
