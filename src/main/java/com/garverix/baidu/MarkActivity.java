@@ -30,7 +30,7 @@ public class MarkActivity extends ActivityGroup {
 	
 	PopupToolbar toolbar = null;
 	private final int delayMillis = 2000;
-	private View contentView = null;
+	private View titleBar = null;
 	private TabView switcher = null;
 	private FrameLayout trackContainer = null;
 	private ContentType currentTab = null;
@@ -77,7 +77,7 @@ public class MarkActivity extends ActivityGroup {
 
 		// Main的视图
 		toolbar = MainActivity.getInstance().getPopupToolbar();
-		contentView = MainActivity.getInstance().getTitleBar();
+		titleBar = MainActivity.getInstance().getTitleBar();
 		
 		this.switcher = MainActivity.getInstance().getTabView();
 		this.switcher.setLayout(this, R.layout.mark_switcher);
@@ -107,7 +107,7 @@ public class MarkActivity extends ActivityGroup {
 		case Picture:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			this.toolbar.setVisibility(View.VISIBLE);
-			this.contentView.setVisibility(View.GONE);
+			this.titleBar.setVisibility(View.GONE);
 			
 			// The picture toolbar has separate landscape and portrait layouts; replaceContent
 			// discards the old buttons, so every listener below must be set again after it.
@@ -134,7 +134,7 @@ public class MarkActivity extends ActivityGroup {
 			 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			this.toolbar.setVisibility(View.VISIBLE);
-			this.contentView.setVisibility(View.VISIBLE);
+			this.titleBar.setVisibility(View.VISIBLE);
 			this.switcher.selectTab(R.id.bt_switcher_photo);
 
 			this.toolbar.replaceContent( this, R.layout.picturegrid_popuptoolbar_toolbar);
@@ -155,14 +155,14 @@ public class MarkActivity extends ActivityGroup {
 		case WayMark:
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			this.toolbar.setVisibility(View.GONE);
-			this.contentView.setVisibility(View.VISIBLE);
+			this.titleBar.setVisibility(View.VISIBLE);
 			this.switcher.selectTab(R.id.bt_switcher_waymark);
 			break;
 		case MarkInfo:
 			// The mark info screen is locked to portrait and shows neither toolbar nor title bar.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			this.toolbar.setVisibility(View.GONE);
-			this.contentView.setVisibility(View.GONE);
+			this.titleBar.setVisibility(View.GONE);
 			break;
 		}
 
