@@ -6,7 +6,7 @@ import android.view.View;
 
 final class CompassGestureHandler implements GestureDetector.OnGestureListener, View.OnTouchListener {
 	// 中心点
-	private float radius;
+	private float center;
 
 	private double startAngle;
 
@@ -31,7 +31,7 @@ final class CompassGestureHandler implements GestureDetector.OnGestureListener, 
 	    this.activity = activity;
 
 		// Touch points become offsets from (164, 164), with y growing upward.
-		radius = 164.0f;
+		center = 164.0f;
 		angle = 0;
 		lastAngle = 0;
 		startAngle = 0;
@@ -58,12 +58,12 @@ final class CompassGestureHandler implements GestureDetector.OnGestureListener, 
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// 仅在按住第二个图像视图时旋转
 		if (activity.imageViews[1] == activity.placeholderView) {
-			startDeltaY = radius - e1.getY();
-			startDeltaX = e1.getX() - radius;
+			startDeltaY = center - e1.getY();
+			startDeltaX = e1.getX() - center;
 
 			// For e2 at (200, 100) the offsets are x = 36 and y = 64.
-			endDeltaY = radius - e2.getY();
-			endDeltaX = e2.getX() - radius;
+			endDeltaY = center - e2.getY();
+			endDeltaX = e2.getX() - center;
 
 			// Only the end point of the scroll decides the angle.
 			angle = TrackCompassActivity.getAngle(endDeltaX, endDeltaY);
