@@ -19,7 +19,7 @@ public class CompassView extends View implements Runnable {
     private float rotation;
     private int bitmapHeight;
     private int bitmapWidth;
-    private Bitmap CompEast;
+    private Bitmap compassBitmap;
     private int offsetY;
     private int offsetX;
 
@@ -27,9 +27,9 @@ public class CompassView extends View implements Runnable {
     	super(context, set);
         this.rotation = 0.0f;
         this.matrix = new Matrix();
-        this.CompEast = BitmapFactory.decodeResource(this.getResources(), R.drawable.speed_compass);
-        this.bitmapWidth = this.CompEast.getWidth();
-        this.bitmapHeight = this.CompEast.getHeight();
+        this.compassBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.speed_compass);
+        this.bitmapWidth = this.compassBitmap.getWidth();
+        this.bitmapHeight = this.compassBitmap.getHeight();
         this.offsetX = (int)context.getResources().getDimension(R.dimen.tran_x);
         this.offsetY = (int)context.getResources().getDimension(R.dimen.tran_y);
     }
@@ -61,7 +61,7 @@ public class CompassView extends View implements Runnable {
         // Rotation is negated so the dial turns opposite to the heading. Drawing at minus half the
         // width and height centres the bitmap on the translated point.
         canvas.rotate(-this.rotation);
-        canvas.drawBitmap(this.CompEast, -this.bitmapWidth / 2, -this.bitmapHeight / 2, null);
+        canvas.drawBitmap(this.compassBitmap, -this.bitmapWidth / 2, -this.bitmapHeight / 2, null);
         canvas.restore();
     }
 
