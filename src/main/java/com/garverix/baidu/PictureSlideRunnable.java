@@ -31,7 +31,7 @@ final class PictureSlideRunnable implements Runnable {
 		}
 		// Default delay before the next step. It is raised to slideDelay only when a bitmap was
 		// really shown, so missing images are skipped almost at once.
-		int transitionAnimationIndex = 1;
+		int delay = 1;
 		if (image.getBitmap() != null) {
 			ImageViewTouchBase oldView = owner.activity.mSlideViews[owner.activity.mCurrentIndex];
 			// The image views form a ring: with 3 views the index goes 0, 1, 2, 0.
@@ -55,7 +55,7 @@ final class PictureSlideRunnable implements Runnable {
 			final Animation outAnim = owner.activity.mOutAnimation[i];
 			oldView.setVisibility(View.INVISIBLE);
 			oldView.startAnimation(outAnim);
-			transitionAnimationIndex = owner.activity.mSlideShowInterval;
+			delay = owner.activity.mSlideShowInterval;
 		}
 
 		owner.activity.mCurrentPosition = position;
@@ -74,6 +74,6 @@ final class PictureSlideRunnable implements Runnable {
 		// Wraps to the first image: with 5 images, position 4 leads to 0. A count of zero would
 		// throw here.
 		final int nextPos = (owner.activity.mCurrentPosition + 1) % owner.activity.mModel.getCount();
-		owner.activity.scheduleSlide(nextPos, transitionAnimationIndex, false);
+		owner.activity.scheduleSlide(nextPos, delay, false);
 	}
 }
