@@ -393,10 +393,10 @@ public class PictureListActivity extends Activity implements LoadState,
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			rect.set(0, 0, width, height);
-			int paddingTop = (thumbWidth - width) / 2 + x;
-			int paddingLeft = (thumbHeight - height) / 2 + y;
-			dstRect.set(paddingTop, paddingLeft, paddingTop + width,
-					paddingLeft + height);
+			int left = (thumbWidth - width) / 2 + x;
+			int top = (thumbHeight - height) / 2 + y;
+			dstRect.set(left, top, left + width,
+					top + height);
 			canvas.drawBitmap(bitmap, rect, dstRect, null);
 		}
 	}
