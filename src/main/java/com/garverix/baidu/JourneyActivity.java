@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garverix.baidu.data.TrackInfo;
@@ -75,19 +76,19 @@ public class JourneyActivity extends Activity {
     public final void showLocation(final Location location) {
         if (location == null) {
             this.speedView.setText("--");
-            this.speedUnitView.setVisibility(8);
+            this.speedUnitView.setVisibility(View.GONE);
             this.altitudeView.setText("--");
-            this.altitudeUnitView.setVisibility(8);
+            this.altitudeUnitView.setVisibility(View.GONE);
             this.accuracyView.setText("--");
-            this.accuracyUnitView.setVisibility(8);
+            this.accuracyUnitView.setVisibility(View.GONE);
         }
         else {
             this.speedView.setText(String.format("%.2f", location.getSpeed() * 3.6f));
-            this.speedUnitView.setVisibility(0);
+            this.speedUnitView.setVisibility(View.VISIBLE);
             this.altitudeView.setText(String.format("%.2f", location.getAltitude()));
-            this.altitudeUnitView.setVisibility(0);
+            this.altitudeUnitView.setVisibility(View.VISIBLE);
             this.accuracyView.setText(String.format("%.0f", location.getAccuracy()));
-            this.accuracyUnitView.setVisibility(0);
+            this.accuracyUnitView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -101,7 +102,7 @@ public class JourneyActivity extends Activity {
             this.averageMovingSpeedView.setText("--");
             this.maxAltitudeView.setText("--");
             this.minAltitudeView.setText("--");
-            this.oldVersionPromptView.setVisibility(8);
+            this.oldVersionPromptView.setVisibility(View.GONE);
         }
         else {
             this.distanceView.setText(trackInfo.getDistanceText());
@@ -132,10 +133,10 @@ public class JourneyActivity extends Activity {
             }
             // Tracks saved with a version below 6 show the old-version prompt.
             if (trackInfo.getSoftCode() < 6) {
-            	this.oldVersionPromptView.setVisibility(0);
+            	this.oldVersionPromptView.setVisibility(View.VISIBLE);
             }
             else {
-            	this.oldVersionPromptView.setVisibility(8);
+            	this.oldVersionPromptView.setVisibility(View.GONE);
             }
         }
     }
@@ -161,16 +162,16 @@ public class JourneyActivity extends Activity {
             final Location location = App.getInstance().getLocationHelper().getLastLocation();
             if (location != null) {
             	this.speedView.setText(String.format("%.2f", location.getSpeed() * 3.6f));
-            	this.speedUnitView.setVisibility(0);
+            	this.speedUnitView.setVisibility(View.VISIBLE);
             	this.altitudeView.setText(String.format("%.2f", location.getAltitude()));
-            	this.altitudeUnitView.setVisibility(0);
+            	this.altitudeUnitView.setVisibility(View.VISIBLE);
             	this.accuracyView.setText(String.format("%.0f", location.getAccuracy()));
-            	this.accuracyUnitView.setVisibility(0);
+            	this.accuracyUnitView.setVisibility(View.VISIBLE);
             }
             else {
-            	this.speedUnitView.setVisibility(8);
-            	this.altitudeUnitView.setVisibility(8);
-            	this.accuracyUnitView.setVisibility(8);
+            	this.speedUnitView.setVisibility(View.GONE);
+            	this.altitudeUnitView.setVisibility(View.GONE);
+            	this.accuracyUnitView.setVisibility(View.GONE);
             }
         }
         super.onConfigurationChanged(configuration);
@@ -190,16 +191,16 @@ public class JourneyActivity extends Activity {
             final Location location = App.getInstance().getLocationHelper().getLastLocation();
             if (location != null) {
             	this.speedView.setText(String.format("%.2f", location.getSpeed() * 3.6f));
-            	this.speedUnitView.setVisibility(0);
+            	this.speedUnitView.setVisibility(View.VISIBLE);
             	this.altitudeView.setText(String.format("%.2f", location.getAltitude()));
-            	this.altitudeUnitView.setVisibility(0);
+            	this.altitudeUnitView.setVisibility(View.VISIBLE);
             	this.accuracyView.setText(String.format("%.0f", location.getAccuracy()));
-            	this.accuracyUnitView.setVisibility(0);
+            	this.accuracyUnitView.setVisibility(View.VISIBLE);
             }
             else {
-            	this.speedUnitView.setVisibility(8);
-            	this.altitudeUnitView.setVisibility(8);
-            	this.accuracyUnitView.setVisibility(8);
+            	this.speedUnitView.setVisibility(View.GONE);
+            	this.altitudeUnitView.setVisibility(View.GONE);
+            	this.accuracyUnitView.setVisibility(View.GONE);
             }
         }
     }
