@@ -43,9 +43,9 @@ public class PictureViewExtendActivity
    */
   private void setupToolbar()
   {
-    if (getResources().getConfiguration().orientation == 2) {
+    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       this.toolbar.replaceContent(this, R.layout.picture_popuptoolbar_toolbar_land);
-    } else if (getResources().getConfiguration().orientation == 1) {
+    } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
       this.toolbar.replaceContent(this, R.layout.picture_popuptoolbar_toolbar);
     }
     this.toolbar.setButtonListener(R.id.rl_toolbar_returnmap, this.toolbarClickListener);
@@ -62,14 +62,14 @@ public class PictureViewExtendActivity
   {
     // Only key-down events (action 0) are examined. All other actions go straight to the
     // superclass.
-    if (event.getAction() == 0)
+    if (event.getAction() == KeyEvent.ACTION_DOWN)
     {
       log("ViewExtend->dispatchKeyEvent");
       switch (event.getKeyCode())
       {
       // Key code 4 is Back. While the toolbar is expanded the event is consumed here and never
       // reaches the superclass.
-      case 4: 
+      case KeyEvent.KEYCODE_BACK:
         if (this.toolbar.isExpanded())
         {
           this.toolbar.setExpanded(true);
@@ -101,7 +101,7 @@ public class PictureViewExtendActivity
     this.toolbar = ((PopupToolbar)findViewById(R.id.poptb_pictureview));
     this.toolbar.setupView(this, R.layout.picture_popuptoolbar_toolbar);
     this.toolbar.setListener(new ExtendCloseListener(this));
-    this.toolbar.setVisibility(0);
+    this.toolbar.setVisibility(View.VISIBLE);
     setupToolbar();
     this.toolbar.showCloseButton();
     this.pictureAdapter = new PhotoMarkCollection(getContentResolver(), this.markList);
