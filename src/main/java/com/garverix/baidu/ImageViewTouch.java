@@ -1,5 +1,6 @@
 package com.garverix.baidu;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -22,8 +23,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
         this.activity = (PictureViewActivity)context;
     }
 
-    protected final void adjustPosition(final float n, final float n2) {
-        super.panBy(n, n2);
+    protected final void adjustPosition(final float dx, final float dy) {
+        super.panBy(dx, dy);
         this.keepInBounds(true, true);
     }
 
@@ -32,31 +33,31 @@ public class ImageViewTouch extends ImageViewTouchBase {
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
     	if(activity.stopped) {
     		return false;
     	}
         // Arrow keys 19 to 22 go to the base class unless disableKeys was called. After that call
         // this method handles them itself.
-        if (!keysDisabled && n >= 19 && n <= 22) {
-            return super.onKeyDown(n, keyEvent);
+        if (!keysDisabled && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         final int current = this.activity.mCurrentPosition;
         // -2 means: do not switch to another image
         int nextPosition = -2;
         try {
-            switch (n) {
-                case 19: {
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_UP: {
                 	this.panBy(0.0f, 20.0f);
                     this.keepInBounds(false, true);
                     break;
                 }
-                case 20: {
+                case KeyEvent.KEYCODE_DPAD_DOWN: {
                 	this.panBy(0.0f, -20.0f);
                     this.keepInBounds(false, true);
                     break;
                 }
-                case 21: {
+                case KeyEvent.KEYCODE_DPAD_LEFT: {
                     // Left or right switches image only when not zoomed in. It is throttled to
                     // once per 500 ms of event time. Otherwise the key pans by 20 px.
                     if (this.getScale() <= 1.0f && keyEvent.getEventTime() >= this.nextKeyTime) {
@@ -68,7 +69,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
                     this.keepInBounds(true, false);
                     break;
                 }
-                case 22: {
+                case KeyEvent.KEYCODE_DPAD_RIGHT: {
                     if (this.getScale() <= 1.0f && keyEvent.getEventTime() >= this.nextKeyTime) {
                         nextPosition = current + 1;
                         this.nextKeyTime = keyEvent.getEventTime() + 500L;
@@ -80,16 +81,16 @@ public class ImageViewTouch extends ImageViewTouchBase {
                 }
                 // Key 23 is the centre or select key. In pick mode it returns the current image's
                 // Uri with result -1 (RESULT_OK) and finishes the activity.
-                case 23: {
+                case KeyEvent.KEYCODE_DPAD_CENTER: {
                     if (this.activity.isPickIntent()) {
                         final GalleryImage image = this.activity.mModel.getImageAt(this.activity.mCurrentPosition);
-                        this.activity.setResult(-1, new Intent().setData(image.getUri()));
+                        this.activity.setResult(Activity.RESULT_OK, new Intent().setData(image.getUri()));
                         this.activity.finish();
                     }
-                    return super.onKeyDown(n, keyEvent);
+                    return super.onKeyDown(keyCode, keyEvent);
                 }
                 default: {
-                    return super.onKeyDown(n, keyEvent);
+                    return super.onKeyDown(keyCode, keyEvent);
                 }
             }
         } finally {
