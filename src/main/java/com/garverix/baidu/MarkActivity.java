@@ -65,7 +65,7 @@ public class MarkActivity extends ActivityGroup {
 		
 		setContentView(R.layout.mark);
 
-		prefs = getSharedPreferences("SysParam", 0);
+		prefs = getSharedPreferences("SysParam", MODE_PRIVATE);
 		queryCondition =  (HashMap) getIntent().getSerializableExtra("QueryCondition");
 
 		

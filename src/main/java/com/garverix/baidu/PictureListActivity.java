@@ -198,7 +198,7 @@ public class PictureListActivity extends Activity implements LoadState,
 		super.onCreate(savedInstanceState);
 
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		this.sysPreferences = this.getSharedPreferences("SysParam", 0);
+		this.sysPreferences = this.getSharedPreferences("SysParam", MODE_PRIVATE);
 		setContentView(R.layout.picture_list);
 		titleText = (TextView) this.findViewById(R.id.tv_picturelist_title);
 		this.noImagesView = findViewById(R.id.no_images);
@@ -582,7 +582,7 @@ public class PictureListActivity extends Activity implements LoadState,
 
 	private final Rect srcRect = new Rect();
 	private final Rect dstRect = new Rect();
-	private final Paint paint = new Paint(2);
+	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
 	/**
 	 * Back is consumed only to leave selection mode. Otherwise it returns false and the caller
