@@ -29,7 +29,7 @@ public class App extends Application {
     private int trialDays;
     private static App instance;
     private DownloadHost locationHelper;
-    private AppDatabase serviceManager;
+    private AppDatabase database;
     private TrackController trackRecorder;
     private StorageManager storageManager;
     private boolean running;
@@ -38,7 +38,7 @@ public class App extends Application {
 
     public App() {
         this.locationHelper = null;
-        this.serviceManager = null;
+        this.database = null;
         this.trackRecorder = null;
         this.storageManager = null;
         this.running = false;
@@ -139,8 +139,8 @@ public class App extends Application {
         return this.prefs.getBoolean(key, true);
     }
 
-    public final AppDatabase getServiceManager() {
-        return this.serviceManager;
+    public final AppDatabase getDatabase() {
+        return this.database;
     }
 
     /**
@@ -213,7 +213,7 @@ public class App extends Application {
         // The logger is created first because the file-logging helpers below dereference it.
         this.logger = new FileLogger(this, Environment.getExternalStorageDirectory() + "/PorterApp.log");
         this.logInfoToFile("Porterapp create!");
-        (this.serviceManager = new AppDatabase(this)).open();
+        (this.database = new AppDatabase(this)).open();
         this.locationHelper = new DownloadHost(this);
         this.trackRecorder = new TrackController(this);
         this.storageManager = new StorageManager(this);

@@ -93,7 +93,7 @@ public final class MarkCursorLoader {
 				paramMarkCursorLoader.cursor.close();
 				paramMarkCursorLoader.cursor = null;
 			}
-			AppDatabase db = App.getInstance().getServiceManager();
+			AppDatabase db = App.getInstance().getDatabase();
 			String sql;
 			switch (paramMarkReadMode) {
 			case READ_MARK_ALL:

@@ -137,7 +137,7 @@ public class PictureListActivity extends Activity implements LoadState,
 						.getCurTrackTime();
 				String masql = "select * from t_photo_mark where track_time='"
 						+ trackTime + "' order by id asc";
-				Cursor cursor = App.getInstance().getServiceManager()
+				Cursor cursor = App.getInstance().getDatabase()
 						.query(masql);
 				ArrayList list = new ArrayList();
 				if (cursor != null) {

@@ -95,7 +95,7 @@ public final class TrackController {
         displayTrack = null;
         recordingTrack = null;
         trackMode = TrackMode.MODE_GPS_MONITORING;
-        dbHelper = App.getInstance().getServiceManager();
+        dbHelper = App.getInstance().getDatabase();
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		converter = new LocationOffsetCorrector();
@@ -480,7 +480,7 @@ public final class TrackController {
 						// A negative id means the mark was never stored, so there is no row to
 						// update.
 						if (mark.getMarkId() >= 0) {
-							App.getInstance().getServiceManager()
+							App.getInstance().getDatabase()
 									.execSql("update t_mark_info set track_time='" + mark.getTrackTime()
 											+ "',mark_time='" + mark.formatMarkTime("yyyy-MM-dd HH:mm:ss")
 											+ "',mark_type=" + mark.getMarkType()
@@ -668,7 +668,7 @@ public final class TrackController {
 
 		String startTime = recordingTrack.getStartTime();
 		// Any stored mark for this track counts as a start mark.
-		markStarted = App.getInstance().getServiceManager().tableExists(
+		markStarted = App.getInstance().getDatabase().tableExists(
 				"t_mark_info where track_time='"
 						+ startTime + "'");
 		if (recordingTrack.getStatusEnum() == RecordState.RECORDING) {

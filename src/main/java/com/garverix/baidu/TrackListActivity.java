@@ -40,7 +40,7 @@ public class TrackListActivity extends Activity {
 	// loads the ended tracks, newest first
 	final void reloadTracks() {
 		trackList.clear();
-		Cursor cu = App.getInstance().getServiceManager().query("select * from t_track_info where status="
+		Cursor cu = App.getInstance().getDatabase().query("select * from t_track_info where status="
 				+ TrackInfo.toStatusCode(RecordState.RECORD_END) + " order by start_time desc");
 		if (cu != null) {
 			while (cu.moveToNext()) {

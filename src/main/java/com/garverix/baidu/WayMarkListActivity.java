@@ -36,7 +36,7 @@ public class WayMarkListActivity extends Activity {
 		emptyView = findViewById(R.id.tv_waymark_empty);
 
 		// The current track's way marks, joined with their mark rows, in id order.
-		Cursor cursor = App.getInstance().getServiceManager().query(
+		Cursor cursor = App.getInstance().getDatabase().query(
 				"select * from t_way_mark,t_mark_info where t_way_mark.id=t_mark_info.id"
 						+ " and t_way_mark.track_time=? order by t_way_mark.id asc",
 				new String[] { String.valueOf(App.getInstance().getTrackRecorder().getCurTrackTime()) });

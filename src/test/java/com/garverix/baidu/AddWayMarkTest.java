@@ -18,7 +18,7 @@ public class AddWayMarkTest {
 		MainActivity main = MarkSteps.recordWithFix(30.0, 120.0);
 		MarkSteps.addWayMark(main, "bridge");
 
-		Cursor c = App.getInstance().getServiceManager().query(
+		Cursor c = App.getInstance().getDatabase().query(
 				"select remark,latitude,t_way_mark.track_time,address from t_way_mark,t_mark_info"
 						+ " where t_way_mark.id=t_mark_info.id", null);
 		assertTrue(c.moveToFirst());

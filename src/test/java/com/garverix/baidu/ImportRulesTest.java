@@ -63,7 +63,7 @@ public class ImportRulesTest {
 		TrackImportActivity imp = ImportTrackTest.openImport(main, list);
 		assertEquals(main.getString(R.string.import_failed_unzip), importFile(imp, "Broken.ot"));
 		assertEquals(main.getString(R.string.import_failed_trackexist), importFile(imp, "Walk5.ot"));
-		assertEquals(1, App.getInstance().getServiceManager().countRows("t_track_info"));
+		assertEquals(1, App.getInstance().getDatabase().countRows("t_track_info"));
 		assertEquals(1, list.trackList.size());
 	}
 
@@ -87,7 +87,7 @@ public class ImportRulesTest {
 
 		TrackImportActivity imp = ImportTrackTest.openImport(main, list);
 		assertEquals(main.getString(R.string.import_success), importFile(imp, "Photo1.ot"));
-		Cursor c = App.getInstance().getServiceManager().query("select p.photo_path, m.mark_type from t_photo_mark p,"
+		Cursor c = App.getInstance().getDatabase().query("select p.photo_path, m.mark_type from t_photo_mark p,"
 				+ " t_mark_info m where p.id=m.id and p.track_time=m.track_time");
 		assertEquals(1, c.getCount());
 		c.moveToFirst();

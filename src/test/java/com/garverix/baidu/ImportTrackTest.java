@@ -64,7 +64,7 @@ public class ImportTrackTest {
 		ExportTrackTest.recordAndSave(main, "Walk2");
 		TrackListActivity list = ExportTrackTest.openTrackList(main);
 		String startTime = ((com.garverix.baidu.data.TrackInfo) list.trackList.get(0)).getStartTime();
-		AppDatabase db = App.getInstance().getServiceManager();
+		AppDatabase db = App.getInstance().getDatabase();
 		int marks = db.countRows("t_mark_info where track_time='" + startTime + "'");
 		assertTrue(marks > 2);
 

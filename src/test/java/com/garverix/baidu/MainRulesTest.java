@@ -123,7 +123,7 @@ public class MainRulesTest {
 		assertEquals(TrackMode.MODE_GPS_MONITORING, recorder.getMode());
 		assertEquals(MainTab.MAP, main.getCurrentMode());
 		assertEquals(0, RecordTrackTest.marks(start, 1));
-		assertEquals(0, App.getInstance().getServiceManager().countRows("t_track_info"));
+		assertEquals(0, App.getInstance().getDatabase().countRows("t_track_info"));
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class MarkInfoTest {
 
 	/** A column of the n-th way mark of the database, in id order. */
 	static String column(String name, int n) {
-		Cursor c = App.getInstance().getServiceManager().query("select " + name + " from t_way_mark order by id", null);
+		Cursor c = App.getInstance().getDatabase().query("select " + name + " from t_way_mark order by id", null);
 		c.moveToPosition(n);
 		String value = c.getString(0);
 		c.close();

@@ -143,7 +143,7 @@ public class MarkRulesTest {
 	}
 
 	static int count() {
-		android.database.Cursor c = App.getInstance().getServiceManager().query("select count(*) from t_way_mark", null);
+		android.database.Cursor c = App.getInstance().getDatabase().query("select count(*) from t_way_mark", null);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();
@@ -163,7 +163,7 @@ public class MarkRulesTest {
 		track.setStartTime("2026-01-01 10:00:00");
 		TrackInfo.insertTrackRecord(track);
 
-		Cursor c = App.getInstance().getServiceManager()
+		Cursor c = App.getInstance().getDatabase()
 				.query("select remark,address,photo_path from t_photo_mark", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("", c.getString(0) + c.getString(1) + c.getString(2));

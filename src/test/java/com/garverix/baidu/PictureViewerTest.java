@@ -84,7 +84,7 @@ public class PictureViewerTest {
 		AppTestSupport.idle(200);
 		TextView remark = (TextView) viewer.findViewById(R.id.tv_pictureview_remark);
 		assertEquals("Summit", remark.getText().toString());
-		Cursor c = App.getInstance().getServiceManager()
+		Cursor c = App.getInstance().getDatabase()
 				.query("select remark from t_photo_mark where photo_path='" + blue + "'");
 		assertTrue(c.moveToFirst());
 		assertEquals("Summit", c.getString(0));

@@ -57,7 +57,7 @@ public class RecordTrackTest {
 	}
 
 	static int marks(String trackTime, int type) {
-		Cursor c = App.getInstance().getServiceManager().query(
+		Cursor c = App.getInstance().getDatabase().query(
 				"select count(*) from t_mark_info where track_time=? and mark_type=?",
 				new String[] { trackTime, String.valueOf(type) });
 		c.moveToFirst();
@@ -106,7 +106,7 @@ public class RecordTrackTest {
 		assertFalse(recorder.isRecording());
 		assertNull(shadowOf(nm).getNotification(1));
 		assertEquals(MainTab.MAP, main.getCurrentMode());
-		Cursor c = App.getInstance().getServiceManager().query(
+		Cursor c = App.getInstance().getDatabase().query(
 				"select name, remark, activity_type from t_track_info where start_time=?", new String[] { start });
 		assertTrue(c.moveToFirst());
 		assertEquals("Walk", c.getString(0));

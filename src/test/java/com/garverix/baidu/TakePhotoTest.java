@@ -31,7 +31,7 @@ public class TakePhotoTest {
 		assertEquals(new File(TrackController.getTrackDirectory(track)).getCanonicalPath(),
 				photo.getParentFile().getCanonicalPath());
 		assertTrue(photo.length() > 0);
-		Cursor c = App.getInstance().getServiceManager()
+		Cursor c = App.getInstance().getDatabase()
 				.query("select photo_path from t_photo_mark where track_time='" + track.getStartTime() + "'");
 		assertTrue(c.moveToFirst());
 		assertEquals(path, c.getString(0));

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TrackEditRulesTest {
 
 	static int rows(String name) {
-		Cursor c = App.getInstance().getServiceManager()
+		Cursor c = App.getInstance().getDatabase()
 				.query("select count(*) from t_track_info where name='" + name + "'");
 		c.moveToFirst();
 		int n = c.getInt(0);

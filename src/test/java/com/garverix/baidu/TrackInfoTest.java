@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TrackInfoTest {
 
 	static String stored(String column, String startTime) {
-		Cursor c = App.getInstance().getServiceManager()
+		Cursor c = App.getInstance().getDatabase()
 				.query("select " + column + " from t_track_info where start_time='" + startTime + "'");
 		c.moveToFirst();
 		String value = c.getString(0);

@@ -54,7 +54,7 @@ public class MarkExtend extends WayMark2 implements Parcelable {
 		if (info == null)
 			return null;
 
-		Cursor cursor = App.getInstance().getServiceManager()
+		Cursor cursor = App.getInstance().getDatabase()
 				.query("select * from t_mark_extend where id =" + info.getMarkId());
 
 		MarkExtend ext = null;
@@ -97,7 +97,7 @@ public class MarkExtend extends WayMark2 implements Parcelable {
 
 		if (ext.getMarkId() >= 0) {
 			
-			AppDatabase db = App.getInstance().getServiceManager();
+			AppDatabase db = App.getInstance().getDatabase();
 			StringBuilder sql = new StringBuilder();
 			
 			if (db.countRows("t_mark_extend where id=" + ext.getMarkId()) > 0) {

@@ -130,7 +130,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		if (info == null)
 			return null;
 		
-		Cursor cursor = App.getInstance().getServiceManager()
+		Cursor cursor = App.getInstance().getDatabase()
 				.query("select * from t_photo_mark where id =" + info.getMarkId());
 		
 		PhotoMark mark = null;
@@ -166,7 +166,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 
         App.logError("newPhotoMark:" + photoMark.getMarkType());
 		
-		App.getInstance().getServiceManager().execSql("insert into "
+		App.getInstance().getDatabase().execSql("insert into "
 		+ "t_photo_mark('id','track_time','photo_type','photo_path','address','address_status','remark') values ("
 				+ photoMark.getMarkId() + ",'"
 				+ escapeSql(photoMark.getTrackTime()) + "'," + photoMark.photoType + ",'"
@@ -198,7 +198,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
         App.logError("newPhotoMark:" + photoMark.getMarkType());
 		WayMark2.saveMark(photoMark);
 
-		AppDatabase db = App.getInstance().getServiceManager();
+		AppDatabase db = App.getInstance().getDatabase();
 		if (db.execSql("insert into "
 		+ "t_photo_mark('id','track_time','photo_type','photo_path','address','address_status','remark') values ("
 				+ photoMark.getMarkId() + ",'"
@@ -225,7 +225,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		
 		if (mark.getMarkId() >= 0)
 		{
-			App.getInstance().getServiceManager().execSql("update t_photo_mark set "
+			App.getInstance().getDatabase().execSql("update t_photo_mark set "
 					+ "track_time='"
 					+ escapeSql(mark.getTrackTime()) + "',"
 					+ "photo_type="
@@ -257,7 +257,7 @@ public class PhotoMark extends WayMark2 implements Parcelable
 		if (mark == null)
 			return;
 		
-		AppDatabase db = App.getInstance().getServiceManager();
+		AppDatabase db = App.getInstance().getDatabase();
 		db.execSql("delete from t_photo_mark where id="
 				+ mark.getMarkId());
 		

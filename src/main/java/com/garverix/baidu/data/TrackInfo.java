@@ -112,7 +112,7 @@ public class TrackInfo implements Parcelable {
                                             + " order by start_time desc limit 1");
         int lastActivityType = ActivityType.RUNNING.ordinal();
 
-        AppDatabase localDB = App.getInstance().getServiceManager();
+        AppDatabase localDB = App.getInstance().getDatabase();
         Cursor cu = localDB.query(querySql);
         if (cu != null) {
             if (cu.moveToFirst()) {
@@ -132,7 +132,7 @@ public class TrackInfo implements Parcelable {
         if (info == null) {
             return;
         }
-        AppDatabase dbManager = App.getInstance().getServiceManager();
+        AppDatabase dbManager = App.getInstance().getDatabase();
         dbManager.beginTransaction();
         dbManager.execSql("delete from t_track_info where start_time='" + escapeSql(info.startTime) + "'");
         // delete the mark
@@ -191,7 +191,7 @@ public class TrackInfo implements Parcelable {
         if(info == null){
             return;
         }
-        AppDatabase dbManager = App.getInstance().getServiceManager();
+        AppDatabase dbManager = App.getInstance().getDatabase();
         dbManager.execSql("insert into t_track_info("
                 + "'start_time',"
                 + "'duration_time',"
@@ -230,7 +230,7 @@ public class TrackInfo implements Parcelable {
         if(info == null){
             return;
         }
-        AppDatabase dbManager = App.getInstance().getServiceManager();
+        AppDatabase dbManager = App.getInstance().getDatabase();
         dbManager.execSql("insert into t_track_info('start_time','name','status','remark','activity_type','soft_code') values ("
                 + "'" + escapeSql(info.startTime) + "',"
                 + "'" + escapeSql(info.name) + "',"
@@ -249,7 +249,7 @@ public class TrackInfo implements Parcelable {
         if(info == null){
             return;
         }
-        AppDatabase dbManager = App.getInstance().getServiceManager();
+        AppDatabase dbManager = App.getInstance().getDatabase();
         dbManager.execSql(
                 "update t_track_info set duration_time=" + info.durationTime
                 + ",name='" + escapeSql(info.name)

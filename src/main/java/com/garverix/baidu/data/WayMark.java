@@ -67,7 +67,7 @@ public class WayMark extends WayMark2 implements Parcelable {
                 String.format("select * from t_way_mark where id =" + markInfo.getMarkId());
 
         WayMark info = null;
-        AppDatabase localDB = App.getInstance().getServiceManager();
+        AppDatabase localDB = App.getInstance().getDatabase();
         Cursor cu = localDB.query(querySql);
         if (cu != null) {
             if (cu.moveToFirst()) {
@@ -87,7 +87,7 @@ public class WayMark extends WayMark2 implements Parcelable {
         if(markInfo == null){
             return;
         }
-        AppDatabase dbManager = App.getInstance().getServiceManager();
+        AppDatabase dbManager = App.getInstance().getDatabase();
         dbManager.execSql("delete from t_way_mark where id=" + markInfo.getMarkId());
         // change the type of info
         dbManager.execSql("update t_mark_info set mark_type=0 where id=" + markInfo.getMarkId());
@@ -102,7 +102,7 @@ public class WayMark extends WayMark2 implements Parcelable {
         if (markInfo.getMarkId() < 0) {
             Log.e("GarveRix", "updateMark->info id(" + markInfo.getMarkId() + ") error!");
         } else {
-            AppDatabase dbManager = App.getInstance().getServiceManager();
+            AppDatabase dbManager = App.getInstance().getDatabase();
             dbManager.execSql("update t_way_mark" +
                     " set track_time='" + TrackInfo.escapeSql(markInfo.getTrackTime()) + "'" +
                     ",name='" + TrackInfo.escapeSql(markInfo.name) + "'" +
@@ -122,7 +122,7 @@ public class WayMark extends WayMark2 implements Parcelable {
         // t_way_mark row.
         markInfo.setMarkType(6);
         saveMark(markInfo);
-        AppDatabase dbManager = App.getInstance().getServiceManager();
+        AppDatabase dbManager = App.getInstance().getDatabase();
         if (dbManager.execSql("insert into t_way_mark("
                 + "'id',"
                 + "'track_time',"
@@ -212,7 +212,7 @@ public class WayMark extends WayMark2 implements Parcelable {
             return;
         }
         markInfo.setMarkType(6);
-        AppDatabase dbManager = App.getInstance().getServiceManager();
+        AppDatabase dbManager = App.getInstance().getDatabase();
         dbManager.execSql("insert into t_way_mark("
                 + "'id',"
                 + "'track_time',"

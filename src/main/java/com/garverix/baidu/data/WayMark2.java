@@ -85,7 +85,7 @@ public class WayMark2 {
         // last one, whatever its track.
         String sql = "select * from t_mark_info order by id desc limit "
                 + String.valueOf(1);
-        Cursor cursor = App.getInstance().getServiceManager().query(sql);
+        Cursor cursor = App.getInstance().getDatabase().query(sql);
         Location startLoc = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -125,7 +125,7 @@ public class WayMark2 {
     public static boolean loadById(long rawId, WayMark2 mark) {
         // The id is a long, so it goes straight into the statement with no quoting needed.
         String sql = "select * from t_mark_info where id=" + rawId;
-        Cursor cursor = App.getInstance().getServiceManager().query(sql);
+        Cursor cursor = App.getInstance().getDatabase().query(sql);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // A mark created here is local to this method; the caller gets only true and never
@@ -176,7 +176,7 @@ public class WayMark2 {
         // The insert is built as one literal SQL string; text fields go through escapeSql and
         // numbers are appended as they print in Java.
         StringBuilder strBuilder = new StringBuilder();
-        AppDatabase am = App.getInstance().getServiceManager();
+        AppDatabase am = App.getInstance().getDatabase();
         // The column list and the value list must stay in the same order, eleven entries each,
         // with id left to the database.
         strBuilder
@@ -301,7 +301,7 @@ public class WayMark2 {
                 + " order by id desc limit 1";
 
         // 根据轨迹时间从数据库里面查询记录
-        cursor = App.getInstance().getServiceManager().query(sql);
+        cursor = App.getInstance().getDatabase().query(sql);
         // Null is returned both when the query gives no cursor and when no row matches.
         if (cursor != null) {
             WayMark2 location = null;

@@ -463,7 +463,7 @@ public final class ImportProcessDialog extends BaseDialog
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.track_import_process);
-		dataStore = App.getInstance().getServiceManager();
+		dataStore = App.getInstance().getDatabase();
 		progressBar = findViewById(R.id.pb_import_progress);
 		iconView = ((ImageView)findViewById(R.id.iv_import_icon));
 		statusText = ((TextView)findViewById(R.id.tv_import_status));

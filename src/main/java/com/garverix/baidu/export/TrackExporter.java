@@ -41,7 +41,7 @@ public final class TrackExporter {
     public TrackExporter(Context context) {
         this.context = context;
         kmlWriter = new KmlWriter();
-        dbHelper = App.getInstance().getServiceManager();
+        dbHelper = App.getInstance().getDatabase();
         prefs = this.context.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
     }
 
@@ -83,7 +83,7 @@ public final class TrackExporter {
             // temporary file.
             backup.insertBackupInfo(App.formatNow("yyyy-MM-dd HH:mm:ss"));
             backup.insertTrackInfo(info);
-            AppDatabase db = App.getInstance().getServiceManager();
+            AppDatabase db = App.getInstance().getDatabase();
             Cursor cursor;
 
             List<HashMap<String, String>> zipContent = new ArrayList<HashMap<String, String>>();
