@@ -15,7 +15,7 @@ final class MarkToolbarClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Most actions close the toolbar afterwards; photo, delete, share, rotate and mode keep it
 		// open.
-		boolean hasFocus = true;
+		boolean collapse = true;
 		switch (view.getId()) {
 		case R.id.rl_toolbar_setting: {
 			Intent intent = new Intent();
@@ -24,7 +24,7 @@ final class MarkToolbarClickListener implements View.OnClickListener {
 		}
 			break;
 		case R.id.rl_toolbar_photomark:
-			hasFocus = false;
+			collapse = false;
 			MainActivity.getInstance().takePhoto();
 			break;
 		case R.id.rl_toolbar_returnmap:
@@ -38,11 +38,11 @@ final class MarkToolbarClickListener implements View.OnClickListener {
 		case R.id.rl_toolbar_leftrotate:
 		case R.id.rl_toolbar_rightrotate:
 		case R.id.rl_toolbar_mode:
-			hasFocus = false;
+			collapse = false;
 			forwardToCurrentTab(view);
 			break;
 		}
-		if (hasFocus)
+		if (collapse)
 			activity.toolbar.setExpanded(false);
 	}
 
