@@ -75,9 +75,9 @@ public class OffLineHelpActivity extends Activity {
 		// The guide dialog opens on every creation. Touching outside it cancels it.
 		SlideGuideDialog dialog = new SlideGuideDialog(this, "");
 		dialog.setCanceledOnTouchOutside(true);
-		HelpDialogClickListener todayTrackListener = new HelpDialogClickListener(this, dialog);
+		HelpDialogClickListener closeListener = new HelpDialogClickListener(this, dialog);
 		LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.ivswitch);
-		layout.setOnClickListener(todayTrackListener);
+		layout.setOnClickListener(closeListener);
 		dialog.show();
 
 	}
