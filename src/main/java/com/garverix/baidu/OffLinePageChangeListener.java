@@ -6,19 +6,17 @@ package com.garverix.baidu;
 final class OffLinePageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
 	private OffLineHelpActivity activity = null;
 
-	OffLinePageChangeListener(OffLineHelpActivity paramOffLineHelpActivity) {
-		this.activity = paramOffLineHelpActivity;
+	OffLinePageChangeListener(OffLineHelpActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onPageSelected(int paramInt) {
+	public final void onPageSelected(int position) {
 		// Steps by one only, so a jump of several pages does not land on the target.
-		if (this.activity.currentIndex < 1 + paramInt) {
-			OffLineHelpActivity localOffLineHelpActivity2 = this.activity;
-			localOffLineHelpActivity2.currentIndex = (1 + localOffLineHelpActivity2.currentIndex);
+		if (this.activity.currentIndex < 1 + position) {
+			this.activity.currentIndex = (1 + this.activity.currentIndex);
 		} else {
-			OffLineHelpActivity localOffLineHelpActivity1 = this.activity;
-			localOffLineHelpActivity1.currentIndex = (-1 + this.activity.currentIndex);
+			this.activity.currentIndex = (-1 + this.activity.currentIndex);
 		}
 		this.activity.updateIndicators();
 	}
