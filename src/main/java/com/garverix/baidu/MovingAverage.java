@@ -19,21 +19,21 @@ public final class MovingAverage {
 	public final Double average() {
 		// Returns null until five values are in. Example: 1,2,3,4,5 gives 3.0.
 		if (isFull()) {
-			double d1 = 0.0;
-			Iterator value = values.iterator();
+			double sum = 0.0;
+			Iterator iterator = values.iterator();
 			while (true) {
-				if (!value.hasNext()) {
-					return Double.valueOf(d1 / windowSize);
+				if (!iterator.hasNext()) {
+					return Double.valueOf(sum / windowSize);
 				}
-				Double localDouble = (Double) value.next();
-				d1 += localDouble.doubleValue();
+				Double value = (Double) iterator.next();
+				sum += value.doubleValue();
 			}
 		}
 		return null;
 	}
 
-	public final void add(Double paramDouble) {
-		if ((this.values != null) && (paramDouble != null)) {
+	public final void add(Double value) {
+		if ((this.values != null) && (value != null)) {
 			// Once full, the oldest slot is overwritten. lastIndex starts at -1, so the first
 			// overwrite goes to slot 0.
 			if (this.values.size() >= windowSize) {
@@ -41,10 +41,10 @@ public final class MovingAverage {
 				if (lastIndex >= windowSize) {
 					lastIndex = 0;
 				}
-				this.values.set(lastIndex, paramDouble);
+				this.values.set(lastIndex, value);
 				return;
 			}
-			this.values.add(paramDouble);
+			this.values.add(value);
 			return;
 		}
 	}
@@ -56,8 +56,8 @@ public final class MovingAverage {
 		Iterator iterator = values.iterator();
 		float f = 0.0F;
 		while (iterator.hasNext()) {
-			Double paramWindowSize = (Double) iterator.next();
-			f = (float) (f + paramWindowSize.doubleValue());
+			Double value = (Double) iterator.next();
+			f = (float) (f + value.doubleValue());
 		}
 		return Float.valueOf(f / this.values.size());
 	}
