@@ -19,7 +19,6 @@ final class ActivityTypeAdapter extends BaseAdapter
     private ActivityTypeDialog adapterDialog;
     private LayoutInflater inflater;
 
-    // <init>
     public ActivityTypeAdapter(ActivityTypeDialog AAdapterDialog, Context AContext)
     {
         adapterDialog = AAdapterDialog;

@@ -21,7 +21,6 @@ public final class ActivityTypeDialog extends BaseDialog
     int selectedIndex;
     private ActivityTypeAdapter adapter;
 
-    // <init>
     public ActivityTypeDialog(Context AContext, ObjectComparator AComparator)
     {
         super("SELECT_ACTIVITY_TYPE", AContext, AComparator);
@@ -43,7 +42,6 @@ public final class ActivityTypeDialog extends BaseDialog
         ADialog.items = null;
     }
 
-    // onCreate
     @Override
     protected final void onCreate(Bundle ASavedInstanceState)
     {

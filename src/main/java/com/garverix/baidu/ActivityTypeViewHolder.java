@@ -12,7 +12,6 @@ final class ActivityTypeViewHolder
     ImageView icon;
     TextView name;
 
-    // <init>
     ActivityTypeViewHolder(ActivityTypeDialog ADialog)
     {
         dialog = ADialog;

@@ -10,7 +10,6 @@ final class MarkInfoNavigationListener implements ExpanderListener
 {
     private WayMarkItemClickListener holder;
 
-    // <init>
     MarkInfoNavigationListener(WayMarkItemClickListener AHolder)
     {
         holder = AHolder;

@@ -8,7 +8,6 @@ final class OfflineItemState
     private OffLineActivity activity;
     boolean expanded;
 
-    // <init>
     OfflineItemState(OffLineActivity AActivity)
     {
         activity = AActivity;

@@ -25,7 +25,6 @@ final class OfflineListAdapter extends BaseAdapter
     private String[] statusNames = null;
     private View.OnClickListener clickListener = new OfflineButtonClickListener(this);
 
-    // <init>
     public OfflineListAdapter(OffLineActivity AActivity, Context AContext)
     {
         activity = AActivity;

@@ -23,7 +23,6 @@ final class OfflineListViewHolder
     ProgressBar stopProgress;
     LinearLayout buttonLayout;
 
-    // <init>
     OfflineListViewHolder(OffLineActivity AActivity)
     {
         activity = AActivity;

@@ -10,7 +10,6 @@ final class PhotoMarkSaveCallback implements ObjectComparator
 {
     private PictureViewActivity activity;
 
-    // <init>
     PhotoMarkSaveCallback(PictureViewActivity AActivity)
     {
         activity = AActivity;

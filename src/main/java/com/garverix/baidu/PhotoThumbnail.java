@@ -10,7 +10,6 @@ public final class PhotoThumbnail
     int index;
     Bitmap bitmap;
 
-    // <init>
     public PhotoThumbnail()
     {
         reset();

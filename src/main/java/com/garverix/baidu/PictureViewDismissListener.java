@@ -12,7 +12,6 @@ final class PictureViewDismissListener implements android.view.View.OnClickListe
     private PictureViewActivity activity;
     private final GeneralDialog dialog;
 
-    // <init>
     PictureViewDismissListener(PictureViewActivity AActivity, GeneralDialog ADialog)
     {
         activity = AActivity;
