@@ -3,10 +3,10 @@ package com.garverix.baidu;
 /**
  * Callbacks for an expandable mark info panel.
  */
-public abstract interface ExpanderListener {
-	public abstract void onExpanderClicked();
+public interface ExpanderListener {
+	void onExpanderClicked();
 
-	public abstract void onNext();
+	void onNext();
 
-	public abstract void onPrevious();
+	void onPrevious();
 }
