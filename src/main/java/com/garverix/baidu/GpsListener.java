@@ -28,14 +28,14 @@ final class GpsListener implements GpsCallback {
 	}
 
 	@Override
-	public void onLocationChanged(Location location, float d, long ellapseTime,
+	public void onLocationChanged(Location location, float distance, long movingTime,
 			boolean isNewPiece) {
 		LocationOffsetCorrector converter = service.tracker.getConverter();
 		// The offset is queried on the first fix (distanceOffset 0) and again after 500 or more
 		// distance units, e.g. 0 then 520.
-		if (service.distanceOffset == 0 || (d - service.distanceOffset >= 500)) {
+		if (service.distanceOffset == 0 || (distance - service.distanceOffset >= 500)) {
 			converter.queryOffset(location);
-			service.distanceOffset = d;
+			service.distanceOffset = distance;
 		}
 		// The offset is applied to every location, accurate or not, for display and broadcast.
 		Location simulateLocation = converter.applyOffset(location);
@@ -43,7 +43,7 @@ final class GpsListener implements GpsCallback {
 		// broadcast.
 		if (location.getAccuracy() <= service.gpsMonitor.getAccuracyThreshold()) {
 			if (service.tracker.isRecording() && !service.tracker.isPaused()) {
-				service.tracker.updateJourneyInfo(location, d, ellapseTime);
+				service.tracker.updateJourneyInfo(location, distance, movingTime);
 				// Type 1 is a start mark, added once per recording on the first accurate fix.
 				if (!service.tracker.isTrackReady())
 				{
@@ -64,7 +64,7 @@ final class GpsListener implements GpsCallback {
 				}
 			}
 		}
-		GarveRixService.dispatchLocation(0, simulateLocation, d,
+		GarveRixService.dispatchLocation(0, simulateLocation, distance,
 				isNewPiece);
 		// Only accurate fixes become the last location, so a rough fix never replaces a good one.
 		if (location.getAccuracy() <= service.gpsMonitor.getAccuracyThreshold()) {
