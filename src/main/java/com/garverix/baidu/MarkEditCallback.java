@@ -15,24 +15,24 @@ final class MarkEditCallback implements ObjectComparator {
     }
 
 	@Override
-	public final int compare(Object object1, Object object2) {
-		// object1 is the edited remark text and object2 the mark. Type 6 is cast to WayMark, 3 to
+	public final int compare(Object remark, Object tag) {
+		// remark is the edited remark text and tag the mark. Type 6 is cast to WayMark, 3 to
 		// PhotoMark, anything else to MarkExtend, so a mark of another class throws
 		// ClassCastException.
-		WayMark2 mark = (WayMark2) object2;
+		WayMark2 mark = (WayMark2) tag;
 		switch (mark.getMarkType()) {
 		case 6:
-			((WayMark) mark).setRemark(object1.toString());
+			((WayMark) mark).setRemark(remark.toString());
 			WayMark.updateMark(activity, (WayMark) mark);
 			activity.updateWayMark((WayMark) mark);
 			break;
 		case 3:
-			((PhotoMark) mark).setRemark(object1.toString());
+			((PhotoMark) mark).setRemark(remark.toString());
 			PhotoMark.update(activity, (PhotoMark) mark);
 			activity.updatePhotoMark((PhotoMark) mark);
 			break;
 		default:
-			((MarkExtend) mark).setRemark(object1.toString());
+			((MarkExtend) mark).setRemark(remark.toString());
 			MarkExtend.save(activity, (MarkExtend) mark);
 			activity.onExtendUpdated((MarkExtend) mark);
 			break;
