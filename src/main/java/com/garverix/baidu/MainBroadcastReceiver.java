@@ -17,7 +17,7 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context arg0, Intent intent) {
+	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
 		MainActivity.logDebug("mainReceiver:" + action);
