@@ -19,9 +19,9 @@ final class CitySelectListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> a, View v, int position, long id) {
 		// position indexes cityList directly, so it must match the list the adapter shows. The
 		// caller gets the chosen cityID under "cityId".
-		MKOLSearchRecord s = (MKOLSearchRecord) activity.cityList.get(position);
+		MKOLSearchRecord record = (MKOLSearchRecord) activity.cityList.get(position);
 		Intent intent = new Intent();
-		intent.putExtra("cityId", s.cityID);
+		intent.putExtra("cityId", record.cityID);
 
 		activity.setResult(Activity.RESULT_OK, intent);
 
