@@ -29,12 +29,12 @@ public class OffLineTableActivity extends Activity implements View.OnClickListen
 	/**
 	 * Heading row for the city list. cityID and size are -1, so the record carries only a name.
 	 */
-	private static MKOLSearchRecord createRecord(String str) {
-		MKOLSearchRecord localMKOLSearchRecord = new MKOLSearchRecord();
-		localMKOLSearchRecord.cityID = -1;
-		localMKOLSearchRecord.cityName = str;
-		localMKOLSearchRecord.size = -1;
-		return localMKOLSearchRecord;
+	private static MKOLSearchRecord createRecord(String name) {
+		MKOLSearchRecord record = new MKOLSearchRecord();
+		record.cityID = -1;
+		record.cityName = name;
+		record.size = -1;
+		return record;
 	}
 
 	/**
