@@ -156,13 +156,13 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 			shuffle();
 		}
 		long targetTime = System.currentTimeMillis() + delay;
-		ThumbnailLoadCallback mThumbnailCallback = new ThumbnailLoadCallback(
+		ThumbnailLoadCallback callback = new ThumbnailLoadCallback(
 				this, targetTime, pos, starting);
 		if (mImageLoader != null) {
 			// Slide positions go through the shuffle order when one exists. Leaving slide mode
 			// clears it, so later loads use the plain position.
 			int index = mShuffleOrder != null ? mShuffleOrder[pos] : pos;
-			mImageLoader.load(index, mThumbnailCallback, mModel, mHandler);
+			mImageLoader.load(index, callback, mModel, mHandler);
 		}
 	}
 
@@ -392,11 +392,11 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 
 	final void editRemark() {
 		if (mModel != null) {
-			PhotoMark mPhotoMark = mModel.getPhoto(mCurrentPosition);
-			if (mPhotoMark != null) {
+			PhotoMark photoMark = mModel.getPhoto(mCurrentPosition);
+			if (photoMark != null) {
 				MarkEditDialog dlg = MarkEditDialog.create(dialogContext(),
-						mPhotoMark.getRemark(),
-						getString(R.string.markinfo_remark_hint), mPhotoMark,
+						photoMark.getRemark(),
+						getString(R.string.markinfo_remark_hint), photoMark,
 						new PhotoMarkSaveCallback(this));
 				dlg.show();
 			}
@@ -516,9 +516,9 @@ public class PictureViewActivity extends Activity implements View.OnClickListene
 		updateNoteViews(item.getPhotoMark());
 		
 		if (bitmap != null) {
-			ImageData loader = new ImageData(bitmap,
+			ImageData image = new ImageData(bitmap,
 					item.getRotation());
-			mImageView.setImageHolder(loader, true);
+			mImageView.setImageHolder(image, true);
 			updateZoomButtons();
 			log("width:"+bitmap.getWidth()+", height:"+bitmap.getHeight());
 		}
