@@ -8,13 +8,13 @@ import android.view.View;
 final class AboutDialogClickListener implements View.OnClickListener {
 	private AboutDialog dialog = null;
 
-	AboutDialogClickListener(AboutDialog paramAboutDialog) {
-		this.dialog = paramAboutDialog;
+	AboutDialogClickListener(AboutDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public final void onClick(View view) {
+		switch (view.getId()) {
 		default:
 			return;
 		case R.id.bt_about_ok:

@@ -11,14 +11,14 @@ final class EditDialogClickListener implements View.OnClickListener {
 	private TrackEditActivity activity = null;
 	private final GeneralDialog dialog;
 
-	EditDialogClickListener(TrackEditActivity paramTrackEditActivity,
-			GeneralDialog paramGeneralDialog) {
-		this.activity = paramTrackEditActivity;
-		this.dialog = paramGeneralDialog;
+	EditDialogClickListener(TrackEditActivity activity,
+			GeneralDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.dialog.dismiss();
 	}
 }

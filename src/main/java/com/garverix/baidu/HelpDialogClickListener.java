@@ -11,14 +11,14 @@ final class HelpDialogClickListener implements View.OnClickListener {
 	private OffLineHelpActivity activity = null;
 	private final SlideGuideDialog dialog;
 
-	HelpDialogClickListener(OffLineHelpActivity paramOffLineHelpActivity,
-			SlideGuideDialog paramSlideGuideDialog) {
-		this.activity = paramOffLineHelpActivity;
-		this.dialog = paramSlideGuideDialog;
+	HelpDialogClickListener(OffLineHelpActivity activity,
+			SlideGuideDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.dialog.dismiss();
 	}
 }

@@ -10,16 +10,16 @@ import com.garverix.baidu.orientation.BaseValueSelector;
 final class IndexSelector extends BaseValueSelector {
 	private TrackMapActivity activity = null;
 
-	IndexSelector(TrackMapActivity paramTrackMapActivity, Context paramContext) {
-		super(paramContext, (byte) 0);
-		this.activity = paramTrackMapActivity;
+	IndexSelector(TrackMapActivity activity, Context context) {
+		super(context, (byte) 0);
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onSelect(int paramInt) {
+	public final void onSelect(int value) {
 		// The track state may not exist yet, in which case the selection is dropped.
 		if (this.activity.trackState != null) {
-			this.activity.trackState.setLastPhotoId(paramInt);
+			this.activity.trackState.setLastPhotoId(value);
 		}
 	}
 }

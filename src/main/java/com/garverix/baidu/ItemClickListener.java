@@ -12,16 +12,16 @@ import java.util.HashMap;
 final class ItemClickListener implements AdapterView.OnItemClickListener {
 	private ActivityTypeDialog popup = null;
 
-	ItemClickListener(ActivityTypeDialog paramActivityTypeDialog) {
-		this.popup = paramActivityTypeDialog;
+	ItemClickListener(ActivityTypeDialog dialog) {
+		this.popup = dialog;
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView parent,
+			View view, int position, long id) {
 		// The dialog closes even when there is no listener.
 		if (this.popup.listener != null) {
-			HashMap item = (HashMap) this.popup.items.get(paramInt);
+			HashMap item = (HashMap) this.popup.items.get(position);
 			this.popup.listener.compare(item.get("TypeIndex"), this.popup.tag);
 		}
 		this.popup.dismiss();

@@ -8,12 +8,12 @@ import com.garverix.baidu.map.ItemSelectListener;
 final class MapPageCallback implements ItemSelectListener {
 	private TrackMapActivity activity = null;
 
-	MapPageCallback(TrackMapActivity paramTrackMapActivity) {
-		this.activity = paramTrackMapActivity;
+	MapPageCallback(TrackMapActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onItemSelected(int paramInt) {
-		this.activity.showPhoto(paramInt);
+	public final void onItemSelected(int index) {
+		this.activity.showPhoto(index);
 	}
 }

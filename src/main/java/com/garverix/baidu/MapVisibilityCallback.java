@@ -10,15 +10,15 @@ import com.garverix.baidu.map.TapResultListener;
 final class MapVisibilityCallback implements TapResultListener {
 	private TrackMapActivity activity = null;
 
-	MapVisibilityCallback(TrackMapActivity paramTrackMapActivity) {
-		this.activity = paramTrackMapActivity;
+	MapVisibilityCallback(TrackMapActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onTapResult(boolean paramBoolean) {
+	public final void onTapResult(boolean tapped) {
 		// On true, the location popup opens at the last fix. On false, the location popup is
 		// hidden and the popup-open flag is cleared.
-		if (paramBoolean) {
+		if (tapped) {
 			TrackMapActivity.openLocationPopup(this.activity, TrackMapActivity
 					.toGeoPoint(this.activity.lastLatitude, this.activity.lastLongitude),
 					this.activity.locator.getLocation());

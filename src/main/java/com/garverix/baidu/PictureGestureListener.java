@@ -11,12 +11,12 @@ final class PictureGestureListener extends
 		GestureDetector.SimpleOnGestureListener {
 	private PictureViewActivity activity = null;
 
-	PictureGestureListener(PictureViewActivity paramPictureActivity) {
-		this.activity = paramPictureActivity;
+	PictureGestureListener(PictureViewActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final boolean onDoubleTap(MotionEvent paramMotionEvent) {
+	public final boolean onDoubleTap(MotionEvent e) {
 		// The first double tap clears the prompt flag so the hint is not shown again.
 		if (this.activity.sysPrefs.getBoolean("PictureViewDoubleRemarkPrompt", false)) {
 			SharedPreferences.Editor editor = this.activity.sysPrefs.edit();
@@ -28,19 +28,19 @@ final class PictureGestureListener extends
 	}
 
 	@Override
-	public final boolean onScroll(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public final boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
 		// Scroll and tap events are reported as consumed.
 		return true;
 	}
 
 	@Override
-	public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+	public final boolean onSingleTapConfirmed(MotionEvent e) {
 		return true;
 	}
 
 	@Override
-	public final boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+	public final boolean onSingleTapUp(MotionEvent e) {
 		return true;
 	}
 }

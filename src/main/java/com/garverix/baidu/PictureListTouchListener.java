@@ -9,12 +9,12 @@ import android.view.View;
 final class PictureListTouchListener implements View.OnTouchListener {
 	private PictureListActivity activity = null;
 
-	PictureListTouchListener(PictureListActivity paramPictureListActivity) {
-		this.activity = paramPictureListActivity;
+	PictureListTouchListener(PictureListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		if (this.activity.toolbar.isExpanded()) {
 			this.activity.toolbar.setExpanded(true);
 		}
