@@ -245,11 +245,11 @@ public class MarkActivity extends ActivityGroup {
 		this.trackContainer.addView(win);
 	}
 	
-	public final boolean forwardPictureAction(int actionId) {
+	public final boolean forwardPictureAction(int keyCode) {
 		// Throws if called before any tab was shown, since currentTab is then null.
 		switch(currentTab) {
 		case PictureGird:
-			return PictureListActivity.getInstance().handleKeyDown(actionId);
+			return PictureListActivity.getInstance().handleKeyDown(keyCode);
 		default:
 			return false;
 		}
