@@ -589,16 +589,16 @@ public class PictureListActivity extends Activity implements LoadState,
 	 * handles it.
 	 */
 	public final boolean handleKeyDown(int keyCode) {
-		boolean tag = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (this.isSelectionMode()) {
 				this.exitSelectionMode();
-				tag = true;
+				handled = true;
 			}
 			break;
 		}
-		return tag;
+		return handled;
 	}
 
 	@Override
