@@ -77,7 +77,7 @@ public class CompassTest {
 				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 30f, 0f, 0f }).build());
 		CompassView dial = (CompassView) compass.findViewById(R.id.speed_compass);
 		// The dial's art shows its turn: it differs from itself turned by 180°.
-		Bitmap art = ReflectionHelpers.getField(dial, "CompEast");
+		Bitmap art = ReflectionHelpers.getField(dial, "compassBitmap");
 		int w = art.getWidth(), h = art.getHeight(), odd = 0;
 		for (int x = 0; x < w; x += 5) for (int y = 0; y < h; y += 5) if (art.getPixel(x, y) != art.getPixel(w - 1 - x, h - 1 - y)) odd++;
 		assertTrue(odd > w * h / 250);
