@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import com.calnelio.ImageUtils;
 
 final class ThumbnailFetcher {
-	final MarkCursorLoader panel;
+	final MarkCursorLoader markLoader;
 
 	Thread loaderThread;
 	Context context;
@@ -20,8 +20,8 @@ final class ThumbnailFetcher {
 	Bitmap thumbnailBitmap;
 	Bitmap loadingBitmap;
 
-	public ThumbnailFetcher(MarkCursorLoader panel, Context context) {
-		this.panel = panel;
+	public ThumbnailFetcher(MarkCursorLoader markLoader, Context context) {
+		this.markLoader = markLoader;
 		loaderThread = null;
 		this.context = null;
 		pendingPath = null;
@@ -41,7 +41,7 @@ final class ThumbnailFetcher {
 				loadingBitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_loading_thumbnail_picture);
 			}
-			panel.mapActivity.setPhotoBitmap(loadingBitmap, true);
+			markLoader.mapActivity.setPhotoBitmap(loadingBitmap, true);
 		}
 		// Only one loader thread runs at a time. A newer request overwrites an earlier pending
 		// path, so only the latest path is kept.

@@ -45,8 +45,8 @@ final class ThumbnailLoader extends Thread
             // arg1 is 1 when no further request is pending
             if (holder.pendingPath == null)
             {
-                if (holder.panel.handler != null)
-                    holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 1, 0, bitmap1));
+                if (holder.markLoader.handler != null)
+                    holder.markLoader.handler.sendMessage(holder.markLoader.handler.obtainMessage(2, 1, 0, bitmap1));
                 
                 holder.clearLoaderThread();
                 return;
@@ -58,10 +58,10 @@ final class ThumbnailLoader extends Thread
             holder.loadingShowLoading = holder.pendingShowLoading;
             holder.clearPendingPath();
             // Without a handler, the loop stops and loading is marked finished.
-            if (holder.panel.handler == null)
+            if (holder.markLoader.handler == null)
                 break;
 
-            holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 0, 0, bitmap1));
+            holder.markLoader.handler.sendMessage(holder.markLoader.handler.obtainMessage(2, 0, 0, bitmap1));
         }
         
         holder.clearLoaderThread();
