@@ -19,7 +19,7 @@ final class BitmapCache implements BitmapRecycler {
 	/**
 	 * Returns null when no slot has the index.
 	 */
-	private PhotoThumbnail findSlot(int paramInt) {
+	private PhotoThumbnail findSlot(int index) {
 		PhotoThumbnail[] arrayOfPhotoThumbnail = this.slots;
 		int i = arrayOfPhotoThumbnail.length;
 		for (int j = 0;; j++) {
@@ -27,15 +27,15 @@ final class BitmapCache implements BitmapRecycler {
 				return null;
 			}
 			PhotoThumbnail localPhotoThumbnail = arrayOfPhotoThumbnail[j];
-			if (paramInt == localPhotoThumbnail.index) {
+			if (index == localPhotoThumbnail.index) {
 				return localPhotoThumbnail;
 			}
 		}
 	}
 
-	public final synchronized Bitmap getBitmap(int paramInt) {
+	public final synchronized Bitmap getBitmap(int index) {
 		Bitmap localBitmap = null;
-		PhotoThumbnail slot = findSlot(paramInt);
+		PhotoThumbnail slot = findSlot(index);
 		if (slot != null){
 			localBitmap = slot.bitmap;
 		}
@@ -57,8 +57,8 @@ final class BitmapCache implements BitmapRecycler {
 		}
 	}
 
-	public final synchronized void put(int paramInt, Bitmap paramBitmap) {
-		PhotoThumbnail slot = findSlot(paramInt);
+	public final synchronized void put(int index, Bitmap bitmap) {
+		PhotoThumbnail slot = findSlot(index);
 		// Does nothing if the index is already cached; that bitmap is kept.
 		if (slot == null) {
 			// take a free slot, otherwise evict the one farthest from the new index
@@ -72,7 +72,7 @@ final class BitmapCache implements BitmapRecycler {
 					select = item;
 					break;
 				}
-				int difference = Math.abs(paramInt - item.index);
+				int difference = Math.abs(index - item.index);
 				// Ties keep the earlier slot. Example: with slots 2, 5 and 9, index 6 evicts 2, at
 				// distance 4.
 				if (difference > lastDifference) {
@@ -84,8 +84,8 @@ final class BitmapCache implements BitmapRecycler {
 			if (select.bitmap != null) {
 				select.bitmap.recycle();
 			}
-			select.index = paramInt;
-			select.bitmap = paramBitmap;
+			select.index = index;
+			select.bitmap = bitmap;
 		}
 	}
 
@@ -93,22 +93,22 @@ final class BitmapCache implements BitmapRecycler {
 	 * Recycles a bitmap only if no occupied slot holds it; cached bitmaps are left alone.
 	 */
 	@Override
-	public final synchronized void recycleBitmap(Bitmap paramBitmap) {
+	public final synchronized void recycleBitmap(Bitmap bitmap) {
 		PhotoThumbnail[] arrayOfPhotoThumbnail = this.slots;
 		int i = arrayOfPhotoThumbnail.length;
 		for (int j = 0;; j++) {
 			if (j >= i) {
-				paramBitmap.recycle();
+				bitmap.recycle();
 				break;
 			}
 			PhotoThumbnail slot = arrayOfPhotoThumbnail[j];
-			if ((slot.index != -1) && (slot.bitmap == paramBitmap)) {
+			if ((slot.index != -1) && (slot.bitmap == bitmap)) {
 				return;
 			}
 		}
 	}
 
-	public final synchronized boolean contains(int paramInt) {
-		return findSlot(paramInt) != null;
+	public final synchronized boolean contains(int index) {
+		return findSlot(index) != null;
 	}
 }
