@@ -46,8 +46,8 @@ public class MainActivity extends ActivityGroup {
 	Handler handler;
 	Runnable adRefreshTask = new MainActivityUpdateTask(this);
 	/** Version and download uri offered by the upgrade server. */
-	String lastTag;
-	String pendingTag;
+	String upgradeVersion;
+	String upgradeUri;
 	QuickActionPopup markPopup;
 	View.OnClickListener markClickListener = new MainMenuClickListener(this);
 	PopupToolbar popupToolbar;
@@ -90,7 +90,7 @@ public class MainActivity extends ActivityGroup {
 		setContentView(R.layout.main);
 		app = App.getInstance();
 		app.setRunning(true);
-		prefs = getSharedPreferences("SysParam", 0);
+		prefs = getSharedPreferences("SysParam", MODE_PRIVATE);
 		handler = new Handler();
 		trackRecorder = app.getTrackRecorder();
 

@@ -207,7 +207,7 @@ public class MarkInfoActivity extends Activity
             // Left button saves the remark and then applies the action. The middle button applies
             // it without saving. Cancel leaves the screen as it is.
             dialog.setLeftButton(R.string.pub_yes, new MarkInfoActionClickListener(this, dialog));
-            dialog.setMiddleButton(new MarkInfoSecondActionClickListener(this, dialog));
+            dialog.setMiddleButton(new MarkInfoDiscardClickListener(this, dialog));
             dialog.setRightButton(R.string.pub_cancel, new MarkInfoDismissClickListener(this, dialog));
 
             dialog.show();
@@ -339,7 +339,7 @@ public class MarkInfoActivity extends Activity
             dialog.setMessage(activity.getResources().getString(R.string.markinfo_delete_confirm));
             dialog.setContentGravity(Gravity.CENTER);
 
-            dialog.setLeftButton(R.string.pub_confirm, new MarkInfoSaveClickListener(activity, dialog));
+            dialog.setLeftButton(R.string.pub_confirm, new MarkInfoDeleteClickListener(activity, dialog));
             dialog.setRightButton(R.string.pub_cancel, new MarkInfoDismissClickListener(activity, dialog));
 
             dialog.show();
@@ -999,7 +999,7 @@ public class MarkInfoActivity extends Activity
     }
 
     /* 处理事件 */
-    private View.OnClickListener clickListener = new ClickListener(this);
+    private View.OnClickListener clickListener = new MarkInfoClickListener(this);
 
     /** 切换按钮隐藏处理 */
     private Runnable hideSwitcherTask = new HideSwitcherTask(this);

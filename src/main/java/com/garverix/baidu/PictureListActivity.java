@@ -137,7 +137,7 @@ public class PictureListActivity extends Activity implements LoadState,
 						.getCurTrackTime();
 				String masql = "select * from t_photo_mark where track_time='"
 						+ trackTime + "' order by id asc";
-				Cursor cursor = App.getInstance().getServiceManager()
+				Cursor cursor = App.getInstance().getDatabase()
 						.query(masql);
 				ArrayList list = new ArrayList();
 				if (cursor != null) {
@@ -198,7 +198,7 @@ public class PictureListActivity extends Activity implements LoadState,
 		super.onCreate(savedInstanceState);
 
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		this.sysPreferences = this.getSharedPreferences("SysParam", 0);
+		this.sysPreferences = this.getSharedPreferences("SysParam", MODE_PRIVATE);
 		setContentView(R.layout.picture_list);
 		titleText = (TextView) this.findViewById(R.id.tv_picturelist_title);
 		this.noImagesView = findViewById(R.id.no_images);
@@ -393,10 +393,10 @@ public class PictureListActivity extends Activity implements LoadState,
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			rect.set(0, 0, width, height);
-			int paddingTop = (thumbWidth - width) / 2 + x;
-			int paddingLeft = (thumbHeight - height) / 2 + y;
-			dstRect.set(paddingTop, paddingLeft, paddingTop + width,
-					paddingLeft + height);
+			int left = (thumbWidth - width) / 2 + x;
+			int top = (thumbHeight - height) / 2 + y;
+			dstRect.set(left, top, left + width,
+					top + height);
 			canvas.drawBitmap(bitmap, rect, dstRect, null);
 		}
 	}
@@ -582,23 +582,23 @@ public class PictureListActivity extends Activity implements LoadState,
 
 	private final Rect srcRect = new Rect();
 	private final Rect dstRect = new Rect();
-	private final Paint paint = new Paint(2);
+	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
 	/**
 	 * Back is consumed only to leave selection mode. Otherwise it returns false and the caller
 	 * handles it.
 	 */
 	public final boolean handleKeyDown(int keyCode) {
-		boolean tag = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (this.isSelectionMode()) {
 				this.exitSelectionMode();
-				tag = true;
+				handled = true;
 			}
 			break;
 		}
-		return tag;
+		return handled;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import android.graphics.BitmapFactory;
  */
 final class ThumbnailLoader extends Thread
 {
-    private CursorLoader holder;
+    private ThumbnailFetcher holder;
 
-    ThumbnailLoader(CursorLoader AHolder)
+    ThumbnailLoader(ThumbnailFetcher AHolder)
     {
         holder = AHolder;
     }
@@ -44,8 +44,8 @@ final class ThumbnailLoader extends Thread
             // arg1 is 1 when no further request is pending
             if (holder.pendingPath == null)
             {
-                if (holder.panel.handler != null)
-                    holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 1, 0, bitmap));
+                if (holder.markLoader.handler != null)
+                    holder.markLoader.handler.sendMessage(holder.markLoader.handler.obtainMessage(2, 1, 0, bitmap));
                 
                 holder.clearLoaderThread();
                 return;
@@ -57,10 +57,10 @@ final class ThumbnailLoader extends Thread
             holder.loadingShowLoading = holder.pendingShowLoading;
             holder.clearPendingPath();
             // Without a handler, the loop stops and loading is marked finished.
-            if (holder.panel.handler == null)
+            if (holder.markLoader.handler == null)
                 break;
 
-            holder.panel.handler.sendMessage(holder.panel.handler.obtainMessage(2, 0, 0, bitmap));
+            holder.markLoader.handler.sendMessage(holder.markLoader.handler.obtainMessage(2, 0, 0, bitmap));
         }
         
         holder.clearLoaderThread();

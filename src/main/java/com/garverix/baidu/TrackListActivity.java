@@ -40,7 +40,7 @@ public class TrackListActivity extends Activity {
 	// loads the ended tracks, newest first
 	final void reloadTracks() {
 		trackList.clear();
-		Cursor cursor = App.getInstance().getServiceManager().query("select * from t_track_info where status="
+		Cursor cursor = App.getInstance().getDatabase().query("select * from t_track_info where status="
 				+ TrackInfo.toStatusCode(RecordState.RECORD_END) + " order by start_time desc");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
