@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.dortazo.PointCounter;
-import com.garverix.baidu.utils.DownloadHost;
+import com.garverix.baidu.utils.GpsMonitor;
 import com.garverix.baidu.utils.FileLogger;
 import com.garverix.baidu.utils.LogTag;
 import com.garverix.baidu.utils.StorageManager;
@@ -28,7 +28,7 @@ public class App extends Application {
     private static int initialTrialDays = 3;
     private int trialDays;
     private static App instance;
-    private DownloadHost locationHelper;
+    private GpsMonitor locationHelper;
     private AppDatabase database;
     private TrackController trackRecorder;
     private StorageManager storageManager;
@@ -157,7 +157,7 @@ public class App extends Application {
         edit.commit();
     }
 
-    public final DownloadHost getLocationHelper() {
+    public final GpsMonitor getLocationHelper() {
         return this.locationHelper;
     }
 
@@ -214,7 +214,7 @@ public class App extends Application {
         this.logger = new FileLogger(this, Environment.getExternalStorageDirectory() + "/PorterApp.log");
         this.logInfoToFile("Porterapp create!");
         (this.database = new AppDatabase(this)).open();
-        this.locationHelper = new DownloadHost(this);
+        this.locationHelper = new GpsMonitor(this);
         this.trackRecorder = new TrackController(this);
         this.storageManager = new StorageManager(this);
         this.prefs = this.getSharedPreferences("SysParam", 0);

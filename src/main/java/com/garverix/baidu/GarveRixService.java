@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.IBinder;
 
-import com.garverix.baidu.utils.DownloadHost;
+import com.garverix.baidu.utils.GpsMonitor;
 import com.garverix.baidu.utils.GpsCallback;
 import com.garverix.baidu.utils.LogTag;
 
@@ -18,7 +18,7 @@ public class GarveRixService extends Service {
 
 	private App app;
 	TrackController tracker;
-	DownloadHost gpsMonitor;
+	GpsMonitor gpsMonitor;
 	float distanceOffset = 0f;
 
 	/**

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garverix.baidu.data.TrackInfo;
-import com.garverix.baidu.utils.DownloadHost;
+import com.garverix.baidu.utils.GpsMonitor;
 import com.garverix.baidu.utils.LogTag;
 
 /**
@@ -29,7 +29,7 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
   private SensorManager sensorManager = null;
   private CompassGestureHandler touchListener = null;
   private TrackController trackManager = null;
-  private DownloadHost locationProvider = null;
+  private GpsMonitor locationProvider = null;
   private String displayText = null;
   private TextView[] infoTextViews;
   /**

@@ -20,7 +20,7 @@ import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.data.MarkInfo;
 import com.garverix.baidu.map.LocationOffsetCorrector;
 import com.garverix.baidu.map.MapType;
-import com.garverix.baidu.utils.DownloadHost;
+import com.garverix.baidu.utils.GpsMonitor;
 import com.garverix.baidu.utils.LogTag;
 
 import java.util.Timer;
@@ -240,7 +240,7 @@ public final class TrackController {
 		lastSaveTime = System.currentTimeMillis();
 		lastLocation = null;
 		resetStats();
-		DownloadHost helper = App.getInstance().getLocationHelper();
+		GpsMonitor helper = App.getInstance().getLocationHelper();
 		if (!helper.isMonitoring()) {
 			GarveRixService.startAction(context, "intent.garverix.baidu.start.gps.monitor");			
 		}
@@ -319,7 +319,7 @@ public final class TrackController {
 	}
 
 	public final Location getCurrentLocation(boolean convert) {
-		DownloadHost helper = App.getInstance().getLocationHelper();
+		GpsMonitor helper = App.getInstance().getLocationHelper();
 		Location loc = helper.getLocation();
 		if (loc != null && convert) {
 			loc = converter.applyOffset(loc);
@@ -458,7 +458,7 @@ public final class TrackController {
 		}
 		stopTimer();
 		if (save) {
-			DownloadHost helper = App.getInstance().getLocationHelper();
+			GpsMonitor helper = App.getInstance().getLocationHelper();
 			helper.setPaused(true);
 			recordingTrack.setActivityType(activityType);
 			recordingTrack.setStatus(RecordState.RECORD_END);
@@ -524,7 +524,7 @@ public final class TrackController {
 			recordingTrack = null;
 			trackMode = TrackMode.MODE_BROWSE;
 		} else {
-			DownloadHost helper = App.getInstance().getLocationHelper();
+			GpsMonitor helper = App.getInstance().getLocationHelper();
 			helper.setPaused(false);
 			helper.resetLocation();
 			GarveRixService.requestResetDistance();
@@ -656,7 +656,7 @@ public final class TrackController {
 		} else {
 			return false;
 		}
-		DownloadHost helper = App.getInstance().getLocationHelper();
+		GpsMonitor helper = App.getInstance().getLocationHelper();
 		if (!helper.isMonitoring()) {
 			GarveRixService.startAction(context, "intent.garverix.baidu.start.gps.monitor");			
 		}
@@ -771,7 +771,7 @@ public final class TrackController {
 	 */
 	public final void resumeRecord() {
 		if (isPaused()) {
-			DownloadHost helper = App.getInstance().getLocationHelper();
+			GpsMonitor helper = App.getInstance().getLocationHelper();
 			if (!helper.isMonitoring()) {
 				GarveRixService.startAction(App.getInstance(), "intent.garverix.baidu.start.gps.monitor");			 
 			}
@@ -896,7 +896,7 @@ public final class TrackController {
 	 * than the threshold; the result may still be null.
 	 */
 	public final Location getBestLocation() {
-		DownloadHost helper = App.getInstance().getLocationHelper();
+		GpsMonitor helper = App.getInstance().getLocationHelper();
 		Location loc = helper.getLocation();
 		if (loc == null
 				|| loc.getAccuracy() > helper

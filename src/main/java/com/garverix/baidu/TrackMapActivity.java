@@ -55,7 +55,7 @@ import com.garverix.baidu.map.ZoomControl;
 import com.garverix.baidu.orientation.BaseContextView;
 import com.garverix.baidu.orientation.BaseValueSelector;
 import com.garverix.baidu.utils.AddressResolver;
-import com.garverix.baidu.utils.DownloadHost;
+import com.garverix.baidu.utils.GpsMonitor;
 import com.garverix.baidu.utils.LogTag;
 import com.dortazo.PointRuleDialog;
 import com.dortazo.PointCounter;
@@ -140,7 +140,7 @@ public class TrackMapActivity extends MapActivity implements
 	private LinearLayout mapPromptLayout = null;
 	ArrayList markIndexList = null;
 	private ArrayList pendingMarkIds = null;
-	DownloadHost locator = null;
+	GpsMonitor locator = null;
 	private boolean destroyed = false;
 	private BaseContextView contextView = null;
 	private BaseValueSelector indexSelector = null;

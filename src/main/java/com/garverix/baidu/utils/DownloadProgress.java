@@ -6,7 +6,7 @@ package com.garverix.baidu.utils;
  */
 public final class DownloadProgress {
 	/** 所属对象 */
-	private DownloadHost source;
+	private GpsMonitor source;
 	
 	/** 当前已经下载的大小 */
 	private int downSize;
@@ -18,7 +18,7 @@ public final class DownloadProgress {
 	 * 构造函数
 	 * @param source 所属对象
 	 */
-	public DownloadProgress(DownloadHost source) {
+	public DownloadProgress(GpsMonitor source) {
 		this.source = source;
 		downSize = 0;
 		totalSize = 0;

@@ -8,10 +8,10 @@ import android.location.GnssStatus;
  */
 final class GnssStatusListener extends GnssStatus.Callback {
 
-	private DownloadHost manager;
+	private GpsMonitor manager;
 	private GpsStatusListener statusListener;
 
-	GnssStatusListener(DownloadHost manager, GpsStatusListener statusListener) {
+	GnssStatusListener(GpsMonitor manager, GpsStatusListener statusListener) {
 		this.manager = manager;
 		this.statusListener = statusListener;
 	}

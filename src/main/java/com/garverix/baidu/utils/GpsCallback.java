@@ -3,7 +3,7 @@ package com.garverix.baidu.utils;
 import android.location.Location;
 
 /**
- * Receives what the GPS monitor (DownloadHost) learns: fixes, fix state and satellite counts.
+ * Receives what the GPS monitor (GpsMonitor) learns: fixes, fix state and satellite counts.
  */
 public interface GpsCallback {
 	void onSpeedZero();

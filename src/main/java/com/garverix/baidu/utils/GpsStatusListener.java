@@ -13,13 +13,13 @@ final class GpsStatusListener implements GpsStatus.Listener{
 	/**
 	 * 数据管理器对象
 	 */
-	private DownloadHost manager;
+	private GpsMonitor manager;
 	
 	/**
 	 * 构造函数
 	 * @param manager 数据管理器
 	 */
-	GpsStatusListener(DownloadHost manager) {
+	GpsStatusListener(GpsMonitor manager) {
 		this.manager = manager;
 	}
 	
@@ -31,14 +31,14 @@ final class GpsStatusListener implements GpsStatus.Listener{
 		
 		switch (event) {
 			case GpsStatus.GPS_EVENT_STARTED:
-				DownloadHost.logDebug("GPS_EVENT_STARTED");
+				GpsMonitor.logDebug("GPS_EVENT_STARTED");
 				break;
 			case GpsStatus.GPS_EVENT_STOPPED:
-				DownloadHost.logDebug("GPS_EVENT_STOPPED");
+				GpsMonitor.logDebug("GPS_EVENT_STOPPED");
 				break;
 			case GpsStatus.GPS_EVENT_FIRST_FIX:
 				//通知gps首次定位成功
-				DownloadHost.logDebug("GPS_EVENT_FIRST_FIX");
+				GpsMonitor.logDebug("GPS_EVENT_FIRST_FIX");
 				// The state is set to FIXED before notifying, so observers read the new state.
 				manager.setFixStatus(com.garverix.baidu.utils.GpsStatus.FIXED);
 				manager.notifyChanged();
@@ -62,7 +62,7 @@ final class GpsStatusListener implements GpsStatus.Listener{
 				}
 				
 				if (manager.satellite == null) {
-					DownloadHost.logError("mSatellite is null");
+					GpsMonitor.logError("mSatellite is null");
 					break;
 				}
 				

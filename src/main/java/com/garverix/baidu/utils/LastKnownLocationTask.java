@@ -10,13 +10,13 @@ final class LastKnownLocationTask implements Runnable{
 	/**
 	 * 数据管理器对象
 	 */
-	private DownloadHost manager;
+	private GpsMonitor manager;
 	
 	/**
 	 * 构造函数
 	 * @param manager 数据管理器对象
 	 */
-	LastKnownLocationTask(DownloadHost manager) {
+	LastKnownLocationTask(GpsMonitor manager) {
 		this.manager = manager;
 	}
 	

@@ -14,13 +14,13 @@ final class LocationUpdateListener implements LocationListener{
 	/**
 	 * 数据管理器对象
 	 */
-	private DownloadHost manager;
+	private GpsMonitor manager;
 	
 	/**
 	 * 构造函数
 	 * @param manager 数据管理器
 	 */
-	LocationUpdateListener(DownloadHost manager) {
+	LocationUpdateListener(GpsMonitor manager) {
 		this.manager = manager;
 	}
 	
@@ -28,7 +28,7 @@ final class LocationUpdateListener implements LocationListener{
 	 * 定位改变事件响应
 	 */
 	public final void onLocationChanged(Location location) {
-		DownloadHost.logDebug("onLocationChanged");
+		GpsMonitor.logDebug("onLocationChanged");
 		
 		// A null location is ignored, so the state, fix time and stored position stay unchanged.
 		if (location != null) {
@@ -49,7 +49,7 @@ final class LocationUpdateListener implements LocationListener{
 	public final void onProviderDisabled(String provider) {
 		// Events from providers other than GPS are ignored.
 		if (LocationManager.GPS_PROVIDER.equals(provider)) {
-			DownloadHost.logDebug("onProviderDisabled");
+			GpsMonitor.logDebug("onProviderDisabled");
 			manager.setFixStatus(GpsStatus.DISABLED);
 		}
 	}
@@ -59,7 +59,7 @@ final class LocationUpdateListener implements LocationListener{
 	 */
 	public final void onProviderEnabled(String provider) {
 		if (LocationManager.GPS_PROVIDER.equals(provider)) {
-			DownloadHost.logDebug("onProviderEnabled");
+			GpsMonitor.logDebug("onProviderEnabled");
 			manager.setFixStatus(GpsStatus.SEARCHING);
 		}
 	}
@@ -69,7 +69,7 @@ final class LocationUpdateListener implements LocationListener{
 	 */
 	public final void onStatusChanged(String provider, int status, Bundle extras) {
 		if (LocationManager.GPS_PROVIDER.equals(provider)) {
-			DownloadHost.logDebug("onStatusChanged->status:" + status);
+			GpsMonitor.logDebug("onStatusChanged->status:" + status);
 		}
 	}
 

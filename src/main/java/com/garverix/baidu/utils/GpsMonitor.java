@@ -14,7 +14,7 @@ import com.garverix.baidu.App;
  * settings, keeps the fix state, the position, the satellite counts, the recorded distance and
  * moving time, and reports them to the GpsCallback given to start.
  */
-public final class DownloadHost {
+public final class GpsMonitor {
 
 	LocationManager locationManager;
 	GpsCallback satelliteListener = null;
@@ -39,7 +39,7 @@ public final class DownloadHost {
 	/** in milliseconds */
 	private long movingTime = 0;
 
-	public DownloadHost(App app) {
+	public GpsMonitor(App app) {
 		this.app = app;
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		satellite = new DownloadProgress(this);
