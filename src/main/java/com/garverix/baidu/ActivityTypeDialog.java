@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.garverix.baidu.view.BaseDialog;
-import com.garverix.baidu.view.ObjectComparator;
+import com.garverix.baidu.view.DialogResultListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public final class ActivityTypeDialog extends BaseDialog
     int selectedIndex;
     private ActivityTypeAdapter adapter;
 
-    public ActivityTypeDialog(Context AContext, ObjectComparator AComparator)
+    public ActivityTypeDialog(Context AContext, DialogResultListener AComparator)
     {
         super("SELECT_ACTIVITY_TYPE", AContext, AComparator);
     }

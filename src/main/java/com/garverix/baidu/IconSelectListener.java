@@ -1,11 +1,11 @@
 package com.garverix.baidu;
 
-import com.garverix.baidu.view.ObjectComparator;
+import com.garverix.baidu.view.DialogResultListener;
 
 /**
  * Used as a selection callback: lhs is the chosen track type and the return value is always 0.
  */
-final class IconSelectListener implements ObjectComparator {
+final class IconSelectListener implements DialogResultListener {
 	
 	private TrackEditActivity activity;
 
@@ -14,7 +14,7 @@ final class IconSelectListener implements ObjectComparator {
 	}
 
 	@Override
-	public final int compare(Object lhs, Object rhs) {
+	public final int onResult(Object lhs, Object rhs) {
 		this.activity.trackType = (Integer) lhs;
 		// The edit is dirty only while the chosen type differs from the saved one.
 		if (this.activity.trackType != this.activity.trackInfo.getActivityType()) {

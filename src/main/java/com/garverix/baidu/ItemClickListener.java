@@ -22,7 +22,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		// The dialog closes even when there is no listener.
 		if (this.popup.listener != null) {
 			HashMap item = (HashMap) this.popup.items.get(position);
-			this.popup.listener.compare(item.get("TypeIndex"), this.popup.tag);
+			this.popup.listener.onResult(item.get("TypeIndex"), this.popup.tag);
 		}
 		this.popup.dismiss();
 	}

@@ -4,9 +4,9 @@ import com.garverix.baidu.data.MarkExtend;
 import com.garverix.baidu.data.PhotoMark;
 import com.garverix.baidu.data.WayMark;
 import com.garverix.baidu.data.MarkInfo;
-import com.garverix.baidu.view.ObjectComparator;
+import com.garverix.baidu.view.DialogResultListener;
 
-final class MarkEditCallback implements ObjectComparator {
+final class MarkEditCallback implements DialogResultListener {
 	private TrackMapActivity activity;
 
 	MarkEditCallback(TrackMapActivity activity) {
@@ -15,7 +15,7 @@ final class MarkEditCallback implements ObjectComparator {
     }
 
 	@Override
-	public final int compare(Object remark, Object tag) {
+	public final int onResult(Object remark, Object tag) {
 		// remark is the edited remark text and tag the mark. Type 6 is cast to WayMark, 3 to
 		// PhotoMark, anything else to MarkExtend, so a mark of another class throws
 		// ClassCastException.

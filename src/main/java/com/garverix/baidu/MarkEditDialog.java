@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.garverix.baidu.view.BaseDialog;
 import com.garverix.baidu.view.GeneralDialog;
-import com.garverix.baidu.view.ObjectComparator;
+import com.garverix.baidu.view.DialogResultListener;
 
 public final class MarkEditDialog extends BaseDialog {
 	EditText remarkEdit;
@@ -31,7 +31,7 @@ public final class MarkEditDialog extends BaseDialog {
 	 * null.
 	 */
 	private MarkEditDialog(Context context, String dialogId, String remark, String hint, Object resultContainer,
-			ObjectComparator callback) {
+			DialogResultListener callback) {
 		super(dialogId, context, resultContainer, callback);
 
 		if (remark == null) {
@@ -51,7 +51,7 @@ public final class MarkEditDialog extends BaseDialog {
 	}
 
 	public static MarkEditDialog create(Context context, String remark, String hint, Object resultContainer,
-			ObjectComparator callback) {
+			DialogResultListener callback) {
 		String dialogId = "REMARK_EDIT_DIALOG";
 
 		// Returns null while a dialog with this id is reported open, so only one can show.
@@ -68,7 +68,7 @@ public final class MarkEditDialog extends BaseDialog {
 	void saveRemark() {
 		// The listener gets the text and the tag. remark is updated afterwards, so
 		// confirmSave then treats the saved text as unchanged.
-		listener.compare(remarkEdit.getText().toString(), tag);
+		listener.onResult(remarkEdit.getText().toString(), tag);
 		remark = remarkEdit.getText().toString();
 		Toast.makeText(getContext(), R.string.trackinfo_saved, Toast.LENGTH_SHORT).show();
 		super.dismiss();

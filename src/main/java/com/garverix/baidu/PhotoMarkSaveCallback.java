@@ -1,12 +1,12 @@
 package com.garverix.baidu;
 
 import com.garverix.baidu.data.PhotoMark;
-import com.garverix.baidu.view.ObjectComparator;
+import com.garverix.baidu.view.DialogResultListener;
 
 /**
- * Save callback for a photo mark's remark; compare stores the remark and always returns 0.
+ * Save callback for a photo mark's remark; onResult stores the remark and always returns 0.
  */
-final class PhotoMarkSaveCallback implements ObjectComparator
+final class PhotoMarkSaveCallback implements DialogResultListener
 {
     private PictureViewActivity activity;
 
@@ -16,7 +16,7 @@ final class PhotoMarkSaveCallback implements ObjectComparator
     }
 
     @Override
-    public final int compare(Object ARemark, Object ATag)
+    public final int onResult(Object ARemark, Object ATag)
     {
         PhotoMark mark;
 

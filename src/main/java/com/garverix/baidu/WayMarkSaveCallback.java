@@ -2,15 +2,15 @@ package com.garverix.baidu;
 
 import android.location.Location;
 
-import com.garverix.baidu.view.ObjectComparator;
+import com.garverix.baidu.view.DialogResultListener;
 
 import java.util.HashMap;
 
 /**
- * Save callback for a way mark's remark; it implements ObjectComparator, but compare only writes
+ * Save callback for a way mark's remark; it implements DialogResultListener, but onResult only writes
  * the mark and always returns 0.
  */
-final class WayMarkSaveCallback implements ObjectComparator
+final class WayMarkSaveCallback implements DialogResultListener
 {
     private MainActivity activity;
 
@@ -20,7 +20,7 @@ final class WayMarkSaveCallback implements ObjectComparator
     }
 
     @Override
-    public final int compare(Object ARemark, Object ATag)
+    public final int onResult(Object ARemark, Object ATag)
     {
         String ARemarkValue;
         HashMap AObject;

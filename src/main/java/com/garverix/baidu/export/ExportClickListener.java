@@ -35,15 +35,15 @@ final class ExportClickListener implements View.OnClickListener
 							// 根据所选格式开始导出数据
 							if (this.dialog.kmlRadio.isChecked())
 							{
-								this.dialog.listener.compare(ExportFormat.KML, null);
+								this.dialog.listener.onResult(ExportFormat.KML, null);
 							}
 							else if (this.dialog.kmzRadio.isChecked())
 							{
-								this.dialog.listener.compare(ExportFormat.KMZ, null);
+								this.dialog.listener.onResult(ExportFormat.KMZ, null);
 							}
 							else if (this.dialog.otfRadio.isChecked())
 							{
-								this.dialog.listener.compare(ExportFormat.OTF, null);
+								this.dialog.listener.onResult(ExportFormat.OTF, null);
 							}
 						}
 						break;

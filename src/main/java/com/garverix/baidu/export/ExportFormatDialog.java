@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.garverix.baidu.R;
 import com.garverix.baidu.view.BaseDialog;
-import com.garverix.baidu.view.ObjectComparator;
+import com.garverix.baidu.view.DialogResultListener;
 
 public final class ExportFormatDialog extends BaseDialog 
 {
@@ -31,7 +31,7 @@ public final class ExportFormatDialog extends BaseDialog
 	private TextView statusText;
 	private Button okButton;
 	
-	public ExportFormatDialog(Context context, ExportFormat format, ObjectComparator callback)
+	public ExportFormatDialog(Context context, ExportFormat format, DialogResultListener callback)
 	{
 		super("EXPORT_FORMAT", context, callback);
 		this.format = format;

@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import com.garverix.baidu.R;
 import com.garverix.baidu.view.GeneralDialog;
-import com.garverix.baidu.view.ObjectComparator;
+import com.garverix.baidu.view.DialogResultListener;
 
 import java.io.File;
 
-final class ExportFormatListener implements ObjectComparator 
+final class ExportFormatListener implements DialogResultListener 
 {
 	final TrackExporter owner;
 	private static int[] formatOrdinalMap = null;
@@ -22,7 +22,7 @@ final class ExportFormatListener implements ObjectComparator
 	}
 
 	@Override
-	public final int compare(Object value, Object other)
+	public final int onResult(Object value, Object other)
 	{
 		ExportFormat format = (ExportFormat)value;
 		SharedPreferences.Editor editor = owner.prefs.edit();

@@ -18,7 +18,7 @@ public class BaseDialog extends Dialog
 	private static ArrayList openDialogIds = null;
 
 	private int layoutRes;
-	public ObjectComparator listener = null;
+	public DialogResultListener listener = null;
 	public Object tag = null;
 	private String dialogId = null;
 
@@ -28,14 +28,14 @@ public class BaseDialog extends Dialog
 		dialogId = aId;
 	}
 
-	public BaseDialog(String aId, Context aContext, ObjectComparator aListener)
+	public BaseDialog(String aId, Context aContext, DialogResultListener aListener)
 	{
 		super(aContext, R.style.Theme_Dialog);
 		dialogId = aId;
 		listener = aListener;
 	}
 
-	public BaseDialog(String aId, Context aContext, Object aTag, ObjectComparator aListener)
+	public BaseDialog(String aId, Context aContext, Object aTag, DialogResultListener aListener)
 	{
 		super(aContext, R.style.Theme_Dialog);
 		dialogId = aId;
