@@ -94,10 +94,8 @@ final class GpsListener implements GpsCallback {
 	public void onSatelliteChanged(DownloadProgress satellites) {
 		Intent broadcast = new Intent(
 				"garverix.baidu.intent.action.SATELLITE_CHANGED");
-		// SATELLITE_USED takes getTotalSize and SATELLITE_COUNT getDownSize; receivers depend on
-		// this pairing.
-		broadcast.putExtra("SATELLITE_USED", satellites.getTotalSize());
-		broadcast.putExtra("SATELLITE_COUNT", satellites.getDownSize());
+		broadcast.putExtra("SATELLITE_USED", satellites.getFixedCount());
+		broadcast.putExtra("SATELLITE_COUNT", satellites.getSatelliteCount());
 		service.sendBroadcast(broadcast);
 	}
 }
