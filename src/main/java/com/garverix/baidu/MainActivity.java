@@ -90,7 +90,7 @@ public class MainActivity extends ActivityGroup {
 		setContentView(R.layout.main);
 		app = App.getInstance();
 		app.setRunning(true);
-		prefs = getSharedPreferences("SysParam", MODE_PRIVATE);
+		prefs = getSharedPreferences("SysParam", 0);
 		handler = new Handler();
 		trackRecorder = app.getTrackRecorder();
 
