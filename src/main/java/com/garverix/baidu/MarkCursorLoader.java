@@ -34,18 +34,18 @@ public final class MarkCursorLoader {
 	Handler handler = new TrackMapHandler(this);
 	ReadMarkType mode;
 
-	public MarkCursorLoader(Context paramContext) {
+	public MarkCursorLoader(Context context) {
 		this.mapActivity = TrackMapActivity.getInstance();
-		this.loader = new ThumbnailFetcher(this, paramContext);
+		this.loader = new ThumbnailFetcher(this, context);
 	}
 
 	/**
 	 * Reads the mark at the cursor's current row. The return value is the delay before the next
 	 * read, as chosen by addMarkToMap.
 	 */
-	static int readNextMark(MarkCursorLoader paramMarkCursorLoader, int paramInt) {
-		MarkInfo mark = MarkInfo.fromCursor(paramMarkCursorLoader.cursor);
-		if (paramMarkCursorLoader.useCursor) {
+	static int readNextMark(MarkCursorLoader markLoader, int offset) {
+		MarkInfo mark = MarkInfo.fromCursor(markLoader.cursor);
+		if (markLoader.useCursor) {
 			// Type 3 becomes a photo mark and type 6 a way mark; other types stay as plain
 			// MarkInfo.
 			switch (mark.getMarkType()) {
@@ -75,94 +75,94 @@ public final class MarkCursorLoader {
 			}
 		}
 		if (mark != null) {
-			paramMarkCursorLoader.sleepTime = paramMarkCursorLoader.mapActivity.handleMarkUpdate(paramInt,
-					mark, paramMarkCursorLoader.useCursor, paramMarkCursorLoader.loopCount,
-					paramMarkCursorLoader.cursorIndex);
+			markLoader.sleepTime = markLoader.mapActivity.handleMarkUpdate(offset,
+					mark, markLoader.useCursor, markLoader.loopCount,
+					markLoader.cursorIndex);
 		}
-		paramMarkCursorLoader.loopCount++;
-		return paramMarkCursorLoader.sleepTime;
+		markLoader.loopCount++;
+		return markLoader.sleepTime;
 	}
 
-	static int openMarkCursor(MarkCursorLoader paramMarkCursorLoader, String paramString,
-			ReadMarkType paramMarkReadMode) {
+	static int openMarkCursor(MarkCursorLoader markLoader, String trackTime,
+			ReadMarkType readType) {
 		// A cursor that is already open is kept only in cursor mode; otherwise the query is always
 		// run again.
-		if (paramMarkCursorLoader.useCursor && paramMarkCursorLoader.cursor == null
-				|| !paramMarkCursorLoader.useCursor) {
-			if (paramMarkCursorLoader.cursor != null) {
-				paramMarkCursorLoader.cursor.close();
-				paramMarkCursorLoader.cursor = null;
+		if (markLoader.useCursor && markLoader.cursor == null
+				|| !markLoader.useCursor) {
+			if (markLoader.cursor != null) {
+				markLoader.cursor.close();
+				markLoader.cursor = null;
 			}
 			AppDatabase db = App.getInstance().getDatabase();
 			String sql;
-			switch (paramMarkReadMode) {
+			switch (readType) {
 			case READ_MARK_ALL:
 				// Single quotes are doubled so the track time stays one SQL string literal. Both
 				// modes build the same query.
 				sql = "select * from t_mark_info where track_time='"
-						+ String.valueOf(paramString).replace("'", "''") + "' order by id asc";
+						+ String.valueOf(trackTime).replace("'", "''") + "' order by id asc";
 				break;
 			case READ_MARK_POINT:
 				sql = "select * from t_mark_info where track_time='"
-						+ String.valueOf(paramString).replace("'", "''") + "' order by id asc";
+						+ String.valueOf(trackTime).replace("'", "''") + "' order by id asc";
 				break;
 			default:
 				// Any other mode yields a null query.
 				sql = null;
 				break;
 			}
-			paramMarkCursorLoader.cursor = db.query(sql);
+			markLoader.cursor = db.query(sql);
 		}
 		int result;
-		if (paramMarkCursorLoader.cursor != null && paramMarkCursorLoader.cursor.getCount() > 0) {
-			log("rkData.getCount:" + paramMarkCursorLoader.cursor.getCount());
-			if (paramMarkCursorLoader.useCursor) {
+		if (markLoader.cursor != null && markLoader.cursor.getCount() > 0) {
+			log("rkData.getCount:" + markLoader.cursor.getCount());
+			if (markLoader.useCursor) {
 				// Leaves the cursor before the first row, so the first moveToNext reaches row 0.
-				paramMarkCursorLoader.cursor.moveToFirst();
-				paramMarkCursorLoader.cursor.move(-1);
+				markLoader.cursor.moveToFirst();
+				markLoader.cursor.move(-1);
 				// In cursor mode, the old loopCount becomes cursorIndex, the number of rows
 				// already shown, and counting starts again from 0.
-				paramMarkCursorLoader.cursorIndex = paramMarkCursorLoader.loopCount;
-				paramMarkCursorLoader.loopCount = 0;
+				markLoader.cursorIndex = markLoader.loopCount;
+				markLoader.loopCount = 0;
 			} else {
-				paramMarkCursorLoader.cursorIndex = -1;
-				paramMarkCursorLoader.loopCount = 0;
+				markLoader.cursorIndex = -1;
+				markLoader.loopCount = 0;
 			}
 			result = 0;
 		} else {
 			// With no rows, the cursor is closed and -1 is returned.
 			log("cursor not find info.");
-			if (paramMarkCursorLoader.cursor != null) {
-				paramMarkCursorLoader.cursor.close();
+			if (markLoader.cursor != null) {
+				markLoader.cursor.close();
 			}
-			paramMarkCursorLoader.cursor = null;
+			markLoader.cursor = null;
 			result = -1;
 		}
 		return result;
 	}
 
-	static void log(String paramString) {
+	static void log(String message) {
 		App.getInstance().getLogger()
-				.log(LogTag.TrackMapActivity, paramString);
+				.log(LogTag.TrackMapActivity, message);
 	}
 
-	static void clearPending(MarkCursorLoader paramMarkCursorLoader) {
-		paramMarkCursorLoader.pending = false;
+	static void clearPending(MarkCursorLoader markLoader) {
+		markLoader.pending = false;
 	}
 
-	static void setFinished(MarkCursorLoader paramMarkCursorLoader) {
-		paramMarkCursorLoader.finished = true;
+	static void setFinished(MarkCursorLoader markLoader) {
+		markLoader.finished = true;
 	}
 
-	static void resetSleepTime(MarkCursorLoader paramMarkCursorLoader) {
-		paramMarkCursorLoader.sleepTime = 0;
+	static void resetSleepTime(MarkCursorLoader markLoader) {
+		markLoader.sleepTime = 0;
 	}
 
-	public final int scheduleLoad(String paramString,
-			ReadMarkType paramMarkReadMode) {
+	public final int scheduleLoad(String trackTime,
+			ReadMarkType readType) {
 		this.useCursor = this.mapActivity.getTrackState().isSynced();
-		this.trackTime = paramString;
-		this.mode = paramMarkReadMode;
+		this.trackTime = trackTime;
+		this.mode = readType;
 		// A finished loader has its earlier post removed before a new one is posted.
 		if ((this.loaderThread != null) && (this.finished)) {
 			this.handler.removeCallbacks(this.loaderThread);
@@ -182,25 +182,25 @@ public final class MarkCursorLoader {
 		return 0;
 	}
 
-	public final Bitmap getBitmap(String paramString) {
-		return this.loader.getThumbnail(paramString);
+	public final Bitmap getBitmap(String path) {
+		return this.loader.getThumbnail(path);
 	}
 
-	public final Message obtainMessage(int paramInt, Object paramObject) {
-		return this.handler.obtainMessage(paramInt, paramObject);
+	public final Message obtainMessage(int what, Object obj) {
+		return this.handler.obtainMessage(what, obj);
 	}
 
-	public final void sendMessage(Message paramMessage) {
-		this.handler.sendMessage(paramMessage);
+	public final void sendMessage(Message message) {
+		this.handler.sendMessage(message);
 	}
 
-	public final void loadMarkInfo(String paramString, boolean paramBoolean) {
-		log(paramString + " " + paramBoolean);
-		this.loader.requestThumbnail(paramString, paramBoolean);
+	public final void loadMarkInfo(String path, boolean showLoading) {
+		log(path + " " + showLoading);
+		this.loader.requestThumbnail(path, showLoading);
 	}
 
-	public final void setRunning(boolean paramBoolean) {
-		this.running = paramBoolean;
+	public final void setRunning(boolean running) {
+		this.running = running;
 	}
 
 	public final boolean isFinished() {
@@ -226,8 +226,8 @@ public final class MarkCursorLoader {
 		this.running = false;
 	}
 
-	public final void setCancelled(boolean paramBoolean) {
-		this.cancelled = paramBoolean;
+	public final void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
 	}
 
 	/**
