@@ -10,29 +10,29 @@ import android.os.Parcelable;
 final class MarkExtendCreator implements Parcelable.Creator {
 
     @Override
-    public final Object createFromParcel(Parcel paramParcel) {
+    public final Object createFromParcel(Parcel in) {
         MarkExtend markExtend = new MarkExtend();
-        markExtend.markId = paramParcel.readInt();
-        markExtend.trackTime = paramParcel.readString();
-        markExtend.markTime = paramParcel.readString();
-        markExtend.markType = paramParcel.readInt();
-        markExtend.longitude = paramParcel.readDouble();
-        markExtend.latitude = paramParcel.readDouble();
-        markExtend.calibrationLongitude = paramParcel.readDouble();
-        markExtend.calibrationLatitude = paramParcel.readDouble();
-        markExtend.accuracy = paramParcel.readFloat();
-        markExtend.speed = paramParcel.readFloat();
-        markExtend.altitude = paramParcel.readDouble();
-        markExtend.distance = paramParcel.readFloat();
-        markExtend.address = paramParcel.readString();
-        markExtend.addressStatus = paramParcel.readInt();
-        markExtend.remark = paramParcel.readString();
+        markExtend.markId = in.readInt();
+        markExtend.trackTime = in.readString();
+        markExtend.markTime = in.readString();
+        markExtend.markType = in.readInt();
+        markExtend.longitude = in.readDouble();
+        markExtend.latitude = in.readDouble();
+        markExtend.calibrationLongitude = in.readDouble();
+        markExtend.calibrationLatitude = in.readDouble();
+        markExtend.accuracy = in.readFloat();
+        markExtend.speed = in.readFloat();
+        markExtend.altitude = in.readDouble();
+        markExtend.distance = in.readFloat();
+        markExtend.address = in.readString();
+        markExtend.addressStatus = in.readInt();
+        markExtend.remark = in.readString();
         return markExtend;
     }
 
     @Override
-    public final Object[] newArray(int paramInt) {
-        return new MarkExtend[paramInt];
+    public final Object[] newArray(int size) {
+        return new MarkExtend[size];
     }
 
 }

@@ -10,31 +10,31 @@ import android.os.Parcelable;
 final class PhotoMarkCreator implements Parcelable.Creator {
 
     @Override
-    public final Object createFromParcel(Parcel paramParcel) {
+    public final Object createFromParcel(Parcel in) {
         PhotoMark photoMark = new PhotoMark();
-        photoMark.markId = paramParcel.readInt();
-        photoMark.trackTime = paramParcel.readString();
-        photoMark.markTime = paramParcel.readString();
-        photoMark.markType = paramParcel.readInt();
-        photoMark.longitude = paramParcel.readDouble();
-        photoMark.latitude = paramParcel.readDouble();
-        photoMark.calibrationLongitude = paramParcel.readDouble();
-        photoMark.calibrationLatitude = paramParcel.readDouble();
-        photoMark.accuracy = paramParcel.readFloat();
-        photoMark.speed = paramParcel.readFloat();
-        photoMark.altitude = paramParcel.readDouble();
-        photoMark.distance = paramParcel.readFloat();
-        photoMark.photoType = paramParcel.readInt();
-        photoMark.photoPath = paramParcel.readString();
-        photoMark.address = paramParcel.readString();
-        photoMark.addressStatus = paramParcel.readInt();
-        photoMark.remark = paramParcel.readString();
+        photoMark.markId = in.readInt();
+        photoMark.trackTime = in.readString();
+        photoMark.markTime = in.readString();
+        photoMark.markType = in.readInt();
+        photoMark.longitude = in.readDouble();
+        photoMark.latitude = in.readDouble();
+        photoMark.calibrationLongitude = in.readDouble();
+        photoMark.calibrationLatitude = in.readDouble();
+        photoMark.accuracy = in.readFloat();
+        photoMark.speed = in.readFloat();
+        photoMark.altitude = in.readDouble();
+        photoMark.distance = in.readFloat();
+        photoMark.photoType = in.readInt();
+        photoMark.photoPath = in.readString();
+        photoMark.address = in.readString();
+        photoMark.addressStatus = in.readInt();
+        photoMark.remark = in.readString();
         return photoMark;
     }
 
     @Override
-    public final Object[] newArray(int paramInt) {
-        return new PhotoMark[paramInt];
+    public final Object[] newArray(int size) {
+        return new PhotoMark[size];
     }
 
 }

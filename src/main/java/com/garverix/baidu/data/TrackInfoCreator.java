@@ -10,26 +10,26 @@ import android.os.Parcelable;
 final class TrackInfoCreator implements Parcelable.Creator {
 
     @Override
-    public final Object createFromParcel(Parcel paramParcel) {
+    public final Object createFromParcel(Parcel in) {
         TrackInfo trackInfo = new TrackInfo();
-        trackInfo.startTime = paramParcel.readString();
-        trackInfo.durationTime = paramParcel.readLong();
-        trackInfo.name = paramParcel.readString();
-        trackInfo.status = paramParcel.readInt();
-        trackInfo.remark = paramParcel.readString();
-        trackInfo.activityType = paramParcel.readInt();
-        trackInfo.softCode = paramParcel.readInt();
-        trackInfo.distance = paramParcel.readFloat();
-        trackInfo.movingTime = paramParcel.readLong();
-        trackInfo.maxSpeed = paramParcel.readFloat();
-        trackInfo.maxAltitude = paramParcel.readDouble();
-        trackInfo.minAltitude = paramParcel.readDouble();
+        trackInfo.startTime = in.readString();
+        trackInfo.durationTime = in.readLong();
+        trackInfo.name = in.readString();
+        trackInfo.status = in.readInt();
+        trackInfo.remark = in.readString();
+        trackInfo.activityType = in.readInt();
+        trackInfo.softCode = in.readInt();
+        trackInfo.distance = in.readFloat();
+        trackInfo.movingTime = in.readLong();
+        trackInfo.maxSpeed = in.readFloat();
+        trackInfo.maxAltitude = in.readDouble();
+        trackInfo.minAltitude = in.readDouble();
         return trackInfo;
     }
 
     @Override
-    public final Object[] newArray(int paramInt) {
-        return new TrackInfo[paramInt];
+    public final Object[] newArray(int size) {
+        return new TrackInfo[size];
     }
 
 }
