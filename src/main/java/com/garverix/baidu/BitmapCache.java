@@ -26,20 +26,20 @@ final class BitmapCache implements BitmapRecycler {
 			if (j >= i) {
 				return null;
 			}
-			PhotoThumbnail localPhotoThumbnail = arrayOfPhotoThumbnail[j];
-			if (index == localPhotoThumbnail.index) {
-				return localPhotoThumbnail;
+			PhotoThumbnail slot = arrayOfPhotoThumbnail[j];
+			if (index == slot.index) {
+				return slot;
 			}
 		}
 	}
 
 	public final synchronized Bitmap getBitmap(int index) {
-		Bitmap localBitmap = null;
+		Bitmap bitmap = null;
 		PhotoThumbnail slot = findSlot(index);
 		if (slot != null){
-			localBitmap = slot.bitmap;
+			bitmap = slot.bitmap;
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
 	/**

@@ -112,8 +112,8 @@ public class TrackInfo implements Parcelable {
                                             + " order by start_time desc limit 1");
         int lastActivityType = ActivityType.RUNNING.ordinal();
 
-        AppDatabase localDB = App.getInstance().getDatabase();
-        Cursor cu = localDB.query(querySql);
+        AppDatabase db = App.getInstance().getDatabase();
+        Cursor cu = db.query(querySql);
         if (cu != null) {
             if (cu.moveToFirst()) {
                 lastActivityType = cu.getInt(0);

@@ -67,8 +67,8 @@ public class WayMark extends MarkInfo implements Parcelable {
                 String.format("select * from t_way_mark where id =" + markInfo.getMarkId());
 
         WayMark info = null;
-        AppDatabase localDB = App.getInstance().getDatabase();
-        Cursor cu = localDB.query(querySql);
+        AppDatabase db = App.getInstance().getDatabase();
+        Cursor cu = db.query(querySql);
         if (cu != null) {
             if (cu.moveToFirst()) {
                 info = fromDetailCursor(cu);
