@@ -57,7 +57,7 @@ final class CompassGestureHandler implements GestureDetector.OnGestureListener, 
 	@Override
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// 仅在按住第二个图像视图时旋转
-		if (activity.imageViews[1] == activity.placeholderView) {
+		if (activity.imageViews[1] == activity.touchedView) {
 			startDeltaY = center - e1.getY();
 			startDeltaX = e1.getX() - center;
 
@@ -89,11 +89,11 @@ final class CompassGestureHandler implements GestureDetector.OnGestureListener, 
 	public final boolean onTouch(View v, MotionEvent event) {
 		// The touched view is recorded before gesture detection so onScroll can tell which image
 		// is held. Lifting off the second image clears it.
-		activity.placeholderView = v;
+		activity.touchedView = v;
 
 		if (event.getAction() == MotionEvent.ACTION_UP
-				&& activity.placeholderView == activity.imageViews[1]) {
-			activity.placeholderView = null;
+				&& activity.touchedView == activity.imageViews[1]) {
+			activity.touchedView = null;
 		}
 
 		// 手势检测

@@ -46,7 +46,7 @@ public class TrackCompassActivity extends Activity implements SensorEventListene
   float rotation = 0.0F;
   
   private float lastAzimuth = 0.0F;
-  View placeholderView = null;
+  View touchedView = null;
   
   public TrackCompassActivity()
   {
