@@ -53,7 +53,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	public boolean onSingleTapUp(MotionEvent e) {
 		int index = itemAt(e);
 		if (index != -1) {
-			grid.callback.onItemLongPress(index);
+			grid.callback.onItemTap(index);
 		}
 		return true;
 	}

@@ -11,5 +11,5 @@ public interface GridCallback {
 	void onItemClick(int position);
 
 	// A tap on an item.
-	void onItemLongPress(int position);
+	void onItemTap(int position);
 }

@@ -630,9 +630,9 @@ public class PictureListActivity extends Activity implements LoadState,
 	}
 
 	@Override
-	public final void onItemLongPress(int position) {
+	public final void onItemTap(int position) {
 		if (this.isSelectionMode()) {
-			// In selection mode a long press clears the grid highlight and toggles the item.
+			// In selection mode a tap clears the grid highlight and toggles the item.
 			// Otherwise it acts as a click.
 			this.gridView.select(-1);
 			this.toggleSelection(this.pictureAdapter.getImageAt(position));
