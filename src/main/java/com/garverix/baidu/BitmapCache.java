@@ -20,13 +20,11 @@ final class BitmapCache implements BitmapRecycler {
 	 * Returns null when no slot has the index.
 	 */
 	private PhotoThumbnail findSlot(int index) {
-		PhotoThumbnail[] arrayOfPhotoThumbnail = this.slots;
-		int i = arrayOfPhotoThumbnail.length;
 		for (int j = 0;; j++) {
-			if (j >= i) {
+			if (j >= this.slots.length) {
 				return null;
 			}
-			PhotoThumbnail slot = arrayOfPhotoThumbnail[j];
+			PhotoThumbnail slot = this.slots[j];
 			if (index == slot.index) {
 				return slot;
 			}
@@ -46,10 +44,8 @@ final class BitmapCache implements BitmapRecycler {
 	 * Recycles every held bitmap, so callers must not keep using bitmaps from getBitmap.
 	 */
 	public final synchronized void clear() {
-		PhotoThumbnail[] arrayOfPhotoThumbnail = this.slots;
-		int i = arrayOfPhotoThumbnail.length;
-		for (int j = 0; j < i; j++) {
-			PhotoThumbnail photoThumbnail = arrayOfPhotoThumbnail[j];
+		for (int j = 0; j < this.slots.length; j++) {
+			PhotoThumbnail photoThumbnail = this.slots[j];
 			if (photoThumbnail.bitmap != null) {
 				photoThumbnail.bitmap.recycle();
 			}
@@ -94,14 +90,12 @@ final class BitmapCache implements BitmapRecycler {
 	 */
 	@Override
 	public final synchronized void recycleBitmap(Bitmap bitmap) {
-		PhotoThumbnail[] arrayOfPhotoThumbnail = this.slots;
-		int i = arrayOfPhotoThumbnail.length;
 		for (int j = 0;; j++) {
-			if (j >= i) {
+			if (j >= this.slots.length) {
 				bitmap.recycle();
 				break;
 			}
-			PhotoThumbnail slot = arrayOfPhotoThumbnail[j];
+			PhotoThumbnail slot = this.slots[j];
 			if ((slot.index != -1) && (slot.bitmap == bitmap)) {
 				return;
 			}

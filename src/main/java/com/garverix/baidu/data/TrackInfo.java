@@ -447,10 +447,9 @@ public class TrackInfo implements Parcelable {
      * An unknown stored code maps to RECORD_END rather than throwing.
      */
     public final RecordState getStatusEnum() {
-        RecordState[] arrayOfRecordState = RecordState.values();
-        int j = arrayOfRecordState.length;
-        for (int i = 0; i < j; i++) {
-            RecordState recordState = arrayOfRecordState[i];
+        RecordState[] states = RecordState.values();
+        for (int i = 0; i < states.length; i++) {
+            RecordState recordState = states[i];
             if (recordState.ordinal() == status) {
                 return recordState;
             }
