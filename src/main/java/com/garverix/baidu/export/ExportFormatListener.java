@@ -30,7 +30,7 @@ final class ExportFormatListener implements DialogResultListener
 		editor.commit();
 		if (Environment.getExternalStorageState().equals("mounted"))
 		{
-			String exportPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString())).append("/GarveRix/Tracks/").toString();
+			String exportPath = Environment.getExternalStorageDirectory().toString() + "/GarveRix/Tracks/";
 			File exportDir = new File(exportPath);
 			if (!exportDir.exists() && !exportDir.mkdirs()) 
 			{
@@ -45,18 +45,18 @@ final class ExportFormatListener implements DialogResultListener
 				switch (formatOrdinals()[format.ordinal()])
 				{
 				case 1:
-					fileName=new StringBuilder(String.valueOf(owner.track.getName())).append(".kml").toString();
+					fileName=owner.track.getName() + ".kml";
 				break;
 				case 2:
-					fileName=new StringBuilder(String.valueOf(owner.track.getName())).append(".kmz").toString();
+					fileName=owner.track.getName() + ".kmz";
 				break;
 				case 3:
-					fileName=new StringBuilder(String.valueOf(owner.track.getName())).append(".ot").toString();
+					fileName=owner.track.getName() + ".ot";
 				break;
 				}
 				File exportFile=null;
-				if (exportPath.substring(exportPath.length()-1).equals("/")) exportFile=new File(new StringBuilder(String.valueOf(exportPath)).append(fileName).toString());
-				else exportFile=new File(new StringBuilder(String.valueOf(exportPath)).append("/").append(fileName).toString());
+				if (exportPath.substring(exportPath.length()-1).equals("/")) exportFile=new File(exportPath + fileName);
+				else exportFile=new File(exportPath + "/" + fileName);
 				TrackExporter.logInfo("ExportFile:"+exportFile.getPath());
 				if (exportFile.exists())
 				{

@@ -92,13 +92,13 @@ final class ImportFileAdapter extends BaseAdapter {
 		// Sizes use 1024 steps and integer division, for example 1536 bytes shows "1 KB" and
 		// 3,145,728 bytes shows "3 M".
 		if (trackFile.length() < 1024L) {
-			holder.fileSizeView.setText(new StringBuilder(String.valueOf(trackFile.length())).append(" B").toString());
+			holder.fileSizeView.setText(trackFile.length() + " B");
 		} else {
 			long size = trackFile.length() / 1024;
 			if (size < 1024L)
-				holder.fileSizeView.setText(new StringBuilder(String.valueOf(size)).append(" KB").toString());
+				holder.fileSizeView.setText(size + " KB");
 			else
-				holder.fileSizeView.setText(new StringBuilder(String.valueOf(size / 1024)).append(" M").toString());
+				holder.fileSizeView.setText(size / 1024 + " M");
 			
 		}
 

@@ -184,7 +184,7 @@ public final class ImportProcessDialog extends BaseDialog
 				if (entry.getName().contains("GarveRix"))
 				{
 					InputStream in = zipFile.getInputStream(entry);
-					String str = new StringBuilder(String.valueOf(outputDirectory)).append(File.separator).append(entry.getName()).toString();
+					String str = outputDirectory + File.separator + entry.getName();
 					File desFile = new File(str);
 					if (!isInsideDirectory(outFile, desFile)) {
 						logError("unzipDB->entry outside target folder:" + entry.getName());
